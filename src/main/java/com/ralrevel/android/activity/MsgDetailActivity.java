@@ -1,0 +1,34 @@
+package com.ralrevel.android.activity;
+
+import android.widget.TextView;
+
+import com.ralrevel.android.BaseActivity;
+import com.ralrevel.android.R;
+
+import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.EActivity;
+import org.androidannotations.annotations.ViewById;
+
+@EActivity(R.layout.activity_msg_detail_layout)
+public class MsgDetailActivity extends BaseActivity {
+
+
+    @Override
+    public boolean shouldCheckLogin() {
+        return true;
+    }
+
+    @Override
+    @AfterViews
+    public void checkLoginState() {
+        super.checkLoginState();
+        setBarTitle(getString(R.string.title_message_detail));
+    }
+
+    @ViewById
+    TextView messageTv;
+
+    @ViewById
+    TextView dateTv;
+
+}

@@ -1,0 +1,66 @@
+package com.ralrevel.android.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralrevel.android.R;
+import com.widget.android.view.CustomScrollView;
+
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+public final class ParkListActivity_ extends ParkListActivity
+		implements HasViews, OnViewChangedListener {
+
+	private final OnViewChangedNotifier viewChangedNotifier_ = new OnViewChangedNotifier();
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		OnViewChangedNotifier previousNotifier = OnViewChangedNotifier
+				.replaceNotifier(viewChangedNotifier_);
+		init_(savedInstanceState);
+		super.onCreate(savedInstanceState);
+		OnViewChangedNotifier.replaceNotifier(previousNotifier);
+		setContentView(R.layout.activity_park_list);
+	}
+
+	private void init_(Bundle savedInstanceState) {
+		OnViewChangedNotifier.registerOnViewChangedListener(this);
+	}
+
+	@Override
+	public void setContentView(int layoutResID) {
+		super.setContentView(layoutResID);
+		viewChangedNotifier_.notifyViewChanged(this);
+	}
+
+	@Override
+	public void setContentView(View view, android.view.ViewGroup.LayoutParams params) {
+		super.setContentView(view, params);
+		viewChangedNotifier_.notifyViewChanged(this);
+	}
+
+	@Override
+	public void setContentView(View view) {
+		super.setContentView(view);
+		viewChangedNotifier_.notifyViewChanged(this);
+	}
+
+	@Override
+	public void onViewChanged(HasViews hasViews) {
+		scrollView = ((CustomScrollView) hasViews.internalFindViewById(R.id.sv));
+		listView = ((ListView) hasViews.internalFindViewById(R.id.listView));
+		emptyView = ((TextView) hasViews.internalFindViewById(R.id.tv_empty));
+		checkLoginState();
+	}
+
+	@Override
+	public <T extends View> T internalFindViewById(int id) {
+		return findViewById(id);
+	}
+
+}

@@ -1,0 +1,533 @@
+package com.ralrevel.android.activity;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.support.annotation.NonNull;
+import android.support.design.widget.Snackbar;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import cn.sharesdk.onekeyshare.b_2;
+
+import com.baoyachi.stepview.HorizontalStepView;
+import com.baoyachi.stepview.model.a_2;
+import com.ralrevel.android.BaseActivity;
+import com.ralrevel.android.MyApplication;
+import com.ralrevel.android.R;
+import com.ralrevel.android.c.a.ApiRequest;
+import com.ralrevel.android.c.a.RequestManager;
+import com.ralrevel.android.c.a.ResponseCallback;
+import com.ralrevel.android.entity.data.ConsumeOrder;
+import com.ralrevel.android.entity.data.UserInfo;
+import com.ralrevel.android.entity.net.responseBean.ConsumeOrderResponse;
+import com.ralrevel.android.util.AppUtils;
+import com.ralrevel.android.util.FileHelper;
+import com.ralrevel.android.util.ImageOptions;
+import com.ralrevel.android.util.MoneyUtil;
+import com.ralrevel.android.util.ToastUtils;
+import com.fu.baseframe.utils.Logger;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.Click;
+import org.androidannotations.annotations.EActivity;
+import org.androidannotations.annotations.ViewById;
+
+@EActivity(R.layout.activity_user)
+public class UserActivity extends BaseActivity {
+
+    @ViewById
+    ImageView headImage;
+    @ViewById
+    TextView userNameText;
+    @ViewById(R.id.step_view)
+    HorizontalStepView stepView;
+    @ViewById
+    LinearLayout unauthLayout, authLayout;
+    @ViewById
+    RelativeLayout contentLayout;
+
+    @ViewById(R.id.tv_login_or_not)
+    TextView loginStatusText;
+
+    @ViewById(R.id.tv_ride_num)
+    TextView rideNumText;
+    @ViewById(R.id.tv_balance_num)
+    TextView balanceText;
+
+
+    private void updateBalance() {
+        if (application != null && application.userInfo != null) {
+            UserInfo info = application.userInfo;
+            String yuan = getString(R.string.price_unit1);
+            String priceValue = MoneyUtil.formatBalance(info.balance, info.giftBalance);
+            balanceText.setText(priceValue + yuan);
+        }
+    }
+
+    private void showRideNum(int num) {
+        rideNumText.setText("" + num);
+    }
+
+    private void loadAccountInfo() {
+        if (application.isNotLoggedIn()) {
+            return;
+        }
+        HashMap map = new HashMap<>();
+        ApiRequest req = new ApiRequest<>(this,
+                "http://api.bikeapp.example/v1.0/userInfo/getAccounts",
+                new ResponseCallback<ConsumeOrderResponse>() {
+                    @Override
+                    public void onSuccess(ConsumeOrderResponse response) {
+                        if (response != null && response.statusCode == 200) {
+                            List<ConsumeOrder> datas = response.data;
+                            if (datas != null) {
+                                showRideNum(datas.size());
+                            } else {
+                                showRideNum(0);
+                            }
+
+                        }
+                    }
+
+                    @Override
+                    public void onError(int requestId) {
+
+                    }
+                },
+                ConsumeOrderResponse.class, map, "GET", false);
+        req.addParam("mobileNo", application.userSession.mobileNo);
+        req.addParam("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
+        req.addParam("accesstoken", application.userSession.accessToken);
+
+        RequestManager.getInstance().execute(req);
+
+    }
+
+    private void refreshStepView() {
+        refreshUserInfo();
+        List<a_2> stepsBeanList = new ArrayList<>();
+
+        final int step = AppUtils.getUserStep(activity, application);
+        a_2 stepBeanl0;
+        a_2 stepBean1;
+        a_2 stepBean2 ;
+        a_2 stepBean3;
+
+        refreshAuthStatus();
+        updateLayoutVisibility();
+
+        switch (step) {
+            case 0:
+                stepBeanl0 = new a_2(getString(R.string.step_0), 0);
+                stepBean1 = new a_2(getString(R.string.step_1), -1);
+                stepBean2 = new a_2(getString(R.string.step_2), -1);
+                stepBean3 = new a_2(getString(R.string.step_3), -1);
+
+                break;
+            case 1:
+                stepBeanl0 = new a_2(getString(R.string.step_0), 1);
+                stepBean1 = new a_2(getString(R.string.step_1), 0);
+                stepBean2 = new a_2(getString(R.string.step_2), -1);
+                stepBean3 = new a_2(getString(R.string.step_3), -1);
+
+                break;
+            case 2:
+                stepBeanl0 = new a_2(getString(R.string.step_0), 1);
+                stepBean1 = new a_2(getString(R.string.step_1), 1);
+                stepBean2 = new a_2(getString(R.string.step_2), 0);
+                stepBean3 = new a_2(getString(R.string.step_3), -1);
+
+                break;
+            case 3:
+                stepBeanl0 = new a_2(getString(R.string.step_0), 1);
+                stepBean1 = new a_2(getString(R.string.step_1), 1);
+                stepBean2 = new a_2(getString(R.string.step_2), 1);
+                stepBean3 = new a_2(getString(R.string.step_3), 0);
+                break;
+            case 4:
+                stepBeanl0 = new a_2(getString(R.string.step_0), 1);
+                stepBean1 = new a_2(getString(R.string.step_1), 1);
+                stepBean2 = new a_2(getString(R.string.step_2), 1);
+                stepBean3 = new a_2(getString(R.string.step_3), 1);
+                break;
+            default:
+                stepBeanl0 = new a_2(getString(R.string.step_0), -1);
+                stepBean1 = new a_2(getString(R.string.step_1), -1);
+                stepBean2 = new a_2(getString(R.string.step_2), -1);
+                stepBean3 = new a_2(getString(R.string.step_3), -1);
+        }
+        stepsBeanList.add(stepBeanl0);
+        stepsBeanList.add(stepBean1);
+        stepsBeanList.add(stepBean2);
+        stepsBeanList.add(stepBean3);
+        // step texts, text size, colours and indicator icons
+        stepView.d(stepsBeanList).k(12).h(ContextCompat.getColor(activity, R.color.bg)).j(ContextCompat.getColor(activity, R.color.progress_unchoose_color))
+                .c(ContextCompat.getColor(activity, R.color.progress_unchoose_color)).e(ContextCompat.getColor(activity, R.color.progress_unchoose_color))
+                .g(ContextCompat.getDrawable(activity, R.drawable.ok)).i(ContextCompat.getDrawable(activity, R.drawable.dot_default))
+                .f(ContextCompat.getDrawable(activity, R.drawable.question));
+
+        stepView.requestLayout();
+        stepView.invalidate();
+    }
+
+
+    public void refreshUserInfo() {
+        refreshAuthStatus();
+        if (MyApplication.getInstance().isNotLoggedIn()) {
+            userNameText.setText(getString(R.string.tip_not_login));
+        } else {
+            if (application.userInfo != null) {
+                userNameText.setText(application.userInfo.userName);
+                if (application.userInfo.userImgurl != null) {
+                    Logger.log("url image == " + application.userInfo.userImgurl);
+                    ImageLoader.getInstance().displayImage("http://" + application.userInfo.userImgurl, headImage, ImageOptions.getDisplayOptions(), new ImageLoadingListener() {
+                        @Override
+                        public void onLoadingStarted(String uri, View paramView) {
+                            Logger.log("onLoadingStarted");
+                        }
+
+                        @Override
+                        public void onLoadingFailed(String uri, View view, FailReason failReason) {
+                            Logger.log("onLoadingFailed");
+                            headImage.setImageResource(R.drawable.icon_defalut_head);
+                        }
+
+                        @Override
+                        public void onLoadingComplete(String imageUri, View paramView, Bitmap paramBitmap) {
+                        }
+
+                        @Override
+                        public void onLoadingCancelled(String uri, View paramView) {
+                            Logger.log("onLoadingCancelled");
+                        }
+                    });
+                }
+
+            }
+        }
+    }
+
+
+    @Override
+    public void onAvatarClick(ImageView target) {
+        if (MyApplication.getInstance().isNotLoggedIn()) {
+            navigateTo(LoginActivity_.class);
+        } else {
+            navigateTo(MoreActivity_.class);
+        }
+    }
+
+    @Override
+    public void onShareClick(ImageView target) {
+        if (MyApplication.getInstance().isNotLoggedIn()) {
+            navigateTo(LoginActivity_.class);
+        } else {
+            navigateTo(SettingActivity_.class);
+        }
+    }
+
+    @AfterViews
+    @Override
+    public void checkLoginState() {
+        super.checkLoginState();
+        barHelper.setRightIcon(R.drawable.titlebar_setting);
+        barHelper.setLeftIcon(R.drawable.titlebar_kefu);
+        setStatusBarColor(getResources().getColor(R.color.transparent));
+
+        setBarTitle(getString(R.string.menu_my_info));
+
+        refreshUserInfo();
+        updateBalance();
+        loadAccountInfo();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        if (requestCode == 102) {
+            if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                prepareLogoAndShare();
+            } else {
+                ToastUtils.show(activity, R.string.permission_write_rationale_not);
+                finish();
+            }
+        } else {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        refreshStepView();
+    }
+
+    @Click({2131296711, 2131296736, 2131296721, 2131296509, 2131296740, 2131296601, 2131296602, 2131296603, 2131296604,
+            2131296606, 2131296607, 2131296608, 2131296609, 2131296611})
+    public void onViewClicked(View view) {
+        switch (view.getId()) {
+            case R.id.ll_creditScore:  //credit score
+                if (MyApplication.getInstance().isNotLoggedIn()) {
+                    navigateTo(LoginActivity_.class);
+                } else {
+                    navigateTo(CreditNumberActivity_.class);
+                }
+                break;
+            case R.id.headImg:
+                if (MyApplication.getInstance().isNotLoggedIn()) {
+                    navigateTo(LoginActivity_.class);
+                } else {
+                    navigateTo(PersionInfoActivity_.class);
+                }
+                break;
+            case R.id.ll_myOrder:  //order
+                if (MyApplication.getInstance().isNotLoggedIn()) {
+                    navigateTo(LoginActivity_.class);
+                } else {
+                    navigateTo(ChongAndHuaActivity.class);
+                }
+                break;
+            case R.id.item_wallet:  //wallet
+                if (MyApplication.getInstance().isNotLoggedIn()) {
+                    navigateTo(LoginActivity_.class);
+                } else {
+                    navigateTo(WalletActivity_.class);
+                }
+                break;
+            case R.id.item_message:  //message
+                if (MyApplication.getInstance().isNotLoggedIn()) {
+                    navigateTo(LoginActivity_.class);
+                } else {
+                    navigateTo(MsgActivity_.class);
+                }
+                break;
+            case R.id.item_card_store:  //Card store
+                if (MyApplication.getInstance().isNotLoggedIn()) {
+                    navigateTo(LoginActivity_.class);
+                } else {
+                    navigateTo(CardStoreActivity_.class);
+                }
+                break;
+            case R.id.item_activity:
+                if (MyApplication.getInstance().isNotLoggedIn()) {
+                    navigateTo(LoginActivity_.class);
+                } else {
+                    navigateTo(RescueListActivity_.class);
+                }
+                break;
+            case R.id.item_invite:  //invite
+                if (Build.VERSION.SDK_INT >= 23) {
+                    int WRITE_EXTERNAL_STORAGE_PERMISSION = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    if (WRITE_EXTERNAL_STORAGE_PERMISSION != PackageManager.PERMISSION_GRANTED) {
+                        requestWritePermission();
+                    } else {
+                        prepareLogoAndShare();
+                    }
+                } else {
+                    prepareLogoAndShare();
+                }
+                break;
+            case R.id.item_kefu: {
+                if (MyApplication.getInstance().isNotLoggedIn()) {
+                    navigateTo(LoginActivity_.class);
+                } else {
+                    navigateTo(MoreActivity_.class);
+                }
+                break;
+            }
+
+            case R.id.item_laws: {
+                if (!application.isEnglishLocale(activity)) {
+                    WebViewActivity_.intent(this).flags(Intent.FLAG_ACTIVITY_NEW_TASK).title(getString(R.string.law)).showTitle(false).url("http://www.bikeapp.example/protocol/law/lawList.html").start();
+                } else {
+                    WebViewActivity_.intent(this).flags(Intent.FLAG_ACTIVITY_NEW_TASK).title(getString(R.string.law)).showTitle(false).url("http://www.bikeapp.example/protocol/law/lawListEn.html").start();
+                }
+                break;
+            }
+            case R.id.item_ccoperation: {
+                if (MyApplication.getInstance().isNotLoggedIn()) {
+                    navigateTo(LoginActivity_.class);
+                    break;
+                }
+                if (!application.isEnglishLocale(activity)) {
+                    WebViewActivity_.intent(this).flags(Intent.FLAG_ACTIVITY_NEW_TASK).title(getString(R.string.corperate)).showTitle(false).url("http://www.bikeapp.example/wxPublic/guide/join.html").start();
+                } else {
+                    WebViewActivity_.intent(this).flags(Intent.FLAG_ACTIVITY_NEW_TASK).title(getString(R.string.corperate)).showTitle(false).url("http://www.bikeapp.example/wxPublic/guide/joinEn.html").start();
+                }
+                break;
+            }
+
+            case R.id.item_setting: {
+                navigateTo(SettingActivity_.class);
+                break;
+            }
+            case R.id.ll_goAuth: {
+                this.onAuthClicked();
+                break;
+            }
+        }
+    }
+
+
+    public void refreshAuthStatus() {
+        if (4 == AppUtils.getUserStep(activity, application)) {
+            loginStatusText.setText(getString(R.string.yajin_authed));
+            Drawable drawable = getResources().getDrawable(R.drawable.icon_authed);
+            drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+            loginStatusText.setCompoundDrawables(null, null, drawable, null);
+        } else {
+            loginStatusText.setText(getString(R.string.text_no_credit));
+            loginStatusText.setCompoundDrawables(null, null, null, null);
+        }
+    }
+
+    public void prepareLogoAndShare() {
+        if (!FileHelper.fileExists("dd_logo.png")) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    InputStream is = null;
+                    FileOutputStream fos = null;
+                    File file = FileHelper.getFile("dd_logo.png", true);
+                    try {
+                        is = activity.getAssets().open("icon.png");
+                        fos = new FileOutputStream(file);
+                        byte[] buffer = new byte[1024 * 4];
+                        int len = -1;
+                        while ((len = is.read(buffer)) != -1) {
+                            fos.write(buffer, 0, len);
+                        }
+                        fos.flush();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    } finally {
+                        if (fos != null) {
+                            try {
+                                fos.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        if (is != null) {
+                            try {
+                                is.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                showShareDialog();
+                            }
+                        });
+                    }
+                }
+            }).start();
+        } else {
+            showShareDialog();
+        }
+    }
+
+
+    public void onAuthClicked() {
+        switch (AppUtils.getUserStep(activity, application)) {
+            case 0: {
+                navigateTo(LoginActivity_.class);
+                break;
+            }
+            case 1: {
+                navigateTo(AuthCardIdActivity_.class);
+                break;
+            }
+            case 2: {
+                navigateTo(LiuChengActivity_.class);
+                break;
+            }
+            case 3: {
+                navigateTo(ChongZhiActivity_.class);
+                break;
+            }
+            case 4: {
+                showToast(getString(R.string.toast_use_bike_tip));
+            }
+
+        }
+    }
+
+    public void showShareDialog() {
+        // fill in the share content and show the share panel
+        b_2 oks = new b_2();
+        oks.a();
+
+        oks.g(getString(R.string.share_title));
+        oks.h("http://www.bikeapp.example");
+        oks.f(getString(R.string.share_text));
+        oks.c(FileHelper.getFile("dd_logo.png", true).getAbsolutePath());
+        oks.i("http://www.bikeapp.example");
+        oks.b("这个应用真好用");
+        oks.d(getString(R.string.share_title));
+        oks.e("http://www.bikeapp.example");
+
+        oks.j(activity);
+    }
+
+
+    public void requestWritePermission() {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(this,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            Snackbar
+                    .make(findViewById(android.R.id.content), activity.getResources().getString(R.string.permission_write_rationale), Snackbar.LENGTH_INDEFINITE)
+                    .setAction(activity.getResources().getString(R.string.ok), new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            ActivityCompat.requestPermissions(UserActivity.this,
+                                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                                    102);
+                        }
+                    })
+                    .show();
+
+        } else {
+            // No explanation needed, we can request the permission.
+            ActivityCompat.requestPermissions(this,
+                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                    102);
+
+        }
+    }
+
+    public void updateLayoutVisibility() {
+        int step = AppUtils.getUserStep(activity, application);
+        if (step < 4) {
+            unauthLayout.setVisibility(View.VISIBLE);
+            authLayout.setVisibility(View.GONE);
+            authLayout.setClickable(false);
+            unauthLayout.setClickable(true);
+        } else {
+            unauthLayout.setVisibility(View.GONE);
+            authLayout.setVisibility(View.VISIBLE);
+            authLayout.setClickable(true);
+            unauthLayout.setClickable(false);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.ralrevel.android.entity.data;
+
+/**
+ * Declares no fields or methods; instances carry no data.
+ */
+public class SmsCode {
+}
