@@ -2,7 +2,7 @@ package com.fu.baseframe.http;
 
 import android.text.TextUtils;
 
-import com.fu.baseframe.util.Logger;
+import com.fu.baseframe.log.Logger;
 import com.google.gson.Gson;
 import com.yolanda.nohttp.Headers;
 import com.yolanda.nohttp.RequestMethod;

@@ -14,16 +14,16 @@ import java.util.Map;
  */
 public abstract class d {
 
-    public final com.alibaba.fastjson.f.a_2 a;
+    public final com.alibaba.fastjson.util.FieldInfo a;
     public final Class<?>         b;
 
-    public d(Class<?> clazz, com.alibaba.fastjson.f.a_2 fieldInfo, int fieldIndex){
+    public d(Class<?> clazz, com.alibaba.fastjson.util.FieldInfo fieldInfo, int fieldIndex){
         super();
         this.b = clazz;
         this.a = fieldInfo;
     }
 
-    public abstract void a(com.alibaba.fastjson.parser.b_2 parser, Object object, Type type,
+    public abstract void a(com.alibaba.fastjson.parser.DefaultJSONParser parser, Object object, Type type,
                                     Map<String, Object> fieldValues);
 
     /**
@@ -31,29 +31,29 @@ public abstract class d {
      * Access failures reach the caller unwrapped.
      */
     public void b(Object object, double value) throws IllegalAccessException {
-        com.alibaba.fastjson.f.a_2 fieldInfo = this.a;
-        Field field = fieldInfo.c;
+        com.alibaba.fastjson.util.FieldInfo fieldInfo = this.a;
+        Field field = fieldInfo.field;
 
         field.setDouble(object, value);
     }
 
     public void c(Object object, float value) throws IllegalAccessException {
-        com.alibaba.fastjson.f.a_2 fieldInfo = this.a;
-        Field field = fieldInfo.c;
+        com.alibaba.fastjson.util.FieldInfo fieldInfo = this.a;
+        Field field = fieldInfo.field;
 
         field.setFloat(object, value);
     }
 
     public void d(Object object, int value) throws IllegalAccessException {
-        com.alibaba.fastjson.f.a_2 fieldInfo = this.a;
-        Field field = fieldInfo.c;
+        com.alibaba.fastjson.util.FieldInfo fieldInfo = this.a;
+        Field field = fieldInfo.field;
 
         field.setInt(object, value);
     }
 
     public void e(Object object, long value) throws IllegalAccessException {
-        com.alibaba.fastjson.f.a_2 fieldInfo = this.a;
-        Field field = fieldInfo.c;
+        com.alibaba.fastjson.util.FieldInfo fieldInfo = this.a;
+        Field field = fieldInfo.field;
 
         field.setLong(object, value);
     }
@@ -62,20 +62,20 @@ public abstract class d {
         // A null for a primitive-typed property is ignored, so the field keeps its current value
         // instead of failing on unboxing.
         if (value == null //
-            && a.g.isPrimitive()) {
+            && a.fieldClass.isPrimitive()) {
             return;
         }
 
-        com.alibaba.fastjson.f.a_2 fieldInfo = this.a;
-        Field field = fieldInfo.c;
-        Method method = fieldInfo.b;
+        com.alibaba.fastjson.util.FieldInfo fieldInfo = this.a;
+        Field field = fieldInfo.field;
+        Method method = fieldInfo.method;
 
         try {
-            // When d_3 is set, the Field is used; otherwise the Method b is used.
-            if (fieldInfo.d_3) {
+            // When fieldAccess is set, the Field is used; otherwise the Method is used.
+            if (fieldInfo.fieldAccess) {
                 // read-only map/collection properties are filled in place instead of being replaced
-                if (fieldInfo.j) {
-                    if (Map.class.isAssignableFrom(fieldInfo.g)) {
+                if (fieldInfo.getOnly) {
+                    if (Map.class.isAssignableFrom(fieldInfo.fieldClass)) {
                         Map map = (Map) field.get(object);
                         // If the existing map or collection is null, the parsed value is dropped.
                         if (map != null) {
@@ -92,8 +92,8 @@ public abstract class d {
                     field.set(object, value);
                 }
             } else {
-                if (fieldInfo.j) {
-                    if (Map.class.isAssignableFrom(fieldInfo.g)) {
+                if (fieldInfo.getOnly) {
+                    if (Map.class.isAssignableFrom(fieldInfo.fieldClass)) {
                         // Here the method is invoked with no arguments, so it acts as a getter.
                         Map map = (Map) method.invoke(object);
                         if (map != null) {
@@ -110,7 +110,7 @@ public abstract class d {
                 }
             }
         } catch (Exception e) {
-            throw new JSONException("set property error, " + this.a.a, e);
+            throw new JSONException("set property error, " + this.a.name, e);
         }
     }
 }

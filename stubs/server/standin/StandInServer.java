@@ -1,0 +1,722 @@
+/*
+ * Stand-in for the app's server. The real server commands a fleet of bikes and is not rebuilt;
+ * this small program only answers the paths the app calls, in the shapes of the app's response
+ * classes ({"statusCode":..,"message":"..","data":..}). Its state lives in memory, seeded from
+ * stubs/server/data.json (or the file named by the system property standin.data), and changes
+ * when the app acts: login issues a token, a recharge raises the balance, reports are kept.
+ * The SMS code a login needs is printed on the console, as the SMS would carry it.
+ *
+ * Only the path (and query) of a request counts; the host is ignored. Parameters come from the
+ * query, an application/x-www-form-urlencoded (or JSON object) body, or multipart/form-data.
+ * The auth triple mobileNo / mobiledeviceId / accesstoken (or accessToken) is read from the
+ * headers or the parameters.
+ */
+package standin;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.ToNumberPolicy;
+import com.sun.net.httpserver.Headers;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public final class StandInServer {
+
+    private static final Gson GSON = new GsonBuilder().serializeNulls()
+            .setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
+    private static final String ORDER_INFO_PREFIX = "/v1.0/payment/getOrderInfo/";
+
+    /** One request as the handlers see it. */
+    static final class Req {
+        String method;
+        String path;
+        Headers headers;
+        final Map<String, String> params = new LinkedHashMap<>();
+        final List<Map<String, Object>> files = new ArrayList<>();
+        Map<String, Object> user; // set when the auth triple matched
+
+        String param(String name) {
+            String v = params.get(name);
+            return v == null ? null : v.trim();
+        }
+
+        String paramOrHeader(String name) {
+            String v = param(name);
+            if (empty(v)) v = headers.getFirst(name);
+            return v == null ? null : v.trim();
+        }
+    }
+
+    interface Handler {
+        Map<String, Object> handle(Req r) throws Exception;
+    }
+
+    static final class Route {
+        final boolean login;
+        final Handler handler;
+
+        Route(boolean login, Handler handler) {
+            this.login = login;
+            this.handler = handler;
+        }
+    }
+
+    private final HttpServer server;
+    private final ExecutorService executor;
+    private final SecureRandom random = new SecureRandom();
+    private final Map<String, Route> routes = new LinkedHashMap<>();
+
+    // State, seeded from data.json.
+    private final Map<String, Object> config;
+    private final Map<String, Object> chargeTiers;
+    private final Map<String, Object> rentConfig;
+    private final Map<String, Object> defaultUserConfig;
+    private final Map<String, Object> area;
+    private final List<Map<String, Object>> agentPhones;
+    private final List<Map<String, Object>> notices;
+    private final List<Map<String, Object>> bikes;
+    private final List<Map<String, Object>> stations;
+    private final Map<String, Map<String, Object>> users = new LinkedHashMap<>();
+    private final Map<String, String> smsCodes = new HashMap<>();
+    private final Map<String, List<Map<String, Object>>> records = new HashMap<>();
+    private int counter = 0;
+
+    // ------------------------------------------------------------------ public API
+
+    public static StandInServer start(int port) throws IOException {
+        String file = System.getProperty("standin.data", "stubs/server/data.json");
+        File f = new File(file);
+        if (!f.isFile() && System.getProperty("standin.data") == null && new File("data.json").isFile()) {
+            f = new File("data.json"); // started from inside stubs/server
+        }
+        Map<String, Object> data;
+        try (Reader in = new InputStreamReader(Files.newInputStream(f.toPath()), StandardCharsets.UTF_8)) {
+            data = asMap(GSON.fromJson(in, Map.class));
+        }
+        StandInServer s = new StandInServer(port, data);
+        s.server.start();
+        return s;
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + port();
+    }
+
+    public synchronized String lastSmsCode(String mobileNo) {
+        return smsCodes.get(mobileNo);
+    }
+
+    public synchronized List<Map<String, Object>> records(String kind) {
+        List<Map<String, Object>> list = records.get(kind);
+        return list == null ? new ArrayList<Map<String, Object>>() : new ArrayList<>(list);
+    }
+
+    public void stop() {
+        server.stop(0);
+        executor.shutdownNow();
+    }
+
+    public static void main(String[] args) throws Exception {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
+        StandInServer s = start(port);
+        System.out.println("stand-in server at " + s.url());
+        Thread.currentThread().join();
+    }
+
+    // ------------------------------------------------------------------ setup
+
+    private StandInServer(int port, Map<String, Object> data) throws IOException {
+        config = asMap(data.get("config"));
+        chargeTiers = asMap(data.get("chargeTiers"));
+        rentConfig = asMap(data.get("rentConfig"));
+        defaultUserConfig = asMap(data.get("userConfig"));
+        area = asMap(data.get("area"));
+        agentPhones = asList(data.get("agentPhones"));
+        notices = asList(data.get("notices"));
+        bikes = asList(data.get("bikes"));
+        stations = asList(data.get("stations"));
+        for (Map<String, Object> u : asList(data.get("users"))) {
+            fillUserDefaults(u);
+            users.put(str(u.get("mobileNo")), u);
+        }
+
+        // Login.
+        route("/v1.0/userInfo/sendSmsCode", false, this::sendSmsCode);
+        route("/v1.0/userInfo/login", false, this::login);
+        // Profile.
+        route("/v1.0/userInfo/getInfo", true, r -> ok(userInfo(r.user)));
+        route("/v1.0/userInfo/userAddress", true, this::userAddress);
+        route("/v1.0/userInfo/getUserConfig", true, r -> ok(userConfig(r.user)));
+        route("/v1.0/userInfo/updateUserConfig", true, this::updateUserConfig);
+        // Main map.
+        route("/v1.0/ebike/getBikes", false, this::getBikes);
+        route("/v1.0/geo/getBikeStations", false, this::getBikeStations);
+        route("/v1.0/userInfo/getNotice", false, r -> ok(notices));
+        // Payments and orders.
+        route("/v1.0/agent/charge/getAgentChargeConfig", false, r -> ok(chargeTiers));
+        route("/v1.0/ebike/rentConfig/getAgentRentConfig", false, r -> ok(rentConfig));
+        route("/v1.0/payment/getCharge", true, this::getCharge);
+        route("/v1.0/payment/getCharges", true, r -> ok(r.user.get("recharges")));
+        route(ORDER_INFO_PREFIX, true, this::getOrderInfo); // prefix route: .../{orderId}
+        route("/v1.0/payment/refund", true, this::refund);
+        route("/v1.0/userInfo/getAccounts", true, this::getAccounts);
+        route("/v1.0/payment/createRideEvaluation", true, this::createRideEvaluation);
+        route("/v1.0/ebike/depositCard/depositCardInfo", true, this::depositCardInfo);
+        // Help and reports.
+        route("/v1.0/userInfo/feedback", true, this::feedback);
+        route("/v1.0/ebike/reportFault/uploadFaultPic", true, this::uploadFaultPic);
+        route("/v1.0/ebike/faultReport", true, r -> bikeReport(r, "faultReport"));
+        route("/v1.0/ebike/illegalReport", true, r -> bikeReport(r, "illegalReport"));
+        route("/v1.0/ebike/uploadLocation", true, r -> {
+            keep("location", r);
+            return ok(null);
+        });
+        route("/v1.0/agent/rescue/getPhoneNum", false, r -> ok(agentPhones));
+        route("/v1.0/ebike/reportStation", true, this::reportStation);
+
+        executor = Executors.newCachedThreadPool(runnable -> {
+            Thread t = new Thread(runnable, "stand-in");
+            t.setDaemon(true);
+            return t;
+        });
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        server.createContext("/", this::serve);
+        server.setExecutor(executor);
+    }
+
+    private void route(String path, boolean login, Handler h) {
+        routes.put(path, new Route(login, h));
+    }
+
+    private void fillUserDefaults(Map<String, Object> u) {
+        u.putIfAbsent("accessToken", null);
+        u.putIfAbsent("userId", String.valueOf(1000 + users.size() + 1));
+        u.putIfAbsent("realName", null);
+        u.putIfAbsent("idNo", null);
+        u.putIfAbsent("userName", null);
+        u.putIfAbsent("userImgurl", null);
+        u.putIfAbsent("zmScore", "");
+        u.putIfAbsent("studentAuth", "");
+        u.putIfAbsent("refundStatus", "");
+        u.putIfAbsent("balance", 0L);
+        u.putIfAbsent("deposit", 0L);
+        u.putIfAbsent("myWallet", 0L);
+        u.putIfAbsent("giftBalance", 0L);
+        u.putIfAbsent("hasLongRent", false);
+        u.putIfAbsent("limitCardEnable", false);
+        u.putIfAbsent("depositCardEnable", true);
+        u.putIfAbsent("userConfig", new LinkedHashMap<>(defaultUserConfig));
+        u.putIfAbsent("recharges", new ArrayList<>());
+        u.putIfAbsent("orders", new ArrayList<>());
+        u.putIfAbsent("depositCards", new ArrayList<>());
+    }
+
+    // ------------------------------------------------------------------ HTTP plumbing
+
+    private void serve(HttpExchange ex) throws IOException {
+        int http = 200;
+        byte[] bytes;
+        try {
+            Req r = new Req();
+            r.method = ex.getRequestMethod();
+            r.path = ex.getRequestURI().getPath();
+            r.headers = ex.getRequestHeaders();
+            System.out.println(r.method + " " + r.path);
+            parseUrlEncoded(ex.getRequestURI().getRawQuery(), r.params);
+            readBody(ex, r);
+
+            Route route = routes.get(r.path);
+            if (route == null && r.path.startsWith(ORDER_INFO_PREFIX)) route = routes.get(ORDER_INFO_PREFIX);
+            if (route == null) {
+                http = 404;
+                bytes = json(resp(404, "no such path: " + r.path, null));
+            } else {
+                synchronized (this) { // one request at a time; the answer is written out under the lock too
+                    bytes = json(route.login && !authorise(r)
+                            ? resp(401, "登录已失效，请重新登录", null)
+                            : route.handler.handle(r));
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            bytes = json(resp(500, "stand-in error: " + e, null));
+        }
+        ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+        ex.sendResponseHeaders(http, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** The auth triple may come as headers or parameters; the token must be the user's current one. */
+    private boolean authorise(Req r) {
+        String mobileNo = r.paramOrHeader("mobileNo");
+        String token = r.paramOrHeader("accesstoken");
+        if (empty(token)) token = r.paramOrHeader("accessToken");
+        Map<String, Object> u = mobileNo == null ? null : users.get(mobileNo);
+        if (u == null || empty(token) || !token.equals(u.get("accessToken"))) return false;
+        r.user = u;
+        return true;
+    }
+
+    private static void readBody(HttpExchange ex, Req r) throws IOException {
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        try (InputStream in = ex.getRequestBody()) {
+            byte[] chunk = new byte[8192];
+            for (int n; (n = in.read(chunk)) > 0; ) buf.write(chunk, 0, n);
+        }
+        if (buf.size() == 0) return;
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        type = type == null ? "" : type;
+        if (type.toLowerCase().startsWith("multipart/")) {
+            parseMultipart(buf.toByteArray(), type, r);
+            return;
+        }
+        String body = new String(buf.toByteArray(), StandardCharsets.UTF_8).trim();
+        if (body.startsWith("{")) { // a JSON object body is taken as parameters too
+            for (Map.Entry<String, Object> e : asMap(GSON.fromJson(body, Map.class)).entrySet()) {
+                Object v = e.getValue();
+                r.params.put(e.getKey(), v == null ? null : v instanceof String ? (String) v : GSON.toJson(v));
+            }
+        } else {
+            parseUrlEncoded(body, r.params);
+        }
+    }
+
+    private static void parseUrlEncoded(String s, Map<String, String> into) throws IOException {
+        if (empty(s)) return;
+        for (String pair : s.split("&")) {
+            if (pair.isEmpty()) continue;
+            int eq = pair.indexOf('=');
+            String k = eq < 0 ? pair : pair.substring(0, eq);
+            String v = eq < 0 ? "" : pair.substring(eq + 1);
+            into.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
+        }
+    }
+
+    /** Text parts become parameters; file parts are kept as {name, fileName, size}. */
+    private static void parseMultipart(byte[] body, String contentType, Req r) {
+        String boundary = null;
+        for (String piece : contentType.split(";")) {
+            piece = piece.trim();
+            if (piece.toLowerCase().startsWith("boundary=")) boundary = piece.substring(9).replace("\"", "");
+        }
+        if (boundary == null) return;
+        String all = new String(body, StandardCharsets.ISO_8859_1); // one char per byte
+        for (String part : all.split(java.util.regex.Pattern.quote("--" + boundary))) {
+            if (part.startsWith("--")) break; // closing delimiter
+            if (part.startsWith("\r\n")) part = part.substring(2);
+            int split = part.indexOf("\r\n\r\n");
+            if (split < 0) continue;
+            String head = part.substring(0, split);
+            String content = part.substring(split + 4);
+            if (content.endsWith("\r\n")) content = content.substring(0, content.length() - 2);
+            String name = headerAttr(head, "name");
+            String fileName = headerAttr(head, "filename");
+            if (name == null) continue;
+            if (fileName != null) {
+                Map<String, Object> f = new LinkedHashMap<>();
+                f.put("name", name);
+                f.put("fileName", new String(fileName.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+                f.put("size", (long) content.length());
+                r.files.add(f);
+            } else {
+                r.params.put(name, new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
+        }
+    }
+
+    private static String headerAttr(String head, String attr) {
+        java.util.regex.Matcher m = java.util.regex.Pattern
+                .compile("(?i)[;\\s]" + attr + "=\"([^\"]*)\"").matcher(head);
+        return m.find() ? m.group(1) : null;
+    }
+
+    // ------------------------------------------------------------------ handlers: login
+
+    private Map<String, Object> sendSmsCode(Req r) {
+        String mobileNo = r.paramOrHeader("mobileNo");
+        if (!validMobile(mobileNo)) return resp(400, "手机号格式不正确", null);
+        String code = String.format("%06d", random.nextInt(1000000));
+        smsCodes.put(mobileNo, code);
+        System.out.println("SMS to " + mobileNo + ": " + code);
+        return resp(200, "验证码已发送", null);
+    }
+
+    private Map<String, Object> login(Req r) {
+        String mobileNo = r.paramOrHeader("mobileNo");
+        String smsCode = r.param("smsCode");
+        if (!validMobile(mobileNo)) return resp(400, "手机号格式不正确", null);
+        if (empty(smsCode) || !smsCode.equals(smsCodes.get(mobileNo))) return resp(400, "验证码错误", null);
+        smsCodes.remove(mobileNo);
+        Map<String, Object> u = users.get(mobileNo);
+        if (u == null) {
+            u = new LinkedHashMap<>();
+            u.put("mobileNo", mobileNo);
+            fillUserDefaults(u);
+            users.put(mobileNo, u);
+        }
+        u.put("accessToken", UUID.randomUUID().toString().replace("-", ""));
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("mobileNo", mobileNo);
+        d.put("accessToken", u.get("accessToken"));
+        d.put("realName", u.get("realName"));
+        d.put("fullName", u.get("realName"));
+        d.put("idNo", u.get("idNo"));
+        d.put("deviceIdBound", r.paramOrHeader("mobiledeviceId"));
+        d.put("profileImageId", null);
+        return resp(200, "登录成功", d);
+    }
+
+    private static boolean validMobile(String m) {
+        return m != null && m.matches("1\\d{10}");
+    }
+
+    // ------------------------------------------------------------------ handlers: profile
+
+    /** UserInfo with its nested ConfigBean. */
+    private Map<String, Object> userInfo(Map<String, Object> u) {
+        Map<String, Object> d = new LinkedHashMap<>();
+        for (String k : new String[]{"userId", "realName", "mobileNo", "idNo", "zmScore", "hasLongRent",
+                "studentAuth", "limitCardEnable", "depositCardEnable", "userImgurl", "userName",
+                "refundStatus", "myWallet", "giftBalance", "balance", "deposit"}) {
+            d.put(k, u.get(k));
+        }
+        d.put("city", area.get("city"));
+        d.put("requireDeposit", config.get("requireDeposit"));
+        d.put("config", config);
+        return d;
+    }
+
+    private Map<String, Object> userAddress(Req r) {
+        Double lat = dbl(r.param("latitude")), lng = dbl(r.param("longitude"));
+        if (lat == null || lng == null) return resp(400, "缺少经纬度", null);
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("latitude", lat);
+        d.put("longitude", lng);
+        d.putAll(area);
+        d.put("mobileNo", r.user.get("mobileNo"));
+        d.put("address", area.get("city") + "" + area.get("district"));
+        r.user.put("address", d);
+        return ok(d);
+    }
+
+    private Map<String, Object> userConfig(Map<String, Object> u) {
+        Map<String, Object> c = asMap(u.get("userConfig"));
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("ad", Boolean.TRUE.equals(c.get("ad")));
+        d.put("alert", Boolean.TRUE.equals(c.get("alert")));
+        return d;
+    }
+
+    private Map<String, Object> updateUserConfig(Req r) {
+        Map<String, Object> c = asMap(r.user.get("userConfig"));
+        for (String k : new String[]{"ad", "alert"}) {
+            String v = r.param(k);
+            if (v == null) continue;
+            if (!"true".equalsIgnoreCase(v) && !"false".equalsIgnoreCase(v)) return resp(400, k + " 应为 true 或 false", null);
+            c.put(k, Boolean.parseBoolean(v.toLowerCase()));
+        }
+        keep("userConfig", r);
+        return resp(200, "设置已保存", userConfig(r.user));
+    }
+
+    // ------------------------------------------------------------------ handlers: main map
+
+    private Map<String, Object> getBikes(Req r) {
+        Double lat = dbl(r.param("latitude")), lng = dbl(r.param("longitude"));
+        if (lat == null || lng == null) return resp(400, "缺少经纬度", null);
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> b : bikes) {
+            if (metres(lat, lng, num(b.get("latitude")), num(b.get("longitude"))) > 3000) continue;
+            Map<String, Object> d = new LinkedHashMap<>();
+            for (String k : new String[]{"imei", "latitude", "longitude", "power"}) d.put(k, b.get(k));
+            list.add(d);
+        }
+        return ok(list);
+    }
+
+    private Map<String, Object> getBikeStations(Req r) {
+        Double lat = dbl(r.param("latitude")), lng = dbl(r.param("longitude"));
+        if (lat == null || lng == null) return resp(400, "缺少经纬度", null);
+        Double radius = dbl(r.param("radius"));
+        double limit = radius == null || radius <= 0 ? 10000 : radius;
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> s : stations) {
+            long dist = Math.round(metres(lat, lng, num(s.get("latitude")), num(s.get("longitude"))));
+            if (dist > limit) continue;
+            Map<String, Object> d = new LinkedHashMap<>();
+            d.put("stationName", s.get("stationName"));
+            d.put("latitude", s.get("latitude"));
+            d.put("longitude", s.get("longitude"));
+            d.put("distance", dist);
+            d.put("radius", s.get("radius"));
+            d.put("points", s.get("points"));
+            list.add(d);
+        }
+        list.sort(Comparator.comparingDouble(m -> num(m.get("distance"))));
+        return ok(list);
+    }
+
+    // ------------------------------------------------------------------ handlers: payments, orders
+
+    /** Takes the body ChongZhiActivity sends: data = JSON {channel, amount (fen), type, bizType, extra}.
+     *  The stand-in also plays the payment side: the charge counts as paid at once. */
+    private Map<String, Object> getCharge(Req r) {
+        Map<String, Object> pay = new LinkedHashMap<>();
+        String data = r.param("data");
+        if (!empty(data)) {
+            try {
+                pay.putAll(asMap(GSON.fromJson(data, Map.class)));
+            } catch (RuntimeException e) {
+                return resp(400, "支付参数格式错误", null);
+            }
+        } else {
+            pay.put("channel", r.param("channel"));
+            pay.put("amount", r.param("amount"));
+        }
+        String channel = str(pay.get("channel"));
+        Double fen = dbl(str(pay.get("amount")));
+        if (empty(channel) || fen == null || fen <= 0) return resp(400, "支付参数错误", null);
+        double yuan = fen / 100.0;
+        Map<String, Object> u = r.user;
+        u.put("balance", money(num(u.get("balance")) + yuan));
+        Map<String, Object> recharge = new LinkedHashMap<>();
+        recharge.put("channel", channel);
+        recharge.put("time", now());
+        recharge.put("amount", money(yuan));
+        asList(u.get("recharges")).add(recharge);
+
+        Map<String, Object> rec = keep("charge", r);
+        rec.put("payment", pay);
+        Map<String, Object> charge = new LinkedHashMap<>();
+        charge.put("id", "ch_standin_" + (++counter));
+        charge.put("object", "charge");
+        charge.put("livemode", false);
+        charge.put("paid", true);
+        charge.put("channel", channel);
+        charge.put("order_no", "C" + System.currentTimeMillis());
+        charge.put("amount", fen.longValue());
+        charge.put("currency", "cny");
+        charge.put("subject", "余额充值");
+        charge.put("body", "余额充值 " + money(yuan) + " 元");
+        charge.put("extra", pay.get("extra"));
+        charge.put("credential", new LinkedHashMap<>());
+        return ok(charge);
+    }
+
+    private Map<String, Object> findOrder(Map<String, Object> u, String orderId) {
+        for (Map<String, Object> o : asList(u.get("orders"))) {
+            if (orderId != null && orderId.equals(str(o.get("orderId")))) return o;
+        }
+        return null;
+    }
+
+    private Map<String, Object> getOrderInfo(Req r) {
+        String orderId = r.path.substring(ORDER_INFO_PREFIX.length());
+        Map<String, Object> o = findOrder(r.user, orderId);
+        if (o == null) return resp(400, "订单不存在", null);
+        Map<String, Object> d = new LinkedHashMap<>();
+        for (String k : new String[]{"actualConsume", "balance", "consume", "consumeNote", "desc", "deviceId",
+                "endTime", "minutes", "price", "startTime", "type"}) {
+            d.put(k, o.get(k));
+        }
+        d.put("orderNo", o.get("orderId"));
+        d.put("policyNo", o.get("policyNo"));
+        return ok(d);
+    }
+
+    private Map<String, Object> getAccounts(Req r) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> o : asList(r.user.get("orders"))) {
+            Map<String, Object> d = new LinkedHashMap<>();
+            for (String k : new String[]{"orderId", "deviceId", "consume", "actualConsume", "minutes",
+                    "startTime", "endTime"}) {
+                d.put(k, o.get(k));
+            }
+            list.add(d);
+        }
+        return ok(list);
+    }
+
+    private Map<String, Object> refund(Req r) {
+        Map<String, Object> u = r.user;
+        if (num(u.get("deposit")) <= 0) return resp(400, "没有可退的押金", null);
+        if ("pending".equalsIgnoreCase(str(u.get("refundStatus")))) return resp(400, "退款申请处理中，请耐心等待", null);
+        if (num(u.get("balance")) < 0) return resp(400, "请先支付欠款", null);
+        u.put("refundStatus", "pending");
+        keep("refund", r).put("deposit", u.get("deposit"));
+        return resp(200, "退款申请已提交", null);
+    }
+
+    private Map<String, Object> createRideEvaluation(Req r) {
+        String orderId = r.param("orderId");
+        if (empty(orderId)) return resp(400, "缺少订单号", null);
+        Map<String, Object> o = findOrder(r.user, orderId);
+        if (o == null) return resp(400, "订单不存在", null);
+        if (Boolean.TRUE.equals(o.get("evaluated"))) return resp(400, "该订单已评价", null);
+        o.put("evaluated", true);
+        keep("evaluation", r);
+        return resp(200, "评价成功", null);
+    }
+
+    private Map<String, Object> depositCardInfo(Req r) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> c : asList(r.user.get("depositCards"))) {
+            Map<String, Object> d = new LinkedHashMap<>();
+            for (String k : new String[]{"startTime", "endTime", "consume"}) d.put(k, c.get(k));
+            list.add(d);
+        }
+        return ok(list);
+    }
+
+    // ------------------------------------------------------------------ handlers: help, reports
+
+    private Map<String, Object> feedback(Req r) {
+        if (empty(r.param("feedback"))) return resp(400, "反馈内容不能为空", null);
+        keep("feedback", r);
+        return resp(200, "反馈成功", null);
+    }
+
+    private Map<String, Object> uploadFaultPic(Req r) {
+        if (r.files.isEmpty()) return resp(400, "没有收到图片", null);
+        Map<String, Object> f = r.files.get(0);
+        String original = str(f.get("fileName"));
+        int dot = original == null ? -1 : original.lastIndexOf('.');
+        String stored = "fault-" + (++counter) + (dot >= 0 ? original.substring(dot) : ".jpg");
+        Map<String, Object> rec = keep("upload", r);
+        rec.putAll(f);
+        rec.put("stored", stored);
+        return resp(200, "上传成功", stored);
+    }
+
+    /** faultReport and illegalReport: deviceId (a bike's 10-digit number), faultCauseId, picture, note, lat/lng. */
+    private Map<String, Object> bikeReport(Req r, String kind) {
+        String deviceId = r.param("deviceId");
+        if (empty(deviceId)) return resp(400, "请输入车辆编号", null);
+        boolean known = false;
+        for (Map<String, Object> b : bikes) known |= deviceId.equals(str(b.get("imei")));
+        if (!known) return resp(400, "车辆编号不存在", null);
+        if (empty(r.param("faultCauseId"))) return resp(400, "请选择类型", null);
+        keep(kind, r);
+        return resp(200, "上报成功，感谢您的反馈", null);
+    }
+
+    private Map<String, Object> reportStation(Req r) {
+        if (dbl(r.param("latitude")) == null || dbl(r.param("longitude")) == null) return resp(400, "请选择位置", null);
+        keep("reportStation", r);
+        return resp(200, "提交成功", null);
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** Keeps what the app sent (parameters minus the token) under a kind; returns the record. */
+    private Map<String, Object> keep(String kind, Req r) {
+        Map<String, Object> rec = new LinkedHashMap<>();
+        for (Map.Entry<String, String> e : r.params.entrySet()) {
+            if (!e.getKey().equalsIgnoreCase("accesstoken")) rec.put(e.getKey(), e.getValue());
+        }
+        if (r.user != null) rec.put("mobileNo", r.user.get("mobileNo"));
+        rec.put("time", now());
+        List<Map<String, Object>> list = records.get(kind);
+        if (list == null) records.put(kind, list = new ArrayList<>());
+        list.add(rec);
+        return rec;
+    }
+
+    private static byte[] json(Object o) {
+        return GSON.toJson(o).getBytes(StandardCharsets.UTF_8);
+    }
+
+    private static Map<String, Object> ok(Object data) {
+        return resp(200, "success", data);
+    }
+
+    private static Map<String, Object> resp(int statusCode, String message, Object data) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("statusCode", statusCode);
+        m.put("message", message);
+        m.put("data", data);
+        return m;
+    }
+
+    private static double metres(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
+                * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    /** Rounds to fen; whole amounts come out as integers in the JSON. */
+    private static Object money(double yuan) {
+        double v = Math.round(yuan * 100) / 100.0;
+        return v == Math.rint(v) ? (Object) (long) v : (Object) v;
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+
+    private static boolean empty(String s) {
+        return s == null || s.trim().isEmpty();
+    }
+
+    private static String str(Object o) {
+        return o == null ? null : o.toString();
+    }
+
+    private static double num(Object o) {
+        if (o instanceof Number) return ((Number) o).doubleValue();
+        Double d = o == null ? null : dbl(o.toString());
+        return d == null ? 0 : d;
+    }
+
+    private static Double dbl(String s) {
+        if (empty(s)) return null;
+        try {
+            double d = Double.parseDouble(s.trim());
+            return Double.isNaN(d) || Double.isInfinite(d) ? null : d;
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> asMap(Object o) {
+        return o instanceof Map ? (Map<String, Object>) o : new LinkedHashMap<String, Object>();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> asList(Object o) {
+        return o instanceof List ? (List<Map<String, Object>>) o : new ArrayList<Map<String, Object>>();
+    }
+}
