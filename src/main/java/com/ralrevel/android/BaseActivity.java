@@ -85,7 +85,7 @@ public class BaseActivity extends BaseFrameActivity implements BarHelper.ViewCal
     // Sends the user back to the login screen when this page needs a login, then binds the bar to the root view.
     public void checkLoginState() {
         if (shouldCheckLogin()) {
-            if (MyApplication.getInstance().needsLogin()) {
+            if (MyApplication.getInstance().isNotLoggedIn()) {
                 finish();
                 // The flag is set before the login screen starts. SINGLE_TOP reuses a login
                 // activity already on top instead of stacking another.

@@ -180,7 +180,7 @@ public class GuideActivity extends BaseActivity {
                 navigateTo(MainActivity.class);
                 finish();
             } else {
-                ToastUtils.showTextToast(activity, getResources().getString(R.string.permissions_not_granted));
+                ToastUtils.show(activity, getResources().getString(R.string.permissions_not_granted));
                 navigateTo(MainActivity.class);
                 finish();
             }
@@ -191,7 +191,7 @@ public class GuideActivity extends BaseActivity {
 
     @Click(R.id.startBtn)
     public void onStartClicked() {
-        application.refreshUserInfo();
+        application.refreshUserInfo(activity);
         if (AppUtils.getUserStep(activity, application) == 0) {
             navigateTo(LoginActivity_.class);
             finish();

@@ -22,9 +22,9 @@ import butterknife.BindView;
 
 import com.ralrevel.android.BaseActivity;
 import com.ralrevel.android.R;
-import com.ralrevel.android.network.request.ApiRequest;
-import com.ralrevel.android.network.request.RequestManager;
-import com.ralrevel.android.network.request.ResponseCallback;
+import com.ralrevel.android.net.http.ApiRequest;
+import com.ralrevel.android.net.http.RequestManager;
+import com.ralrevel.android.net.http.ResponseCallback;
 import com.ralrevel.android.entity.net.responseBean.UserAddressResponse;
 import com.ralrevel.android.util.AppUtils;
 import com.ralrevel.android.util.ToastUtils;
@@ -47,7 +47,7 @@ import org.androidannotations.annotations.EActivity;
  */
 @EActivity(R.layout.activity_loading_layout)
 public class LoadingActivity extends BaseActivity implements PrivacyDialog.PrivacyListener,RejectDialog.RejectDialogListener {
-    @BindView(R.id.loading_layout) View mLayout;
+    @BindView(R.id.load_layout) View mLayout;
 
     @Override
     @AfterViews
@@ -93,7 +93,7 @@ public class LoadingActivity extends BaseActivity implements PrivacyDialog.Priva
      */
     private void uploadUserAddress(double latitude, double longitude){
         if(addressUploaded){return;}
-        if(application!=null&&application.userSession!=null) {
+        if(application!=null&&application.loginInfo!=null) {
             Map<String, String> params = new HashMap<>();
             // Coordinates go as plain decimal strings, e.g. 31.23 becomes "31.23".
             params.put("latitude", latitude + "");
@@ -116,10 +116,10 @@ public class LoadingActivity extends BaseActivity implements PrivacyDialog.Priva
                     }
                 }
             }, UserAddressResponse.class,params,"POST",false);
-            uploadLocation.addParam("mobileNo", application.userSession.mobileNo);
+            uploadLocation.addParam("mobileNo", application.loginInfo.mobileNo);
             // For example, version code 42 is sent as "Android_42".
             uploadLocation.addParam("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
-            uploadLocation.addParam("accesstoken", application.userSession.accessToken);
+            uploadLocation.addParam("accesstoken", application.loginInfo.accessToken);
             RequestManager.getInstance().addRequest(uploadLocation);
         }
     }
@@ -186,7 +186,7 @@ public class LoadingActivity extends BaseActivity implements PrivacyDialog.Priva
                 boolean isReadGuide = PrefsHelper.getInstance(application).getBoolean("guide",false);
                 if(!isReadGuide){
                     GuideActivity_.intentBuilder(LoadingActivity.this)
-                            .fromLoading(true)
+                            .showButton(true)
                             .flags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                             .start();
                     finish();
@@ -299,7 +299,7 @@ public class LoadingActivity extends BaseActivity implements PrivacyDialog.Priva
                     finish();
                 }
             }else{//denied
-                ToastUtils.showToast(activity, com.ralrevel.android.R.string.permissions_not_granted);
+                ToastUtils.show(activity, com.ralrevel.android.R.string.permissions_not_granted);
                 navigateTo(MainActivity.class);
                 finish();
             }
@@ -307,7 +307,7 @@ public class LoadingActivity extends BaseActivity implements PrivacyDialog.Priva
             if(grantResults.length ==1&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {//granted
                 navigateAfterDelay(2);
             }else{//denied
-                ToastUtils.showToast(activity,R.string.permission_write_rationale_not);
+                ToastUtils.show(activity,R.string.permission_write_rationale_not);
                 finish();
             }
         }else {

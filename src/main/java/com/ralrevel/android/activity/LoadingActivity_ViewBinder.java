@@ -10,6 +10,6 @@ import butterknife.internal.ViewBinder;
 public final class LoadingActivity_ViewBinder implements ViewBinder<LoadingActivity> {
   @Override
   public Unbinder bind(Finder finder, LoadingActivity target, Object source) {
-    return new LoadingActivity_ViewBinding<>(target, finder, source);
+    return new LoadingActivityBinding<>(target, finder, source);
   }
 }

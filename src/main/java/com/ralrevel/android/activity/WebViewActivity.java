@@ -42,13 +42,13 @@ public class WebViewActivity extends BaseActivity {
     boolean debug = false;
 
     @Extra
-    boolean fromAsset = true;
+    boolean fromAsset = false;
 
     // This runs after the layout is inflated and webView is bound.
     @AfterViews
     public void setupWebView() {
         super.checkLoginState();
-        setBarTitle(url);
+        setBarTitle(title);
         final WebSettings ws = webView.getSettings();
         ws.setJavaScriptEnabled(true);
         webView.setWebViewClient(new PageClient());
@@ -58,7 +58,7 @@ public class WebViewActivity extends BaseActivity {
             webView.loadUrl("file:///android_asset/" + assetPath);
         } else {
             Logger.log("-----NET-----");
-            webView.loadUrl(assetPath);
+            webView.loadUrl(url);
         }
     }
 

@@ -76,7 +76,7 @@ public class PrivacyDialog extends DialogFragment {
 
                 // Each link picks between two page URLs depending on whether the app locale is
                 // English. The title and the other intent options are identical in both branches.
-                if (!MyApplication.getInstance().isEnglishLocale(  getActivity())) {
+                if (!MyApplication.getInstance().isEnglish(  getActivity())) {
                     WebViewActivity_.intent( getActivity()).flags(Intent.FLAG_ACTIVITY_NEW_TASK).title(getString(R.string.traffic_rule)).showShare(false)
                             .url("http://www.rideapp.example/protocol/security.html").start();
                 } else {
@@ -88,7 +88,7 @@ public class PrivacyDialog extends DialogFragment {
         view.findViewById(R.id.tv_privacy).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!MyApplication.getInstance().isEnglishLocale(  getActivity())) {
+                if (!MyApplication.getInstance().isEnglish(  getActivity())) {
                     WebViewActivity_.intent( getActivity()).flags(Intent.FLAG_ACTIVITY_NEW_TASK).title(getString(R.string.private_protool)).showShare(false).url("http://www.rideapp.example/protocol/law/user.html").start();
                 } else {
                     WebViewActivity_.intent( getActivity()).flags(Intent.FLAG_ACTIVITY_NEW_TASK).title(getString(R.string.private_protool)).showShare(false).url("http://www.rideapp.example/protocol/law/userEn.html").start();
@@ -99,7 +99,7 @@ public class PrivacyDialog extends DialogFragment {
             @Override
             public void onClick(View view) {
 
-                if (!MyApplication.getInstance().isEnglishLocale(  getActivity())) {
+                if (!MyApplication.getInstance().isEnglish(  getActivity())) {
                 WebViewActivity_.intent( getActivity()).flags(Intent.FLAG_ACTIVITY_NEW_TASK).title(getString(R.string.title_user_rule)).showShare(false).url("https://www.rideapp.example/protocol/userTips.html").start();
             } else {
                     WebViewActivity_.intent( getActivity()).flags(Intent.FLAG_ACTIVITY_NEW_TASK).title(getString(R.string.title_user_rule)).showShare(false).url("https://www.rideapp.example/protocol/userTipsEn.html").start();

@@ -1,0 +1,120 @@
+package com.ralrevel.android;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import cn.jpush.android.api.JPushInterface;
+
+import com.fu.baseframe.FrameApplication;
+import com.google.gson.Gson;
+import com.ralrevel.android.entity.data.LoginUserInfo;
+import com.ralrevel.android.entity.data.UserInfo;
+import com.ralrevel.android.entity.net.responseBean.UserInfoResponse;
+import com.ralrevel.android.net.http.ApiRequest;
+import com.ralrevel.android.net.http.RequestManager;
+import com.ralrevel.android.net.http.ResponseCallback;
+import com.ralrevel.android.util.AppUtils;
+import com.widget.android.i.PrefsHelper;
+
+import java.util.Locale;
+
+/**
+ * The application: holds the kept login (loginInfo) and the user's profile (userInfo), both saved
+ * in the preferences so that a later start finds them.
+ */
+public class MyApplication extends FrameApplication {
+
+    private static MyApplication instance;
+
+    /** Set while a screen sends a logged-out user to the login screen. */
+    public static boolean redirectingToLogin;
+    public static String imei;
+    public static double latitude;
+    public static double longitude;
+
+    public LoginUserInfo loginInfo;
+    public UserInfo userInfo;
+
+    public static MyApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+    }
+
+    /** Starts the SDKs; called once the user has agreed to the privacy policy. */
+    public void initSdk() {
+        JPushInterface.init(this);
+    }
+
+    /** Restores the kept login and profile. */
+    public void initAppData() {
+        Gson gson = new Gson();
+        PrefsHelper prefs = PrefsHelper.getInstance(this);
+        loginInfo = gson.fromJson(prefs.getString("loginInfo", null), LoginUserInfo.class);
+        userInfo = gson.fromJson(prefs.getString("userInfo", null), UserInfo.class);
+    }
+
+    public boolean isNotLoggedIn() {
+        return loginInfo == null || TextUtils.isEmpty(loginInfo.accessToken);
+    }
+
+    public boolean isLoggedIn() {
+        return !isNotLoggedIn();
+    }
+
+    /** Keeps the login for later starts; null logs out and forgets the profile too. */
+    public void setLoginInfo(LoginUserInfo info) {
+        loginInfo = info;
+        PrefsHelper.getInstance(this).putString("loginInfo", info == null ? null : new Gson().toJson(info));
+        if (info == null) {
+            setUserInfo(null);
+        }
+    }
+
+    public void setUserInfo(UserInfo info) {
+        userInfo = info;
+        PrefsHelper.getInstance(this).putString("userInfo", info == null ? null : new Gson().toJson(info));
+    }
+
+    /** Fetches the profile of the logged-in user and keeps it. */
+    public void refreshUserInfo(Context context) {
+        refreshUserInfo(context, null);
+    }
+
+    /** As refreshUserInfo(Context), then runs done once a profile is kept. */
+    public void refreshUserInfo(Context context, final Runnable done) {
+        if (isNotLoggedIn()) {
+            return;
+        }
+        ApiRequest<UserInfoResponse> request = new ApiRequest<>(context, "https://api.bikeshare.example/v1.0/userInfo/getInfo",
+                new ResponseCallback<UserInfoResponse>() {
+                    @Override
+                    public void onSuccess(UserInfoResponse response) {
+                        if (response != null && response.statusCode == 200 && response.data != null) {
+                            setUserInfo(response.data);
+                            if (done != null) {
+                                done.run();
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(int status) {
+                    }
+                }, UserInfoResponse.class, null, "GET", false);
+        request.addHeader("mobileNo", loginInfo.mobileNo);
+        request.addHeader("mobiledeviceId", "Android_" + AppUtils.getVersionCode(context));
+        request.addHeader("accesstoken", loginInfo.accessToken);
+        RequestManager.getInstance().addRequest(request);
+    }
+
+    /** True when the given context shows English. */
+    public boolean isEnglish(Context context) {
+        Locale locale = context.getResources().getConfiguration().locale;
+        return locale != null && "en".equals(locale.getLanguage());
+    }
+}

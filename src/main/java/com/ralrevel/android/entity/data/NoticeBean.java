@@ -1,0 +1,9 @@
+package com.ralrevel.android.entity.data;
+
+/**
+ * One notice of NoticeResponse / NewNoticeResponse.
+ */
+public class NoticeBean {
+    public String title;
+    public String content;
+}

@@ -1,0 +1,66 @@
+package com.ralrevel.android.util;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.text.TextUtils;
+
+import com.ralrevel.android.MyApplication;
+
+/**
+ * App-wide helpers: the version sent with each request and the user's next step before riding.
+ */
+public final class AppUtils {
+
+    private AppUtils() {
+    }
+
+    public static int getVersionCode(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * The step the user still has to take: 0 log in, 1 verify the real name, 2 pay the deposit (or
+     * qualify by credit or student verification), 3 recharge the balance, 4 ready to ride.
+     */
+    public static int getUserStep(Context context, MyApplication application) {
+        if (application.isNotLoggedIn()) {
+            return 0;
+        }
+        if (application.userInfo == null || TextUtils.isEmpty(application.userInfo.realName)) {
+            return 1;
+        }
+        if (!hasDeposit(application) && !hasZmScore(application) && !isStudentAuthed(application)) {
+            return 2;
+        }
+        if (application.userInfo.balance <= 0) {
+            return 3;
+        }
+        return 4;
+    }
+
+    /** True when the paid deposit covers the one required. */
+    public static boolean hasDeposit(MyApplication application) {
+        return application.userInfo != null && application.userInfo.deposit >= application.userInfo.requireDeposit;
+    }
+
+    /** True when the credit score reaches the score the config requires in place of a deposit. */
+    public static boolean hasZmScore(MyApplication application) {
+        if (application.userInfo == null || application.userInfo.config == null
+                || TextUtils.isEmpty(application.userInfo.zmScore)) {
+            return false;
+        }
+        try {
+            return Integer.parseInt(application.userInfo.zmScore) >= application.userInfo.config.requireScore;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    public static boolean isStudentAuthed(MyApplication application) {
+        return application.userInfo != null && "success".equalsIgnoreCase(application.userInfo.studentAuth);
+    }
+}

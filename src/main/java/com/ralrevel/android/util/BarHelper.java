@@ -1,0 +1,83 @@
+package com.ralrevel.android.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ralrevel.android.R;
+
+/**
+ * The title bar (layout title_bar) of a screen: its back button and its title, which report their
+ * clicks to the ViewCallback. A screen without the bar leaves the helper idle.
+ */
+public class BarHelper {
+
+    /** Clicks on the bar's parts. */
+    public interface ViewCallback {
+        void onAvatarClick(ImageView view);
+
+        void onBackClick2(ImageView view);
+
+        void onSearchClick(ImageView view);
+
+        void onTitleClick(TextView view);
+
+        void onMenuClick(ImageView view);
+
+        void onFilterClick(ImageView view);
+
+        void onShareClick(ImageView view);
+    }
+
+    private View root;
+    private ImageView backView;
+    private TextView titleView;
+    private ViewCallback callback;
+
+    /** Finds the bar in root; showBack shows its back button. */
+    public void bindView(View root, boolean showBack) {
+        this.root = root;
+        backView = (ImageView) root.findViewById(R.id.bar_back);
+        titleView = (TextView) root.findViewById(R.id.bar_title);
+        if (backView != null) {
+            backView.setVisibility(showBack ? View.VISIBLE : View.GONE);
+            backView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (callback != null) {
+                        callback.onBackClick2(backView);
+                    }
+                }
+            });
+        }
+        if (titleView != null) {
+            titleView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (callback != null) {
+                        callback.onTitleClick(titleView);
+                    }
+                }
+            });
+        }
+    }
+
+    public void setCallback(ViewCallback callback) {
+        this.callback = callback;
+    }
+
+    public void setTitle(String title) {
+        if (titleView != null) {
+            titleView.setText(title);
+        }
+    }
+
+    public void setStatusBarColor(int color) {
+        Context context = root == null ? null : root.getContext();
+        if (context instanceof Activity) {
+            ((Activity) context).getWindow().setStatusBarColor(color);
+        }
+    }
+}
