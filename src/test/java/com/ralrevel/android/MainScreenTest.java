@@ -91,10 +91,8 @@ public class MainScreenTest {
     public void riderWithoutDepositIsToldToPayIt() throws Exception {
         logIn("13900139000");
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        MyApplication.getInstance().userInfo = null;
         final TextView step = (TextView) main.findViewById(R.id.tv_text);
-        TestSupport.waitFor(() -> MyApplication.getInstance().userInfo != null);
         // The second seeded rider has a verified name but neither deposit nor credit.
-        assertEquals(main.getString(R.string.step_deposit), step.getText().toString());
+        TestSupport.waitFor(() -> main.getString(R.string.step_deposit).equals(step.getText().toString()));
     }
 }
