@@ -50,6 +50,7 @@ public final class StandInServer {
     private static final Gson GSON = new GsonBuilder().serializeNulls()
             .setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
     private static final String ORDER_INFO_PREFIX = "/v1.0/payment/getOrderInfo/";
+    private static final String ORDER_PATH_PREFIX = "/v1.0/payment/getOrderPath/";
 
     /** One request as the handlers see it. */
     static final class Req {
@@ -187,6 +188,7 @@ public final class StandInServer {
         route("/v1.0/payment/getCharge", true, this::getCharge);
         route("/v1.0/payment/getCharges", true, r -> ok(r.user.get("recharges")));
         route(ORDER_INFO_PREFIX, true, this::getOrderInfo); // prefix route: .../{orderId}
+        route(ORDER_PATH_PREFIX, true, this::getOrderPath); // prefix route: .../{orderId}
         route("/v1.0/payment/refund", true, this::refund);
         route("/v1.0/userInfo/getAccounts", true, this::getAccounts);
         route("/v1.0/payment/createRideEvaluation", true, this::createRideEvaluation);
@@ -256,6 +258,7 @@ public final class StandInServer {
 
             Route route = routes.get(r.path);
             if (route == null && r.path.startsWith(ORDER_INFO_PREFIX)) route = routes.get(ORDER_INFO_PREFIX);
+            if (route == null && r.path.startsWith(ORDER_PATH_PREFIX)) route = routes.get(ORDER_PATH_PREFIX);
             if (route == null) {
                 http = 404;
                 bytes = json(resp(404, "no such path: " + r.path, null));
@@ -555,6 +558,23 @@ public final class StandInServer {
         return ok(d);
     }
 
+    /** The track of a ride (PathInfo points: the bike, where, when), in the order it was ridden. */
+    private Map<String, Object> getOrderPath(Req r) {
+        String orderId = r.path.substring(ORDER_PATH_PREFIX.length());
+        Map<String, Object> o = findOrder(r.user, orderId);
+        if (o == null) return resp(400, "订单不存在", null);
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> p : asList(o.get("path"))) {
+            Map<String, Object> d = new LinkedHashMap<>();
+            d.put("pgImei", o.get("deviceId"));
+            d.put("pgLatitude", p.get("latitude"));
+            d.put("pgLongitude", p.get("longitude"));
+            d.put("timestamp", p.get("timestamp"));
+            list.add(d);
+        }
+        return ok(list);
+    }
+
     private Map<String, Object> getAccounts(Req r) {
         List<Map<String, Object>> list = new ArrayList<>();
         for (Map<String, Object> o : asList(r.user.get("orders"))) {
@@ -583,6 +603,7 @@ public final class StandInServer {
         if (empty(orderId)) return resp(400, "缺少订单号", null);
         Map<String, Object> o = findOrder(r.user, orderId);
         if (o == null) return resp(400, "订单不存在", null);
+        if (empty(r.param("content"))) return resp(400, "请选择评价内容", null);
         if (Boolean.TRUE.equals(o.get("evaluated"))) return resp(400, "该订单已评价", null);
         o.put("evaluated", true);
         keep("evaluation", r);

@@ -2,6 +2,8 @@ package com.ralrevel.android;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -110,6 +112,14 @@ public class MyApplication extends FrameApplication {
         request.addHeader("mobiledeviceId", "Android_" + AppUtils.getVersionCode(context));
         request.addHeader("accesstoken", loginInfo.accessToken);
         RequestManager.getInstance().addRequest(request);
+    }
+
+    /** Hides the soft keyboard that the given field may have open. */
+    public void hideKeyboard(EditText editText) {
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null && editText != null) {
+            imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
+        }
     }
 
     /** True when the given context shows English. */

@@ -32,7 +32,7 @@ public class ChongAndHuaActivity extends AppCompatActivity {
     protected void attachBaseContext(Context base) {
         // Wrapping the context here, before any resource is read, makes the getString calls in
         // onCreate use the LocaleHelper context.
-        super.attachBaseContext(LocaleHelper.wrapContext(base));
+        super.attachBaseContext(LocaleHelper.wrap(base));
     }
 
     private SectionsPagerAdapter sectionsPagerAdapter;

@@ -49,7 +49,7 @@ public class MyOrderActivity extends BaseActivity implements ReleaseListener, Re
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                 ConsumeOrder orderInfo = (ConsumeOrder) adapter.getItem(pos);
-                OrderDetailActivity_.intent(MyOrderActivity.this).order(orderInfo)
+                OrderDetailActivity_.intent(MyOrderActivity.this).setOrder(orderInfo)
                         .flags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP)
                         .start();
             }
@@ -61,6 +61,9 @@ public class MyOrderActivity extends BaseActivity implements ReleaseListener, Re
 
     @ViewById
     public ListView listView;
+
+    @ViewById(R.id.tv_empty)
+    TextView emptyView;
 
     public OrderAdapter adapter;
 
@@ -80,7 +83,7 @@ public class MyOrderActivity extends BaseActivity implements ReleaseListener, Re
     @Override
     protected void onResume() {
         super.onResume();
-        if (!userSession.isLoggedOut())
+        if (!application.isNotLoggedIn())
             scrollView.autoRefresh();
     }
 
@@ -91,7 +94,7 @@ public class MyOrderActivity extends BaseActivity implements ReleaseListener, Re
     @SuppressWarnings("Convert2Diamond")
     public void loadOrders() {
 
-        if (userSession.isLoggedOut()) return;
+        if (application.isNotLoggedIn()) return;
 
         boolean isRefreshList = false;
         Map<String, Object> postParam = new HashMap<String, Object>();
@@ -102,24 +105,27 @@ public class MyOrderActivity extends BaseActivity implements ReleaseListener, Re
                     @Override
                     public void onSuccess(ConsumeOrderResponse data) {
                         if (data != null && data.statusCode == 200) {
-                            scrollView.onRefreshComplete();
+                            scrollView.finishRefresh();
                             orders = data.data;
                             adapter.notifyDataSetChanged();
+                            emptyView.setVisibility(orders == null || orders.isEmpty() ? View.VISIBLE : View.GONE);
                         } else {
                             showToast(data.message);
-                            scrollView.onRefreshComplete();
+                            scrollView.finishRefresh();
+                            emptyView.setVisibility(View.VISIBLE);
                         }
                     }
 
                     @Override
                     public void onFailure(int statuCode) {
-                        scrollView.onRefreshComplete();
+                        scrollView.finishRefresh();
+                        emptyView.setVisibility(View.VISIBLE);
                     }
                 }, ConsumeOrderResponse.class,
                 postParam, "GET", isRefreshList);
-        request.addHeader("mobileNo", userSession.userInfo.mobileNo);
+        request.addHeader("mobileNo", application.userInfo.mobileNo);
         request.addHeader("mobiledeviceId", "Android_" + AppUtils.getVersionCode(MyOrderActivity.this));
-        request.addHeader("accesstoken", userSession.userInfo.accessToken);
+        request.addHeader("accesstoken", application.loginInfo.accessToken);
         RequestManager.getInstance().addRequest(request);
     }
 
@@ -165,7 +171,7 @@ public class MyOrderActivity extends BaseActivity implements ReleaseListener, Re
             holder.pathImg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    RunPathActivity_.intentBuilder(MyOrderActivity.this).flags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP).order(order).start();
+                    RunPathActivity_.intentBuilder(MyOrderActivity.this).flags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP).withOrder(order).start();
                 }
             });
             return view;

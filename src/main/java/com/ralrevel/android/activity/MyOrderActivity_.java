@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ralrevel.android.R;
 import com.widget.android.view.CustomScrollView;
@@ -52,6 +53,7 @@ public final class MyOrderActivity_ extends MyOrderActivity
   public void onViewChanged(HasViews hasViews) {
     scrollView = (CustomScrollView) hasViews.internalFindViewById(R.id.sv);
     listView = (ListView) hasViews.internalFindViewById(R.id.listView);
+    emptyView = (TextView) hasViews.internalFindViewById(R.id.tv_empty);
     checkLoginState();
   }
 

@@ -9,9 +9,9 @@ import com.ralrevel.android.R;
 import com.ralrevel.android.entity.data.ConsumeOrder;
 import com.ralrevel.android.entity.data.OrderDetail;
 import com.ralrevel.android.entity.net.responseBean.OrderDetailResponse;
-import com.ralrevel.android.net.request.ApiRequest;
-import com.ralrevel.android.net.request.RequestManager;
-import com.ralrevel.android.net.request.ResponseCallback;
+import com.ralrevel.android.net.http.ApiRequest;
+import com.ralrevel.android.net.http.RequestManager;
+import com.ralrevel.android.net.http.ResponseCallback;
 import com.ralrevel.android.util.AppUtils;
 
 import org.androidannotations.annotations.AfterViews;
@@ -61,7 +61,7 @@ public class OrderDetailActivity extends BaseActivity {
     }
 
     private void loadOrderDetail() {
-        if (session.isLoginInvalid()) {
+        if (application.isNotLoggedIn()) {
             return;
         }
         String url = String.format("http://api.bikes.example/v1.0/payment/getOrderInfo/%s", order.orderId);
@@ -102,9 +102,9 @@ public class OrderDetailActivity extends BaseActivity {
 
             }
         }, OrderDetailResponse.class, null, "GET", true);
-        request.addHeader("mobileNo", session.loginUserInfo.mobileNo);
+        request.addHeader("mobileNo", application.loginInfo.mobileNo);
         request.addHeader("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
-        request.addHeader("accesstoken", session.loginUserInfo.accessToken);
+        request.addHeader("accesstoken", application.loginInfo.accessToken);
         RequestManager.getInstance().addRequest(request);
 
     }
@@ -114,7 +114,18 @@ public class OrderDetailActivity extends BaseActivity {
         if (order == null) {
             return;
         }
-        RunPathActivity_.intentBuilder(this).flags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP).setOrder(order).start();
+        RunPathActivity_.intentBuilder(this).flags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP).withOrder(order).start();
+    }
+
+    /**
+     * Rates this ride (ServiceEvaluationActivity).
+     */
+    @Click(R.id.evaluateBtn)
+    public void openEvaluation() {
+        if (order == null) {
+            return;
+        }
+        ServiceEvaluationActivity_.createIntentBuilder(this).setOrder(order).start();
     }
 
 }

@@ -95,6 +95,15 @@ public final class OrderDetailActivity_ extends OrderDetailActivity
 				}
 			});
 		}
+		View view_evaluateBtn = hasViews.internalFindViewById(R.id.evaluateBtn);
+		if (view_evaluateBtn != null) {
+			view_evaluateBtn.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					openEvaluation();
+				}
+			});
+		}
 		checkLoginState();
 	}
 

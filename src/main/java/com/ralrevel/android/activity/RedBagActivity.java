@@ -18,9 +18,9 @@ import org.androidannotations.annotations.ViewById;
 @EActivity(R.layout.activity_red_bag)
 public class RedBagActivity extends BaseActivity {
 	@ViewById(R.id.tv_yue)
-	TextView tv_yue;
+	TextView balanceText;
 	@ViewById(R.id.btn_tixian)
-	Button btn_tixian;
+	Button withdrawButton;
 
 	@AfterViews
 	@Override
@@ -30,14 +30,14 @@ public class RedBagActivity extends BaseActivity {
 
 		// The balance text is the amount, a space, then the unit; onWithdrawClick relies on that
 		// order.
-		tv_yue.setText("50" + " " +getString(R.string.price_unit));
+		balanceText.setText("50" + " " +getString(R.string.price_unit));
 	}
 	
 	@Click(R.id.btn_tixian)
 	public void onWithdrawClick() {
 		// The first space-separated token is the amount. With 50 it is not below 20, so the
 		// success toast shows.
-		String yue[] = tv_yue.getText().toString().split(" ");
+		String yue[] = balanceText.getText().toString().split(" ");
 		if (!TextUtils.isEmpty(yue[0])) {
 			if (Double.parseDouble(yue[0]) < 20) {
 				showToast(getString(R.string.toast_ti_xian_more_than_20));

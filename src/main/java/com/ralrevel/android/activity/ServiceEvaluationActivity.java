@@ -6,9 +6,9 @@ import android.widget.EditText;
 
 import com.ralrevel.android.BaseActivity;
 import com.ralrevel.android.R;
-import com.ralrevel.android.network.request.ApiRequest;
-import com.ralrevel.android.network.request.RequestManager;
-import com.ralrevel.android.network.request.ResponseCallback;
+import com.ralrevel.android.net.http.ApiRequest;
+import com.ralrevel.android.net.http.RequestManager;
+import com.ralrevel.android.net.http.ResponseCallback;
 import com.ralrevel.android.entity.data.ConsumeOrder;
 import com.ralrevel.android.entity.net.responseBean.BaseResponse;
 import com.ralrevel.android.util.AppUtils;
@@ -169,7 +169,7 @@ public class ServiceEvaluationActivity extends BaseActivity {
     public void onSubmitClicked()
     {
 
-        if (application.isLoginExpired() || consumeOrder == null)
+        if (application.isNotLoggedIn() || consumeOrder == null)
         {
             return;
         }
@@ -186,7 +186,7 @@ public class ServiceEvaluationActivity extends BaseActivity {
         ApiRequest<BaseResponse> booleanApiRequest = new ApiRequest<BaseResponse>(this, "http://api.bikeshare.example/v1.0/payment/createRideEvaluation", new ResponseCallback<BaseResponse>()
         {
             @Override
-            public void onError(int code)
+            public void onFailure(int code)
             {
 
             }
@@ -211,7 +211,7 @@ public class ServiceEvaluationActivity extends BaseActivity {
 
         booleanApiRequest.addParam("mobileNo", application.userInfo.mobileNo);
         booleanApiRequest.addParam("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
-        booleanApiRequest.addParam("accessToken", application.userInfo.accessToken);
+        booleanApiRequest.addParam("accessToken", application.loginInfo.accessToken);
         RequestManager.getInstance().addRequest(booleanApiRequest);
 
     }

@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import com.ralrevel.android.MyApplication;
 import com.ralrevel.android.R;
-import com.ralrevel.android.network.api.RequestManager;
-import com.ralrevel.android.network.api.ApiRequest;
-import com.ralrevel.android.network.api.ResponseCallback;
+import com.ralrevel.android.net.http.RequestManager;
+import com.ralrevel.android.net.http.ApiRequest;
+import com.ralrevel.android.net.http.ResponseCallback;
 import com.ralrevel.android.util.AppUtils;
 import com.ralrevel.android.util.ToastUtils;
 import com.ralrevel.android.entity.data.ChongZhiBean;
@@ -66,7 +66,7 @@ public class ChongFragment extends Fragment implements RefreshListener{
 
     private void loadCharges(){
         // Nothing is requested while logged out, so neither callback below runs.
-        if(MyApplication.getInstance().isLoggedOut()) return;
+        if(MyApplication.getInstance().isNotLoggedIn()) return;
 
 
 
@@ -74,7 +74,7 @@ public class ChongFragment extends Fragment implements RefreshListener{
                 "https://api.rental.example/v1.0/payment/getCharges",
                 new ResponseCallback<ChargeListResponse>() {
                     @Override
-                    public void onError(int errorCode) {
+                    public void onFailure(int errorCode) {
                         // The refresh is ended on failure as well as on success.
                         scrollView.finishRefresh();
                         emptyView.setVisibility(View.VISIBLE);
@@ -101,7 +101,7 @@ public class ChongFragment extends Fragment implements RefreshListener{
                             }
                         }
                         else {
-                            ToastUtils.showToast(getActivity(),response.message);
+                            ToastUtils.show(getActivity(),response.message);
                             emptyView.setVisibility(View.VISIBLE);
                         }
                     }
@@ -112,7 +112,7 @@ public class ChongFragment extends Fragment implements RefreshListener{
         // "Android_7".
         String deviceId = "Android_"+ AppUtils.getVersionCode(MyApplication.getInstance());
         request.addParam("mobiledeviceId", deviceId);
-        request.addParam("accesstoken", MyApplication.getInstance().userInfo.accessToken);
+        request.addParam("accesstoken", MyApplication.getInstance().loginInfo.accessToken);
 
         RequestManager.getInstance().addRequest(request);
     }

@@ -17,9 +17,9 @@ import com.ralrevel.android.MyApplication;
 import com.ralrevel.android.R;
 import com.ralrevel.android.activity.OrderDetailActivity_;
 import com.ralrevel.android.activity.RunPathActivity_;
-import com.ralrevel.android.network.http.ApiRequest;
-import com.ralrevel.android.network.http.RequestManager;
-import com.ralrevel.android.network.http.ResponseCallback;
+import com.ralrevel.android.net.http.ApiRequest;
+import com.ralrevel.android.net.http.RequestManager;
+import com.ralrevel.android.net.http.ResponseCallback;
 import com.ralrevel.android.util.AppUtils;
 import com.ralrevel.android.util.ToastUtils;
 import com.ralrevel.android.entity.data.ConsumeOrder;
@@ -38,6 +38,7 @@ public class HuaFragment extends Fragment implements RefreshListener {
     public CustomScrollView scrollView;
     public ListView listView;
     public HuaOrderAdapter adapter;
+    TextView emptyView;
     List<ConsumeOrder> orders;
 
     MyApplication app;
@@ -57,7 +58,7 @@ public class HuaFragment extends Fragment implements RefreshListener {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // The position indexes straight into orders, matching getItemId below.
                 ConsumeOrder order = (ConsumeOrder) adapter.getItem(i);
-                OrderDetailActivity_.intent(getActivity()).consumeOrder(order).flags(Intent.FLAG_ACTIVITY_NEW_TASK |
+                OrderDetailActivity_.intent(getActivity()).setOrder(order).flags(Intent.FLAG_ACTIVITY_NEW_TASK |
                         Intent.FLAG_ACTIVITY_CLEAR_TOP).start();
             }
         });
@@ -102,25 +103,28 @@ public class HuaFragment extends Fragment implements RefreshListener {
                 new ResponseCallback<ConsumeOrderResponse>() {
                     @Override
                     public void onFailure(int errorId) {
-                        scrollView.onRefreshComplete();
+                        scrollView.finishRefresh();
+                        emptyView.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void onResponse(ConsumeOrderResponse response) {
+                    public void onSuccess(ConsumeOrderResponse response) {
                         // A missing response and a non-200 status both end the refresh without
                         // touching orders. A message is shown only when a response exists to read
                         // it from.
                         if (response == null || response.statusCode != 200) {
                             if (response != null) {
-                                ToastUtils.showToast(getActivity(), response.message);
+                                ToastUtils.show(getActivity(), response.message);
                             }
-                            scrollView.onRefreshComplete();
+                            scrollView.finishRefresh();
+                            emptyView.setVisibility(View.VISIBLE);
                         } else {
-                            scrollView.onRefreshComplete();
+                            scrollView.finishRefresh();
                             // The whole list is replaced, not appended. A null data field makes
                             // getCount report 0 and clears the rows.
                             orders = response.data;
                             adapter.notifyDataSetChanged();
+                            emptyView.setVisibility(orders == null || orders.isEmpty() ? View.VISIBLE : View.GONE);
                         }
                     }
                 },
@@ -129,7 +133,7 @@ public class HuaFragment extends Fragment implements RefreshListener {
         // The device id is "Android_" followed by the app's version code. A version code of 12
         // gives "Android_12".
         request.addHeader("mobiledeviceId", "Android_" + AppUtils.getVersionCode(app));
-        request.addHeader("accesstoken", app.userInfo.accessToken);
+        request.addHeader("accesstoken", app.loginInfo.accessToken);
         RequestManager.getInstance().addRequest(request);
     }
 
@@ -157,10 +161,12 @@ public class HuaFragment extends Fragment implements RefreshListener {
         View view = inflater.inflate(R.layout.fragment_hua, container, false);
         scrollView = (CustomScrollView) view.findViewById(R.id.sv);
         listView = (ListView) view.findViewById(R.id.listView);
+        emptyView = (TextView) view.findViewById(R.id.tv_empty);
+
+        // Set before initViews, whose automatic refresh reads it.
+        app = MyApplication.getInstance();
 
         initViews();
-
-        app = MyApplication.getInstance();
 
         return view;
     }
@@ -218,7 +224,7 @@ public class HuaFragment extends Fragment implements RefreshListener {
                 @Override
                 public void onClick(View view) {
                     RunPathActivity_.intentBuilder(getActivity()).flags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP).
-                            consumeOrder(order).start();
+                            withOrder(order).start();
                 }
             });
             return view;
