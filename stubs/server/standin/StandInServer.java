@@ -3,7 +3,8 @@
  * this small program only answers the paths the app calls, in the shapes of the app's response
  * classes ({"statusCode":..,"message":"..","data":..}). Its state lives in memory, seeded from
  * stubs/server/data.json (or the file named by the system property standin.data), and changes
- * when the app acts: login issues a token, a recharge raises the balance, reports are kept.
+ * when the app acts: login issues a token, a refund is asked for, reports are kept. A payment is
+ * only a pending charge until a test, playing the payment provider, confirms it (confirmCharge).
  * The SMS code a login needs is printed on the console, as the SMS would carry it.
  *
  * Only the path (and query) of a request counts; the host is ignored. Parameters come from the
@@ -104,6 +105,7 @@ public final class StandInServer {
     private final Map<String, Map<String, Object>> users = new LinkedHashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Map<String, List<Map<String, Object>>> records = new HashMap<>();
+    private final Map<String, Map<String, Object>> charges = new HashMap<>(); // by charge id
     private int counter = 0;
 
     // ------------------------------------------------------------------ public API
@@ -489,8 +491,10 @@ public final class StandInServer {
 
     // ------------------------------------------------------------------ handlers: payments, orders
 
-    /** Takes the body ChongZhiActivity sends: data = JSON {channel, amount (fen), type, bizType, extra}.
-     *  The stand-in also plays the payment side: the charge counts as paid at once. */
+    /** Takes the body the payment screens send: data = JSON {channel ("alipay" or "wx"), amount (fen),
+     *  type, bizType, extra}. Type 1 pays the deposit, 2 into the balance, 3 a ride order
+     *  (extra.orderId, for the order's whole cost). The charge is kept unpaid and changes nothing
+     *  until the payment provider confirms it (confirmCharge). */
     private Map<String, Object> getCharge(Req r) {
         Map<String, Object> pay = new LinkedHashMap<>();
         String data = r.param("data");
@@ -503,35 +507,84 @@ public final class StandInServer {
         } else {
             pay.put("channel", r.param("channel"));
             pay.put("amount", r.param("amount"));
+            pay.put("type", r.param("type"));
         }
         String channel = str(pay.get("channel"));
         Double fen = dbl(str(pay.get("amount")));
-        if (empty(channel) || fen == null || fen <= 0) return resp(400, "支付参数错误", null);
+        String type = str(pay.get("type"));
+        if (!"alipay".equals(channel) && !"wx".equals(channel)) return resp(400, "不支持的支付方式", null);
+        if (fen == null || fen <= 0 || fen != Math.rint(fen)) return resp(400, "支付金额错误", null);
+        if (!"1".equals(type) && !"2".equals(type) && !"3".equals(type)) return resp(400, "支付类型错误", null);
         double yuan = fen / 100.0;
-        Map<String, Object> u = r.user;
-        u.put("balance", money(num(u.get("balance")) + yuan));
-        Map<String, Object> recharge = new LinkedHashMap<>();
-        recharge.put("channel", channel);
-        recharge.put("time", now());
-        recharge.put("amount", money(yuan));
-        asList(u.get("recharges")).add(recharge);
+        if ("3".equals(type)) {
+            Map<String, Object> o = findOrder(r.user, str(asMap(pay.get("extra")).get("orderId")));
+            if (o == null) return resp(400, "订单不存在", null);
+            if (!Boolean.FALSE.equals(o.get("paid"))) return resp(400, "订单已支付", null);
+            if (Math.round(num(o.get("consume")) * 100) != fen.longValue()) return resp(400, "支付金额与订单不符", null);
+        }
 
+        String id = "ch_standin_" + (++counter);
         Map<String, Object> rec = keep("charge", r);
         rec.put("payment", pay);
+        rec.put("chargeId", id);
+        rec.put("paid", false);
+        charges.put(id, rec);
         Map<String, Object> charge = new LinkedHashMap<>();
-        charge.put("id", "ch_standin_" + (++counter));
+        charge.put("id", id);
         charge.put("object", "charge");
         charge.put("livemode", false);
-        charge.put("paid", true);
+        charge.put("paid", false);
         charge.put("channel", channel);
         charge.put("order_no", "C" + System.currentTimeMillis());
         charge.put("amount", fen.longValue());
         charge.put("currency", "cny");
-        charge.put("subject", "余额充值");
-        charge.put("body", "余额充值 " + money(yuan) + " 元");
+        String subject = "1".equals(type) ? "押金" : "3".equals(type) ? "骑行订单" : "余额充值";
+        charge.put("subject", subject);
+        charge.put("body", subject + " " + money(yuan) + " 元");
         charge.put("extra", pay.get("extra"));
         charge.put("credential", new LinkedHashMap<>());
         return ok(charge);
+    }
+
+    /**
+     * Plays the payment provider telling the server that a charge was paid (Ping++ notifies the
+     * server itself; the app's answer from the payment app proves nothing). Type 1 adds to the
+     * deposit; type 2 adds to the balance as a recharge, with the gift balance of its rent level
+     * when bizType is rentSend; type 3 settles the ride order, whose cost the ride left owing in the
+     * balance, and pays that cost into the balance. False when there is no such unpaid charge.
+     */
+    public synchronized boolean confirmCharge(String chargeId) {
+        Map<String, Object> rec = charges.get(chargeId);
+        if (rec == null || Boolean.TRUE.equals(rec.get("paid"))) return false;
+        Map<String, Object> u = users.get(str(rec.get("mobileNo")));
+        Map<String, Object> pay = asMap(rec.get("payment"));
+        double yuan = num(pay.get("amount")) / 100.0;
+        String type = str(pay.get("type"));
+        if ("1".equals(type)) {
+            u.put("deposit", money(num(u.get("deposit")) + yuan));
+        } else if ("3".equals(type)) {
+            Map<String, Object> o = findOrder(u, str(asMap(pay.get("extra")).get("orderId")));
+            if (o == null || !Boolean.FALSE.equals(o.get("paid"))) return false;
+            o.put("paid", true);
+            u.put("balance", money(num(u.get("balance")) + yuan));
+        } else {
+            u.put("balance", money(num(u.get("balance")) + yuan));
+            Map<String, Object> recharge = new LinkedHashMap<>();
+            recharge.put("channel", pay.get("channel"));
+            recharge.put("time", now());
+            recharge.put("amount", money(yuan));
+            asList(u.get("recharges")).add(recharge);
+            String level = str(asMap(pay.get("extra")).get("rentLevelId"));
+            if ("rentSend".equals(str(pay.get("bizType"))) && "balance".equals(str(rentConfig.get("type")))) {
+                for (Map<String, Object> l : asList(rentConfig.get("list"))) {
+                    if (level != null && level.equals(str(money(num(l.get("rentLevelId")))))) {
+                        u.put("giftBalance", money(num(u.get("giftBalance")) + num(l.get("giftBalance"))));
+                    }
+                }
+            }
+        }
+        rec.put("paid", true);
+        return true;
     }
 
     private Map<String, Object> findOrder(Map<String, Object> u, String orderId) {

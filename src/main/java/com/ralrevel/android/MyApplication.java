@@ -1,6 +1,7 @@
 package com.ralrevel.android;
 
 import android.content.Context;
+import android.os.SystemClock;
 import android.text.TextUtils;
 
 import cn.jpush.android.api.JPushInterface;
@@ -34,6 +35,7 @@ public class MyApplication extends FrameApplication {
 
     public LoginUserInfo loginInfo;
     public UserInfo userInfo;
+    private long lastBusyCheck = -1;
 
     public static MyApplication getInstance() {
         return instance;
@@ -64,6 +66,17 @@ public class MyApplication extends FrameApplication {
 
     public boolean isLoggedIn() {
         return !isNotLoggedIn();
+    }
+
+    /**
+     * Guards a tap that sends a request: true when the previous call came less than a second ago,
+     * so that a double tap sends one request.
+     */
+    public boolean isBusy() {
+        long now = SystemClock.elapsedRealtime();
+        boolean busy = lastBusyCheck >= 0 && now - lastBusyCheck < 1000;
+        lastBusyCheck = now;
+        return busy;
     }
 
     /** Keeps the login for later starts; null logs out and forgets the profile too. */

@@ -14,9 +14,9 @@ import com.ralrevel.android.MyApplication;
 import com.ralrevel.android.R;
 import com.ralrevel.android.util.AppUtils;
 import com.ralrevel.android.util.MoneyUtil;
-import com.ralrevel.android.network.request.ApiRequest;
-import com.ralrevel.android.network.request.RequestManager;
-import com.ralrevel.android.network.request.ResponseCallback;
+import com.ralrevel.android.net.http.ApiRequest;
+import com.ralrevel.android.net.http.RequestManager;
+import com.ralrevel.android.net.http.ResponseCallback;
 import com.ralrevel.android.entity.data.ChongConfig;
 import com.ralrevel.android.entity.data.ChongConfigbean;
 import com.ralrevel.android.entity.data.ChongZhiBean;
@@ -44,9 +44,9 @@ import org.androidannotations.annotations.ViewById;
 
 @EActivity(R.layout.activity_chong_zhi)
 public class ChongZhiActivity extends BaseActivity {
-    @ViewById
+    @ViewById(R.id.alipayCb)
     CheckBox alipayBox;
-    @ViewById
+    @ViewById(R.id.weiXinCb)
     CheckBox wxBox;
     @ViewById(R.id.rb_10)
     TextView levelOneRadio; //额度一
@@ -155,12 +155,12 @@ public class ChongZhiActivity extends BaseActivity {
      */
     private void checkFirstChargeFlag() {
 
-        if (application != null && application.userSession != null) {
+        if (application != null && application.loginInfo != null) {
             ApiRequest request = new ApiRequest<ChargeListResponse>(activity,
                     "https://api.ebike.example/v1.0/payment/getCharges", new ResponseCallback<ChargeListResponse>() {
 
                 @Override
-                public void onFail(int statusCode) {
+                public void onFailure(int statusCode) {
                     Logger.debug("detail: onFail()");
                     updateChargeMode();
                 }
@@ -194,10 +194,10 @@ public class ChongZhiActivity extends BaseActivity {
 
             // Every request here carries the same three parameters: phone number, "Android_" plus
             // the version code, and the access token.
-            request.put("mobileNo", application.userSession.mobileNo);
-            request.put("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
-            request.put("accesstoken", application.userSession.accessToken);
-            RequestManager.getInstance().execute(request);
+            request.addParam("mobileNo", application.loginInfo.mobileNo);
+            request.addParam("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
+            request.addParam("accesstoken", application.loginInfo.accessToken);
+            RequestManager.getInstance().addRequest(request);
         } else {
             showToast(getResources().getString(R.string.toast_need_login));
         }
@@ -388,12 +388,12 @@ public class ChongZhiActivity extends BaseActivity {
      * cached, and the tips are left unchanged.
      */
     private void loadRentConfig() {
-        if (application != null && application.userSession != null) {
+        if (application != null && application.loginInfo != null) {
             ApiRequest request = new ApiRequest<ChongConfigResponse>(activity,
                     "https://api.ebike.example/v1.0/ebike/rentConfig/getAgentRentConfig", new ResponseCallback<ChongConfigResponse>() {
 
                 @Override
-                public void onFail(int statusCode) {
+                public void onFailure(int statusCode) {
                     applyGiftTips(null);
                 }
 
@@ -421,10 +421,10 @@ public class ChongZhiActivity extends BaseActivity {
                 }
             }, ChongConfigResponse.class, null, "POST", false);
 
-            request.put("mobileNo", application.userSession.mobileNo);
-            request.put("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
-            request.put("accesstoken", application.userSession.accessToken);
-            RequestManager.getInstance().execute(request);
+            request.addParam("mobileNo", application.loginInfo.mobileNo);
+            request.addParam("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
+            request.addParam("accesstoken", application.loginInfo.accessToken);
+            RequestManager.getInstance().addRequest(request);
         } else {
             applyGiftTips(null);
             showToast(getResources().getString(R.string.toast_need_login));
@@ -433,12 +433,12 @@ public class ChongZhiActivity extends BaseActivity {
     }
 
     private void loadChargeConfig() {
-        if (application != null && application.userSession != null) {
+        if (application != null && application.loginInfo != null) {
             ApiRequest request = new ApiRequest<ChongResponse>(activity,
                     "https://api.ebike.example/v1.0/agent/charge/getAgentChargeConfig", new ResponseCallback<ChongResponse>() {
 
                 @Override
-                public void onFail(int statusCode) {
+                public void onFailure(int statusCode) {
                     applyLevelConfig(null);
                     if (application != null && application.userInfo != null && application.userInfo.config != null) {
                         if (application.userInfo.config.rentSendDisplay) {
@@ -480,10 +480,10 @@ public class ChongZhiActivity extends BaseActivity {
                 }
             }, ChongResponse.class, null, "POST", false);
 
-            request.put("mobileNo", application.userSession.mobileNo);
-            request.put("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
-            request.put("accesstoken", application.userSession.accessToken);
-            RequestManager.getInstance().execute(request);
+            request.addParam("mobileNo", application.loginInfo.mobileNo);
+            request.addParam("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
+            request.addParam("accesstoken", application.loginInfo.accessToken);
+            RequestManager.getInstance().addRequest(request);
         } else {
             showToast(getResources().getString(R.string.toast_need_login));
         }
@@ -788,14 +788,14 @@ public class ChongZhiActivity extends BaseActivity {
         payType = "alipay";
     }
 
-    @Click(R.id.ll_wx)
+    @Click(R.id.ll_weixin)
     public void selectWechat() {
         wxBox.setChecked(true);
         alipayBox.setChecked(false);
         payType = "wx";
     }
 
-    @Click(R.id.tv_agreement)
+    @Click(R.id.tv_czxy)
     public void showAgreement() {
         // Non-English locales get the default agreement page, and English gets the English page.
         if (!application.isEnglish(activity)) {
@@ -805,14 +805,14 @@ public class ChongZhiActivity extends BaseActivity {
         }
     }
 
-    @Click(R.id.ll_pay_arrears)
+    @Click(R.id.tv_balance)
     public void payArrears() {
         if (application != null && application.userInfo != null) {
             if (application.userInfo.balance < 0) {
                 double to2Money = AppUtils.ceilToPrecision(Math.abs(application.userInfo.balance), 2);
                 Logger.debug("支付欠款金额：balance = " + application.userInfo.balance + "\n to2Money = " + to2Money);
 
-                PayActivity_.createIntentBuilder(this).setCancelable(false).setShowBack(true).setAmount(to2Money).flags(Intent.FLAG_ACTIVITY_NEW_TASK).start();
+                PayActivity_.createIntentBuilder(this).setMoney(to2Money).flags(Intent.FLAG_ACTIVITY_NEW_TASK).start();
 
                 this.finish();
             }
@@ -861,7 +861,7 @@ public class ChongZhiActivity extends BaseActivity {
 
     }
 
-    @Click(R.id.ll_start_pay)
+    @Click(R.id.btn_cz)
     public void startPayment() {
         double amount = selectedAmount;   //用户选择的充值金额
 
@@ -953,15 +953,15 @@ public class ChongZhiActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onFail(int statusCode) {
+                        public void onFailure(int statusCode) {
                         }
                     }, AlipayResponse.class, params, "POST", true);
 
-            request.put("mobileNo", application.userSession.mobileNo);
-            request.put("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
-            request.put("accesstoken", application.userSession.accessToken);
+            request.addParam("mobileNo", application.loginInfo.mobileNo);
+            request.addParam("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
+            request.addParam("accesstoken", application.loginInfo.accessToken);
 
-            RequestManager.getInstance().execute(request);
+            RequestManager.getInstance().addRequest(request);
         }
     }
 
@@ -989,7 +989,7 @@ public class ChongZhiActivity extends BaseActivity {
                         // Adds the paid amount to the cached balance, so it is visible before the
                         // server refresh below completes.
                         application.userInfo.balance = MoneyUtil.add(payAmount, application.userInfo.balance);
-                        application.saveUserInfo(application.userInfo);
+                        application.setUserInfo(application.userInfo);
                         Logger.debug("付款：" + payAmount + "\n余额" + application.userInfo.balance);
                     }
 
@@ -1017,7 +1017,7 @@ public class ChongZhiActivity extends BaseActivity {
     public void refreshUserInfo(Context context) {
 
         // Without a session nothing is requested, and the screen stays open.
-        if (application.userSession == null)
+        if (application.loginInfo == null)
             return;
 
         HashMap<String, String> param = new HashMap<String, String>();
@@ -1032,22 +1032,22 @@ public class ChongZhiActivity extends BaseActivity {
                     // Anything else leaves the screen open.
                     if (response.statusCode == 200) {
                         UserInfo userInfo = response.data;
-                        application.saveUserInfo(userInfo);
+                        application.setUserInfo(userInfo);
                         finish();
                     }
                 }
             }
 
             @Override
-            public void onFail(int statusCode) {
+            public void onFailure(int statusCode) {
             }
         }, UserInfoResponse.class, param, "GET", true);
 
-        request.put("mobileNo", MyApplication.getInstance().userSession.mobileNo);
-        request.put("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
-        request.put("accesstoken", MyApplication.getInstance().userSession.accessToken);
+        request.addParam("mobileNo", MyApplication.getInstance().loginInfo.mobileNo);
+        request.addParam("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
+        request.addParam("accesstoken", MyApplication.getInstance().loginInfo.accessToken);
 
-        RequestManager.getInstance().execute(request);
+        RequestManager.getInstance().addRequest(request);
 
     }
 

@@ -119,8 +119,11 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
         tvGo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppUtils.getUserStep(activity, application) == 0) {
+                int step = AppUtils.getUserStep(activity, application);
+                if (step == 0) {
                     navigateTo(LoginActivity_.class);
+                } else if (step == 3) {
+                    navigateTo(ChongZhiActivity_.class);
                 }
             }
         });

@@ -85,7 +85,7 @@ public class RefundMoneyActivity extends BaseActivity {
                                 }
                             } else {
                                 // 押金不足，去交押金
-                                PayActivity_.createIntentBuilder(RefundMoneyActivity.this).deposit(true).money
+                                PayActivity_.createIntentBuilder(RefundMoneyActivity.this).setYajin(true).setMoney
                                         (application.userInfo.config.requireDeposit).flags
                                         (Intent.FLAG_ACTIVITY_NEW_TASK).start();
                                 finish();// 关闭当前页
@@ -96,7 +96,7 @@ public class RefundMoneyActivity extends BaseActivity {
                     }
                 } else {
                     if (application.userInfo.deposit < application.userInfo.requireDeposit) {
-                        PayActivity_.createIntentBuilder(RefundMoneyActivity.this).deposit(true).money
+                        PayActivity_.createIntentBuilder(RefundMoneyActivity.this).setYajin(true).setMoney
                                 (application.userInfo.config.requireDeposit).flags
                                 (Intent.FLAG_ACTIVITY_NEW_TASK).start();
                         finish();// 关闭当前页
@@ -126,7 +126,7 @@ public class RefundMoneyActivity extends BaseActivity {
                 // 余额大于0
                 if (application.userInfo.deposit < application.userInfo.requireDeposit) {
                     // 押金不足，去交押金
-                    PayActivity_.createIntentBuilder(RefundMoneyActivity.this).deposit(true).money
+                    PayActivity_.createIntentBuilder(RefundMoneyActivity.this).setYajin(true).setMoney
                             (application.userInfo.config.requireDeposit).flags
                             (Intent.FLAG_ACTIVITY_NEW_TASK).start();
                     finish();// 关闭当前页
@@ -191,7 +191,7 @@ public class RefundMoneyActivity extends BaseActivity {
                 (RefundMoneyActivity.this));
         baseRequest.addHeader("accesstoken", MyApplication.getInstance().loginInfo
                 .accessToken);
-        RequestManager.getInstance().add(baseRequest);
+        RequestManager.getInstance().addRequest(baseRequest);
     }
 
     /**
@@ -240,7 +240,7 @@ public class RefundMoneyActivity extends BaseActivity {
             baseRequest.addHeader("mobileNo", application.loginInfo.mobileNo);
             baseRequest.addHeader("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
             baseRequest.addHeader("accesstoken", application.loginInfo.accessToken);
-            RequestManager.getInstance().add(baseRequest);
+            RequestManager.getInstance().addRequest(baseRequest);
         }
     }
 

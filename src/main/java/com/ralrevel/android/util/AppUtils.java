@@ -6,6 +6,9 @@ import android.text.TextUtils;
 
 import com.ralrevel.android.MyApplication;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
 /**
  * App-wide helpers: the version sent with each request and the user's next step before riding.
  */
@@ -62,5 +65,10 @@ public final class AppUtils {
 
     public static boolean isStudentAuthed(MyApplication application) {
         return application.userInfo != null && "success".equalsIgnoreCase(application.userInfo.studentAuth);
+    }
+
+    /** Rounds up to the given number of decimal places: 3.001 at 2 places gives 3.01. */
+    public static double ceilToPrecision(double value, int places) {
+        return BigDecimal.valueOf(value).setScale(places, RoundingMode.CEILING).doubleValue();
     }
 }

@@ -1,0 +1,16 @@
+package com.ralrevel.android.util;
+
+import java.math.BigDecimal;
+
+/**
+ * Sums of money amounts held as doubles, worked out in decimal so that 0.1 + 0.2 gives 0.3.
+ */
+public final class MoneyUtil {
+
+    private MoneyUtil() {
+    }
+
+    public static double add(double a, double b) {
+        return BigDecimal.valueOf(a).add(BigDecimal.valueOf(b)).doubleValue();
+    }
+}
