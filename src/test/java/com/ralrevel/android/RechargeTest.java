@@ -105,8 +105,9 @@ public class RechargeTest {
 
         ChongZhiActivity_ recharge = openRecharge(next);
         assertEquals("10", text(recharge, R.id.rb_10));
-        assertEquals("100", text(recharge, R.id.rb_100));
+        assertEquals("200", text(recharge, R.id.rb_100)); // the stand-in's fourth tier
         assertEquals("Gift: balance 5.0 yuan", text(recharge, R.id.tv_50));
+        assertEquals("Gift: balance 15.0 yuan", text(recharge, R.id.tv_100));
         assertEquals(View.GONE, recharge.findViewById(R.id.tv_20).getVisibility());
         recharge.findViewById(R.id.ll_50).performClick();
         assertTrue(highlighted(recharge, R.id.rb_50));

@@ -1,8 +1,8 @@
 package com.ralrevel.android.entity.data;
 
 /**
- * The four recharge amount tiers; a tier of 0 means the screen keeps its default for it, and
- * valid false means the whole config is ignored.
+ * The four recharge amount tiers; a tier of 0 hides that tier on the recharge screen, and valid
+ * false means the whole config is ignored (the screen shows its default tiers).
  */
 public class ChongConfigbean {
     private int levelOne;
