@@ -1,7 +1,6 @@
 package com.ralrevel.android;
 
 import android.content.Context;
-import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -37,7 +36,6 @@ public class MyApplication extends FrameApplication {
 
     public LoginUserInfo loginInfo;
     public UserInfo userInfo;
-    private long lastBusyCheck = -1;
 
     public static MyApplication getInstance() {
         return instance;
@@ -70,15 +68,9 @@ public class MyApplication extends FrameApplication {
         return !isNotLoggedIn();
     }
 
-    /**
-     * Guards a tap that sends a request: true when the previous call came less than a second ago,
-     * so that a double tap sends one request.
-     */
+    /** True while a request to the server is waiting for its answer. */
     public boolean isBusy() {
-        long now = SystemClock.elapsedRealtime();
-        boolean busy = lastBusyCheck >= 0 && now - lastBusyCheck < 1000;
-        lastBusyCheck = now;
-        return busy;
+        return RequestManager.getInstance().hasPending();
     }
 
     /** Keeps the login for later starts; null logs out and forgets the profile too. */

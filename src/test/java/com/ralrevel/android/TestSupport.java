@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.ralrevel.android.net.http.RequestManager;
 import com.widget.android.i.PrefsHelper;
 
 import org.robolectric.util.ReflectionHelpers;
@@ -37,6 +38,7 @@ public final class TestSupport {
     /** Forgets the state a previous test left in static fields. */
     public static void resetStatics() {
         ReflectionHelpers.setStaticField(PrefsHelper.class, "instance", null);
+        ReflectionHelpers.setField(RequestManager.getInstance(), "pending", 0);
         MyApplication.redirectingToLogin = false;
         MyApplication.latitude = 0;
         MyApplication.longitude = 0;
