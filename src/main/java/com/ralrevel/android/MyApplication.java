@@ -1,12 +1,19 @@
 package com.ralrevel.android;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.text.TextUtils;
 
 import cn.jpush.android.api.JPushInterface;
 
 import com.fu.baseframe.FrameApplication;
 import com.google.gson.Gson;
+import com.ralrevel.android.activity.LoginActivity_;
+import com.ralrevel.android.callback.ActionListener;
 import com.ralrevel.android.entity.data.LoginUserInfo;
 import com.ralrevel.android.entity.data.UserInfo;
 import com.ralrevel.android.entity.net.responseBean.UserInfoResponse;
@@ -110,6 +117,58 @@ public class MyApplication extends FrameApplication {
         request.addHeader("mobiledeviceId", "Android_" + AppUtils.getVersionCode(context));
         request.addHeader("accesstoken", loginInfo.accessToken);
         RequestManager.getInstance().addRequest(request);
+    }
+
+    /**
+     * Click guard for actions that need a login: when there is none, the login screen opens (and
+     * returns here once logged in) and the action is blocked.
+     */
+    public boolean shouldBlockAction() {
+        if (isNotLoggedIn()) {
+            redirectingToLogin = true;
+            LoginActivity_.intent(this).flags(Intent.FLAG_ACTIVITY_NEW_TASK).start();
+            return true;
+        }
+        return false;
+    }
+
+    /** Asks the user to confirm the logout; once confirmed, forgets the login and tells the listener. */
+    public void showLogin(Context context, final ActionListener listener) {
+        new AlertDialog.Builder(context)
+                .setMessage(R.string.logout_confirm)
+                .setNegativeButton(R.string.cancel, null)
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        setLoginInfo(null);
+                        if (listener != null) {
+                            listener.onComplete();
+                        }
+                    }
+                })
+                .show();
+    }
+
+    /**
+     * Applies the language chosen in the settings (preference "language": 0 Chinese, 1 English,
+     * any other value the system's) to the application's own resources and the default locale;
+     * activities started afterwards take it through LocaleHelper.
+     */
+    public void updateLanguage(Context context) {
+        int language = PrefsHelper.getInstance(context).getInt("language", -1);
+        Locale locale;
+        if (language == 0) {
+            locale = Locale.SIMPLIFIED_CHINESE;
+        } else if (language == 1) {
+            locale = Locale.ENGLISH;
+        } else {
+            locale = Resources.getSystem().getConfiguration().locale;
+        }
+        Locale.setDefault(locale);
+        Resources resources = getResources();
+        Configuration config = new Configuration(resources.getConfiguration());
+        config.setLocale(locale);
+        resources.updateConfiguration(config, resources.getDisplayMetrics());
     }
 
     /** True when the given context shows English. */

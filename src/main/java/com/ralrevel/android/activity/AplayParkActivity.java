@@ -32,9 +32,9 @@ import com.amap.api.services.geocoder.RegeocodeQuery;
 import com.amap.api.services.geocoder.RegeocodeResult;
 import com.ralrevel.android.BaseActivity;
 import com.ralrevel.android.R;
-import com.ralrevel.android.net.api.ApiRequest;
-import com.ralrevel.android.net.api.RequestManager;
-import com.ralrevel.android.net.api.ResponseCallback;
+import com.ralrevel.android.net.http.ApiRequest;
+import com.ralrevel.android.net.http.RequestManager;
+import com.ralrevel.android.net.http.ResponseCallback;
 import com.ralrevel.android.entity.net.responseBean.BaseResponse;
 import com.ralrevel.android.util.AppUtils;
 import com.ralrevel.android.util.DateUtils;
@@ -141,7 +141,8 @@ public class AplayParkActivity extends BaseActivity implements LocationSource,
     }
 
     /**
-     * position must be set, and application.userInfo must be non-null for the headers below.
+     * position must be set, and application.loginInfo must be non-null for the headers below
+     * (shouldBlockAction sends a logged-out user to the login screen).
      */
     private void submitPark() {
         Logger.log(address+", startTime ="+startTime+" endTime = "+endTime);
@@ -178,9 +179,9 @@ public class AplayParkActivity extends BaseActivity implements LocationSource,
                         }
                     }
                 }, BaseResponse.class,params,"POST",true);
-        request.addHeader("mobileNo",application.userInfo.mobileNo);
+        request.addHeader("mobileNo",application.loginInfo.mobileNo);
         request.addHeader("mobiledeviceId","Android_"+ AppUtils.getVersionCode(this));
-        request.addHeader("accessToken",application.userInfo.accessToken);
+        request.addHeader("accessToken",application.loginInfo.accessToken);
         RequestManager.getInstance().addRequest(request);
 
 

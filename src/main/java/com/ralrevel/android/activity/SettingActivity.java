@@ -11,16 +11,16 @@ import android.widget.TextView;
 import com.ralrevel.android.ActivityCollector;
 import com.ralrevel.android.BaseActivity;
 import com.ralrevel.android.R;
-import com.ralrevel.android.network.request.ApiRequest;
-import com.ralrevel.android.network.request.RequestManager;
-import com.ralrevel.android.network.request.ResponseCallback;
+import com.ralrevel.android.net.http.ApiRequest;
+import com.ralrevel.android.net.http.RequestManager;
+import com.ralrevel.android.net.http.ResponseCallback;
 import com.ralrevel.android.callback.ActionListener;
 import com.ralrevel.android.entity.net.responseBean.AdConfigResponse;
 import com.ralrevel.android.entity.net.responseBean.BaseResponse;
 import com.ralrevel.android.util.AppUtils;
 import com.ralrevel.android.util.CacheUtils;
 import com.tencent.bugly.beta.Beta;
-import com.widget.android.util.PreferenceHelper;
+import com.widget.android.i.PrefsHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -71,14 +71,14 @@ public class SettingActivity extends BaseActivity {
 
         versionText.setText(AppUtils.getVersionName(activity));
 
-        boolean defaultEnabled = PreferenceHelper.getInstance(activity).getBoolean("flash_flag", true);
+        boolean defaultEnabled = PrefsHelper.getInstance(activity).getBoolean("flash_flag", true);
 
         flashSwitch.setChecked(defaultEnabled);
 
         flashSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                PreferenceHelper.getInstance(activity).putBoolean("flash_flag", isChecked);
+                PrefsHelper.getInstance(activity).putBoolean("flash_flag", isChecked);
             }
         });
 
@@ -129,19 +129,19 @@ public class SettingActivity extends BaseActivity {
 
                 if (!application.isEnglish(activity)) {
                     WebViewActivity_
-                            .createIntentBuilder(this)
+                            .intent(this)
                             .flags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                            .setTitle(getString(R.string.law))
-                            .setShowShare(false)
-                            .setUrl("http://www.bikeshare.example/protocol/law/lawList.html")
+                            .title(getString(R.string.law))
+                            .showShare(false)
+                            .url("http://www.bikeshare.example/protocol/law/lawList.html")
                             .start();
                 } else {
                     WebViewActivity_
-                            .createIntentBuilder(this)
+                            .intent(this)
                             .flags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                            .setTitle(getString(R.string.law))
-                            .setShowShare(false)
-                            .setUrl("http://www.bikeshare.example/protocol/law/lawListEn.html")
+                            .title(getString(R.string.law))
+                            .showShare(false)
+                            .url("http://www.bikeshare.example/protocol/law/lawListEn.html")
                             .start();
                 }
 
@@ -151,20 +151,20 @@ public class SettingActivity extends BaseActivity {
 
                 if (!application.isEnglish(activity)) {
                     WebViewActivity_
-                            .createIntentBuilder(this)
+                            .intent(this)
                             .flags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                            .setTitle(getString(R.string.title_ablout_us))
-                            .setShowShare(false)
-                            .setUrl("https://www.bikeshare.example/protocol/aboutMe.html")
+                            .title(getString(R.string.title_ablout_us))
+                            .showShare(false)
+                            .url("https://www.bikeshare.example/protocol/aboutMe.html")
                             .start();
                 } else {
 
                     WebViewActivity_
-                            .createIntentBuilder(this)
+                            .intent(this)
                             .flags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                            .setTitle(getString(R.string.title_ablout_us))
-                            .setShowShare(false)
-                            .setUrl("https://www.bikeshare.example/protocol/aboutMeEn.html")
+                            .title(getString(R.string.title_ablout_us))
+                            .showShare(false)
+                            .url("https://www.bikeshare.example/protocol/aboutMeEn.html")
                             .start();
                 }
 
@@ -176,7 +176,7 @@ public class SettingActivity extends BaseActivity {
 
     private void refreshLanguageLabel() {
 
-        int language = PreferenceHelper.getInstance(activity).getInt("language", -1);
+        int language = PrefsHelper.getInstance(activity).getInt("language", -1);
 
         if (language == 0) {
             languageText.setText(R.string.language_chinese);
@@ -206,7 +206,7 @@ public class SettingActivity extends BaseActivity {
 
         ApiRequest<AdConfigResponse> adConfigResponseApiRequest = new ApiRequest<>(activity, "http://api.bikeshare.example/v1.0/userInfo/getUserConfig", new ResponseCallback<AdConfigResponse>() {
             @Override
-            public void onError(int code) {
+            public void onFailure(int code) {
                 refreshSwitches();
             }
 
@@ -229,7 +229,7 @@ public class SettingActivity extends BaseActivity {
 
         adConfigResponseApiRequest.addParam("mobileNo", application.userInfo.mobileNo);
         adConfigResponseApiRequest.addParam("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
-        adConfigResponseApiRequest.addParam("accesstoken", application.userInfo.accessToken);
+        adConfigResponseApiRequest.addParam("accesstoken", application.loginInfo.accessToken);
         RequestManager.getInstance().addRequest(adConfigResponseApiRequest);
 
     }
@@ -260,7 +260,7 @@ public class SettingActivity extends BaseActivity {
 
     private void updateAdConfig(final int type, boolean value) {
 
-        if (application.isLoginExpired()) {
+        if (application.isNotLoggedIn()) {
             return;
         }
 
@@ -278,7 +278,7 @@ public class SettingActivity extends BaseActivity {
 
         ApiRequest<AdConfigResponse> adConfigResponseApiRequest = new ApiRequest<>(this, "http://api.bikeshare.example/v1.0/userInfo/updateUserConfig", new ResponseCallback<AdConfigResponse>() {
             @Override
-            public void onError(int code) {
+            public void onFailure(int code) {
                 showToast(getString(R.string.ad_config_fail));
 
                 if (type == 0) {
@@ -307,18 +307,18 @@ public class SettingActivity extends BaseActivity {
                 }
 
             }
-        }, BaseResponse.class, params, "POST", true);
+        }, AdConfigResponse.class, params, "POST", true);
 
         adConfigResponseApiRequest.addParam("mobileNo", application.userInfo.mobileNo);
         adConfigResponseApiRequest.addParam("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
-        adConfigResponseApiRequest.addParam("accesstoken", application.userInfo.accessToken);
+        adConfigResponseApiRequest.addParam("accesstoken", application.loginInfo.accessToken);
         RequestManager.getInstance().addRequest(adConfigResponseApiRequest);
 
     }
 
 
     private void showLanguageDialog() {
-        final int written = PreferenceHelper.getInstance(activity).getInt("language", -1);
+        final int written = PrefsHelper.getInstance(activity).getInt("language", -1);
 
         final String[] languageList = {getString(R.string.follow_sys), getString(R.string.language_chinese), getString(R.string.language_en)};
 
@@ -367,11 +367,11 @@ public class SettingActivity extends BaseActivity {
         //跟随系统存2 中文存0 英文存1
 
         if (code == 0) {
-            PreferenceHelper.getInstance(activity).putInt("language", 2);
+            PrefsHelper.getInstance(activity).putInt("language", 2);
         } else if (code == 1) {
-            PreferenceHelper.getInstance(activity).putInt("language", 0);
+            PrefsHelper.getInstance(activity).putInt("language", 0);
         } else {
-            PreferenceHelper.getInstance(activity).putInt("language", 1);
+            PrefsHelper.getInstance(activity).putInt("language", 1);
         }
 
 

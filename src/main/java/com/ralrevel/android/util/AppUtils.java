@@ -22,6 +22,16 @@ public final class AppUtils {
         }
     }
 
+    /** The version name shown to the user, e.g. "1.0"; "" when unknown. */
+    public static String getVersionName(Context context) {
+        try {
+            String name = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            return name == null ? "" : name;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
     /**
      * The step the user still has to take: 0 log in, 1 verify the real name, 2 pay the deposit (or
      * qualify by credit or student verification), 3 recharge the balance, 4 ready to ride.

@@ -1,0 +1,10 @@
+package com.ralrevel.android.callback;
+
+/**
+ * Told when an action the user confirmed has been done (e.g. MyApplication.showLogin after the
+ * logout).
+ */
+public interface ActionListener {
+
+    void onComplete();
+}
