@@ -247,7 +247,7 @@ public class BillsTest {
         other.setText("The seat was loose");
         rate.findViewById(R.id.submitBtn).performClick();
         TestSupport.waitFor(rate::isFinishing);
-        assertEquals("Thank you for your feedback", ShadowToast.getTextOfLatestToast());
+        assertEquals(rate.getString(R.string.toast_reback_success), ShadowToast.getTextOfLatestToast());
         Map<String, Object> kept = server.records("evaluation").get(0);
         assertEquals("R202403120002", kept.get("orderId"));
         assertEquals("0", kept.get("mark"));
