@@ -1,26 +1,18 @@
 package com.ralrevel.android.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.pingplusplus.android.Pingpp;
 import com.ralrevel.android.BaseActivity;
 import com.ralrevel.android.R;
 import com.ralrevel.android.entity.data.ConsumeOrder;
 import com.ralrevel.android.entity.data.PaymentRequest;
-import com.ralrevel.android.entity.net.responseBean.AlipayResponse;
-import com.ralrevel.android.net.http.ApiRequest;
-import com.ralrevel.android.net.http.RequestManager;
-import com.ralrevel.android.net.http.ResponseCallback;
 import com.ralrevel.android.util.AppUtils;
 
 import java.util.HashMap;
-import java.util.Map;
 
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
@@ -96,45 +88,12 @@ public class ConsumeOrderDetailActivity extends BaseActivity {
         extra.put("orderId", consumeOrder.orderId);
         paymentRequest.setExtra(extra);
 
-        Map<String, String> params = new HashMap<>();
-        params.put("data", new Gson().toJson(paymentRequest));
-        ApiRequest<AlipayResponse> request = new ApiRequest<>(this, "https://api.ebike.example/v1.0/payment/getCharge",
-                new ResponseCallback<AlipayResponse>() {
-                    @Override
-                    public void onSuccess(AlipayResponse response) {
-                        if (response == null) {
-                            showToast(getString(R.string.toast_network_error));
-                        } else if (response.statusCode == 200) {
-                            // The outcome comes back in onActivityResult.
-                            Pingpp.createPayment(ConsumeOrderDetailActivity.this, new Gson().toJson(response.data));
-                        } else {
-                            showToast(response.message);
-                        }
-                    }
-
-                    @Override
-                    public void onFailure(int status) {
-                        showToast(getString(R.string.toast_network_error));
-                    }
-                }, AlipayResponse.class, params, "POST", true);
-        request.addParam("mobileNo", application.loginInfo.mobileNo);
-        request.addParam("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
-        request.addParam("accesstoken", application.loginInfo.accessToken);
-        RequestManager.getInstance().addRequest(request);
+        PayActivity.createCharge(this, paymentRequest);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == Pingpp.REQUEST_CODE_PAYMENT && resultCode == Activity.RESULT_OK && data != null) {
-            if ("success".equals(data.getStringExtra("pay_result"))) {
-                showToast(getString(R.string.toast_pay_success));
-                application.refreshUserInfo(application);
-                setResult(RESULT_OK);
-                finish();
-            } else {
-                showToast(getString(R.string.pay_not_done));
-            }
-        }
+        PayActivity.onPaymentResult(this, requestCode, resultCode, data);
     }
 }

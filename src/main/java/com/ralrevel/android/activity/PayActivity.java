@@ -217,32 +217,59 @@ public class PayActivity extends BaseActivity {
             paymentRequest.setExtra(extra);
         }
 
+        createCharge(this, paymentRequest);
+    }
+
+    /**
+     * Asks the server for a charge of paymentRequest and hands it to Ping++; the outcome reaches
+     * host's onActivityResult, which passes it to onPaymentResult.
+     */
+    static void createCharge(final BaseActivity host, PaymentRequest paymentRequest) {
         Map<String, String> params = new HashMap<>();
         // The server takes the serialized request under the key "data".
         params.put("data", new Gson().toJson(paymentRequest));
-        ApiRequest<AlipayResponse> request = new ApiRequest<>(this, "https://api.ebike.example/v1.0/payment/getCharge",
+        ApiRequest<AlipayResponse> request = new ApiRequest<>(host, "https://api.ebike.example/v1.0/payment/getCharge",
                 new ResponseCallback<AlipayResponse>() {
                     @Override
                     public void onSuccess(AlipayResponse response) {
                         if (response == null) {
-                            showToast(getString(R.string.toast_network_error));
+                            host.showToast(host.getString(R.string.toast_network_error));
                         } else if (response.statusCode == 200) {
                             // The outcome comes back in onActivityResult.
-                            Pingpp.createPayment(PayActivity.this, new Gson().toJson(response.data));
+                            Pingpp.createPayment(host, new Gson().toJson(response.data));
                         } else {
-                            showToast(response.message);
+                            host.showToast(response.message);
                         }
                     }
 
                     @Override
                     public void onFailure(int status) {
-                        showToast(getString(R.string.toast_network_error));
+                        host.showToast(host.getString(R.string.toast_network_error));
                     }
                 }, AlipayResponse.class, params, "POST", true);
-        request.addParam("mobileNo", application.loginInfo.mobileNo);
-        request.addParam("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
-        request.addParam("accesstoken", application.loginInfo.accessToken);
+        request.addParam("mobileNo", host.application.loginInfo.mobileNo);
+        request.addParam("mobiledeviceId", "Android_" + AppUtils.getVersionCode(host));
+        request.addParam("accesstoken", host.application.loginInfo.accessToken);
         RequestManager.getInstance().addRequest(request);
+    }
+
+    /**
+     * Ping++'s answer: paid refreshes the profile and returns RESULT_OK to the caller, unpaid tells
+     * the user and keeps the screen. False when the answer is not Ping++'s.
+     */
+    static boolean onPaymentResult(BaseActivity host, int requestCode, int resultCode, Intent data) {
+        if (requestCode != Pingpp.REQUEST_CODE_PAYMENT || resultCode != Activity.RESULT_OK || data == null) {
+            return false;
+        }
+        if ("success".equals(data.getStringExtra("pay_result"))) {
+            host.showToast(host.getString(R.string.toast_pay_success));
+            host.application.refreshUserInfo(host.application);
+            host.setResult(RESULT_OK);
+            host.finish();
+        } else {
+            host.showToast(host.getString(R.string.pay_not_done));
+        }
+        return true;
     }
 
     private static void putIfSet(Map<String, String> map, String key, String value) {
@@ -254,16 +281,10 @@ public class PayActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == Pingpp.REQUEST_CODE_PAYMENT && resultCode == Activity.RESULT_OK && data != null) {
-            if ("success".equals(data.getStringExtra("pay_result"))) {
-                showToast(getString(R.string.toast_pay_success));
-                application.refreshUserInfo(application);
-                setResult(RESULT_OK);
-                finish();
-            } else {
-                showToast(getString(R.string.pay_not_done));
-            }
-        } else if (requestCode == 156 && resultCode == RESULT_OK) {
+        if (onPaymentResult(this, requestCode, resultCode, data)) {
+            return;
+        }
+        if (requestCode == 156 && resultCode == RESULT_OK) {
             // A verified student rides without a deposit.
             finish();
         }
