@@ -2,11 +2,15 @@ package com.ralrevel.android;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 
 import cn.jpush.android.api.JPushInterface;
 
 import com.fu.baseframe.FrameApplication;
 import com.google.gson.Gson;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.ralrevel.android.entity.data.LoginUserInfo;
 import com.ralrevel.android.entity.data.UserInfo;
 import com.ralrevel.android.entity.net.responseBean.UserInfoResponse;
@@ -43,6 +47,7 @@ public class MyApplication extends FrameApplication {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }
 
     /** Starts the SDKs; called once the user has agreed to the privacy policy. */
@@ -116,5 +121,13 @@ public class MyApplication extends FrameApplication {
     public boolean isEnglish(Context context) {
         Locale locale = context.getResources().getConfiguration().locale;
         return locale != null && "en".equals(locale.getLanguage());
+    }
+
+    /** Hides the soft keyboard that editText brought up. */
+    public void hideKeyboard(EditText editText) {
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null && editText != null) {
+            imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
+        }
     }
 }

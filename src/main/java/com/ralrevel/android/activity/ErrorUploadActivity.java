@@ -21,9 +21,9 @@ import com.ralrevel.android.BaseActivity;
 import com.ralrevel.android.MyApplication;
 import com.ralrevel.android.R;
 import com.ralrevel.android.callback.OrderCallback;
-import com.ralrevel.android.net.api.ApiRequest;
-import com.ralrevel.android.net.api.ApiRequestQueue;
-import com.ralrevel.android.net.api.ResponseCallback;
+import com.ralrevel.android.net.http.ApiRequest;
+import com.ralrevel.android.net.http.RequestManager;
+import com.ralrevel.android.net.http.ResponseCallback;
 import com.ralrevel.android.util.AppUtils;
 import com.ralrevel.android.util.DialogUtil;
 import com.ralrevel.android.util.ImageOptions;
@@ -31,9 +31,8 @@ import com.ralrevel.android.util.ToastUtils;
 import com.ralrevel.android.entity.net.responseBean.BaseResponse;
 import com.ralrevel.android.entity.net.responseBean.StringResponse;
 import com.fu.baseframe.http.JsonRequest;
-import com.fu.baseframe.net.RequestManager;
 import com.fu.baseframe.http.ResponseListener;
-import com.fu.baseframe.util.Logger;
+import com.fu.baseframe.log.Logger;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.yalantis.ucrop.UCrop;
 import com.yolanda.nohttp.FileBinary;
@@ -115,7 +114,11 @@ public class ErrorUploadActivity extends BaseActivity {
      * 将图片上传到服务器
      */
     private void uploadPicture(File file) {
-
+        // 上传图片也需要登录
+        if (application.isNotLoggedIn()) {
+            showToast(getString(R.string.toast_need_login));
+            return;
+        }
 
         String url = "http://api.ebike.example/v1.0/ebike/reportFault/uploadFaultPic";
         JsonRequest<StringResponse> request = new JsonRequest<>(url, RequestMethod.POST, StringResponse.class);
@@ -129,7 +132,7 @@ public class ErrorUploadActivity extends BaseActivity {
 
         request.add("file", fileBinary);
 
-        RequestManager.getInstance().add(this, 1912448093, request, new ResponseListener<StringResponse>() {
+        com.fu.baseframe.http.RequestManager.getInstance().add(this, 1912448093, request, new ResponseListener<StringResponse>() {
             @Override
             public void onSucceed(int what, Response<StringResponse> response) {
 
@@ -161,7 +164,7 @@ public class ErrorUploadActivity extends BaseActivity {
      */
     private void uploadErrorInfo2() {
         // 检测用户是否登陆
-        if (application.needLogin()) {
+        if (application.isNotLoggedIn()) {
             showToast(getString(R.string.toast_need_login));
             return;
         }
@@ -178,12 +181,12 @@ public class ErrorUploadActivity extends BaseActivity {
         ApiRequest<BaseResponse> request = new ApiRequest<>(this, "http://api.ebike.example/v1.0/ebike/faultReport",
                 new ResponseCallback<BaseResponse>() {
                     @Override
-                    public void onFailed(int what) {
+                    public void onFailure(int what) {
 
                     }
 
                     @Override
-                    public void onSucceed(BaseResponse data) {
+                    public void onSuccess(BaseResponse data) {
                         Logger.logTag(TAG, "uploadErrorInfo() " + data.statusCode + data.message + data);
                         if (data.statusCode == 200) {
                             showToast(data.message);
@@ -197,7 +200,7 @@ public class ErrorUploadActivity extends BaseActivity {
         request.addHeader("mobileNo", application.loginInfo.mobileNo);
         request.addHeader("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
         request.addHeader("accesstoken", application.loginInfo.accessToken);
-        ApiRequestQueue.getInstance().add(request);
+        RequestManager.getInstance().addRequest(request);
 
         uploadLocation(FAULT_REPORT);
     }
@@ -219,7 +222,7 @@ public class ErrorUploadActivity extends BaseActivity {
                 "http://api.ebike.example/v1.0/ebike/uploadLocation",
                 new ResponseCallback<BaseResponse>() {
                     @Override
-                    public void onSucceed(BaseResponse data) {
+                    public void onSuccess(BaseResponse data) {
                         Logger.log("uploadPositon success == " + data.statusCode);
                         if (data.statusCode == 200) {
                             Logger.log("uploadPositon failed == " + data.statusCode);
@@ -227,14 +230,14 @@ public class ErrorUploadActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailed(int what) {
+                    public void onFailure(int what) {
                         Logger.log("uploadPositon failed == " + what);
                     }
                 }, BaseResponse.class, fields, "POST", false);
         request.addHeader("mobileNo", application.loginInfo.mobileNo);
         request.addHeader("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
         request.addHeader("accesstoken", application.loginInfo.accessToken);
-        ApiRequestQueue.getInstance().add(request);
+        RequestManager.getInstance().addRequest(request);
     }
 
 
@@ -328,11 +331,11 @@ public class ErrorUploadActivity extends BaseActivity {
     private void cropPicture(Uri uri) {
         File file;
         UCrop.Options options = new UCrop.Options();
-        options.b(1, 2, 3);
-        options.f(ContextCompat.getColor(this, R.color.colorPrimary));
-        options.e(ContextCompat.getColor(this, R.color.colorPrimary));
-        options.d(5.0F);
-        options.c(666);
+        options.setAllowedGestures(1, 2, 3);
+        options.setToolbarColor(ContextCompat.getColor(this, R.color.colorPrimary));
+        options.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimary));
+        options.setMaxScaleMultiplier(5.0F);
+        options.setImageToCropBoundsAnimDuration(666);
 
         //新建裁切好的文件名称
         String cropImageName = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.CHINA).format(new Date(System.currentTimeMillis()));
@@ -341,10 +344,10 @@ public class ErrorUploadActivity extends BaseActivity {
         Uri eventualUri = Uri.fromFile(file);
         //开始裁切
         UCrop.of(uri, eventualUri)
-                .g(1f, 1f) //1:1尺寸
-                .h(800, 800)
-                .i(options)
-                .e(this);
+                .withAspectRatio(1f, 1f) //1:1尺寸
+                .withMaxResultSize(800, 800)
+                .withOptions(options)
+                .start(this);
     }
 
     /**
@@ -450,19 +453,19 @@ public class ErrorUploadActivity extends BaseActivity {
 
                 if (resultCode == RESULT_OK) {
                     //拿到裁切过后的uri进行解析
-                    Uri resultUri = UCrop.c(intent);
+                    Uri resultUri = UCrop.getOutput(intent);
                     //拿到裁切文件的路径
-                    File cropImage = new File((com.vondear.rxtool.h.b(this, resultUri)));
+                    File cropImage = new File((com.vondear.rxtool.RxPhotoTool.getImageAbsolutePath(this, resultUri)));
                     // 调用接口
                     uploadPicture(cropImage);
-                    com.vondear.rxtool.i.a(activity, AVATAR, resultUri.toString());
+                    com.vondear.rxtool.RxSPTool.putContent(activity, AVATAR, resultUri.toString());
                 } else if (resultCode == UCrop.RESULT_ERROR) {
-                    UCrop.a(intent);
+                    UCrop.getError(intent);
                 }
                 break;
             case UCrop.RESULT_ERROR:
                 // 裁切出错
-                UCrop.a(intent);
+                UCrop.getError(intent);
                 break;
             case REQUEST_CODE_PHOTO:
 
@@ -473,7 +476,7 @@ public class ErrorUploadActivity extends BaseActivity {
             case REQUEST_CODE_CAMERA:
 
                 if (resultCode == RESULT_OK) {
-                    cropPicture(com.vondear.rxtool.h.a);
+                    cropPicture(com.vondear.rxtool.RxPhotoTool.imageUriFromCamera);
                 }
                 break;
         }
@@ -490,7 +493,7 @@ public class ErrorUploadActivity extends BaseActivity {
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Camera permission has been granted, preview can be displayed
                 Log.i(TAG, "CAMERA permission has now been granted. Showing preview.");
-                com.vondear.rxtool.h.c(this);
+                com.vondear.rxtool.RxPhotoTool.openCameraImage(this);
             } else {
                 Log.i(TAG, "CAMERA permission was NOT granted.");
                 ToastUtils.show(activity, R.string.permision_available_camera);
@@ -557,7 +560,7 @@ public class ErrorUploadActivity extends BaseActivity {
     }
 
     public void openGallery() {
-        com.vondear.rxtool.h.d(this);
+        com.vondear.rxtool.RxPhotoTool.openLocalImage(this);
     }
 
     public void openCamera() {
@@ -573,11 +576,11 @@ public class ErrorUploadActivity extends BaseActivity {
 
                 requestCameraPermission();
             } else {
-                com.vondear.rxtool.h.c(this);
+                com.vondear.rxtool.RxPhotoTool.openCameraImage(this);
             }
 
         } else {
-            com.vondear.rxtool.h.c(this);
+            com.vondear.rxtool.RxPhotoTool.openCameraImage(this);
         }
 
     }

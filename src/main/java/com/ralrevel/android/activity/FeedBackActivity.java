@@ -4,9 +4,9 @@ import android.widget.EditText;
 
 import com.ralrevel.android.BaseActivity;
 import com.ralrevel.android.R;
-import com.ralrevel.android.net.api.ApiRequest;
-import com.ralrevel.android.net.api.ApiRequestQueue;
-import com.ralrevel.android.net.api.ResponseCallback;
+import com.ralrevel.android.net.http.ApiRequest;
+import com.ralrevel.android.net.http.RequestManager;
+import com.ralrevel.android.net.http.ResponseCallback;
 import com.ralrevel.android.util.AppUtils;
 import com.ralrevel.android.entity.net.responseBean.BaseResponse;
 
@@ -39,7 +39,7 @@ public class FeedBackActivity extends BaseActivity {
     @Click
     public void onSubmitClick() {
 
-        if (application.needLogin()) {
+        if (application.isNotLoggedIn()) {
             return;
         }
 
@@ -58,12 +58,12 @@ public class FeedBackActivity extends BaseActivity {
         ApiRequest<BaseResponse> request = new ApiRequest<>(this, "http://api.ebike.example/v1.0/userInfo/feedback",
                 new ResponseCallback<BaseResponse>() {
                     @Override
-                    public void onFailed(int what) {
+                    public void onFailure(int what) {
 
                     }
 
                     @Override
-                    public void onSucceed(BaseResponse data) {
+                    public void onSuccess(BaseResponse data) {
 
                         if (data != null && data.statusCode == 200) {
 
@@ -83,7 +83,7 @@ public class FeedBackActivity extends BaseActivity {
         request.addHeader("mobileNo", application.loginInfo.mobileNo);
         request.addHeader("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
         request.addHeader("accesstoken", application.loginInfo.accessToken);
-        ApiRequestQueue.getInstance().add(request);
+        RequestManager.getInstance().addRequest(request);
 
     }
 }

@@ -23,16 +23,15 @@ import com.ralrevel.android.R;
 import com.ralrevel.android.callback.OrderCallback;
 import com.ralrevel.android.entity.net.responseBean.BaseResponse;
 import com.ralrevel.android.entity.net.responseBean.StringResponse;
-import com.ralrevel.android.net.api.ApiClient;
-import com.ralrevel.android.net.api.ApiRequest;
-import com.ralrevel.android.net.api.ResponseCallback;
+import com.ralrevel.android.net.http.ApiRequest;
+import com.ralrevel.android.net.http.RequestManager;
+import com.ralrevel.android.net.http.ResponseCallback;
 import com.ralrevel.android.util.AppUtils;
 import com.ralrevel.android.util.DialogUtil;
 import com.ralrevel.android.util.ImageOptions;
 import com.ralrevel.android.util.ToastUtils;
 import com.fu.baseframe.log.Logger;
 import com.fu.baseframe.http.JsonRequest;
-import com.fu.baseframe.net.RequestManager;
 import com.fu.baseframe.http.ResponseListener;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.vondear.rxtool.RxPhotoTool;
@@ -98,13 +97,17 @@ public class IllegalUploadActivity extends BaseActivity {
     private String picUrl;
 
     private void uploadPicture(File file) {
+        if (application.isNotLoggedIn()) {
+            showToast(getString(R.string.toast_need_login));
+            return;
+        }
         JsonRequest<StringResponse> request = new JsonRequest<>("http://api.bikeshare.example/v1.0/ebike/reportFault/uploadFaultPic", RequestMethod.POST, StringResponse.class);
         request.setHeader("context-Type", "multipart/form-data");
         request.setHeader("mobileNo", MyApplication.getInstance().userInfo.mobileNo);
         request.setHeader("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
-        request.setHeader("accesstoken", MyApplication.getInstance().userInfo.accessToken);
+        request.setHeader("accesstoken", MyApplication.getInstance().loginInfo.accessToken);
         request.add("file", new FileBinary(file));
-        RequestManager.getInstance().addRequest(this, 1912448093, request, new ResponseListener<StringResponse>() {
+        com.fu.baseframe.http.RequestManager.getInstance().add(this, 1912448093, request, new ResponseListener<StringResponse>() {
             @Override
             public void onSucceed(int what, Response<StringResponse> response) {
                 if (response.get() != null && response.isSucceed()) {
@@ -128,7 +131,7 @@ public class IllegalUploadActivity extends BaseActivity {
 
     private void uploadErrorInfo3() {
 
-        if (application.needLogin()) {
+        if (application.isNotLoggedIn()) {
             showToast(getString(R.string.toast_need_login));
             return;
         }
@@ -141,7 +144,7 @@ public class IllegalUploadActivity extends BaseActivity {
         params.put("longitude", MyApplication.longitude + "");
         params.put("latitude", MyApplication.latitude + "");
 
-        ApiRequest<BaseResponse> request = new ApiRequest<BaseResponse>(this, "http://api.bikeshare.example/", new ResponseCallback<BaseResponse>() {
+        ApiRequest<BaseResponse> request = new ApiRequest<BaseResponse>(this, "http://api.bikeshare.example/v1.0/ebike/illegalReport", new ResponseCallback<BaseResponse>() {
             @Override
             public void onFailure(int what) {
             }
@@ -159,8 +162,8 @@ public class IllegalUploadActivity extends BaseActivity {
         }, BaseResponse.class, params, "POST", true);
         request.addHeader("mobileNo", application.userInfo.mobileNo);
         request.addHeader("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
-        request.addHeader("accesstoken", application.userInfo.accessToken);
-        ApiClient.getInstance().enqueue(request);
+        request.addHeader("accesstoken", application.loginInfo.accessToken);
+        RequestManager.getInstance().addRequest(request);
         uploadLocation("faultReport");
     }
 
@@ -187,8 +190,8 @@ public class IllegalUploadActivity extends BaseActivity {
             }, BaseResponse.class, params, "POST", false);
             request.addHeader("mobileNo", application.userInfo.mobileNo);
             request.addHeader("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
-            request.addHeader("accesstoken", application.userInfo.accessToken);
-            ApiClient.getInstance().enqueue(request);
+            request.addHeader("accesstoken", application.loginInfo.accessToken);
+            RequestManager.getInstance().addRequest(request);
         }
     }
 
@@ -293,7 +296,7 @@ public class IllegalUploadActivity extends BaseActivity {
                 RxPhotoTool.openCameraImage(this);
             } else {
                 Log.i(TAG, "CAMERA permission was NOT granted.");
-                ToastUtils.showResToast(activity, R.string.permision_available_camera);
+                ToastUtils.show(activity, R.string.permision_available_camera);
 
             }
         } else if (requestCode == PERMISSION_REQUEST_EXTERNAL) {
@@ -304,7 +307,7 @@ public class IllegalUploadActivity extends BaseActivity {
                 pickPhoto();
             } else {
                 Log.i(TAG, "WRITE permission was NOT granted.");
-                ToastUtils.showResToast(activity, R.string.permission_white_external_hint);
+                ToastUtils.show(activity, R.string.permission_white_external_hint);
 
             }
         } else {

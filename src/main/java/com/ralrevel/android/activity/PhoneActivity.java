@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import com.ralrevel.android.BaseActivity;
 import com.ralrevel.android.R;
-import com.ralrevel.android.net.request.ApiRequest;
-import com.ralrevel.android.net.request.RequestManager;
-import com.ralrevel.android.net.request.ResponseCallback;
+import com.ralrevel.android.net.http.ApiRequest;
+import com.ralrevel.android.net.http.RequestManager;
+import com.ralrevel.android.net.http.ResponseCallback;
 import com.ralrevel.android.entity.data.PhoneBean;
 import com.ralrevel.android.entity.net.responseBean.PhoneResponse;
 import com.ralrevel.android.util.AppUtils;
@@ -42,7 +42,7 @@ public class PhoneActivity extends BaseActivity {
     }
 
     private void fetchPhoneNumbers() {
-        if (application.isLoggedIn())
+        if (application.isNotLoggedIn())
             return;
         HashMap<String, String> map = new HashMap<>();
         ApiRequest<PhoneResponse> request = new ApiRequest<PhoneResponse>(this, "http://api.rescue.example/v1.0/agent/rescue/getPhoneNum", new ResponseCallback<PhoneResponse>() {
@@ -63,10 +63,10 @@ public class PhoneActivity extends BaseActivity {
             public void onFailure(int errorCode) {
             }
         }, PhoneResponse.class, map, "GET", true);
-        request.addParam("mobileNo", application.user.mobileNo);
+        request.addParam("mobileNo", application.loginInfo.mobileNo);
         request.addParam("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
-        request.addParam("accesstoken", application.user.accessToken);
-        RequestManager.getInstance().execute(request);
+        request.addParam("accesstoken", application.loginInfo.accessToken);
+        RequestManager.getInstance().addRequest(request);
     }
 
     @Click(R.id.ll_pt_phone)

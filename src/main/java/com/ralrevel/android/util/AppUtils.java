@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import com.ralrevel.android.MyApplication;
+import com.v5kf.client.lib.V5ClientAgent;
 
 /**
  * App-wide helpers: the version sent with each request and the user's next step before riding.
@@ -62,5 +63,10 @@ public final class AppUtils {
 
     public static boolean isStudentAuthed(MyApplication application) {
         return application.userInfo != null && "success".equalsIgnoreCase(application.userInfo.studentAuth);
+    }
+
+    /** Sets up the customer-service chat (V5) before a screen opens it. */
+    public static void initChatService(Context context, MyApplication application) {
+        V5ClientAgent.init(context);
     }
 }

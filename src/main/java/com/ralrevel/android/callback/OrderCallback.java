@@ -1,0 +1,14 @@
+package com.ralrevel.android.callback;
+
+/**
+ * Answers of the app's dialogs; a caller overrides the ones its dialog gives. The picture chooser
+ * (DialogUtil.showPictureSelectDialog) calls onStart for the gallery and onError for the camera.
+ */
+public abstract class OrderCallback {
+
+    public void onStart() {
+    }
+
+    public void onError() {
+    }
+}

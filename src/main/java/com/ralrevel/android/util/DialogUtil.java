@@ -1,0 +1,38 @@
+package com.ralrevel.android.util;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+
+import com.ralrevel.android.R;
+import com.ralrevel.android.callback.OrderCallback;
+
+/**
+ * The app's small dialogs.
+ */
+public class DialogUtil {
+
+    private static final DialogUtil INSTANCE = new DialogUtil();
+
+    public static DialogUtil getInstance() {
+        return INSTANCE;
+    }
+
+    /** Asks where a picture comes from: the gallery (callback.onStart) or the camera (callback.onError). */
+    public void showPictureSelectDialog(Context context, final OrderCallback callback) {
+        String[] items = {context.getString(R.string.help_pick_album), context.getString(R.string.help_pick_camera)};
+        new AlertDialog.Builder(context)
+                .setItems(items, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (which == 0) {
+                            callback.onStart();
+                        } else {
+                            callback.onError();
+                        }
+                    }
+                })
+                .setNegativeButton(R.string.cancel, null)
+                .show();
+    }
+}
