@@ -1,5 +1,6 @@
 package com.ralrevel.android.activity;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
@@ -38,6 +39,8 @@ import com.ralrevel.android.net.http.ApiRequest;
 import com.ralrevel.android.net.http.RequestManager;
 import com.ralrevel.android.net.http.ResponseCallback;
 import com.ralrevel.android.util.AppUtils;
+import com.ralrevel.android.view.KeFuDialog;
+import com.v5kf.client.lib.V5ClientAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,9 +50,10 @@ import java.util.Map;
 /**
  * The main map: the bikes and parking stations near the user as markers, filtered to all, bikes
  * or parks; the notices; and the step the user still has to take before riding. ButterKnife binds
- * the views (MainActivityBinding).
+ * the views (MainActivityBinding). The service button opens the service sheet (KeFuDialog), whose
+ * entries this screen follows.
  */
-public class MainActivity extends BaseActivity implements AMapLocationListener {
+public class MainActivity extends BaseActivity implements AMapLocationListener, KeFuDialog.KeFuDialogListener {
 
     static final int SHOW_ALL = 0;
     static final int SHOW_BIKES = 1;
@@ -124,8 +128,66 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
                 }
             }
         });
+        findViewById(R.id.iv_kefu).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new KeFuDialog().show(getFragmentManager(), "kefu_dialog");
+            }
+        });
         startLocation();
         loadNotices();
+    }
+
+    @Override
+    public void onFeedback() {
+        navigateTo(FeedBackActivity_.class);
+    }
+
+    /** The customer chat, for logged-in users; others go to the login screen. */
+    @Override
+    public void onlineKefu() {
+        if (application.isNotLoggedIn()) {
+            navigateTo(LoginActivity_.class);
+            return;
+        }
+        AppUtils.initChatService(activity, application);
+        Bundle b = new Bundle();
+        b.putInt("numOfMessagesOnOpen", 0);
+        b.putInt("clientOpenMode", V5ClientAgent.ClientOpenMode.clientOpenModeQuestion.ordinal());
+        b.putString("clientOpenParam", "APP开场白");
+        b.putBoolean("enableVoice", true);
+        b.putBoolean("showAvatar", true);
+        V5ClientAgent.getInstance().startV5ChatActivityWithBundle(getApplicationContext(), b);
+    }
+
+    @Override
+    public void onErrorUpload() {
+        navigateTo(ErrorUploadActivity_.class);
+    }
+
+    @Override
+    public void onIllegalUpload() {
+        navigateTo(IllegalUploadActivity_.class);
+    }
+
+    /** The guide to riding, as the help menu's "how to ride" row opens it. */
+    @Override
+    public void onIntroduce() {
+        WebViewActivity_.intent(this).flags(Intent.FLAG_ACTIVITY_NEW_TASK).title(getString(R.string.use_liu)).showShare(false)
+                .url(application.isEnglish(activity) ? "http://www.ebike-app.example/protocol/useEn2.html"
+                        : "http://www.ebike-app.example/protocol/use2.html").start();
+    }
+
+    /** Phone help. */
+    @Override
+    public void onService() {
+        navigateTo(PhoneActivity_.class);
+    }
+
+    /** The help menu. */
+    @Override
+    public void onMore() {
+        // PENDING navigateTo(MoreActivity_.class);
     }
 
     private void startLocation() {

@@ -1,0 +1,141 @@
+package com.ralrevel.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralrevel.android.activity.ErrorUploadActivity_;
+import com.ralrevel.android.activity.FeedBackActivity_;
+import com.ralrevel.android.activity.IllegalUploadActivity_;
+import com.ralrevel.android.activity.ItemActivity_;
+import com.ralrevel.android.activity.LoginActivity_;
+import com.ralrevel.android.activity.MainActivity;
+import com.ralrevel.android.activity.PhoneActivity_;
+import com.ralrevel.android.activity.WebViewActivity_;
+import com.v5kf.client.lib.V5ClientAgent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+/** Help screens: return-bike help, feedback, phone help, the main screen's service sheet. */
+@RunWith(RobolectricTestRunner.class)
+public class HelpTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.resetStatics();
+        server = TestSupport.server();
+    }
+
+    private static Intent next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void returnHelpOpensItsFourPages() {
+        ItemActivity_ help = Robolectric.buildActivity(ItemActivity_.class).setup().get();
+        int[] rows = {R.id.ll_huanche_problem, R.id.ll_huanche_area, R.id.ll_huanche_way, R.id.ll_onekey_problem};
+        String[] pages = {"noReturnEn", "returnRegionEn", "returnTypeEn", "roadReacueEn"};
+        for (int i = 0; i < rows.length; i++) {
+            help.findViewById(rows[i]).performClick();
+            Intent page = next(help);
+            assertEquals(WebViewActivity_.class.getName(), page.getComponent().getClassName());
+            assertEquals("http://www.bikehelp.example/protocol/returnCar/" + pages[i] + ".html", page.getStringExtra("url"));
+        }
+    }
+
+    @Test
+    public void feedbackReachesTheServerAndEmptyIsRefused() throws Exception {
+        MainScreenTest.logIn("13800138000");
+        final FeedBackActivity_ feedback = Robolectric.buildActivity(FeedBackActivity_.class).setup().get();
+        feedback.findViewById(R.id.submitBtn).performClick();
+        assertEquals("Please enter your feedback", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) feedback.findViewById(R.id.contentEt)).setText("车座有点松");
+        feedback.findViewById(R.id.submitBtn).performClick();
+        TestSupport.waitFor(feedback::isFinishing);
+        assertEquals("Thank you for your feedback", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, server.records("feedback").size());
+        assertEquals("车座有点松", server.records("feedback").get(0).get("feedback"));
+        assertEquals("13800138000", server.records("feedback").get(0).get("mobileNo"));
+    }
+
+    @Test
+    public void phoneHelpDialsHotlineAndAgents() throws Exception {
+        MainScreenTest.logIn("13800138000");
+        PhoneActivity_ phone = Robolectric.buildActivity(PhoneActivity_.class).setup().get();
+        final ListView list = (ListView) phone.findViewById(R.id.listView);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 3);
+        phone.findViewById(R.id.ll_pt_phone).performClick();
+        assertEquals("tel:4001234567", next(phone).getDataString());
+
+        android.view.View row = list.getAdapter().getView(1, null, list);
+        assertEquals("上城区救援", ((TextView) row.findViewById(R.id.nameTv)).getText().toString());
+        list.performItemClick(row, 1, 1);
+        Intent dial = next(phone);
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:057188880002", dial.getDataString());
+    }
+
+    /** A screen whose shouldCheckLogin() is true sends a logged-out user to the login screen. */
+    @Test
+    public void loggedOutUserIsSentToLogin() {
+        Class<?>[] screens = {FeedBackActivity_.class, PhoneActivity_.class};
+        for (Class<?> screen : screens) {
+            MyApplication.redirectingToLogin = false;
+            Activity activity = Robolectric.buildActivity(screen.asSubclass(Activity.class)).setup().get();
+            assertTrue(activity.isFinishing());
+            assertTrue(MyApplication.redirectingToLogin);
+            assertEquals(LoginActivity_.class.getName(), next(activity).getComponent().getClassName());
+        }
+        assertTrue(server.records("feedback").isEmpty());
+    }
+
+    private static void sheetEntry(MainActivity main, int id) {
+        main.findViewById(R.id.iv_kefu).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment sheet = (DialogFragment) main.getFragmentManager().findFragmentByTag("kefu_dialog");
+        sheet.getView().findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getFragmentManager().findFragmentByTag("kefu_dialog") == null);
+    }
+
+    @Test
+    public void serviceSheetLeadsToHelpScreens() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        sheetEntry(main, R.id.btn_online_kefu); // logged out: the chat asks for login
+        assertEquals(LoginActivity_.class.getName(), next(main).getComponent().getClassName());
+
+        MainScreenTest.logIn("13800138000");
+        sheetEntry(main, R.id.btn_online_kefu);
+        Intent chat = next(main);
+        assertEquals(V5ClientAgent.ACTION_CHAT, chat.getAction());
+        assertEquals(V5ClientAgent.ClientOpenMode.clientOpenModeQuestion.ordinal(), chat.getIntExtra("clientOpenMode", -1));
+
+        int[] entries = {R.id.ll_feedback, R.id.ll_error_upload, R.id.ll_illegal_upload, R.id.ll_service};
+        Class<?>[] screens = {FeedBackActivity_.class, ErrorUploadActivity_.class, IllegalUploadActivity_.class,
+                PhoneActivity_.class};
+        for (int i = 0; i < entries.length; i++) {
+            sheetEntry(main, entries[i]);
+            assertEquals(screens[i].getName(), next(main).getComponent().getClassName());
+        }
+        sheetEntry(main, R.id.ll_introduce);
+        assertEquals("http://www.ebike-app.example/protocol/useEn2.html", next(main).getStringExtra("url"));
+    }
+}
