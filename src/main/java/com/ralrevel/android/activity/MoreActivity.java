@@ -38,10 +38,13 @@ public class MoreActivity extends BaseActivity {
         AppUtils.initChatService(activity,application);
 
         loadHelpItems();
+        // The refund row shows only to a user with a deposit.
+        findViewById(R.id.ll_refund).setVisibility(application.userInfo != null && application.userInfo.deposit > 0
+                ? View.VISIBLE : View.GONE);
     }
 
     private void openChatService() {
-        V5ClientAgent agent = V5ClientAgent.v();
+        V5ClientAgent agent = V5ClientAgent.getInstance();
         Bundle b = new Bundle();
         b.putInt("numOfMessagesOnOpen", 0);
         // The mode travels as an enum ordinal, so its meaning depends on declaration order in the
@@ -51,7 +54,7 @@ public class MoreActivity extends BaseActivity {
         b.putBoolean("enableVoice", true);
         b.putBoolean("showAvatar", true);
 
-        agent.g0(getApplicationContext(), b);
+        agent.startV5ChatActivityWithBundle(getApplicationContext(), b);
     }
 
     /**
@@ -103,7 +106,7 @@ public class MoreActivity extends BaseActivity {
             // Requires login; logged-out users go to LoginActivity_. English users get joinEn.html
             // and others get join.html.
             case R.id.ll_online_kefu:
-                if(!MyApplication.getInstance().needLogin()){
+                if(!MyApplication.getInstance().isNotLoggedIn()){
                     if(!application.isEnglish(activity)) {
                         WebViewActivity_.intent(this).flags(Intent.FLAG_ACTIVITY_NEW_TASK).title(getString(R.string.corperate)).showShare(false).url("http://www.ebike-app.example/wxPublic/guide/join.html").start();
                     }else{
@@ -178,14 +181,14 @@ public class MoreActivity extends BaseActivity {
                 break;
             // The chat opens only for logged-in users; others get the login screen.
             case R.id.submitBtn:
-                if(!MyApplication.getInstance().needLogin()){
+                if(!MyApplication.getInstance().isNotLoggedIn()){
                     openChatService();
                 }else{
                     navigateTo(LoginActivity_.class);
                 }
                 break;
             case R.id.ll_refund: {  //退款
-                if(!MyApplication.getInstance().needLogin()){
+                if(!MyApplication.getInstance().isNotLoggedIn()){
                     // A user who is logged in but has no cached userInfo gets no response to the
                     // tap.
                     if(application!=null&&application.userInfo!=null) {
