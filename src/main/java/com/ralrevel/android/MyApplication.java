@@ -1,6 +1,7 @@
 package com.ralrevel.android;
 
 import android.content.Context;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -38,6 +39,7 @@ public class MyApplication extends FrameApplication {
 
     public LoginUserInfo loginInfo;
     public UserInfo userInfo;
+    private long lastBusyCheck = -1;
 
     public static MyApplication getInstance() {
         return instance;
@@ -69,6 +71,17 @@ public class MyApplication extends FrameApplication {
 
     public boolean isLoggedIn() {
         return !isNotLoggedIn();
+    }
+
+    /**
+     * Guards a tap that sends a request: true when the previous call came less than a second ago,
+     * so that a double tap sends one request.
+     */
+    public boolean isBusy() {
+        long now = SystemClock.elapsedRealtime();
+        boolean busy = lastBusyCheck >= 0 && now - lastBusyCheck < 1000;
+        lastBusyCheck = now;
+        return busy;
     }
 
     /** Keeps the login for later starts; null logs out and forgets the profile too. */
@@ -117,17 +130,17 @@ public class MyApplication extends FrameApplication {
         RequestManager.getInstance().addRequest(request);
     }
 
-    /** True when the given context shows English. */
-    public boolean isEnglish(Context context) {
-        Locale locale = context.getResources().getConfiguration().locale;
-        return locale != null && "en".equals(locale.getLanguage());
-    }
-
-    /** Hides the soft keyboard that editText brought up. */
+    /** Hides the soft keyboard that the given field may have open. */
     public void hideKeyboard(EditText editText) {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null && editText != null) {
             imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
         }
+    }
+
+    /** True when the given context shows English. */
+    public boolean isEnglish(Context context) {
+        Locale locale = context.getResources().getConfiguration().locale;
+        return locale != null && "en".equals(locale.getLanguage());
     }
 }
