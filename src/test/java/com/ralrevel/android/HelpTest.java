@@ -8,17 +8,21 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralrevel.android.activity.AplayParkActivity_;
 import com.ralrevel.android.activity.ErrorUploadActivity_;
 import com.ralrevel.android.activity.FeedBackActivity_;
 import com.ralrevel.android.activity.IllegalUploadActivity_;
 import com.ralrevel.android.activity.ItemActivity_;
 import com.ralrevel.android.activity.LoginActivity_;
 import com.ralrevel.android.activity.MainActivity;
+import com.ralrevel.android.activity.MoreActivity_;
 import com.ralrevel.android.activity.PhoneActivity_;
+import com.ralrevel.android.activity.RefundMoneyActivity_;
 import com.ralrevel.android.activity.WebViewActivity_;
 import com.v5kf.client.lib.V5ClientAgent;
 
@@ -31,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** Help screens: return-bike help, feedback, phone help, the main screen's service sheet. */
+/** Help screens: the help menu, return-bike help, feedback, phone help, the main screen's service sheet. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
 
@@ -135,7 +139,57 @@ public class HelpTest {
             sheetEntry(main, entries[i]);
             assertEquals(screens[i].getName(), next(main).getComponent().getClassName());
         }
+        sheetEntry(main, R.id.ll_more);
+        assertEquals(MoreActivity_.class.getName(), next(main).getComponent().getClassName());
         sheetEntry(main, R.id.ll_introduce);
         assertEquals("http://www.ebike-app.example/protocol/useEn2.html", next(main).getStringExtra("url"));
+    }
+
+    @Test
+    public void helpMenuRowsOpenTheirPagesAndScreens() {
+        MainScreenTest.logIn("13800138000");
+        MoreActivity_ more = Robolectric.buildActivity(MoreActivity_.class).setup().get();
+        int[] pageRows = {R.id.ll_often_problem, R.id.ll_use_guide, R.id.ll_calculate, R.id.ll_protocal_problem,
+                R.id.ll_company_problem, R.id.ll_credit_problem, R.id.ll_online_kefu};
+        String[] pages = {"https://www.ebike-app.example/protocol/comProblemEn.html",
+                "http://www.ebike-app.example/protocol/useEn2.html", "http://www.ebike-app.example/protocol/priceIntroEn.html",
+                "http://www.ebike-app.example/protocol/law/lawListEn.html", "https://www.ebike-app.example/protocol/aboutMeEn.html",
+                "https://www.ebike-app.example/protocol/creditRuleEn.html", "http://www.ebike-app.example/wxPublic/guide/joinEn.html"};
+        for (int i = 0; i < pageRows.length; i++) {
+            more.findViewById(pageRows[i]).performClick();
+            assertEquals(pages[i], next(more).getStringExtra("url"));
+        }
+        int[] screenRows = {R.id.ll_huanche_problem, R.id.ll_error_upload, R.id.ll_feedback_problem, R.id.ll_apply,
+                R.id.submitPhoneBtn};
+        Class<?>[] screens = {ItemActivity_.class, ErrorUploadActivity_.class, FeedBackActivity_.class,
+                AplayParkActivity_.class, PhoneActivity_.class};
+        for (int i = 0; i < screenRows.length; i++) {
+            more.findViewById(screenRows[i]).performClick();
+            assertEquals(screens[i].getName(), next(more).getComponent().getClassName());
+        }
+        more.findViewById(R.id.submitBtn).performClick();
+        assertEquals(V5ClientAgent.ACTION_CHAT, next(more).getAction());
+    }
+
+    @Test
+    public void refundRowOnlyWithDepositAndLoggedOutAreAskedToLogIn() throws Exception {
+        MoreActivity_ more = Robolectric.buildActivity(MoreActivity_.class).setup().get();
+        assertEquals(View.GONE, more.findViewById(R.id.ll_refund).getVisibility());
+        for (int row : new int[]{R.id.submitBtn, R.id.ll_online_kefu}) {
+            more.findViewById(row).performClick();
+            assertEquals(LoginActivity_.class.getName(), next(more).getComponent().getClassName());
+        }
+
+        for (String rider : new String[]{"13900139000", "13800138000"}) { // no deposit, then a deposit
+            MainScreenTest.logIn(rider);
+            MyApplication.getInstance().userInfo = null;
+            MyApplication.getInstance().refreshUserInfo(more);
+            TestSupport.waitFor(() -> MyApplication.getInstance().userInfo != null);
+            more = Robolectric.buildActivity(MoreActivity_.class).setup().get();
+            assertEquals(rider.equals("13800138000") ? View.VISIBLE : View.GONE,
+                    more.findViewById(R.id.ll_refund).getVisibility());
+        }
+        more.findViewById(R.id.ll_refund).performClick();
+        assertEquals(RefundMoneyActivity_.class.getName(), next(more).getComponent().getClassName());
     }
 }

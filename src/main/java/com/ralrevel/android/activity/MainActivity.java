@@ -190,7 +190,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
     /** The help menu. */
     @Override
     public void onMore() {
-        // PENDING navigateTo(MoreActivity_.class);
+        navigateTo(MoreActivity_.class);
     }
 
     private void startLocation() {
