@@ -14,6 +14,8 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.fu.baseframe.FrameApplication;
 import com.google.gson.Gson;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.ralrevel.android.activity.LoginActivity_;
 import com.ralrevel.android.callback.ActionListener;
 import com.ralrevel.android.entity.data.LoginUserInfo;
@@ -52,6 +54,7 @@ public class MyApplication extends FrameApplication {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }
 
     /** Starts the SDKs; called once the user has agreed to the privacy policy. */

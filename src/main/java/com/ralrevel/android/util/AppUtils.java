@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import com.ralrevel.android.MyApplication;
+import com.v5kf.client.lib.V5ClientAgent;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -80,5 +81,10 @@ public final class AppUtils {
     /** Rounds up to the given number of decimal places: 3.001 at 2 places gives 3.01. */
     public static double ceilToPrecision(double value, int places) {
         return BigDecimal.valueOf(value).setScale(places, RoundingMode.CEILING).doubleValue();
+    }
+
+    /** Sets up the customer-service chat (V5) before a screen opens it. */
+    public static void initChatService(Context context, MyApplication application) {
+        V5ClientAgent.init(context);
     }
 }
