@@ -110,7 +110,7 @@ public class SettingsTest {
         Intent law = shadowOf(screen).getNextStartedActivity();
         assertEquals(WebViewActivity_.class.getName(), law.getComponent().getClassName());
         assertEquals("http://www.bikeshare.example/protocol/law/lawListEn.html", law.getStringExtra("url"));
-        assertEquals("Legal terms", law.getStringExtra("title"));
+        assertEquals("Laws", law.getStringExtra("title"));
         screen.findViewById(R.id.ll_about_us).performClick();
         assertEquals("https://www.bikeshare.example/protocol/aboutMeEn.html",
                 shadowOf(screen).getNextStartedActivity().getStringExtra("url"));
