@@ -40,7 +40,6 @@ import com.ralrevel.android.net.http.RequestManager;
 import com.ralrevel.android.net.http.ResponseCallback;
 import com.ralrevel.android.util.AppUtils;
 import com.ralrevel.android.view.KeFuDialog;
-import com.v5kf.client.lib.V5ClientAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -154,13 +153,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
             return;
         }
         AppUtils.initChatService(activity, application);
-        Bundle b = new Bundle();
-        b.putInt("numOfMessagesOnOpen", 0);
-        b.putInt("clientOpenMode", V5ClientAgent.ClientOpenMode.clientOpenModeQuestion.ordinal());
-        b.putString("clientOpenParam", "APP开场白");
-        b.putBoolean("enableVoice", true);
-        b.putBoolean("showAvatar", true);
-        V5ClientAgent.getInstance().startV5ChatActivityWithBundle(getApplicationContext(), b);
+        MoreActivity.openChatService(this);
     }
 
     @Override

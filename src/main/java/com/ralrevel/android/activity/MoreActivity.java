@@ -1,5 +1,6 @@
 package com.ralrevel.android.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -43,7 +44,7 @@ public class MoreActivity extends BaseActivity {
                 ? View.VISIBLE : View.GONE);
     }
 
-    private void openChatService() {
+    static void openChatService(Context context) {
         V5ClientAgent agent = V5ClientAgent.getInstance();
         Bundle b = new Bundle();
         b.putInt("numOfMessagesOnOpen", 0);
@@ -54,7 +55,7 @@ public class MoreActivity extends BaseActivity {
         b.putBoolean("enableVoice", true);
         b.putBoolean("showAvatar", true);
 
-        agent.startV5ChatActivityWithBundle(getApplicationContext(), b);
+        agent.startV5ChatActivityWithBundle(context.getApplicationContext(), b);
     }
 
     /**
@@ -182,7 +183,7 @@ public class MoreActivity extends BaseActivity {
             // The chat opens only for logged-in users; others get the login screen.
             case R.id.submitBtn:
                 if(!MyApplication.getInstance().isNotLoggedIn()){
-                    openChatService();
+                    openChatService(this);
                 }else{
                     navigateTo(LoginActivity_.class);
                 }
