@@ -25,6 +25,7 @@ import com.ralrevel.android.net.http.ApiRequest;
 import com.ralrevel.android.net.http.RequestManager;
 import com.ralrevel.android.net.http.ResponseCallback;
 import com.ralrevel.android.util.AppUtils;
+import com.ralrevel.android.util.LocaleHelper;
 import com.widget.android.i.PrefsHelper;
 
 import java.util.Locale;
@@ -173,13 +174,8 @@ public class MyApplication extends FrameApplication {
      * activities started afterwards take it through LocaleHelper.
      */
     public void updateLanguage(Context context) {
-        int language = PrefsHelper.getInstance(context).getInt("language", -1);
-        Locale locale;
-        if (language == 0) {
-            locale = Locale.SIMPLIFIED_CHINESE;
-        } else if (language == 1) {
-            locale = Locale.ENGLISH;
-        } else {
+        Locale locale = LocaleHelper.chosenLocale(context);
+        if (locale == null) {
             locale = Resources.getSystem().getConfiguration().locale;
         }
         Locale.setDefault(locale);

@@ -16,14 +16,20 @@ public final class LocaleHelper {
     private LocaleHelper() {
     }
 
-    public static Context wrap(Context context) {
+    /** The language chosen in the settings, or null when it follows the system. */
+    public static Locale chosenLocale(Context context) {
         int language = PrefsHelper.getInstance(context).getInt("language", -1);
-        Locale locale;
         if (language == 0) {
-            locale = Locale.SIMPLIFIED_CHINESE;
+            return Locale.SIMPLIFIED_CHINESE;
         } else if (language == 1) {
-            locale = Locale.ENGLISH;
-        } else {
+            return Locale.ENGLISH;
+        }
+        return null;
+    }
+
+    public static Context wrap(Context context) {
+        Locale locale = chosenLocale(context);
+        if (locale == null) {
             return context;
         }
         Locale.setDefault(locale);
