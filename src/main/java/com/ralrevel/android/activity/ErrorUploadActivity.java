@@ -145,7 +145,7 @@ public class ErrorUploadActivity extends BaseActivity {
 
                         ImageLoader.getInstance().clearDiskCache();
                         ImageLoader.getInstance().clearMemoryCache();
-                        ImageLoader.getInstance().displayImage("http://" + response.get().data, choosePicImage, ImageOptions.getOptions());
+                        ImageLoader.getInstance().displayImage("http://" + response.get().data, choosePicImage, ImageOptions.getDisplayOptions());
                     }
                 }
             }

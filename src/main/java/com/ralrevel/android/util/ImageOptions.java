@@ -15,10 +15,6 @@ public final class ImageOptions {
     private ImageOptions() {
     }
 
-    public static DisplayImageOptions getOptions() {
-        return OPTIONS;
-    }
-
     public static DisplayImageOptions getDisplayOptions() {
         return OPTIONS;
     }
