@@ -104,8 +104,9 @@ public class RechargeTest {
         assertEquals(ChongZhiActivity_.class.getName(), next.getComponent().getClassName());
 
         ChongZhiActivity_ recharge = openRecharge(next);
-        assertEquals("10", text(recharge, R.id.rb_10));
-        assertEquals("200", text(recharge, R.id.rb_100)); // the stand-in's fourth tier
+        // The stand-in's tiers (15 / 30 / 60 / 120) replace the screen's defaults.
+        assertEquals("15", text(recharge, R.id.rb_10));
+        assertEquals("120", text(recharge, R.id.rb_100));
         assertEquals("Gift: balance 5.0 yuan", text(recharge, R.id.tv_50));
         assertEquals("Gift: balance 15.0 yuan", text(recharge, R.id.tv_100));
         assertEquals(View.GONE, recharge.findViewById(R.id.tv_20).getVisibility());
@@ -118,13 +119,13 @@ public class RechargeTest {
 
         Map<String, Object> pay = payment(lastCharge(server));
         assertEquals("wx", pay.get("channel"));
-        assertEquals(5000L, pay.get("amount"));
+        assertEquals(6000L, pay.get("amount"));
         assertEquals("2", pay.get("type"));
         assertEquals("rentSend", pay.get("bizType"));
         assertEquals("1", ((Map<?, ?>) pay.get("extra")).get("rentLevelId"));
         assertEquals("Payment successful", ShadowToast.getTextOfLatestToast());
-        // The screen closed on the refreshed profile: the paid 50 on top of -3.5, plus the gift.
-        assertEquals(46.5, app.userInfo.balance, 0.001);
+        // The screen closed on the refreshed profile: the paid 60 on top of -3.5, plus the gift.
+        assertEquals(56.5, app.userInfo.balance, 0.001);
         assertEquals(5, app.userInfo.giftBalance, 0.001);
     }
 
@@ -132,11 +133,11 @@ public class RechargeTest {
     public void firstRechargeMinimumAgreementUnpaidAnswerAndArrears() throws Exception {
         login(app, "13600136000");
         ChongZhiActivity_ recharge = openRecharge(new Intent(app, ChongZhiActivity_.class));
-        // A first recharge with the deposit paid must reach depositFirstCharge (20): 20 is preset,
-        // and picking 10 says so and keeps 20.
+        // A first recharge with the deposit paid must reach depositFirstCharge (30): the server's
+        // tier 30 is preset (not the default tiers' 50), and picking 15 says so and keeps 30.
         assertTrue(highlighted(recharge, R.id.rb_20));
         recharge.findViewById(R.id.ll_10).performClick();
-        assertEquals("The first recharge must be at least 20.0 yuan", ShadowToast.getTextOfLatestToast());
+        assertEquals("The first recharge must be at least 30.0 yuan", ShadowToast.getTextOfLatestToast());
         assertTrue(highlighted(recharge, R.id.rb_20));
         assertFalse(highlighted(recharge, R.id.rb_10));
 
@@ -151,7 +152,7 @@ public class RechargeTest {
         recharge.findViewById(R.id.btn_cz).performClick();
         TestSupport.waitFor(() -> "Recharge failed".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         Map<String, Object> charge = lastCharge(server);
-        assertEquals(2000L, payment(charge).get("amount"));
+        assertEquals(3000L, payment(charge).get("amount"));
         assertEquals(false, charge.get("paid"));
         assertFalse(recharge.isFinishing());
         assertEquals(-3.5, app.userInfo.balance, 0.001);

@@ -252,6 +252,7 @@ public class ChongZhiActivity extends BaseActivity {
             levelThreeRadio.setText("" + levelThree);
             levelFourLayout.setVisibility(View.VISIBLE);
             levelFourRadio.setText("" + levelFour);
+            updateChargeMode();
             return;
         }
 
@@ -283,6 +284,7 @@ public class ChongZhiActivity extends BaseActivity {
         } else {
             levelFourLayout.setVisibility(View.GONE);
         }
+        updateChargeMode();
     }
 
     /**
