@@ -103,6 +103,9 @@ public final class StandInServer {
     private final List<Map<String, Object>> notices;
     private final List<Map<String, Object>> bikes;
     private final List<Map<String, Object>> stations;
+    private final Map<String, Object> bikeTypes;
+    private final Map<String, Object> aidTypes;
+    private final List<Map<String, Object>> rescues;
     private final Map<String, Map<String, Object>> users = new LinkedHashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Map<String, List<Map<String, Object>>> records = new HashMap<>();
@@ -167,6 +170,9 @@ public final class StandInServer {
         notices = asList(data.get("notices"));
         bikes = asList(data.get("bikes"));
         stations = asList(data.get("stations"));
+        bikeTypes = asMap(data.get("bikeTypes"));
+        aidTypes = asMap(data.get("aidTypes"));
+        rescues = asList(data.get("rescues"));
         for (Map<String, Object> u : asList(data.get("users"))) {
             fillUserDefaults(u);
             users.put(str(u.get("mobileNo")), u);
@@ -206,6 +212,12 @@ public final class StandInServer {
         });
         route("/v1.0/agent/rescue/getPhoneNum", false, r -> ok(agentPhones));
         route("/v1.0/ebike/reportStation", true, this::reportStation);
+        // Parking, navigation and rescue (the rescue paths are the back office's, on port 9002).
+        route("/v1.0/geo/getBikeStationInfo", false, this::getBikeStationInfo);
+        route("/backManage/applyAid", true, this::applyAid);
+        route("/backManage/getUserAidOrder", true, this::getUserAidOrder);
+        route("/backManage/cancelOrder", true, this::cancelAid);
+        route("/backManage/endRescue", true, this::endRescue);
 
         executor = Executors.newCachedThreadPool(runnable -> {
             Thread t = new Thread(runnable, "stand-in");
@@ -480,6 +492,7 @@ public final class StandInServer {
             long dist = Math.round(metres(lat, lng, num(s.get("latitude")), num(s.get("longitude"))));
             if (dist > limit) continue;
             Map<String, Object> d = new LinkedHashMap<>();
+            d.put("stationId", s.get("stationId"));
             d.put("stationName", s.get("stationName"));
             d.put("latitude", s.get("latitude"));
             d.put("longitude", s.get("longitude"));
@@ -709,6 +722,109 @@ public final class StandInServer {
         if (dbl(r.param("latitude")) == null || dbl(r.param("longitude")) == null) return resp(400, "请选择位置", null);
         keep("reportStation", r);
         return resp(200, "提交成功", null);
+    }
+
+    // ------------------------------------------------------------------ handlers: parking, rescue
+
+    /** The bikes parked at a station (ChragDetail.bikeInfoList); range from battery and bike type. */
+    private Map<String, Object> getBikeStationInfo(Req r) {
+        String stationId = r.param("stationId");
+        Map<String, Object> station = null;
+        for (Map<String, Object> s : stations) {
+            if (stationId != null && stationId.equals(str(s.get("stationId")))) station = s;
+        }
+        if (station == null) return resp(400, "站点不存在", null);
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> b : bikes) {
+            if (!stationId.equals(str(b.get("stationId")))) continue;
+            String type = b.get("type") == null ? "A" : str(b.get("type"));
+            Map<String, Object> t = asMap(bikeTypes.get(type));
+            Map<String, Object> d = new LinkedHashMap<>();
+            d.put("deviceId", b.get("imei"));
+            d.put("battery", b.get("power"));
+            d.put("type", type.toLowerCase());
+            d.put("kilometer", String.valueOf(Math.round(num(b.get("power")) * num(t.get("range")) / 10) / 10.0));
+            d.put("price", t.get("price"));
+            d.put("unitMinutes", t.get("unitMinutes"));
+            d.put("address", station.get("address"));
+            list.add(d);
+        }
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("bikeInfoList", list);
+        return ok(d);
+    }
+
+    /** A rescue request for a known bike: the back office gets it waiting (type 0) for a rescuer. */
+    private Map<String, Object> applyAid(Req r) {
+        String imei = r.param("imeiOrDeviceId");
+        boolean known = false;
+        for (Map<String, Object> b : bikes) known |= imei != null && imei.equals(str(b.get("imei")));
+        if (!known) return resp(400, "车辆编号不存在", null);
+        String type = r.param("aidType");
+        if (type == null || !aidTypes.containsKey(type)) return resp(400, "请选择救援类型", null);
+        keep("applyAid", r);
+        int id = 1;
+        for (Map<String, Object> a : rescues) id = Math.max(id, (int) num(a.get("rescueId")) + 1);
+        Map<String, Object> a = new LinkedHashMap<>();
+        a.put("rescueId", (long) id);
+        a.put("rescueNo", "JY" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + String.format("%03d", id));
+        a.put("mobileNo", r.user.get("mobileNo"));
+        a.put("deviceId", imei);
+        a.put("type", 0L);
+        a.put("consume", 0L);
+        a.put("kilometer", 0L);
+        a.put("opsMobile", null);
+        a.put("failInfo", r.param("failInfo"));
+        a.put("aidType", aidTypes.get(type));
+        a.put("applyTime", now());
+        a.put("latitude", dbl(r.param("latitude")));
+        a.put("longitude", dbl(r.param("longitude")));
+        rescues.add(a);
+        return resp(200, "救援申请已提交", null);
+    }
+
+    /** The user's rescues, newest first: type 0 waiting, 1 to pay, 2 done, 3 cancelled. */
+    private Map<String, Object> getUserAidOrder(Req r) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> a : rescues) {
+            if (!r.user.get("mobileNo").equals(a.get("mobileNo"))) continue;
+            Map<String, Object> d = new LinkedHashMap<>();
+            for (String k : new String[]{"rescueId", "rescueNo", "type", "consume", "kilometer", "opsMobile",
+                    "failInfo", "aidType", "applyTime"}) {
+                d.put(k, a.get(k));
+            }
+            list.add(0, d);
+        }
+        return ok(list);
+    }
+
+    private Map<String, Object> rescueOf(Req r) {
+        for (Map<String, Object> a : rescues) {
+            if (r.user.get("mobileNo").equals(a.get("mobileNo")) && String.valueOf((long) num(a.get("rescueId"))).equals(r.param("rescueId"))) return a;
+        }
+        return null;
+    }
+
+    private Map<String, Object> cancelAid(Req r) {
+        Map<String, Object> a = rescueOf(r);
+        if (a == null) return resp(400, "订单不存在", null);
+        if (num(a.get("type")) > 1) return resp(400, "订单已结束", null);
+        a.put("type", 3L);
+        keep("cancelOrder", r);
+        return resp(200, "订单已取消", null);
+    }
+
+    /** Pays a finished rescue (type 1) from the balance; 201 when the balance does not cover it. */
+    private Map<String, Object> endRescue(Req r) {
+        Map<String, Object> a = rescueOf(r);
+        if (a == null) return resp(400, "订单不存在", null);
+        if (num(a.get("type")) != 1) return resp(400, "订单无需支付", null);
+        double balance = num(r.user.get("balance")), consume = num(a.get("consume"));
+        if (balance < consume) return resp(201, "余额不足，请先充值", null);
+        r.user.put("balance", money(balance - consume));
+        a.put("type", 2L);
+        keep("endRescue", r);
+        return resp(200, "支付成功", null);
     }
 
     // ------------------------------------------------------------------ helpers

@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.amap.api.location.AMapLocation;
 import com.fu.baseframe.FrameApplication;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -46,6 +47,8 @@ public class MyApplication extends FrameApplication {
 
     public LoginUserInfo loginInfo;
     public UserInfo userInfo;
+    /** The latest location fix, with its address; null until one has come. */
+    public AMapLocation lastLocation;
 
     public static MyApplication getInstance() {
         return instance;

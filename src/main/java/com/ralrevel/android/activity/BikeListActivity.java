@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import com.ralrevel.android.BaseActivity;
 import com.ralrevel.android.R;
-import com.ralrevel.android.net.request.ApiRequest;
-import com.ralrevel.android.net.request.RequestManager;
-import com.ralrevel.android.net.request.ResponseCallback;
+import com.ralrevel.android.net.http.ApiRequest;
+import com.ralrevel.android.net.http.RequestManager;
+import com.ralrevel.android.net.http.ResponseCallback;
 import com.ralrevel.android.entity.data.BikeInfo;
 import com.ralrevel.android.entity.net.responseBean.ChragDetailResponse;
 import com.ralrevel.android.util.AppUtils;
@@ -61,7 +61,7 @@ public class BikeListActivity extends BaseActivity implements ReleaseListener, R
         refreshView.setOnRefreshHeadListener(this);
         refreshView.setModelName(getClass().getName());
         listView.setAdapter(adapter = new BikeAdapter());
-        refreshView.startRefresh();
+        refreshView.autoRefresh();
     }
 
     @Override
@@ -116,8 +116,8 @@ public class BikeListActivity extends BaseActivity implements ReleaseListener, R
         // When user or login info is missing, empty strings are sent instead.
         request.addParam("mobileNo", application.userInfo == null ? "" : application.userInfo.mobileNo);
         request.addParam("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
-        request.addParam("accesstoken", application.loginUserInfo == null ? "" : application.loginUserInfo.accessToken);
-        RequestManager.getInstance().execute(request);
+        request.addParam("accesstoken", application.loginInfo == null ? "" : application.loginInfo.accessToken);
+        RequestManager.getInstance().addRequest(request);
     }
 
     @Override

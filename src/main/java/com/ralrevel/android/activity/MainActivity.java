@@ -101,6 +101,9 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
             public void onClick(View v) {
                 showMode = v == tvBike ? SHOW_BIKES : v == tvPark ? SHOW_PARKS : SHOW_ALL;
                 showMarkers();
+                if (v == tvPark) {
+                    navigateTo(ParkListActivity_.class);
+                }
             }
         };
         tvAll.setOnClickListener(filter);

@@ -2,6 +2,7 @@ package com.ralrevel.android.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -48,13 +49,12 @@ import com.ralrevel.android.entity.data.ChrgInfo;
 import com.ralrevel.android.view.MyRouteStyle;
 import com.ralrevel.android.view.RouteOverlay;
 
-import java.io.File;
 import java.net.URISyntaxException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.fu.baseframe.util.Logger;
+import com.fu.baseframe.log.Logger;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
@@ -122,6 +122,15 @@ public class NaviActivity extends BaseActivity implements LocationSource, AMapLo
     public void checkLoginState() {
         super.checkLoginState();
         setBarTitle(getString(R.string.navi_route));
+        // The route's distance and time open its steps.
+        findViewById(R.id.ll_route).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (walkPath != null) {
+                    startActivity(new Intent(activity, WalkTipsActivity_.class).putExtra("walk_path", walkPath));
+                }
+            }
+        });
         map = mapView.getMap();
         // The MapView has to get onCreate before the map shows anything. The other lifecycle calls
         // are forwarded in onPause, onResume and onDestroy.
@@ -137,6 +146,8 @@ public class NaviActivity extends BaseActivity implements LocationSource, AMapLo
         myLocationStyle.radiusFillColor(Color.argb(144, 83, 126, 220));
         map.setMyLocationStyle(myLocationStyle);
         map.setLocationSource(this);// 设置定位资源
+        map.setOnMarkerClickListener(markerClickListener);
+        map.setOnInfoWindowClickListener(infoWindowClickListener);
         routeSearch = new RouteSearch(this);
         routeSearch.setRouteSearchListener(this);
         map.getUiSettings().setMyLocationButtonEnabled(false);// 设置默认定位按钮是否显示
@@ -224,7 +235,9 @@ public class NaviActivity extends BaseActivity implements LocationSource, AMapLo
     AMap.OnInfoWindowClickListener infoWindowClickListener = new AMap.OnInfoWindowClickListener() {
         @Override
         public void onInfoWindowClick(Marker marker) {
-
+            // The station's bikes.
+            ChrgInfo station = (ChrgInfo) marker.getObject();
+            startActivity(new Intent(activity, BikeListActivity_.class).putExtra("stationId", station.stationId));
         }
     };
 
@@ -451,7 +464,7 @@ public class NaviActivity extends BaseActivity implements LocationSource, AMapLo
             LatLng desLatLng = converter.convert();
             MarkerOptions markerOptions = new MarkerOptions();
             markerOptions.setInfoWindowOffset(0, -30);
-            markerOptions.position(desLatLng).icon(BitmapDescriptorFactory.fromBitmap((BitmapFactory.decodeResource(getResources(), R.drawable.charge_station))));
+            markerOptions.position(desLatLng).title(mChargeInfo.stationName).icon(BitmapDescriptorFactory.fromBitmap((BitmapFactory.decodeResource(getResources(), R.drawable.charge_station))));
             stationMarker = map.addMarker(markerOptions);
             animateMarkerIn(stationMarker);
             // The marker carries its ChrgInfo so click handlers can get back to the station data.
@@ -584,7 +597,7 @@ public class NaviActivity extends BaseActivity implements LocationSource, AMapLo
             // Parses the intent: URI. A URISyntaxException leaves result false.
             intent = Intent.getIntent(url);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            // true is returned only when the package directory exists and startActivity has been
+            // true is returned only when the app is installed and startActivity has been
             // called.
             if (isAppInstalled("com.baidu.BaiduMap")) {
                 context.startActivity(intent); // 启动Intent调用地图app
@@ -641,7 +654,7 @@ public class NaviActivity extends BaseActivity implements LocationSource, AMapLo
         }
     }
 
-    @Click(R.id.btn_parking)
+    @Click(R.id.iv_navi)
     public void onParkingClick() {  //调用外部地图app导航到停车点
         if (chargeInfo != null) {
             // The station coordinates are passed as WGS-84 and converted per app in
@@ -660,10 +673,12 @@ public class NaviActivity extends BaseActivity implements LocationSource, AMapLo
     }
 
     private boolean isAppInstalled(String uri) {
-        boolean installed = false;
-        // Reports true when a directory named after the package exists under /data/data.
-        File file = new File("/data/data/" + uri);
-        installed = file.exists();
-        return installed;
+        // Asks the package manager (the manifest's <queries> name both map apps).
+        try {
+            getPackageManager().getPackageInfo(uri, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 }

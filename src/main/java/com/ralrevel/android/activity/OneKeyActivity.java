@@ -16,12 +16,12 @@ import com.ralrevel.android.MyApplication;
 import com.ralrevel.android.R;
 import com.ralrevel.android.callback.OrderCallback;
 import com.ralrevel.android.entity.net.responseBean.BaseResponse;
-import com.ralrevel.android.net.request.ApiRequest;
-import com.ralrevel.android.net.request.RequestManager;
-import com.ralrevel.android.net.request.ResponseCallback;
+import com.ralrevel.android.net.http.ApiRequest;
+import com.ralrevel.android.net.http.RequestManager;
+import com.ralrevel.android.net.http.ResponseCallback;
 import com.ralrevel.android.util.AppUtils;
 import com.ralrevel.android.util.DialogUtil;
-import com.fu.baseframe.utils.Logger;
+import com.fu.baseframe.log.Logger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -70,9 +70,9 @@ public class OneKeyActivity extends BaseActivity implements View.OnClickListener
             return false;
         }
 
-        // The description is optional: only a hint is shown
         if (TextUtils.isEmpty(failInfo)) {
             showToast(getString(R.string.onekey_toast_toast_des));
+            return false;
         }
 
         return true;
@@ -101,7 +101,7 @@ public class OneKeyActivity extends BaseActivity implements View.OnClickListener
 
 
     private void submitRescueRequest() {
-        if (session.loginUserInfo == null) {
+        if (application.loginInfo == null) {
             return;
         }
         Map<String, String> params = new HashMap<>();
@@ -158,9 +158,9 @@ public class OneKeyActivity extends BaseActivity implements View.OnClickListener
                 showToast(getString(R.string.toast_start_fail));
             }
         }, BaseResponse.class, params, "POST", true);
-        request.addHeader("mobileNo", session.loginUserInfo.mobileNo);
+        request.addHeader("mobileNo", application.loginInfo.mobileNo);
         request.addHeader("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
-        request.addHeader("accesstoken", session.loginUserInfo.accessToken);
+        request.addHeader("accesstoken", application.loginInfo.accessToken);
         RequestManager.getInstance().addRequest(request);
     }
 
@@ -186,13 +186,13 @@ public class OneKeyActivity extends BaseActivity implements View.OnClickListener
         submitButton.setOnClickListener(this);
         addressEdit.setOnClickListener(this);
 
-        bikeNumberEdit.setText(MyApplication.bikeNumber);
-        if (!TextUtils.isEmpty(MyApplication.bikeNumber)) {
-            bikeNumberEdit.setSelection(MyApplication.bikeNumber.length());
+        bikeNumberEdit.setText(MyApplication.imei);
+        if (!TextUtils.isEmpty(MyApplication.imei)) {
+            bikeNumberEdit.setSelection(MyApplication.imei.length());
         }
 
-        if (session.lastLocation != null) {
-            addressEdit.setText(session.lastLocation.getAddress());
+        if (application.lastLocation != null) {
+            addressEdit.setText(application.lastLocation.getAddress());
         }
 
         rescueTypes = activity.getResources().getStringArray(R.array.jiu_yuan_type);
@@ -222,19 +222,19 @@ public class OneKeyActivity extends BaseActivity implements View.OnClickListener
                 startActivityForResult(intent, 200);
                 break;
             case R.id.ll_jifei:
-                if (!session.isEnglish(activity)) {
-                    WebViewActivity_.intentBuilder(this).flags(
-                            Intent.FLAG_ACTIVITY_NEW_TASK).setTitle(
-                            getString(R.string.help_one_key)).setShowShare(false)
-                            .setUrl("http://www.bikes-web.example/protocol/returnCar/roadReacue.html")
+                if (!application.isEnglish(activity)) {
+                    WebViewActivity_.intent(this).flags(
+                            Intent.FLAG_ACTIVITY_NEW_TASK).title(
+                            getString(R.string.help_one_key)).showShare(false)
+                            .url("http://www.bikes-web.example/protocol/returnCar/roadReacue.html")
                             .start();
                 } else {
                     WebViewActivity_
-                            .intentBuilder(this)
+                            .intent(this)
                             .flags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                            .setTitle(getString(R.string.help_one_key))
-                            .setShowShare(false)
-                            .setUrl("http://www.bikes-web.example/protocol/returnCar/roadReacueEn.html")
+                            .title(getString(R.string.help_one_key))
+                            .showShare(false)
+                            .url("http://www.bikes-web.example/protocol/returnCar/roadReacueEn.html")
                             .start();
                 }
 

@@ -19,9 +19,9 @@ import com.ralrevel.android.MyApplication;
 import com.ralrevel.android.R;
 import com.ralrevel.android.entity.data.ChrgInfo;
 import com.ralrevel.android.entity.net.responseBean.ChrgResponse;
-import com.ralrevel.android.net.request.ApiRequest;
-import com.ralrevel.android.net.request.RequestManager;
-import com.ralrevel.android.net.request.ResponseCallback;
+import com.ralrevel.android.net.http.ApiRequest;
+import com.ralrevel.android.net.http.RequestManager;
+import com.ralrevel.android.net.http.ResponseCallback;
 import com.ralrevel.android.util.AppUtils;
 import com.ralrevel.android.util.MoneyUtil;
 import com.widget.android.h.ReleaseListener;
@@ -96,17 +96,17 @@ public class ParkListActivity extends BaseActivity implements ReleaseListener, R
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                NaviActivity_.intentBuilder(activity).setChrgInfo((ChrgInfo) adapter.getItem(position)).flags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP).start();
+                NaviActivity_.intentBuilder(activity).withChargeInfo((ChrgInfo) adapter.getItem(position)).flags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP).start();
             }
         });
-        scrollView.startRefresh();
+        scrollView.autoRefresh();
 
     }
 
     List<ChrgInfo> chargeInfos;
 
     public void loadParkStations() {
-        if (session.isLoginInvalid()) {
+        if (application.isNotLoggedIn()) {
             return;
         }
         Map<String, String> params = new HashMap<>();
@@ -117,7 +117,7 @@ public class ParkListActivity extends BaseActivity implements ReleaseListener, R
         ApiRequest<ChrgResponse> request = new ApiRequest<ChrgResponse>(activity, "http://api.bikes.example/v1.0/geo/getBikeStations", new ResponseCallback<ChrgResponse>() {
             @Override
             public void onSuccess(ChrgResponse result) {
-                scrollView.stopRefresh();
+                scrollView.finishRefresh();
                 if (result.statusCode == 200) {
                     if (!result.data.isEmpty()) {
                         chargeInfos = result.data;
@@ -134,13 +134,13 @@ public class ParkListActivity extends BaseActivity implements ReleaseListener, R
 
             @Override
             public void onFailure(int httpCode) {
-                scrollView.stopRefresh();
+                scrollView.finishRefresh();
                 emptyView.setVisibility(View.VISIBLE);
             }
         }, ChrgResponse.class, params, "POST", true);
-        request.addHeader("mobileNo", session.userInfo == null ? "" : session.userInfo.mobileNo);
+        request.addHeader("mobileNo", application.userInfo == null ? "" : application.userInfo.mobileNo);
         request.addHeader("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
-        request.addHeader("accesstoken", session.loginUserInfo == null ? "" : session.loginUserInfo.accessToken);
+        request.addHeader("accesstoken", application.loginInfo == null ? "" : application.loginInfo.accessToken);
         RequestManager.getInstance().addRequest(request);
     }
 

@@ -148,7 +148,7 @@ public class RescueDetailActivity extends BaseActivity implements View.OnClickLi
         baseRequest.addHeader("mobileNo", application.loginInfo.mobileNo);
         baseRequest.addHeader("mobiledeviceId", "Android_" + AppUtils.getVersionCode(RescueDetailActivity.this));
         baseRequest.addHeader("accesstoken", application.loginInfo.accessToken);
-        RequestManager.getInstance().add(baseRequest);
+        RequestManager.getInstance().addRequest(baseRequest);
     }
 
     @Override
@@ -189,7 +189,7 @@ public class RescueDetailActivity extends BaseActivity implements View.OnClickLi
                                         intent.putExtra("yajin", false);
                                         intent.putExtra("chongZhi", true);
                                         // 超出多少钱
-                                        double need = Math.abs(MoneyUtil.difference(application
+                                        double need = Math.abs(MoneyUtil.subtract(application
                                                 .userInfo.balance,
                                                 rescue.consume));
                                         intent.putExtra("money", need);
@@ -240,7 +240,7 @@ public class RescueDetailActivity extends BaseActivity implements View.OnClickLi
                                     intent.putExtra("yajin", false);
                                     intent.putExtra("chongZhi", true);
                                     // 超出多少钱
-                                    double need = Math.abs(MoneyUtil.difference(application.userInfo
+                                    double need = Math.abs(MoneyUtil.subtract(application.userInfo
                                             .balance, rescue.consume));
                                     intent.putExtra("money", need);
                                     intent.putExtra("rescuePay", true);
@@ -261,7 +261,7 @@ public class RescueDetailActivity extends BaseActivity implements View.OnClickLi
             baseRequest.addHeader("mobiledeviceId", "Android_" + AppUtils.getVersionCode
                     (RescueDetailActivity.this));
             baseRequest.addHeader("accesstoken", application.loginInfo.accessToken);
-            RequestManager.getInstance().add(baseRequest);
+            RequestManager.getInstance().addRequest(baseRequest);
         }
     }
 
@@ -332,6 +332,6 @@ public class RescueDetailActivity extends BaseActivity implements View.OnClickLi
         baseRequest.addHeader("mobiledeviceId", "Android_" + AppUtils.getVersionCode(RescueDetailActivity.this));
         baseRequest.addHeader("accesstoken", MyApplication.getInstance().loginInfo
                 .accessToken);
-        RequestManager.getInstance().add(baseRequest);
+        RequestManager.getInstance().addRequest(baseRequest);
     }
 }

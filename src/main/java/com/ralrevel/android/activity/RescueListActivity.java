@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import com.ralrevel.android.BaseActivity;
 import com.ralrevel.android.R;
-import com.ralrevel.android.net.request.ApiRequest;
-import com.ralrevel.android.net.request.RequestManager;
-import com.ralrevel.android.net.request.ResponseCallback;
+import com.ralrevel.android.net.http.ApiRequest;
+import com.ralrevel.android.net.http.RequestManager;
+import com.ralrevel.android.net.http.ResponseCallback;
 import com.ralrevel.android.entity.data.Rescue;
 import com.ralrevel.android.entity.data.RescueListResponse;
 import com.ralrevel.android.util.AppUtils;
@@ -79,13 +79,13 @@ public class RescueListActivity extends BaseActivity implements ReleaseListener,
     @Override
     protected void onResume() {
         super.onResume();
-        if (!application.isLoggedOut()) {
-            refreshScrollView.startRefresh();
+        if (!application.isNotLoggedIn()) {
+            refreshScrollView.autoRefresh();
         }
     }
 
     public void loadRescues() {
-        if (application.isLoggedOut()) {
+        if (application.isNotLoggedIn()) {
             emptyView.setVisibility(View.VISIBLE);
             return;
         }
@@ -93,7 +93,7 @@ public class RescueListActivity extends BaseActivity implements ReleaseListener,
         ApiRequest<RescueListResponse> request = new ApiRequest<>(this, "http://api.example:9002/backManage/getUserAidOrder", new ResponseCallback<RescueListResponse>() {
             @Override
             public void onFailure(int errorCode) {
-                refreshScrollView.stopRefresh();
+                refreshScrollView.finishRefresh();
                 emptyView.setVisibility(View.VISIBLE);
             }
 
@@ -102,10 +102,10 @@ public class RescueListActivity extends BaseActivity implements ReleaseListener,
                 if (null == response || (response.statusCode != 200)) {
                     emptyView.setVisibility(View.VISIBLE);
                     showToast(response.message);
-                    refreshScrollView.stopRefresh();
+                    refreshScrollView.finishRefresh();
                     return;
                 }
-                refreshScrollView.stopRefresh();
+                refreshScrollView.finishRefresh();
                 rescues = response.data;
                 if (null != rescues && rescues.size() > 0) {
                     emptyView.setVisibility(View.GONE);
@@ -115,9 +115,9 @@ public class RescueListActivity extends BaseActivity implements ReleaseListener,
                 rescueAdapter.notifyDataSetChanged();
             }
         }, RescueListResponse.class, params, "POST", true);
-        request.addHeader("mobileNo", application.loginUser.mobileNo);
+        request.addHeader("mobileNo", application.loginInfo.mobileNo);
         request.addHeader("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
-        request.addHeader("accesstoken", application.loginUser.accessToken);
+        request.addHeader("accesstoken", application.loginInfo.accessToken);
         RequestManager.getInstance().addRequest(request);
     }
 
@@ -173,9 +173,9 @@ public class RescueListActivity extends BaseActivity implements ReleaseListener,
             } else if (rescue.type == 3) {
                 holder.pathImage.setImageResource(R.drawable.jiedan_cancel);
             }
-            holder.showMoneyText.setText(AppUtils.roundDouble(rescue.consume,2) + getString(R.string.price_unit));
+            holder.showMoneyText.setText(AppUtils.round(rescue.consume,2) + getString(R.string.price_unit));
             holder.rescueIdText.setText(getString(R.string.rescue_num)+rescue.rescueNo);
-            holder.runDateText.setText(getString(R.string.rescue_dis)+AppUtils.roundDouble(rescue.kilometer,2));
+            holder.runDateText.setText(getString(R.string.rescue_dis)+AppUtils.round(rescue.kilometer,2));
             holder.runTimeText.setText(getString(R.string.rescue_time)+rescue.applyTime);
             return convertView;
         }

@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import com.ralrevel.android.BaseActivity;
 import com.ralrevel.android.R;
-import com.ralrevel.android.net.request.ApiRequest;
-import com.ralrevel.android.net.request.RequestManager;
-import com.ralrevel.android.net.request.ResponseCallback;
+import com.ralrevel.android.net.http.ApiRequest;
+import com.ralrevel.android.net.http.RequestManager;
+import com.ralrevel.android.net.http.ResponseCallback;
 import com.ralrevel.android.entity.data.RescueBean;
 import com.ralrevel.android.entity.data.UserInfo;
 import com.ralrevel.android.entity.net.responseBean.BaseResponse;
@@ -142,7 +142,7 @@ public class RescueStateActivity extends BaseActivity implements View.OnClickLis
             return;
         if (null != application && null != application.userInfo) {
             UserInfo info = application.userInfo;
-            if (info.balance < info.balance) {
+            if (info.balance < rescueBean.consume) {
                 ToastUtils.show(activity, "余额不足支付，请先充值");
                 navigateTo(ChongZhiActivity_.class);
                 return;
@@ -166,9 +166,9 @@ public class RescueStateActivity extends BaseActivity implements View.OnClickLis
                     finish();
                 }
             }, BaseResponse.class, params, "POST", true);
-            request.addHeader("mobileNo", application.loginUser.mobileNo);
+            request.addHeader("mobileNo", application.loginInfo.mobileNo);
             request.addHeader("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
-            request.addHeader("accesstoken", application.loginUser.accessToken);
+            request.addHeader("accesstoken", application.loginInfo.accessToken);
             RequestManager.getInstance().addRequest(request);
         }
 
@@ -197,9 +197,9 @@ public class RescueStateActivity extends BaseActivity implements View.OnClickLis
                 finish();
             }
         }, BaseResponse.class, params, "POST", true);
-        request.addHeader("mobileNo", application.loginUser.mobileNo);
+        request.addHeader("mobileNo", application.loginInfo.mobileNo);
         request.addHeader("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
-        request.addHeader("accesstoken", application.loginUser.accessToken);
+        request.addHeader("accesstoken", application.loginInfo.accessToken);
         RequestManager.getInstance().addRequest(request);
     }
 

@@ -83,6 +83,11 @@ public final class AppUtils {
         return BigDecimal.valueOf(value).setScale(places, RoundingMode.CEILING).doubleValue();
     }
 
+    /** Rounds half up to the given number of decimal places: 2.345 at 2 places gives 2.35. */
+    public static double round(double value, int places) {
+        return BigDecimal.valueOf(value).setScale(places, RoundingMode.HALF_UP).doubleValue();
+    }
+
     /** Sets up the customer-service chat (V5) before a screen opens it. */
     public static void initChatService(Context context, MyApplication application) {
         V5ClientAgent.init(context);

@@ -1,6 +1,7 @@
 package com.ralrevel.android.util;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 /**
  * Sums of money amounts held as doubles, worked out in decimal so that 0.1 + 0.2 gives 0.3.
@@ -12,5 +13,14 @@ public final class MoneyUtil {
 
     public static double add(double a, double b) {
         return BigDecimal.valueOf(a).add(BigDecimal.valueOf(b)).doubleValue();
+    }
+
+    public static double subtract(double a, double b) {
+        return BigDecimal.valueOf(a).subtract(BigDecimal.valueOf(b)).doubleValue();
+    }
+
+    /** a / b to two decimal places, rounded half up: 1234 / 1000 gives 1.23. */
+    public static double divide(double a, double b) {
+        return BigDecimal.valueOf(a).divide(BigDecimal.valueOf(b), 2, RoundingMode.HALF_UP).doubleValue();
     }
 }

@@ -12,6 +12,7 @@ import java.util.List;
  * keep the same order.
  */
 public class ChrgInfo implements Parcelable {
+    public String stationId;
     public String stationName;
     public double latitude;
     public double longitude;
@@ -23,6 +24,7 @@ public class ChrgInfo implements Parcelable {
     }
 
     protected ChrgInfo(Parcel in) {
+        this.stationId = in.readString();
         this.stationName = in.readString();
         this.latitude = in.readDouble();
         this.longitude = in.readDouble();
@@ -38,6 +40,7 @@ public class ChrgInfo implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(this.stationId);
         dest.writeString(this.stationName);
         dest.writeDouble(this.latitude);
         dest.writeDouble(this.longitude);
