@@ -27,6 +27,7 @@ import com.ralrevel.android.activity.RescueDetailActivity_;
 import com.ralrevel.android.activity.RescueListActivity_;
 import com.ralrevel.android.activity.RescueStateActivity;
 import com.ralrevel.android.activity.SerichActivity_;
+import com.ralrevel.android.activity.WebViewActivity_;
 import com.ralrevel.android.entity.data.Rescue;
 import com.ralrevel.android.entity.data.RescueBean;
 
@@ -121,6 +122,8 @@ public class RescueTest {
         assertEquals("1000000003", text(oneKey, R.id.bike_cj));
         EditText address = oneKey.findViewById(R.id.jy_address);
         assertEquals("浙江省杭州市上城区湖滨街道", address.getText().toString());
+        oneKey.findViewById(R.id.ll_jifei).performClick();
+        assertTrue(next(oneKey, WebViewActivity_.class).getStringExtra("url").endsWith("/roadReacueEn.html"));
 
         // Search another address.
         address.performClick();
