@@ -103,6 +103,7 @@ public final class StandInServer {
     private final List<Map<String, Object>> notices;
     private final List<Map<String, Object>> bikes;
     private final List<Map<String, Object>> stations;
+    private final List<Map<String, Object>> activities;
     private final Map<String, Map<String, Object>> users = new LinkedHashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Map<String, List<Map<String, Object>>> records = new HashMap<>();
@@ -167,6 +168,7 @@ public final class StandInServer {
         notices = asList(data.get("notices"));
         bikes = asList(data.get("bikes"));
         stations = asList(data.get("stations"));
+        activities = asList(data.get("activities"));
         for (Map<String, Object> u : asList(data.get("users"))) {
             fillUserDefaults(u);
             users.put(str(u.get("mobileNo")), u);
@@ -206,6 +208,13 @@ public final class StandInServer {
         });
         route("/v1.0/agent/rescue/getPhoneNum", false, r -> ok(agentPhones));
         route("/v1.0/ebike/reportStation", true, this::reportStation);
+        // Messages, invites, campaigns and credit.
+        route("/v1.0/userInfo/getMessage", true, this::getMessage);
+        route("/v1.0/userInfo/getUnreadCount", true, this::getUnreadCount);
+        route("/v1.0/ebike/coupon/inviteList", true, this::inviteList);
+        route("/v1.0/ebike/activity/getAgentActivities", true, r -> ok(activities));
+        route("/v1.0/ebike/credit/getCurrentCredit", true, this::getCurrentCredit);
+        route("/v1.0/ebike/credit/getCreditHistory", true, r -> ok(r.user.get("credits")));
 
         executor = Executors.newCachedThreadPool(runnable -> {
             Thread t = new Thread(runnable, "stand-in");
@@ -242,6 +251,16 @@ public final class StandInServer {
         u.putIfAbsent("recharges", new ArrayList<>());
         u.putIfAbsent("orders", new ArrayList<>());
         u.putIfAbsent("depositCards", new ArrayList<>());
+        u.putIfAbsent("messages", new ArrayList<>());
+        if (!u.containsKey("credits")) { // a new rider starts with the initial score
+            Map<String, Object> first = new LinkedHashMap<>();
+            first.put("event", "初始信用分");
+            first.put("eventTime", now());
+            first.put("scoreChange", 100L);
+            List<Map<String, Object>> credits = new ArrayList<>();
+            credits.add(first);
+            u.put("credits", credits);
+        }
     }
 
     // ------------------------------------------------------------------ HTTP plumbing
@@ -709,6 +728,55 @@ public final class StandInServer {
         if (dbl(r.param("latitude")) == null || dbl(r.param("longitude")) == null) return resp(400, "请选择位置", null);
         keep("reportStation", r);
         return resp(200, "提交成功", null);
+    }
+
+    // ------------------------------------------------------------------ handlers: messages, invites, credit
+
+    /** The rider's messages (record, date), newest first; once served they count as read. */
+    private Map<String, Object> getMessage(Req r) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> m : asList(r.user.get("messages"))) {
+            Map<String, Object> d = new LinkedHashMap<>();
+            d.put("record", m.get("record"));
+            d.put("date", m.get("date"));
+            list.add(d);
+            m.put("read", true);
+        }
+        return ok(list);
+    }
+
+    private Map<String, Object> getUnreadCount(Req r) {
+        long unread = 0;
+        for (Map<String, Object> m : asList(r.user.get("messages"))) {
+            if (!Boolean.TRUE.equals(m.get("read"))) unread++;
+        }
+        return ok(unread);
+    }
+
+    /** ShareBean: the riders this one invited, and how many of them have finished a ride. */
+    private Map<String, Object> inviteList(Req r) {
+        long total = 0, finished = 0;
+        for (Map<String, Object> u : users.values()) {
+            if (!String.valueOf(r.user.get("mobileNo")).equals(u.get("invitedBy"))) continue;
+            total++;
+            if (!asList(u.get("orders")).isEmpty()) finished++;
+        }
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("total", total);
+        d.put("finished", finished);
+        return ok(d);
+    }
+
+    /** CreditUpdate.DataBean: the score is the sum of the changes, the last change the newest. */
+    private Map<String, Object> getCurrentCredit(Req r) {
+        List<Map<String, Object>> credits = asList(r.user.get("credits"));
+        double score = 0;
+        for (Map<String, Object> c : credits) score += num(c.get("scoreChange"));
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("curScore", money(score));
+        d.put("changeScore", credits.isEmpty() ? 0L : credits.get(0).get("scoreChange"));
+        d.put("lastChangeTime", credits.isEmpty() ? null : credits.get(0).get("eventTime"));
+        return ok(d);
     }
 
     // ------------------------------------------------------------------ helpers

@@ -11,16 +11,16 @@ import android.widget.TextView;
 
 import com.ralrevel.android.BaseActivity;
 import com.ralrevel.android.R;
-import com.ralrevel.android.net.api.ApiRequest;
-import com.ralrevel.android.net.api.RequestManager;
-import com.ralrevel.android.net.api.ResponseCallback;
+import com.ralrevel.android.net.http.ApiRequest;
+import com.ralrevel.android.net.http.RequestManager;
+import com.ralrevel.android.net.http.ResponseCallback;
 import com.ralrevel.android.entity.data.ActivityBean;
 import com.ralrevel.android.entity.net.responseBean.ActivityListResponse;
 import com.ralrevel.android.util.AppUtils;
 import com.fu.baseframe.log.Logger;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.widget.android.listener.OnPullListener;
-import com.widget.android.listener.OnRefreshHeadListener;
+import com.widget.android.h.RefreshListener;
+import com.widget.android.h.ReleaseListener;
 import com.widget.android.view.CustomScrollView;
 
 import java.util.List;
@@ -34,7 +34,7 @@ import org.androidannotations.annotations.ViewById;
  *
  */
 @EActivity(R.layout.activity_msg_layout)
-public class ActivitysActivity extends BaseActivity implements OnRefreshHeadListener, OnPullListener {
+public class ActivitysActivity extends BaseActivity implements RefreshListener, ReleaseListener {
 
     @ViewById
     public CustomScrollView scrollView;
@@ -117,7 +117,7 @@ public class ActivitysActivity extends BaseActivity implements OnRefreshHeadList
                         // and the empty view as they were, and only log.
                         if(activityListResponse.statusCode==200){
                             activities = activityListResponse.data;
-                            if(activities.size()>=0){
+                            if(activities.size()>0){
                                 adapter.notifyDataSetChanged();
                                 emptyView.setVisibility(View.GONE);
                             }else{
@@ -136,7 +136,7 @@ public class ActivitysActivity extends BaseActivity implements OnRefreshHeadList
             request.addHeader("mobileNo",application.userInfo.mobileNo);
             // Version code 42 gives the header value "Android_42".
             request.addHeader("mobiledeviceId","Android_"+AppUtils.getVersionCode(this));
-            request.addHeader("accesstoken",application.userInfo.accessToken);
+            request.addHeader("accesstoken",application.loginInfo.accessToken);
             RequestManager.getInstance().addRequest(request);
 
         }else{

@@ -59,7 +59,7 @@ public class CreditHistoryActivity extends BaseActivity implements RefreshListen
 
     private void loadCreditHistory() {
         // No request is made when the user is not logged in, and the current list stays as it is.
-        if (UserSession.isNotLoggedIn())
+        if (application.isNotLoggedIn())
             return;
 
         ApiRequest<CreditHistoryRespense> request =
@@ -68,12 +68,12 @@ public class CreditHistoryActivity extends BaseActivity implements RefreshListen
                             @Override
                             public void onFailure(int statusCode) {
                                 // Both callbacks end the refresh first, whatever the outcome.
-                                scrollView.onRefreshComplete();
+                                scrollView.finishRefresh();
                             }
 
                             @Override
                             public void onSuccess(CreditHistoryRespense creditHistoryRespense) {
-                                scrollView.onRefreshComplete();
+                                scrollView.finishRefresh();
                                 // This statusCode comes from the response body. A non-200 value
                                 // shows the server message, and a null data list keeps the
                                 // previous list.
@@ -87,10 +87,10 @@ public class CreditHistoryActivity extends BaseActivity implements RefreshListen
                                     showToast(creditHistoryRespense.message);
                             }
                         }, CreditHistoryRespense.class, null, "GET", true);
-        request.addParam("mobileNo", UserSession.userInfo.mobileNo);
+        request.addParam("mobileNo", application.loginInfo.mobileNo);
         // For example, a version code of 57 gives "Android_57".
         request.addParam("mobiledeviceId", "Android" + '_' + AppUtils.getVersionCode(this));
-        request.addParam("accesstoken", UserSession.userInfo.accessToken);
+        request.addParam("accesstoken", application.loginInfo.accessToken);
 
         RequestManager.getInstance().addRequest(request);
     }
@@ -107,7 +107,7 @@ public class CreditHistoryActivity extends BaseActivity implements RefreshListen
             }
         });
 
-        scrollView.startRefresh();
+        scrollView.autoRefresh();
     }
 
     private class CreditInfoAdapter extends BaseAdapter {

@@ -35,7 +35,7 @@ public class CreditNumberActivity extends BaseActivity {
     private void loadCredit(){
         // Logged-out users get a toast and no request, since the request below reads account
         // fields.
-        if(application.isLoggedOut()){
+        if(application.isNotLoggedIn()){
             showToast(getString(R.string.toast_need_login));
             return;
         }
@@ -67,16 +67,16 @@ public class CreditNumberActivity extends BaseActivity {
             }
 
             @Override
-            public void onFail(int errorCode) {
+            public void onFailure(int errorCode) {
 
             }
         }, CreditUpdate.class, null, "GET",true);
-        apiRequest.addParam("mobileNo", application.account.mobileNo);
+        apiRequest.addParam("mobileNo", application.loginInfo.mobileNo);
         // The device id is the version code with a fixed prefix, e.g. version code 42 sends
         // "Android_42".
         apiRequest.addParam("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
-        apiRequest.addParam("accesstoken", application.account.accessToken);
-        RequestManager.getInstance().execute(apiRequest);
+        apiRequest.addParam("accesstoken", application.loginInfo.accessToken);
+        RequestManager.getInstance().addRequest(apiRequest);
     }
 
     @AfterViews
@@ -96,7 +96,7 @@ public class CreditNumberActivity extends BaseActivity {
         Log.d("ErrorUploadActivity", "onResume");
         // The detail link text follows the login state each time the screen returns to the
         // foreground.
-        if (!application.isLoggedOut()) {
+        if (!application.isNotLoggedIn()) {
             lookDetail.setText(R.string.text_look_credit_history);
             loadCredit();
         } else {
@@ -108,14 +108,14 @@ public class CreditNumberActivity extends BaseActivity {
     public void onRuleClick(){
         // Non-English locales get the default rule page; English gets the En variant.
         if(!application.isEnglish(activity)){
-            WebViewActivity_.createIntentBuilder(this)
+            WebViewActivity_.intent(this)
                     .flags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     .title(getString(R.string.title_credit_rule))
                     .showShare(false)
                     .url("https://www.ebike-service.example/protocol/creditRule.html")
                     .start();
         }else{
-            WebViewActivity_.createIntentBuilder(this)
+            WebViewActivity_.intent(this)
                     .flags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     .title(getString(R.string.title_credit_rule))
                     .showShare(false)
@@ -131,12 +131,12 @@ public class CreditNumberActivity extends BaseActivity {
 
     @Click
     public void onHistoryClick(){
-        if(!application.isLoggedOut()){
+        if(!application.isNotLoggedIn()){
             startActivity(new Intent(this, CreditHistoryActivity_.class));
         }else{
             // SINGLE_TOP keeps a second login screen from being stacked when one is already on
             // top.
-            LoginActivity_.createIntentBuilder(this).flags(Intent.FLAG_ACTIVITY_SINGLE_TOP).start();
+            LoginActivity_.intent(this).flags(Intent.FLAG_ACTIVITY_SINGLE_TOP).start();
         }
     }
 

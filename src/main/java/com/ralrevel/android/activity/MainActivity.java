@@ -34,6 +34,7 @@ import com.ralrevel.android.entity.data.ChrgInfo;
 import com.ralrevel.android.entity.data.NoticeBean;
 import com.ralrevel.android.entity.net.responseBean.BikesResponse;
 import com.ralrevel.android.entity.net.responseBean.ChrgResponse;
+import com.ralrevel.android.entity.net.responseBean.IntResponse;
 import com.ralrevel.android.entity.net.responseBean.NoticeResponse;
 import com.ralrevel.android.net.http.ApiRequest;
 import com.ralrevel.android.net.http.RequestManager;
@@ -134,6 +135,18 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
             @Override
             public void onClick(View v) {
                 new KeFuDialog().show(getFragmentManager(), "kefu_dialog");
+            }
+        });
+        message_frameLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                navigateTo(MsgActivity_.class);
+            }
+        });
+        fbShare.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                navigateTo(ShareGiftActivity_.class);
             }
         });
         startLocation();
@@ -308,6 +321,31 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
         RequestManager.getInstance().addRequest(request);
     }
 
+    /** Shows on the message button how many of the user's messages are still unread. */
+    private void loadUnreadCount() {
+        if (application.isNotLoggedIn()) {
+            tv_count.setVisibility(View.GONE);
+            return;
+        }
+        ApiRequest<IntResponse> request = new ApiRequest<>(this, "https://api.bikeshare.example/v1.0/userInfo/getUnreadCount",
+                new ResponseCallback<IntResponse>() {
+                    @Override
+                    public void onSuccess(IntResponse response) {
+                        int count = response != null && response.statusCode == 200 ? response.data : 0;
+                        tv_count.setText(String.valueOf(count));
+                        tv_count.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+                    }
+
+                    @Override
+                    public void onFailure(int status) {
+                    }
+                }, IntResponse.class, null, "GET", false);
+        request.addHeader("mobileNo", application.loginInfo.mobileNo);
+        request.addHeader("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
+        request.addHeader("accesstoken", application.loginInfo.accessToken);
+        RequestManager.getInstance().addRequest(request);
+    }
+
     /** Tells the user the step that is still missing before riding, if any. */
     void showNextStep() {
         int[] texts = {R.string.step_login, R.string.step_auth, R.string.step_deposit, R.string.step_recharge};
@@ -324,6 +362,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
         super.onResume();
         mMapView.onResume();
         showNextStep();
+        loadUnreadCount();
         application.refreshUserInfo(this, new Runnable() {
             @Override
             public void run() {

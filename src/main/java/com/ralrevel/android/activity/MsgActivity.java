@@ -45,6 +45,8 @@ public class MsgActivity extends BaseActivity implements ReleaseListener, Refres
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
+                MsgInfo msg = messages.get(pos);
+                MsgDetailActivity_.intent(MsgActivity.this).record(msg.record).date(msg.date).start();
             }
         });
         scrollView.autoRefresh();
@@ -79,7 +81,7 @@ public class MsgActivity extends BaseActivity implements ReleaseListener, Refres
      */
     public void loadMessages() {
 
-        if (userSession.isLoggedOut()) {
+        if (application.isNotLoggedIn()) {
             emptyView.setVisibility(View.VISIBLE);
             return;
         }
@@ -91,7 +93,7 @@ public class MsgActivity extends BaseActivity implements ReleaseListener, Refres
                 new ResponseCallback<MsgResponse>() {
                     @Override
                     public void onSuccess(MsgResponse data) {
-                        scrollView.onRefreshComplete();
+                        scrollView.finishRefresh();
                         if (data.statusCode == 200) {
                             if (!data.data.isEmpty()) {
                                 messages = data.data;
@@ -111,17 +113,17 @@ public class MsgActivity extends BaseActivity implements ReleaseListener, Refres
 
                     @Override
                     public void onFailure(int statuCode) {
-                        scrollView.onRefreshComplete();
+                        scrollView.finishRefresh();
                         emptyView.setVisibility(View.VISIBLE);
                     }
                 }, MsgResponse.class,
                 null, "GET", isRefreshList);
         request.addHeader("mobileNo",
-                userSession.userInfo.mobileNo);
+                application.loginInfo.mobileNo);
         request.addHeader("mobiledeviceId", "Android_"
                 + AppUtils.getVersionCode(MsgActivity.this));
         request.addHeader("accesstoken",
-                userSession.userInfo.accessToken);
+                application.loginInfo.accessToken);
         RequestManager.getInstance().addRequest(request);
     }
 

@@ -1,12 +1,18 @@
 package com.ralrevel.android.activity;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ralrevel.android.R;
 
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
@@ -27,6 +33,25 @@ public final class MsgDetailActivity_ extends MsgDetailActivity
 
   private void init_(Bundle savedInstanceState) {
     OnViewChangedNotifier.registerOnViewChangedListener(this);
+    loadExtras();
+  }
+
+  private void loadExtras() {
+    Bundle extras_ = getIntent().getExtras();
+    if (extras_ != null) {
+      if (extras_.containsKey("record")) {
+        this.record = extras_.getString("record");
+      }
+      if (extras_.containsKey("date")) {
+        this.date = extras_.getString("date");
+      }
+    }
+  }
+
+  @Override
+  public void setIntent(Intent newIntent) {
+    super.setIntent(newIntent);
+    loadExtras();
   }
 
   @Override
@@ -57,5 +82,34 @@ public final class MsgDetailActivity_ extends MsgDetailActivity
   @Override
   public <T extends View> T internalFindViewById(int id) {
     return findViewById(id);
+  }
+
+  public static IntentBuilder_ intent(Context context) {
+    return new IntentBuilder_(context);
+  }
+
+  public static class IntentBuilder_ extends ActivityIntentBuilder<IntentBuilder_> {
+
+    public IntentBuilder_(Context context) {
+      super(context, MsgDetailActivity_.class);
+    }
+
+    public IntentBuilder_ record(String record) {
+      return super.extra("record", record);
+    }
+
+    public IntentBuilder_ date(String date) {
+      return super.extra("date", date);
+    }
+
+    @Override
+    public PostActivityStarter startForResult(int requestCode) {
+      if (context instanceof Activity) {
+        ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
+      } else {
+        context.startActivity(intent);
+      }
+      return new PostActivityStarter(context);
+    }
   }
 }

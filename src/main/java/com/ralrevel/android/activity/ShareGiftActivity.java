@@ -8,9 +8,9 @@ import android.widget.TextView;
 import com.ralrevel.android.BaseActivity;
 import com.ralrevel.android.MyApplication;
 import com.ralrevel.android.R;
-import com.ralrevel.android.net.request.ApiRequest;
-import com.ralrevel.android.net.request.RequestManager;
-import com.ralrevel.android.net.request.ResponseCallback;
+import com.ralrevel.android.net.http.ApiRequest;
+import com.ralrevel.android.net.http.RequestManager;
+import com.ralrevel.android.net.http.ResponseCallback;
 import com.ralrevel.android.util.AppUtils;
 import com.ralrevel.android.util.ImageUtils;
 import com.ralrevel.android.entity.net.responseBean.ShareResponse;
@@ -72,7 +72,7 @@ public class ShareGiftActivity extends BaseActivity {
         request.addParam("mobileNo", MyApplication.getInstance().loginInfo.mobileNo);
         request.addParam("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
         request.addParam("accesstoken", MyApplication.getInstance().loginInfo.accessToken);
-        RequestManager.getInstance().add(request);
+        RequestManager.getInstance().addRequest(request);
     }
 
     /**
@@ -83,8 +83,8 @@ public class ShareGiftActivity extends BaseActivity {
     @Override
     public void checkLoginState() {
         super.checkLoginState();
-        setTitleBarColor(getResources().getColor(R.color.transparent));
-        setTitleText(getString(R.string.share_gift_title));
+        setStatusBarColor(getResources().getColor(R.color.transparent));
+        setBarTitle(getString(R.string.share_gift_title));
         loadInviteCount();
     }
 
