@@ -103,6 +103,8 @@ public final class StandInServer {
     private final List<Map<String, Object>> notices;
     private final List<Map<String, Object>> bikes;
     private final List<Map<String, Object>> stations;
+    private final Map<String, Object> longRentPrices;
+    private final List<Map<String, Object>> limitCardConfig;
     private final Map<String, Map<String, Object>> users = new LinkedHashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Map<String, List<Map<String, Object>>> records = new HashMap<>();
@@ -167,6 +169,8 @@ public final class StandInServer {
         notices = asList(data.get("notices"));
         bikes = asList(data.get("bikes"));
         stations = asList(data.get("stations"));
+        longRentPrices = asMap(data.get("longRentPrices"));
+        limitCardConfig = asList(data.get("limitCardConfig"));
         for (Map<String, Object> u : asList(data.get("users"))) {
             fillUserDefaults(u);
             users.put(str(u.get("mobileNo")), u);
@@ -206,6 +210,13 @@ public final class StandInServer {
         });
         route("/v1.0/agent/rescue/getPhoneNum", false, r -> ok(agentPhones));
         route("/v1.0/ebike/reportStation", true, this::reportStation);
+        // Cards: ride cards (long-rent day/week/month cards and ride-count cards).
+        route("/v1.0/ebike/longRent/hasLongRent", true, this::hasLongRent);
+        route("/v1.0/ebike/longRent/longRentList", true, r -> ok(longRentPrices));
+        route("/v1.0/ebike/longRent/longRentConsume", true, r -> buyLongRent(r.user, r.param("longRentType")));
+        route("/v1.0/ebike/limitCard/getUsingLimitCardInfo", true, this::usingLimitCard);
+        route("/v1.0/ebike/limitCard/getLimitCardConfigList", true, r -> ok(limitCardConfig));
+        route("/v1.0/ebike/limitCard/limitCardConsume", true, r -> buyLimitCard(r.user, r.param("cardId")));
 
         executor = Executors.newCachedThreadPool(runnable -> {
             Thread t = new Thread(runnable, "stand-in");
@@ -242,6 +253,8 @@ public final class StandInServer {
         u.putIfAbsent("recharges", new ArrayList<>());
         u.putIfAbsent("orders", new ArrayList<>());
         u.putIfAbsent("depositCards", new ArrayList<>());
+        u.putIfAbsent("longRents", new ArrayList<>());
+        u.putIfAbsent("limitCards", new ArrayList<>());
     }
 
     // ------------------------------------------------------------------ HTTP plumbing
@@ -577,6 +590,13 @@ public final class StandInServer {
             recharge.put("time", now());
             recharge.put("amount", money(yuan));
             asList(u.get("recharges")).add(recharge);
+            // A card purchase the balance fell short of: the paid shortfall lands in the balance,
+            // which then buys the card.
+            if ("5".equals(str(pay.get("bizType")))) {
+                buyLongRent(u, str(asMap(pay.get("extra")).get("longRentType")));
+            } else if ("7".equals(str(pay.get("bizType")))) {
+                buyLimitCard(u, str(asMap(pay.get("extra")).get("id")));
+            }
             String level = str(asMap(pay.get("extra")).get("rentLevelId"));
             if ("rentSend".equals(str(pay.get("bizType"))) && "balance".equals(str(rentConfig.get("type")))) {
                 for (Map<String, Object> l : asList(rentConfig.get("list"))) {
@@ -673,6 +693,81 @@ public final class StandInServer {
         return ok(list);
     }
 
+    // ------------------------------------------------------------------ handlers: cards
+
+    private static final long DAY_MILLIS = 24L * 3600 * 1000;
+
+    /** The card still running out of list (valid, and its end not yet reached), or null. */
+    private static Map<String, Object> activeCard(List<Map<String, Object>> list) {
+        String now = now();
+        for (Map<String, Object> c : list) {
+            if (Boolean.TRUE.equals(c.get("valid")) && now.compareTo(str(c.get("endTime"))) < 0) return c;
+        }
+        return null;
+    }
+
+    /** 200 when the user has no running long-rent card; 400 with its end time when one runs. */
+    private Map<String, Object> hasLongRent(Req r) {
+        Map<String, Object> card = activeCard(asList(r.user.get("longRents")));
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("endTime", card == null ? null : card.get("endTime"));
+        return card == null ? resp(200, "暂无长租卡", d) : resp(400, "已有长租卡", d);
+    }
+
+    /** Buys a day, week or month card from the balance. */
+    private Map<String, Object> buyLongRent(Map<String, Object> u, String type) {
+        int days = "day".equals(type) ? 1 : "week".equals(type) ? 7 : "month".equals(type) ? 30 : 0;
+        if (days == 0) return resp(404, "长租卡类型错误", null);
+        if (activeCard(asList(u.get("longRents"))) != null) return resp(400, "已有生效中的长租卡", null);
+        double price = num(longRentPrices.get(type + "Price"));
+        if (num(u.get("balance")) < price) return resp(402, "余额不足", null);
+        u.put("balance", money(num(u.get("balance")) - price));
+        Map<String, Object> card = new LinkedHashMap<>();
+        card.put("longRentType", type);
+        card.put("startTime", now());
+        card.put("endTime", time(System.currentTimeMillis() + days * DAY_MILLIS));
+        card.put("price", money(price));
+        card.put("valid", true);
+        asList(u.get("longRents")).add(0, card);
+        u.put("hasLongRent", true);
+        return resp(200, "购买成功", null);
+    }
+
+    /** The ride-count card in use (rides left, not expired): 200 with it, else 400. */
+    private Map<String, Object> usingLimitCard(Req r) {
+        Map<String, Object> card = activeLimitCard(r.user);
+        return card == null ? resp(400, "暂无可用次卡", null) : ok(card);
+    }
+
+    private static Map<String, Object> activeLimitCard(Map<String, Object> u) {
+        String now = now();
+        for (Map<String, Object> c : asList(u.get("limitCards"))) {
+            if (num(c.get("count")) > 0 && now.compareTo(str(c.get("endTime"))) < 0) return c;
+        }
+        return null;
+    }
+
+    /** Buys the ride-count card offer cardId from the balance. */
+    private Map<String, Object> buyLimitCard(Map<String, Object> u, String cardId) {
+        Map<String, Object> offer = null;
+        for (Map<String, Object> c : limitCardConfig) {
+            if (cardId != null && cardId.equals(str(money(num(c.get("cardId")))))) offer = c;
+        }
+        if (offer == null) return resp(404, "次卡不存在", null);
+        if (activeLimitCard(u) != null) return resp(400, "已有可用次卡", null);
+        double price = num(offer.get("actualPrice"));
+        if (num(u.get("balance")) < price) return resp(402, "余额不足", null);
+        u.put("balance", money(num(u.get("balance")) - price));
+        Map<String, Object> card = new LinkedHashMap<>();
+        card.put("count", offer.get("count"));
+        card.put("time", offer.get("time"));
+        card.put("startTime", now());
+        card.put("endTime", time(System.currentTimeMillis() + (long) num(offer.get("days")) * DAY_MILLIS));
+        card.put("consume", money(price));
+        asList(u.get("limitCards")).add(0, card);
+        return resp(200, "购买成功", null);
+    }
+
     // ------------------------------------------------------------------ handlers: help, reports
 
     private Map<String, Object> feedback(Req r) {
@@ -757,7 +852,11 @@ public final class StandInServer {
     }
 
     private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        return time(System.currentTimeMillis());
+    }
+
+    private static String time(long millis) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(millis));
     }
 
     private static boolean empty(String s) {

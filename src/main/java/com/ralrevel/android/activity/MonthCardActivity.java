@@ -46,8 +46,8 @@ public class MonthCardActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        // Resources for this activity come from the context that LocaleHelper.onAttach returns.
-        super.attachBaseContext(LocaleHelper.onAttach(newBase));
+        // Resources for this activity come from the context that LocaleHelper.wrap returns.
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
     }
 
     @Override

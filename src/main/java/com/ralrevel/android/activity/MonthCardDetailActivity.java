@@ -24,7 +24,7 @@ import com.ralrevel.android.util.AppUtils;
 import com.ralrevel.android.util.DialogUtil;
 import com.ralrevel.android.util.MoneyUtil;
 import com.ralrevel.android.util.ToastUtils;
-import com.fu.baseframe.util.Logger;
+import com.fu.baseframe.log.Logger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -181,7 +181,7 @@ public class MonthCardDetailActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onFail(int errorCode) {
+                        public void onFailure(int errorCode) {
                             ToastUtils.show(activity, "onFail(" + errorCode + ")");
                         }
                     }, BaseResponse.class, params, "POST", true);
@@ -221,7 +221,7 @@ public class MonthCardDetailActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFail(int errorCode) {
+                    public void onFailure(int errorCode) {
 
                     }
                 }, UserInfoResponse.class, params, "GET", true);

@@ -2,7 +2,8 @@ package com.ralrevel.android.callback;
 
 /**
  * Answers of the app's dialogs; a caller overrides the ones its dialog gives. The picture chooser
- * (DialogUtil.showPictureSelectDialog) calls onStart for the gallery and onError for the camera.
+ * (DialogUtil.showPictureSelectDialog) calls onStart for the gallery and onError for the camera;
+ * the purchase dialog (DialogUtil.showMonthPayDialog) calls onFinish when the user confirms.
  */
 public abstract class OrderCallback {
 
@@ -10,5 +11,8 @@ public abstract class OrderCallback {
     }
 
     public void onError() {
+    }
+
+    public void onFinish() {
     }
 }

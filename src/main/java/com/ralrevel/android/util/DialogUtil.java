@@ -1,11 +1,13 @@
 package com.ralrevel.android.util;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
 import com.ralrevel.android.R;
 import com.ralrevel.android.callback.OrderCallback;
+import com.ralrevel.android.entity.data.UserInfo;
 
 /**
  * The app's small dialogs.
@@ -34,5 +36,24 @@ public class DialogUtil {
                 })
                 .setNegativeButton(R.string.cancel, null)
                 .show();
+    }
+
+    /**
+     * Asks the user to confirm buying the card named title at price, showing the balance that
+     * pays for it; confirming calls callback.onFinish. The caller shows the dialog.
+     */
+    public static Dialog showMonthPayDialog(Context context, String title, String price, UserInfo userInfo,
+                                            final OrderCallback callback) {
+        return new AlertDialog.Builder(context)
+                .setTitle(title)
+                .setMessage(context.getString(R.string.card_pay_message, price, String.valueOf(userInfo.balance)))
+                .setPositiveButton(R.string.card_pay_confirm, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        callback.onFinish();
+                    }
+                })
+                .setNegativeButton(R.string.cancel, null)
+                .create();
     }
 }

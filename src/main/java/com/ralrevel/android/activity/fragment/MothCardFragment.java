@@ -21,12 +21,13 @@ import com.ralrevel.android.ActivityCollector;
 import com.ralrevel.android.MyApplication;
 import com.ralrevel.android.R;
 import com.ralrevel.android.activity.MonthCardActivity;
+import com.ralrevel.android.activity.MonthCardDetailActivity_;
 import com.ralrevel.android.activity.PayActivity_;
 import com.ralrevel.android.activity.WebViewActivity_;
 import com.ralrevel.android.callback.OrderCallback;
-import com.ralrevel.android.net.request.ApiRequest;
-import com.ralrevel.android.net.request.RequestManager;
-import com.ralrevel.android.net.request.ResponseCallback;
+import com.ralrevel.android.net.http.ApiRequest;
+import com.ralrevel.android.net.http.RequestManager;
+import com.ralrevel.android.net.http.ResponseCallback;
 import com.ralrevel.android.util.AppUtils;
 import com.ralrevel.android.util.DialogUtil;
 import com.ralrevel.android.util.MoneyUtil;
@@ -84,7 +85,7 @@ public class MothCardFragment extends Fragment implements ReleaseListener, Refre
             ApiRequest<MonthUsefulBeanResponse> req = new ApiRequest<>(getActivity(), "https://api.ebike.example/v1.0/ebike/longRent/hasLongRent", new ResponseCallback<MonthUsefulBeanResponse>() {
 
                 @Override
-                public void onFail(int errorCode) {
+                public void onFailure(int errorCode) {
                     updateTip(false, "");
                 }
 
@@ -130,7 +131,7 @@ public class MothCardFragment extends Fragment implements ReleaseListener, Refre
 
             ApiRequest<BaseResponse> req = new ApiRequest<>(getActivity(), "https://api.ebike.example/v1.0/ebike/longRent/longRentConsume", new ResponseCallback<BaseResponse>() {
                 @Override
-                public void onFail(int errorCode) {
+                public void onFailure(int errorCode) {
                     ToastUtils.show(getActivity(), "onFail(" + errorCode + ")");
                 }
 
@@ -299,15 +300,15 @@ public class MothCardFragment extends Fragment implements ReleaseListener, Refre
         if (app.isNotLoggedIn()) return;
         ApiRequest<MonthListResponse> req = new ApiRequest<>(getActivity(), "https://api.ebike.example/v1.0/ebike/longRent/longRentList", new ResponseCallback<MonthListResponse>() {
             @Override
-            public void onFail(int errorCode) {
-                scrollView.onRefreshComplete();
+            public void onFailure(int errorCode) {
+                scrollView.finishRefresh();
             }
 
             @Override
             public void onSuccess(MonthListResponse data) {
                 // The refresh header is closed on both success and failure, so the pull-to-refresh
                 // indicator always stops.
-                scrollView.onRefreshComplete();
+                scrollView.finishRefresh();
                 if (data.statusCode == 200) {
                     if (data.data != null) {
                         // The list is rebuilt in a fixed order: day, week, month. Every successful
@@ -371,7 +372,7 @@ public class MothCardFragment extends Fragment implements ReleaseListener, Refre
         HashMap params = new HashMap();
         ApiRequest<UserInfoResponse> req = new ApiRequest<>(context, "https://api.ebike.example/v1.0/userInfo/getInfo", new ResponseCallback<UserInfoResponse>() {
             @Override
-            public void onFail(int errorCode) {
+            public void onFailure(int errorCode) {
             }
 
             @Override
@@ -578,6 +579,11 @@ public class MothCardFragment extends Fragment implements ReleaseListener, Refre
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
+                // The picked card's own page, where it can be bought too.
+                Intent detail = new Intent(getActivity(), MonthCardDetailActivity_.class);
+                detail.putExtra("index", position);
+                detail.putExtra("bean", selectedCard);
+                startActivity(detail);
             }
         });
         return view;
@@ -600,7 +606,7 @@ public class MothCardFragment extends Fragment implements ReleaseListener, Refre
         // A refresh is started only for a logged-in user. loadCards itself returns early when the
         // user is not logged in.
         if (!app.isNotLoggedIn()) {
-            scrollView.startRefresh();
+            scrollView.autoRefresh();
         }
     }
 }

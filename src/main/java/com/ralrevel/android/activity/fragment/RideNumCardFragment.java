@@ -83,7 +83,7 @@ public class RideNumCardFragment extends Fragment implements ReleaseListener, Re
      * 加载正在使用的骑行卡信息
      */
     private void loadUsingCard() {
-        if (app != null && app.userSession != null) {
+        if (app != null && app.loginInfo != null) {
             ApiRequest<RideNumUseResponse> usingRequest = new ApiRequest<RideNumUseResponse>(
                     getActivity(), "http://api.ebike-app.example/v1.0/ebike/limitCard/getUsingLimitCardInfo",
                     new ResponseCallback<RideNumUseResponse>() {
@@ -105,12 +105,12 @@ public class RideNumCardFragment extends Fragment implements ReleaseListener, Re
                             updateTipView(false, "");
                         }
                     }, RideNumUseResponse.class, null, "POST", false);
-            usingRequest.addParam("mobileNo", app.userSession.mobileNo);
+            usingRequest.addParam("mobileNo", app.loginInfo.mobileNo);
             usingRequest.addParam("mobiledeviceId", "Android_" + AppUtils.getVersionCode(getActivity()));
-            usingRequest.addParam("accessToken", app.userSession.accessToken);
-            RequestManager.getInstance().send(usingRequest);
+            usingRequest.addParam("accessToken", app.loginInfo.accessToken);
+            RequestManager.getInstance().addRequest(usingRequest);
         } else
-            ToastUtils.showToast(getActivity(), getResources().getString(R.string.toast_need_login));
+            ToastUtils.show(getActivity(), getResources().getString(R.string.toast_need_login));
     }
 
     /**
@@ -119,7 +119,7 @@ public class RideNumCardFragment extends Fragment implements ReleaseListener, Re
      * @param card
      */
     private void consumeCard(RideNumBean card) {
-        if (app != null && app.userSession != null) {
+        if (app != null && app.loginInfo != null) {
             if (card == null) return;
             Map<String, String> params = new HashMap<>();
             params.put("cardId", card.getCardId() + "");
@@ -130,30 +130,30 @@ public class RideNumCardFragment extends Fragment implements ReleaseListener, Re
                 public void onSuccess(BaseResponse data) {
                     if (data != null) {
                         if (data.statusCode == 200 || data.statusCode == 400) {
-                            ToastUtils.showToast(getActivity(), data.message);
+                            ToastUtils.show(getActivity(), data.message);
                             getActivity().finish();
                             ActivityCollector.getInstance().finishActivity(MonthCardActivity.class);
                         }else {
-                            ToastUtils.showToast(getActivity(), data.message);
+                            ToastUtils.show(getActivity(), data.message);
                         }
                     } else {
-                        ToastUtils.showToast(getActivity(), "onFail");
+                        ToastUtils.show(getActivity(), "onFail");
                         Logger.log("detail: data == null ");
                     }
                 }
 
                 @Override
                 public void onFailure(int error) {
-                    ToastUtils.showToast(getActivity(), "onFail(" + error + ")");
+                    ToastUtils.show(getActivity(), "onFail(" + error + ")");
                 }
             }, BaseResponse.class, params, "POST", true);
-            request.addParam("mobileNo", app.userSession.mobileNo);
+            request.addParam("mobileNo", app.loginInfo.mobileNo);
             request.addParam("mobiledeviceId", "Android_" + AppUtils.getVersionCode(getActivity()));
-            request.addParam("accesstoken", app.userSession.accessToken);
-            RequestManager.getInstance().send(request);
+            request.addParam("accesstoken", app.loginInfo.accessToken);
+            RequestManager.getInstance().addRequest(request);
 
         } else {
-            ToastUtils.showToast(getActivity(), getString(R.string.toast_need_login));
+            ToastUtils.show(getActivity(), getString(R.string.toast_need_login));
             return;
         }
     }
@@ -210,11 +210,11 @@ public class RideNumCardFragment extends Fragment implements ReleaseListener, Re
                 if (app != null && app.userInfo != null && app.userInfo.config != null) {
                     if (limitCardEnabled) {
                         if (alreadyBought) {
-                            ToastUtils.showToast(getActivity(), getString(R.string.already_buy_ride_num_card));
+                            ToastUtils.show(getActivity(), getString(R.string.already_buy_ride_num_card));
                         } else
                             showBuyDialog(cards == null || cards.isEmpty() ? null : cards.get(selectedIndex));
                     } else {
-                        ToastUtils.showToast(getActivity(), getResources().getString(R.string.not_support) + getString(R.string.ride_num_card));
+                        ToastUtils.show(getActivity(), getResources().getString(R.string.not_support) + getString(R.string.ride_num_card));
                     }
 
                 }
@@ -282,7 +282,7 @@ public class RideNumCardFragment extends Fragment implements ReleaseListener, Re
         if (app != null && app.userInfo != null && app.userInfo.config != null) {
             applyConfig(app.userInfo.config);
         }
-        if (!app.isLoggedOut()) scrollView.startRefresh();
+        if (!app.isNotLoggedIn()) scrollView.autoRefresh();
 
     }
 
@@ -309,7 +309,7 @@ public class RideNumCardFragment extends Fragment implements ReleaseListener, Re
     }
 
     public void loadCardList() {
-        if (app.isLoggedOut()) return;
+        if (app.isNotLoggedIn()) return;
         ApiRequest<RideNumCardListResponse> request = new ApiRequest<RideNumCardListResponse>(
                 getActivity(), "http://api.ebike-app.example/v1.0/ebike/limitCard/getLimitCardConfigList",
                 new ResponseCallback<RideNumCardListResponse>() {
@@ -326,7 +326,7 @@ public class RideNumCardFragment extends Fragment implements ReleaseListener, Re
                                 cardAdapter.notifyDataSetChanged();
                             }
 
-                        } else ToastUtils.showToast(getActivity(), data.message);
+                        } else ToastUtils.show(getActivity(), data.message);
                     }
 
                     @Override
@@ -335,10 +335,10 @@ public class RideNumCardFragment extends Fragment implements ReleaseListener, Re
                     }
                 }, RideNumCardListResponse.class, null, "POST", true);
 
-        request.addParam("mobileNo", app.userSession.mobileNo);
+        request.addParam("mobileNo", app.loginInfo.mobileNo);
         request.addParam("mobiledeviceId", "Android_" + AppUtils.getVersionCode(getActivity()));
-        request.addParam("accesstoken", app.userSession.accessToken);
-        RequestManager.getInstance().send(request);
+        request.addParam("accesstoken", app.loginInfo.accessToken);
+        RequestManager.getInstance().addRequest(request);
 
     }
 
@@ -418,14 +418,14 @@ public class RideNumCardFragment extends Fragment implements ReleaseListener, Re
             if (resultCode == Activity.RESULT_OK) {
                 refreshUserInfo(getActivity());
             } else {
-                ToastUtils.showToast(getActivity(), getString(R.string.card_toast_fail));
+                ToastUtils.show(getActivity(), getString(R.string.card_toast_fail));
             }
         }
 
     }
 
     public void refreshUserInfo(Context context) {
-        if (app.userSession == null) return;
+        if (app.loginInfo == null) return;
         Map<String, String> map = new HashMap<>();
         ApiRequest<UserInfoResponse> request = new ApiRequest<UserInfoResponse>(
                 context, "http://api.ebike-app.example/v1.0/userInfo/getInfo",
@@ -451,10 +451,10 @@ public class RideNumCardFragment extends Fragment implements ReleaseListener, Re
 
                     }
                 }, UserInfoResponse.class, map, "GET", true);
-        request.addParam("mobileNo", MyApplication.getInstance().userSession.mobileNo);
+        request.addParam("mobileNo", MyApplication.getInstance().loginInfo.mobileNo);
         request.addParam("mobiledeviceId", "Android_" + AppUtils.getVersionCode(getActivity()));
-        request.addParam("accesstoken", MyApplication.getInstance().userSession.accessToken);
-        RequestManager.getInstance().send(request);
+        request.addParam("accesstoken", MyApplication.getInstance().loginInfo.accessToken);
+        RequestManager.getInstance().addRequest(request);
     }
 
     /**
@@ -474,11 +474,11 @@ public class RideNumCardFragment extends Fragment implements ReleaseListener, Re
                                 Intent intent = new Intent(getActivity(), PayActivity_.class);
                                 intent.putExtra("yajin", false);
                                 intent.putExtra("chongZhi", true);
-                                intent.putExtra("money", MoneyUtil.getRechargeMoney(price, app.userInfo.balance));
+                                intent.putExtra("money", MoneyUtil.subtract(price, app.userInfo.balance));
                                 //是否是骑行次数卡支付
                                 intent.putExtra("cardNumPay", true);
                                 intent.putExtra("id", bean.getCardId());
-                                intent.putExtra("price", bean.getActualPrice());
+                                intent.putExtra("price", String.valueOf(bean.getActualPrice()));
                                 intent.putExtra("businessType", 7); //业务类型
                                 startActivityForResult(intent, 507);
                             } else {

@@ -1,0 +1,209 @@
+package com.ralrevel.android;
+
+import static com.ralrevel.android.RechargeTest.lastCharge;
+import static com.ralrevel.android.RechargeTest.login;
+import static com.ralrevel.android.RechargeTest.payNext;
+import static com.ralrevel.android.RechargeTest.payment;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pingplusplus.android.Pingpp;
+import com.ralrevel.android.activity.MonthCardActivity;
+import com.ralrevel.android.activity.MonthCardDetailActivity_;
+import com.ralrevel.android.activity.PayActivity_;
+import com.ralrevel.android.activity.WebViewActivity_;
+import com.ralrevel.android.entity.data.MonthCardBean;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+import standin.StandInServer;
+
+/** Cards: the ride cards (long-rent and ride-count) bought from the balance or through payment. */
+@RunWith(RobolectricTestRunner.class)
+public class CardsTest {
+
+    private StandInServer server;
+    private MyApplication app;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.resetStatics();
+        server = TestSupport.server();
+        Pingpp.setNextResult(null, null);
+        ShadowAlertDialog.reset();
+        app = (MyApplication) RuntimeEnvironment.getApplication();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static Intent next(Activity from, Class<?> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private static void confirmPurchase() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The ride-card screen on the tab asked for, once its card list has arrived. */
+    private static View openTab(MonthCardActivity cards, int tab, int cardCount) throws Exception {
+        if (tab > 0) {
+            ((TabLayout) cards.findViewById(R.id.tl_tab)).getTabAt(tab).select();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Fragment page = cards.getSupportFragmentManager().getFragments().get(tab);
+        ListView list = page.getView().findViewById(R.id.listView);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == cardCount);
+        return page.getView();
+    }
+
+    private static View row(View page, int position) {
+        ListView list = page.findViewById(R.id.listView);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static void pick(View page, int position) {
+        ListView list = page.findViewById(R.id.listView);
+        list.performItemClick(row(page, position), position, position);
+    }
+
+    @Test
+    public void monthCardTooDearForTheBalanceIsPaidThenBought() throws Exception {
+        login(app, "13800138000"); // balance 20
+        MonthCardActivity cards = Robolectric.buildActivity(MonthCardActivity.class).setup().get();
+        cards.findViewById(R.id.rightTv).performClick();
+        assertEquals("http://www.ebike-app.example/protocol/carduseEn.html",
+                next(cards, WebViewActivity_.class).getStringExtra("url"));
+
+        View page = openTab(cards, 0, 3);
+        assertEquals("Day card", text(row(page, 0), R.id.right_title));
+        assertEquals("￥2.5", text(row(page, 0), R.id.right_money));
+        assertEquals("￥12.0", text(row(page, 1), R.id.right_money));
+        pick(page, 2);
+        assertEquals("Buy Month card,", text(page, R.id.price_old));
+        assertEquals("35.0 yuan", text(page, R.id.price));
+        next(cards, MonthCardDetailActivity_.class);
+        page.findViewById(R.id.rule_Check).performClick();
+        next(cards, WebViewActivity_.class);
+
+        page.findViewById(R.id.pay_click).performClick();
+        confirmPurchase();
+        Intent payIntent = next(cards, PayActivity_.class);
+        assertEquals(15, payIntent.getDoubleExtra("money", 0), 0.001);
+        PayActivity_ pay = Robolectric.buildActivity(PayActivity_.class, payIntent).setup().get();
+        payNext(server);
+        pay.findViewById(R.id.payBtn).performClick();
+        TestSupport.waitFor(pay::isFinishing);
+        Map<String, Object> sent = payment(lastCharge(server));
+        assertEquals("5", sent.get("bizType"));
+        assertEquals("month", ((Map<?, ?>) sent.get("extra")).get("longRentType"));
+
+        // Back on the card screen: the profile is fetched again and the card screens close.
+        shadowOf(cards).receiveResult(payIntent, Activity.RESULT_OK, null);
+        TestSupport.waitFor(cards::isFinishing);
+        assertEquals(0, app.userInfo.balance, 0.001);
+        assertTrue(app.userInfo.hasLongRent);
+    }
+
+    @Test
+    public void chosenCardsPageBuysItFromTheBalanceAndTheScreenThenShowsItsEnd() throws Exception {
+        login(app, "13800138000"); // balance 20
+        MonthCardActivity cards = Robolectric.buildActivity(MonthCardActivity.class).setup().get();
+        View page = openTab(cards, 0, 3);
+        pick(page, 1);
+        Intent detailIntent = next(cards, MonthCardDetailActivity_.class);
+        assertEquals(1, detailIntent.getIntExtra("index", -1));
+        assertEquals("week", ((MonthCardBean) detailIntent.getParcelableExtra("bean")).type);
+
+        MonthCardDetailActivity_ detail = Robolectric.buildActivity(MonthCardDetailActivity_.class, detailIntent)
+                .setup().get();
+        View d = detail.getWindow().getDecorView();
+        assertEquals("Week card", text(d, R.id.tv_title));
+        assertEquals("Week card details", text(d, R.id.tip_title));
+        assertEquals("￥12.0", text(d, R.id.price));
+        detail.findViewById(R.id.pay_click).performClick();
+        confirmPurchase();
+        TestSupport.waitFor(detail::isFinishing);
+        assertEquals("购买成功", ShadowToast.getTextOfLatestToast());
+        RechargeTest.refresh(app);
+        assertEquals(8, app.userInfo.balance, 0.001);
+
+        // A running card shows its end; buying another is refused by the server.
+        MonthCardActivity again = Robolectric.buildActivity(MonthCardActivity.class).setup().get();
+        View tip = openTab(again, 0, 3).findViewById(R.id.tv_tip);
+        TestSupport.waitFor(() -> tip.getVisibility() == View.VISIBLE);
+        assertTrue(((TextView) tip).getText().toString().startsWith("Card valid until: 20"));
+    }
+
+    @Test
+    public void rideCountCardFromTheBalanceAndOnlyOneAtATime() throws Exception {
+        login(app, "13800138000"); // balance 20
+        MonthCardActivity cards = Robolectric.buildActivity(MonthCardActivity.class).setup().get();
+        View page = openTab(cards, 1, 2);
+        assertEquals("10次卡", text(row(page, 0), R.id.right_title));
+        assertEquals("￥15.5", text(row(page, 0), R.id.right_money));
+        assertEquals("￥20.0", text(row(page, 0), R.id.right_money_old));
+        assertEquals("Rides: 10 (up to 45 min)\nValid for 30 days", text(row(page, 0), R.id.right_message));
+        page.findViewById(R.id.pay_click).performClick();
+        confirmPurchase();
+        TestSupport.waitFor(cards::isFinishing);
+        RechargeTest.refresh(app);
+        assertEquals(4.5, app.userInfo.balance, 0.001);
+
+        MonthCardActivity again = Robolectric.buildActivity(MonthCardActivity.class).setup().get();
+        View page2 = openTab(again, 1, 2);
+        TestSupport.waitFor(() -> page2.findViewById(R.id.tv_tip).getVisibility() == View.VISIBLE);
+        page2.findViewById(R.id.pay_click).performClick();
+        assertEquals("You already have a ride-count card; buy another when it is used up",
+                ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void rideCountShortfallIsChargedWithTheCardsPrice() throws Exception {
+        login(app, "13900139000"); // balance 0
+        MonthCardActivity cards = Robolectric.buildActivity(MonthCardActivity.class).setup().get();
+        View page = openTab(cards, 1, 2);
+        pick(page, 1);
+        page.findViewById(R.id.pay_click).performClick();
+        confirmPurchase();
+        Intent payIntent = next(cards, PayActivity_.class);
+        PayActivity_ pay = Robolectric.buildActivity(PayActivity_.class, payIntent).setup().get();
+        payNext(server);
+        pay.findViewById(R.id.payBtn).performClick();
+        TestSupport.waitFor(pay::isFinishing);
+        Map<?, ?> extra = (Map<?, ?>) payment(lastCharge(server)).get("extra");
+        assertEquals("39.9", extra.get("price"));
+        assertEquals("12", extra.get("id"));
+        assertEquals(3990L, payment(lastCharge(server)).get("amount"));
+
+        shadowOf(cards).receiveResult(payIntent, Activity.RESULT_OK, null);
+        TestSupport.waitFor(cards::isFinishing);
+        assertEquals(0, app.userInfo.balance, 0.001);
+    }
+}
