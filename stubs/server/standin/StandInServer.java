@@ -105,6 +105,7 @@ public final class StandInServer {
     private final List<Map<String, Object>> stations;
     private final Map<String, Object> longRentPrices;
     private final List<Map<String, Object>> limitCardConfig;
+    private final Map<String, Object> couponCodes;
     private final Map<String, Map<String, Object>> users = new LinkedHashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Map<String, List<Map<String, Object>>> records = new HashMap<>();
@@ -171,6 +172,7 @@ public final class StandInServer {
         stations = asList(data.get("stations"));
         longRentPrices = asMap(data.get("longRentPrices"));
         limitCardConfig = asList(data.get("limitCardConfig"));
+        couponCodes = asMap(data.get("couponCodes"));
         for (Map<String, Object> u : asList(data.get("users"))) {
             fillUserDefaults(u);
             users.put(str(u.get("mobileNo")), u);
@@ -217,6 +219,13 @@ public final class StandInServer {
         route("/v1.0/ebike/limitCard/getUsingLimitCardInfo", true, this::usingLimitCard);
         route("/v1.0/ebike/limitCard/getLimitCardConfigList", true, r -> ok(limitCardConfig));
         route("/v1.0/ebike/limitCard/limitCardConsume", true, r -> buyLimitCard(r.user, r.param("cardId")));
+        // Cards: my cards and coupons.
+        route("/v1.0/ebike/userMemberCard/getUserMemberCardList", true, r -> ok(r.user.get("memberCards")));
+        route("/v1.0/ebike/depositCard/getUserDepositCardList", true, this::depositCardInfo);
+        route("/v1.0/ebike/longRent/userLongRentList", true, this::userLongRents);
+        route("/v1.0/ebike/limitCard/getUserLimitCardList", true, r -> ok(r.user.get("limitCards")));
+        route("/v1.0/ebike/coupon/couponList", true, this::couponPage);
+        route("/v1.0/ebike/coupon/exchangeCoupon", true, this::exchangeCoupon);
 
         executor = Executors.newCachedThreadPool(runnable -> {
             Thread t = new Thread(runnable, "stand-in");
@@ -255,6 +264,8 @@ public final class StandInServer {
         u.putIfAbsent("depositCards", new ArrayList<>());
         u.putIfAbsent("longRents", new ArrayList<>());
         u.putIfAbsent("limitCards", new ArrayList<>());
+        u.putIfAbsent("memberCards", new ArrayList<>());
+        u.putIfAbsent("coupons", new ArrayList<>());
     }
 
     // ------------------------------------------------------------------ HTTP plumbing
@@ -764,8 +775,65 @@ public final class StandInServer {
         card.put("startTime", now());
         card.put("endTime", time(System.currentTimeMillis() + (long) num(offer.get("days")) * DAY_MILLIS));
         card.put("consume", money(price));
-        asList(u.get("limitCards")).add(0, card);
+        asList(u.get("limitCards")).add(card); // kept oldest first
         return resp(200, "购买成功", null);
+    }
+
+    /** The user's long-rent cards, newest first; valid until their end. */
+    private Map<String, Object> userLongRents(Req r) {
+        String now = now();
+        for (Map<String, Object> c : asList(r.user.get("longRents"))) {
+            c.put("valid", now.compareTo(str(c.get("endTime"))) < 0);
+        }
+        return ok(r.user.get("longRents"));
+    }
+
+    /** One page (from 0, of size) of the user's coupons, newest first, as QuanData. */
+    private Map<String, Object> couponPage(Req r) {
+        Double page = dbl(r.param("page")), size = dbl(r.param("size"));
+        if (page == null || size == null || page < 0 || size < 1) return resp(400, "分页参数错误", null);
+        List<Map<String, Object>> all = asList(r.user.get("coupons"));
+        int from = (int) Math.min(all.size(), page * size), to = (int) Math.min(all.size(), from + size);
+        String now = now();
+        List<Map<String, Object>> content = new ArrayList<>();
+        for (Map<String, Object> c : all.subList(from, to)) {
+            Map<String, Object> d = new LinkedHashMap<>(c);
+            d.put("valid", now.compareTo(str(c.get("endTime"))) < 0);
+            content.add(d);
+        }
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("content", content);
+        d.put("number", page.intValue());
+        d.put("size", size.intValue());
+        d.put("numberOfElements", content.size());
+        d.put("totalElements", all.size());
+        d.put("totalPages", (int) Math.ceil(all.size() / size));
+        d.put("first", page == 0);
+        d.put("last", to >= all.size());
+        return ok(d);
+    }
+
+    /** Redeems a coupon code: the coupon it stands for joins the user's, once per user; answers a page. */
+    private Map<String, Object> exchangeCoupon(Req r) {
+        String code = r.param("code");
+        if (empty(code)) return resp(400, "请输入兑换码", null);
+        Map<String, Object> offer = asMap(couponCodes.get(code.toUpperCase()));
+        if (offer.isEmpty()) return resp(404, "兑换码无效", null);
+        for (Map<String, Object> c : asList(r.user.get("coupons"))) {
+            if (code.equalsIgnoreCase(str(c.get("code")))) return resp(400, "该兑换码已兑换", null);
+        }
+        Map<String, Object> coupon = new LinkedHashMap<>();
+        coupon.put("code", code.toUpperCase());
+        coupon.put("name", offer.get("name"));
+        coupon.put("type", "amount");
+        coupon.put("amountOff", offer.get("amountOff"));
+        coupon.put("percentOff", 0);
+        coupon.put("dst", offer.get("dst"));
+        coupon.put("endTime", time(System.currentTimeMillis() + (long) num(offer.get("days")) * DAY_MILLIS));
+        coupon.put("redeemed", false);
+        asList(r.user.get("coupons")).add(0, coupon);
+        keep("exchangeCoupon", r);
+        return couponPage(r);
     }
 
     // ------------------------------------------------------------------ handlers: help, reports

@@ -16,15 +16,23 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pingplusplus.android.Pingpp;
+import com.ralrevel.android.activity.CardAndQuanActivity;
 import com.ralrevel.android.activity.MonthCardActivity;
 import com.ralrevel.android.activity.MonthCardDetailActivity_;
 import com.ralrevel.android.activity.PayActivity_;
 import com.ralrevel.android.activity.WebViewActivity_;
+import com.ralrevel.android.activity.fragment.CardFragment;
+import com.ralrevel.android.activity.fragment.DepositCardFragment;
+import com.ralrevel.android.activity.fragment.LongRentFragment;
+import com.ralrevel.android.activity.fragment.QuanFragment;
+import com.ralrevel.android.activity.fragment.RideNumCardRecordFragment;
 import com.ralrevel.android.entity.data.MonthCardBean;
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,7 +47,10 @@ import java.util.Map;
 
 import standin.StandInServer;
 
-/** Cards: the ride cards (long-rent and ride-count) bought from the balance or through payment. */
+/**
+ * Cards: the ride cards (long-rent and ride-count) bought from the balance or through payment, and
+ * the user's cards and coupons.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CardsTest {
 
@@ -205,5 +216,118 @@ public class CardsTest {
         shadowOf(cards).receiveResult(payIntent, Activity.RESULT_OK, null);
         TestSupport.waitFor(cards::isFinishing);
         assertEquals(0, app.userInfo.balance, 0.001);
+    }
+
+    /** My cards and coupons, opened as its callers open it. */
+    private static CardAndQuanActivity openMyCards(int position) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CardAndQuanActivity.class);
+        intent.putExtra("position", position);
+        return Robolectric.buildActivity(CardAndQuanActivity.class, intent).setup().get();
+    }
+
+    /** The page of the given tab, once chosen. */
+    private static View page(CardAndQuanActivity cards, int tab, Class<? extends Fragment> kind) {
+        ((TabLayout) cards.findViewById(R.id.tl_tab)).getTabAt(tab).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : cards.getSupportFragmentManager().getFragments()) {
+            if (kind.isInstance(f)) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no page " + kind.getSimpleName());
+    }
+
+    /** The card list of the given tab, once it has arrived. */
+    private static View tab(CardAndQuanActivity cards, int tab, Class<? extends Fragment> kind) throws Exception {
+        View page = page(cards, tab, kind);
+        ListView list = page.findViewById(R.id.listView);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() > 0
+                || page.findViewById(R.id.tv_empty).getVisibility() == View.VISIBLE);
+        return page;
+    }
+
+    private static String couponName(XRecyclerView coupons, int position) {
+        coupons.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return text(coupons.findViewHolderForAdapterPosition(position).itemView, R.id.showMoenyTv);
+    }
+
+    @Test
+    public void myCardsAndCouponsListWhatTheUserHas() throws Exception {
+        login(app, "13800138000");
+        CardAndQuanActivity cards = openMyCards(2); // as the wallet's "my coupons" opens it
+        assertEquals("My cards and coupons", text(cards.getWindow().getDecorView(), R.id.titleTv));
+        assertEquals(2, ((TabLayout) cards.findViewById(R.id.tl_tab)).getSelectedTabPosition());
+        View quan = page(cards, 2, QuanFragment.class);
+        XRecyclerView coupons = quan.findViewById(R.id.recycleView);
+        TestSupport.waitFor(() -> coupons.getAdapter().getItemCount() == 10);
+        assertEquals("骑行券11", couponName(coupons, 0));
+
+        quan.findViewById(R.id.tv_help).performClick();
+        assertEquals("http://www.ebike.example/protocol/coupon/couponEn.html",
+                next(cards, WebViewActivity_.class).getStringExtra("url"));
+        EditText code = quan.findViewById(R.id.edit_ma);
+        code.setText("  ");
+        quan.findViewById(R.id.btn_dui).performClick();
+        assertEquals("Please enter a coupon code", ShadowToast.getTextOfLatestToast());
+        code.setText("spring5");
+        quan.findViewById(R.id.btn_dui).performClick();
+        TestSupport.waitFor(() -> "春日骑行券".equals(couponName(coupons, 0)));
+        assertEquals("5.0 yuan", text(coupons.findViewHolderForAdapterPosition(0).itemView, R.id.tv_money));
+        quan.findViewById(R.id.btn_dui).performClick();
+        TestSupport.waitFor(() -> "该兑换码已兑换".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+
+        // Scrolling to the end brings the next page.
+        coupons.smoothScrollToPosition(9);
+        TestSupport.waitFor(() -> coupons.getAdapter().getItemCount() == 12);
+        assertEquals("骑行券1", couponName(coupons, 11));
+        assertEquals(View.VISIBLE, coupons.findViewHolderForAdapterPosition(11).itemView.findViewById(R.id.iv_tip).getVisibility());
+
+        View members = tab(cards, 0, CardFragment.class);
+        ListView memberList = members.findViewById(R.id.listView);
+        assertEquals(2, memberList.getAdapter().getCount());
+        View current = row(members, 0); // newest first
+        assertEquals("Member privilege: rides at 8.0/10 of the fare", text(current, R.id.msgTv));
+        assertEquals("25.0 yuan", text(current, R.id.tv_money));
+        assertEquals(View.GONE, current.findViewById(R.id.iv_tip).getVisibility());
+        assertEquals(View.VISIBLE, row(members, 1).findViewById(R.id.iv_tip).getVisibility());
+
+        View rents = tab(cards, 3, LongRentFragment.class);
+        assertEquals("Week card", text(row(rents, 0), R.id.showMoenyTv));
+        assertEquals("7 days of unlimited rides", text(row(rents, 0), R.id.msgTv));
+        assertEquals(View.VISIBLE, row(rents, 0).findViewById(R.id.iv_tip).getVisibility());
+
+        View rideCounts = tab(cards, 4, RideNumCardRecordFragment.class);
+        assertEquals("Rides left: 0 (up to 45 min)", text(row(rideCounts, 0), R.id.msgTv));
+        assertEquals("15.5 yuan", text(row(rideCounts, 0), R.id.tv_money));
+    }
+
+    @Test
+    public void theDepositScreensRecordOpensOnDepositFreeCards() throws Exception {
+        login(app, "13900139000");
+        CardAndQuanActivity cards = openMyCards(1);
+        View deposits = tab(cards, 1, DepositCardFragment.class);
+        View card = row(deposits, 0);
+        assertEquals("Deposit-free card", text(card, R.id.showMoenyTv));
+        assertEquals("30.0 yuan", text(card, R.id.tv_money));
+        assertEquals(View.GONE, card.findViewById(R.id.iv_tip).getVisibility());
+    }
+
+    @Test
+    public void emptyCardListsSaySoAndUnknownCodesAreRefused() throws Exception {
+        login(app, "13600136000");
+        CardAndQuanActivity cards = openMyCards(0); // as the card store opens it
+        for (int i : new int[]{0, 1, 3, 4}) {
+            Class<? extends Fragment> kind = i == 0 ? CardFragment.class : i == 1 ? DepositCardFragment.class
+                    : i == 3 ? LongRentFragment.class : RideNumCardRecordFragment.class;
+            View page = tab(cards, i, kind);
+            assertEquals(View.VISIBLE, page.findViewById(R.id.tv_empty).getVisibility());
+            assertEquals("Nothing here yet", text(page, R.id.tv_empty));
+        }
+        View quan = page(cards, 2, QuanFragment.class);
+        TestSupport.waitFor(() -> !app.isBusy()); // a redeem is not sent while the page loads
+        ((EditText) quan.findViewById(R.id.edit_ma)).setText("NOPE");
+        quan.findViewById(R.id.btn_dui).performClick();
+        TestSupport.waitFor(() -> "兑换码无效".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
     }
 }

@@ -14,15 +14,15 @@ public final class DateUtils {
 
     /**
      * The epoch milliseconds of a date written in the given pattern (local time zone); fields may
-     * be written without leading zeros ("2024-3-5 9:5" for "yyyy-MM-dd HH:mm"). 0 when the date
-     * does not parse.
+     * be written without leading zeros ("2024-3-5 9:5" for "yyyy-MM-dd HH:mm"). An empty pattern
+     * stands for the server's "yyyy-MM-dd HH:mm:ss". 0 when the date does not parse.
      */
     public static long parseDateToMillis(String date, String pattern) {
         if (date == null) {
             return 0;
         }
         try {
-            return new SimpleDateFormat(pattern, Locale.US).parse(date).getTime();
+            return new SimpleDateFormat(pattern.isEmpty() ? "yyyy-MM-dd HH:mm:ss" : pattern, Locale.US).parse(date).getTime();
         } catch (ParseException e) {
             return 0;
         }

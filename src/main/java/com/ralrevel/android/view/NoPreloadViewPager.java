@@ -43,9 +43,9 @@ public class NoPreloadViewPager extends FrameLayout {
             }
             this.adapter.finishUpdate(this);
             items.clear();
+            currentItem = 0;
         }
         this.adapter = adapter;
-        currentItem = 0;
         populate();
     }
 
@@ -67,8 +67,10 @@ public class NoPreloadViewPager extends FrameLayout {
         return currentItem;
     }
 
+    /** Before the first adapter comes, names the page it opens on. */
     public void setCurrentItem(int item) {
         if (adapter == null || adapter.getCount() == 0) {
+            currentItem = Math.max(0, item);
             return;
         }
         currentItem = Math.max(0, Math.min(item, adapter.getCount() - 1));
@@ -79,6 +81,7 @@ public class NoPreloadViewPager extends FrameLayout {
         if (adapter == null || adapter.getCount() == 0) {
             return;
         }
+        currentItem = Math.min(currentItem, adapter.getCount() - 1);
         adapter.startUpdate(this);
         int from = Math.max(0, currentItem - offscreenPageLimit);
         int to = Math.min(adapter.getCount() - 1, currentItem + offscreenPageLimit);

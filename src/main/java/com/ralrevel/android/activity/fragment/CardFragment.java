@@ -15,9 +15,9 @@ import android.widget.TextView;
 
 import com.ralrevel.android.MyApplication;
 import com.ralrevel.android.R;
-import com.ralrevel.android.network.api.RequestManager;
-import com.ralrevel.android.network.api.ApiRequest;
-import com.ralrevel.android.network.api.ResponseCallback;
+import com.ralrevel.android.net.http.RequestManager;
+import com.ralrevel.android.net.http.ApiRequest;
+import com.ralrevel.android.net.http.ResponseCallback;
 import com.ralrevel.android.util.AppUtils;
 import com.ralrevel.android.util.DateUtils;
 import com.ralrevel.android.util.ToastUtils;
@@ -72,7 +72,7 @@ public class CardFragment extends Fragment implements RefreshListener {
 
     private void loadMemberCards(){
         // Nothing is requested while logged out, so neither callback below runs for this refresh.
-        if(MyApplication.getInstance().isLoggedOut()) return;
+        if(MyApplication.getInstance().isNotLoggedIn()) return;
 
 
 
@@ -80,7 +80,7 @@ public class CardFragment extends Fragment implements RefreshListener {
                 "https://api.rental.example/v1.0/ebike/userMemberCard/getUserMemberCardList",
                 new ResponseCallback<MemberCardResponse>() {
                     @Override
-                    public void onError(int errorCode) {
+                    public void onFailure(int errorCode) {
                         // Both callbacks call finishRefresh first, so the refresh ends whether the
                         // request fails or succeeds.
                         scrollView.finishRefresh();
@@ -110,18 +110,18 @@ public class CardFragment extends Fragment implements RefreshListener {
                         else {
                             // Any status other than 200 shows the server's message and the empty
                             // view, and leaves the current cards in place.
-                            ToastUtils.showToast(getActivity(),response.message);
+                            ToastUtils.show(getActivity(),response.message);
                             emptyView.setVisibility(View.VISIBLE);
                         }
                     }
                 }, MemberCardResponse.class, null, "GET", true);
 
-        request.addParam("mobileNo", MyApplication.getInstance().userInfo.mobileNo);
+        request.addParam("mobileNo", MyApplication.getInstance().loginInfo.mobileNo);
         // The device id is "Android_" plus the app's version code. For example, version code 42
         // gives "Android_42".
         String deviceId = "Android_"+ AppUtils.getVersionCode(MyApplication.getInstance());
         request.addParam("mobiledeviceId", deviceId);
-        request.addParam("accesstoken", MyApplication.getInstance().userInfo.accessToken);
+        request.addParam("accesstoken", MyApplication.getInstance().loginInfo.accessToken);
 
         RequestManager.getInstance().addRequest(request);
 
@@ -169,7 +169,7 @@ public class CardFragment extends Fragment implements RefreshListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View fragmentView =  inflater.inflate(R.layout.fragment_chong, container, false);
+        View fragmentView =  inflater.inflate(R.layout.fragment_card_list, container, false);
 
         scrollView = (CustomScrollView) fragmentView.findViewById(R.id.csv);
         listView = (ListView) fragmentView.findViewById(R.id.listView);

@@ -15,9 +15,9 @@ import android.widget.TextView;
 
 import com.ralrevel.android.MyApplication;
 import com.ralrevel.android.R;
-import com.ralrevel.android.network.api.RequestManager;
-import com.ralrevel.android.network.api.ApiRequest;
-import com.ralrevel.android.network.api.ResponseCallback;
+import com.ralrevel.android.net.http.RequestManager;
+import com.ralrevel.android.net.http.ApiRequest;
+import com.ralrevel.android.net.http.ResponseCallback;
 import com.ralrevel.android.util.AppUtils;
 import com.ralrevel.android.util.DateUtils;
 import com.ralrevel.android.util.ToastUtils;
@@ -74,7 +74,7 @@ public class DepositCardFragment extends Fragment implements RefreshListener {
 
     private void loadDeposits(){
         // Nothing is requested while logged out, so neither callback below runs.
-        if(MyApplication.getInstance().isLoggedOut()) return;
+        if(MyApplication.getInstance().isNotLoggedIn()) return;
 
 
 
@@ -82,7 +82,7 @@ public class DepositCardFragment extends Fragment implements RefreshListener {
                  "https://api.rental.example/v1.0/ebike/depositCard/getUserDepositCardList",
                 new ResponseCallback<DepositHistoryResponse>() {
                     @Override
-                    public void onError(int errorCode) {
+                    public void onFailure(int errorCode) {
                         // The refresh is ended on failure as well as on success.
                         scrollView.finishRefresh();
                         emptyView.setVisibility(View.VISIBLE);
@@ -109,18 +109,18 @@ public class DepositCardFragment extends Fragment implements RefreshListener {
                             }
                         }
                         else {
-                            ToastUtils.showToast(getActivity(),response.message);
+                            ToastUtils.show(getActivity(),response.message);
                             emptyView.setVisibility(View.VISIBLE);
                         }
                     }
                 }, DepositHistoryResponse.class, null, "GET", true);
 
-        request.addParam("mobileNo", MyApplication.getInstance().userInfo.mobileNo);
+        request.addParam("mobileNo", MyApplication.getInstance().loginInfo.mobileNo);
         // The device id is "Android_" plus the version code. For example, version code 42 gives
         // "Android_42".
         String deviceId = "Android_"+ AppUtils.getVersionCode(MyApplication.getInstance());
         request.addParam("mobiledeviceId", deviceId);
-        request.addParam("accesstoken", MyApplication.getInstance().userInfo.accessToken);
+        request.addParam("accesstoken", MyApplication.getInstance().loginInfo.accessToken);
 
         RequestManager.getInstance().addRequest(request);
 
@@ -168,7 +168,7 @@ public class DepositCardFragment extends Fragment implements RefreshListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View fragmentView =  inflater.inflate(R.layout.fragment_chong, container, false);
+        View fragmentView =  inflater.inflate(R.layout.fragment_card_list, container, false);
 
         scrollView = (CustomScrollView) fragmentView.findViewById(R.id.csv);
         listView = (ListView) fragmentView.findViewById(R.id.listView);

@@ -15,9 +15,9 @@ import android.widget.TextView;
 
 import com.ralrevel.android.MyApplication;
 import com.ralrevel.android.R;
-import com.ralrevel.android.network.http.ApiRequest;
-import com.ralrevel.android.network.http.RequestManager;
-import com.ralrevel.android.network.http.ResponseCallback;
+import com.ralrevel.android.net.http.ApiRequest;
+import com.ralrevel.android.net.http.RequestManager;
+import com.ralrevel.android.net.http.ResponseCallback;
 import com.ralrevel.android.util.AppUtils;
 import com.ralrevel.android.util.ToastUtils;
 import com.ralrevel.android.entity.data.LongRentBean;
@@ -58,15 +58,15 @@ public class LongRentFragment extends Fragment implements RefreshListener {
                     public void onFailure(int errorId) {
                         // A failed request still stops the refresh and shows the empty view.
                         // Previously loaded rows are kept in the adapter.
-                        scrollView.onRefreshComplete();
+                        scrollView.finishRefresh();
                         emptyView.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void onResponse(LongRentResponse response) {
+                    public void onSuccess(LongRentResponse response) {
                         // The refresh indicator is stopped first, so it ends on every response
                         // path whatever the status.
-                        scrollView.onRefreshComplete();
+                        scrollView.finishRefresh();
                         if (response.statusCode == 200) {
                             // A null or empty list shows the empty view and leaves rents and the
                             // adapter as they were.
@@ -78,16 +78,16 @@ public class LongRentFragment extends Fragment implements RefreshListener {
                                 adapter.notifyDataSetChanged();
                             }
                         } else {
-                            ToastUtils.showToast(getActivity(), response.message);
+                            ToastUtils.show(getActivity(), response.message);
                             emptyView.setVisibility(View.VISIBLE);
                         }
                     }
                 },
                 LongRentResponse.class, null, "GET", true);
-        request.addHeader("mobileNo", MyApplication.getInstance().userInfo.mobileNo);
+        request.addHeader("mobileNo", MyApplication.getInstance().loginInfo.mobileNo);
         // The device id is "Android_" plus the version code. Version code 12 gives "Android_12".
         request.addHeader("mobiledeviceId", "Android_" + AppUtils.getVersionCode(MyApplication.getInstance()));
-        request.addHeader("accesstoken", MyApplication.getInstance().userInfo.accessToken);
+        request.addHeader("accesstoken", MyApplication.getInstance().loginInfo.accessToken);
         RequestManager.getInstance().addRequest(request);
 
     }
@@ -152,7 +152,7 @@ public class LongRentFragment extends Fragment implements RefreshListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.fragment_chong, container, false);
+        View view = inflater.inflate(R.layout.fragment_card_list, container, false);
         scrollView = (CustomScrollView) view.findViewById(R.id.csv);
         listView = (ListView) view.findViewById(R.id.listView);
         emptyView = (TextView) view.findViewById(R.id.tv_empty);

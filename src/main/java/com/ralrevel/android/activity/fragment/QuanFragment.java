@@ -19,9 +19,9 @@ import android.widget.TextView;
 import com.ralrevel.android.MyApplication;
 import com.ralrevel.android.R;
 import com.ralrevel.android.activity.WebViewActivity_;
-import com.ralrevel.android.http.api.ApiRequest;
-import com.ralrevel.android.http.api.RequestManager;
-import com.ralrevel.android.http.api.ResponseCallback;
+import com.ralrevel.android.net.http.ApiRequest;
+import com.ralrevel.android.net.http.RequestManager;
+import com.ralrevel.android.net.http.ResponseCallback;
 import com.ralrevel.android.util.AppUtils;
 import com.ralrevel.android.util.ToastUtils;
 import com.ralrevel.android.entity.data.QuanBean;
@@ -126,15 +126,16 @@ public class QuanFragment extends Fragment {
     private void requestCoupons(String coupon)
     {
         // No request is built while the application reports requests as blocked.
-        if(app.isRequestBlocked()){
+        if(app.isBusy()){
             return;
         }
 
         final Map<String, String> params = new HashMap<String, String>();
         params.put("size", pageSize+"");
         params.put("page", page+"");
+        params.put("code", coupon);
 
-        ApiRequest<QuanListResponse> request = new ApiRequest<>(getActivity(), "https://api.ebike.example/", new ResponseCallback<QuanListResponse>()
+        ApiRequest<QuanListResponse> request = new ApiRequest<>(getActivity(), "https://api.ebike.example/v1.0/ebike/coupon/exchangeCoupon", new ResponseCallback<QuanListResponse>()
         {
             @Override
             public void onSuccess(QuanListResponse response) {
@@ -156,15 +157,15 @@ public class QuanFragment extends Fragment {
             }
 
             @Override
-            public void onError(int errorCode) {
+            public void onFailure(int errorCode) {
             }
         }, QuanListResponse.class, params, "POST", true);
 
-        request.addHeader("mobileNo", app.userInfo.mobileNo);
+        request.addHeader("mobileNo", app.loginInfo.mobileNo);
         // The device id is "Android_" plus the app version code, so version code 12 sends
         // "Android_12".
         request.addHeader("mobiledeviceId", "Android_" + AppUtils.getVersionCode(getActivity()));
-        request.addHeader("accesstoken", app.userInfo.accessToken);
+        request.addHeader("accesstoken", app.loginInfo.accessToken);
 
         RequestManager.getInstance().addRequest(request);
     }
@@ -239,7 +240,7 @@ public class QuanFragment extends Fragment {
      */
     public void loadPage(final int page, final int pageSize)
     {
-        if (app.isRequestBlocked())
+        if (app.isBusy())
         {
             return;
         }
@@ -306,7 +307,7 @@ public class QuanFragment extends Fragment {
             }
 
             @Override
-            public void onError(int errorCode)
+            public void onFailure(int errorCode)
             {
                 // Failures stop the same spinner the request started: refresh for page 0,
                 // load-more otherwise.
@@ -318,9 +319,9 @@ public class QuanFragment extends Fragment {
             }
         }, QuanListResponse.class, params, "GET", false);
 
-        request.addHeader("mobileNo", app.userInfo.mobileNo);
+        request.addHeader("mobileNo", app.loginInfo.mobileNo);
         request.addHeader("mobiledeviceId", "Android_" + AppUtils.getVersionCode(getActivity()));
-        request.addHeader("accesstoken", app.userInfo.accessToken);
+        request.addHeader("accesstoken", app.loginInfo.accessToken);
         RequestManager.getInstance().addRequest(request);
     }
 
@@ -331,13 +332,13 @@ public class QuanFragment extends Fragment {
         if (!app.isEnglish(getActivity()))
         {
             // The activity is launched with FLAG_ACTIVITY_NEW_TASK.
-            WebViewActivity_.intent(this).flags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            WebViewActivity_.intent(getActivity()).flags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     .title(getString(R.string.ride_quan_guide))
                     .showShare(false)
                     .url("http://www.ebike.example/protocol/coupon/coupon.html")
                     .start();
         }else{
-            WebViewActivity_.intent(this).flags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            WebViewActivity_.intent(getActivity()).flags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     .title(getString(R.string.ride_quan_guide))
                     .showShare(false)
                     .url("http://www.ebike.example/protocol/coupon/couponEn.html")

@@ -57,7 +57,7 @@ public class RideNumCardRecordFragment extends Fragment implements
      * 加载骑行卡记录列表
      */
     private void loadRecords() {
-        if (MyApplication.getInstance().isLoggedOut()) return;
+        if (MyApplication.getInstance().isNotLoggedIn()) return;
         ApiRequest<RideNumRecordResponse> request = new ApiRequest<RideNumRecordResponse>(
                 getActivity(), "http://api.ebike-app.example/v1.0/ebike/limitCard/getUserLimitCardList",
                 new ResponseCallback<RideNumRecordResponse>() {
@@ -76,7 +76,7 @@ public class RideNumCardRecordFragment extends Fragment implements
                             }
                         } else {
 
-                            ToastUtils.showToast(getActivity(), data.message);
+                            ToastUtils.show(getActivity(), data.message);
                             emptyView.setVisibility(View.VISIBLE);
                         }
 
@@ -88,11 +88,11 @@ public class RideNumCardRecordFragment extends Fragment implements
                         emptyView.setVisibility(View.VISIBLE);
                     }
                 }, RideNumRecordResponse.class, null, "POST", true);
-        request.addParam("mobileNo", MyApplication.getInstance().userSession.mobileNo);
+        request.addParam("mobileNo", MyApplication.getInstance().loginInfo.mobileNo);
         request.addParam("mobiledeviceId", "Android_" + AppUtils.getVersionCode(MyApplication
                 .getInstance()));
-        request.addParam("accesstoken", MyApplication.getInstance().userSession.accessToken);
-        RequestManager.getInstance().send(request);
+        request.addParam("accesstoken", MyApplication.getInstance().loginInfo.accessToken);
+        RequestManager.getInstance().addRequest(request);
     }
 
     private void setupList() {
@@ -106,7 +106,7 @@ public class RideNumCardRecordFragment extends Fragment implements
             }
         });
 
-        scrollView.startRefresh();
+        scrollView.autoRefresh();
     }
 
     private class RecordAdapter extends BaseAdapter {
@@ -217,7 +217,7 @@ public class RideNumCardRecordFragment extends Fragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.fragment_chong, container, false);
+        View view = inflater.inflate(R.layout.fragment_card_list, container, false);
         scrollView = (CustomScrollView) view.findViewById(R.id.csv);
         recordList = (ListView) view.findViewById(R.id.listView);
         emptyView = (TextView) view.findViewById(R.id.tv_empty);
