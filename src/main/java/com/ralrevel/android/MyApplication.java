@@ -12,12 +12,14 @@ import android.widget.EditText;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.amap.api.location.AMapLocation;
 import com.fu.baseframe.FrameApplication;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.ralrevel.android.activity.LoginActivity_;
 import com.ralrevel.android.callback.ActionListener;
+import com.ralrevel.android.entity.data.BleRssiDevice;
 import com.ralrevel.android.entity.data.LoginUserInfo;
 import com.ralrevel.android.entity.data.UserInfo;
 import com.ralrevel.android.entity.net.responseBean.UserInfoResponse;
@@ -28,6 +30,8 @@ import com.ralrevel.android.util.AppUtils;
 import com.ralrevel.android.util.LocaleHelper;
 import com.widget.android.i.PrefsHelper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -38,6 +42,9 @@ public class MyApplication extends FrameApplication {
 
     private static MyApplication instance;
 
+    /** The bike locks the BLE scans heard. */
+    public List<BleRssiDevice> bleDevices = new ArrayList<>();
+
     /** Set while a screen sends a logged-out user to the login screen. */
     public static boolean redirectingToLogin;
     public static String imei;
@@ -46,6 +53,8 @@ public class MyApplication extends FrameApplication {
 
     public LoginUserInfo loginInfo;
     public UserInfo userInfo;
+    /** The latest location fix, with its address; null until one has come. */
+    public AMapLocation lastLocation;
 
     public static MyApplication getInstance() {
         return instance;

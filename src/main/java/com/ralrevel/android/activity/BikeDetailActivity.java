@@ -57,9 +57,9 @@ import com.ralrevel.android.ActivityCollector;
 import com.ralrevel.android.BaseActivity;
 import com.ralrevel.android.MyApplication;
 import com.ralrevel.android.R;
-import com.ralrevel.android.http.request.ApiRequest;
-import com.ralrevel.android.http.request.RequestManager;
-import com.ralrevel.android.http.request.ResponseCallback;
+import com.ralrevel.android.net.http.ApiRequest;
+import com.ralrevel.android.net.http.RequestManager;
+import com.ralrevel.android.net.http.ResponseCallback;
 import com.ralrevel.android.util.AppUtils;
 import com.ralrevel.android.util.BikeTypeUtils;
 import com.ralrevel.android.util.ToastUtils;
@@ -80,6 +80,7 @@ import com.fu.baseframe.log.Logger;
 import com.tencent.mm.opensdk.modelbiz.WXOpenBusinessView;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.widget.android.i.PrefsHelper;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -252,7 +253,7 @@ public class BikeDetailActivity extends BaseActivity implements LocationSource, 
         findViewById(R.id.ll_security).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!MyApplication.getInstance().isEnglishLocale(activity)) {
+                if(!MyApplication.getInstance().isEnglish(activity)) {
                     WebViewActivity_.intent(activity).flags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             .title(getString(R.string.agree_title)).showProgress(false).url("http://www.service.example/protocol/security.html").start();
                 }else{
@@ -319,7 +320,7 @@ public class BikeDetailActivity extends BaseActivity implements LocationSource, 
 
         ApiRequest<MonthUsefulBeanResponse> dataRequest = new ApiRequest<MonthUsefulBeanResponse>(activity, "http://api.service.example/v1.0/ebike/longRent/hasLongRent", new ResponseCallback<MonthUsefulBeanResponse>() {
             @Override
-            public void onFail(int errorCode) {
+            public void onFailure(int errorCode) {
                 Logger.d("onFail: code ==  " + errorCode);
             }
 
@@ -341,7 +342,7 @@ public class BikeDetailActivity extends BaseActivity implements LocationSource, 
         dataRequest.addParam("mobileNo", application.loginInfo.mobileNo);
         dataRequest.addParam("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
         dataRequest.addParam("accesstoken", application.loginInfo.accessToken);
-        RequestManager.getInstance().execute(dataRequest);
+        RequestManager.getInstance().addRequest(dataRequest);
     }
 
     private void requestPermissions(){
@@ -384,7 +385,7 @@ public class BikeDetailActivity extends BaseActivity implements LocationSource, 
             req.extInfo="{\"miniProgramType\": 0}";
             api.sendReq(req);
         }else {
-            ToastUtils.showToast(this,R.string.tip_upgrade_mini);
+            ToastUtils.show(this,R.string.tip_upgrade_mini);
         }
     }
 
@@ -411,7 +412,7 @@ public class BikeDetailActivity extends BaseActivity implements LocationSource, 
             req.extInfo="{\"miniProgramType\": 0}";
             api.sendReq(req);
         }else {
-            ToastUtils.showToast(this,R.string.tip_upgrade_mini);
+            ToastUtils.show(this,R.string.tip_upgrade_mini);
         }
     }
 
@@ -470,7 +471,7 @@ public class BikeDetailActivity extends BaseActivity implements LocationSource, 
     private void loadBikeDetail(String imei) {
         ApiRequest<BikeDetailResponse> dataRequest = new ApiRequest<BikeDetailResponse>(activity, "http://api.service.example/v1.0/ebike/getEBikeInfo/" + imei, new ResponseCallback<BikeDetailResponse>() {
             @Override
-            public void onFail(int errorCode) {
+            public void onFailure(int errorCode) {
                 Logger.d("detail: onFail()");
 
             }
@@ -505,7 +506,7 @@ public class BikeDetailActivity extends BaseActivity implements LocationSource, 
         dataRequest.addParam("mobileNo", application.loginInfo.mobileNo);
         dataRequest.addParam("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
         dataRequest.addParam("accesstoken", application.loginInfo.accessToken);
-        RequestManager.getInstance().execute(dataRequest);
+        RequestManager.getInstance().addRequest(dataRequest);
     }
 
     /**
@@ -529,7 +530,7 @@ public class BikeDetailActivity extends BaseActivity implements LocationSource, 
     }
 
     private void startBike() {
-        if (application == null || application.loginInfo == null || TextUtils.isEmpty(MyApplication.deviceId)) {
+        if (application == null || application.loginInfo == null || TextUtils.isEmpty(MyApplication.imei)) {
 
             navigateToTab(MainActivity.class, 1);
             finish();
@@ -539,11 +540,11 @@ public class BikeDetailActivity extends BaseActivity implements LocationSource, 
         }
 
         Map params = new HashMap<>();
-        params.put("imeiIdOrDeviceId", MyApplication.deviceId);
+        params.put("imeiIdOrDeviceId", MyApplication.imei);
 
         ApiRequest<BaseResponse> dataRequest = new ApiRequest<BaseResponse>(this, "http://api.service.example/v1.0/ebike/startBike", new ResponseCallback<BaseResponse>() {
             @Override
-            public void onFail(int errorCode) {
+            public void onFailure(int errorCode) {
                 Logger.d("startBike failed == " + errorCode);
             }
 
@@ -555,7 +556,7 @@ public class BikeDetailActivity extends BaseActivity implements LocationSource, 
         dataRequest.addParam("mobileNo", application.loginInfo.mobileNo);
         dataRequest.addParam("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
         dataRequest.addParam("accesstoken", application.loginInfo.accessToken);
-        RequestManager.getInstance().execute(dataRequest);
+        RequestManager.getInstance().addRequest(dataRequest);
     }
 
     @Click(R.id.rl_left)
@@ -597,6 +598,7 @@ public class BikeDetailActivity extends BaseActivity implements LocationSource, 
             }
 
             carMile.setText(bikeInfo.kilometer);
+            carBattery.setText(bikeInfo.battery + "%");
 
             BitmapDescriptor bitmap;
             if ("A".equalsIgnoreCase(bikeInfo.type)) {
@@ -645,11 +647,11 @@ public class BikeDetailActivity extends BaseActivity implements LocationSource, 
         Map params = new HashMap<>();
         params.put("imei", iemi);
         params.put("event", type);
-        params.put("latitude", MyApplication.currentLatitude + "");
-        params.put("longitude", MyApplication.currentLongitude + "");
+        params.put("latitude", MyApplication.latitude + "");
+        params.put("longitude", MyApplication.longitude + "");
         ApiRequest<BaseResponse> dataRequest = new ApiRequest<BaseResponse>(this, "http://api.service.example/v1.0/ebike/uploadLocation", new ResponseCallback<BaseResponse>() {
             @Override
-            public void onFail(int errorCode) {
+            public void onFailure(int errorCode) {
                 Logger.d("uploadPositon failed == " + errorCode);
             }
 
@@ -663,7 +665,7 @@ public class BikeDetailActivity extends BaseActivity implements LocationSource, 
         dataRequest.addParam("mobileNo", application.loginInfo.mobileNo);
         dataRequest.addParam("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
         dataRequest.addParam("accesstoken", application.loginInfo.accessToken);
-        RequestManager.getInstance().execute(dataRequest);
+        RequestManager.getInstance().addRequest(dataRequest);
     }
 
     @Override
@@ -744,7 +746,7 @@ public class BikeDetailActivity extends BaseActivity implements LocationSource, 
         Map params = new HashMap<>();
         ApiRequest<UserInfoResponse> dataRequest = new ApiRequest<UserInfoResponse>(activity, "http://api.service.example/v1.0/userInfo/getInfo", new ResponseCallback<UserInfoResponse>() {
             @Override
-            public void onFail(int errorCode) {
+            public void onFailure(int errorCode) {
                 loadBikeDetail(imei);
             }
 
@@ -763,7 +765,7 @@ public class BikeDetailActivity extends BaseActivity implements LocationSource, 
         dataRequest.addParam("mobileNo", MyApplication.getInstance().loginInfo.mobileNo);
         dataRequest.addParam("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
         dataRequest.addParam("accesstoken", MyApplication.getInstance().loginInfo.accessToken);
-        RequestManager.getInstance().execute(dataRequest);
+        RequestManager.getInstance().addRequest(dataRequest);
     }
 
     public void checkWxScoreEnable(String out_order_no) {
@@ -772,7 +774,7 @@ public class BikeDetailActivity extends BaseActivity implements LocationSource, 
         }
         ApiRequest<QueryResponse> dataRequest = new ApiRequest<QueryResponse>(activity, "http://api.service.example/v1.0/wxlite/wxScore/wxpayScoreEnable", new ResponseCallback<QueryResponse>() {
             @Override
-            public void onFail(int errorCode) {
+            public void onFailure(int errorCode) {
 
             }
 
@@ -793,7 +795,7 @@ public class BikeDetailActivity extends BaseActivity implements LocationSource, 
         dataRequest.addParam("mobileNo", this.application.loginInfo.mobileNo);
         dataRequest.addParam("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
         dataRequest.addParam("accesstoken",  this.application.loginInfo.accessToken);
-        RequestManager.getInstance().execute(dataRequest);
+        RequestManager.getInstance().addRequest(dataRequest);
     }
 
     protected void showBatteryDialog(int battery, String imei, String mac, boolean needPay, String price, String type,
@@ -810,7 +812,7 @@ public class BikeDetailActivity extends BaseActivity implements LocationSource, 
             if (battery <= batteryBan) {
                 String toastStr = getString(R.string.battery_flag)+battery+ "%"+"<="+batteryBan+getString(R.string.battery_flag_10);
                 playAudio("10.wav");
-                ToastUtils.showToast(this.activity, toastStr);
+                ToastUtils.show(this.activity, toastStr);
                 return;
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -934,7 +936,7 @@ public class BikeDetailActivity extends BaseActivity implements LocationSource, 
                          String price, final String type,
                          int unitMinute){
         uploadLocation(imei);
-        if(application.isLoggedIn() == true) return;
+        if(application.isLoggedIn() == false) return;
         if(bikeInfo == null) return;
         double longitude = 0;
         double latitude = 0;
@@ -950,14 +952,15 @@ public class BikeDetailActivity extends BaseActivity implements LocationSource, 
 
         ApiRequest<StringResponse> dataRequest = new ApiRequest<StringResponse>(this, "http://api.service.example/v1.0/ebike/scanBike", new ResponseCallback<StringResponse>() {
             @Override
-            public void onFail(int errorCode) {
+            public void onFailure(int errorCode) {
 
             }
 
             @Override
             public void onSuccess(StringResponse response) {
                 if (response != null && response.statusCode == 200) {
-                    MyApplication.deviceId = response.data;
+                    MyApplication.imei = response.data;
+                    keepRide(price, type, unitMinute, mac);
                     navigateToTab(MainActivity.class,1);
                     finish();
                     ActivityCollector.getInstance().finishActivity(ScanBikeActivity.class);
@@ -968,7 +971,7 @@ public class BikeDetailActivity extends BaseActivity implements LocationSource, 
                 } else if (response != null && response.statusCode == 201||
                         response != null && response.statusCode == 202||
                         response != null && response.statusCode == 203) {
-                    MyApplication.deviceId = response.data;
+                    MyApplication.imei = response.data;
                     navigateToTab(MainActivity.class,1);
                     finish();
                     ActivityCollector.getInstance().finishActivity(ScanBikeActivity.class);
@@ -990,15 +993,28 @@ public class BikeDetailActivity extends BaseActivity implements LocationSource, 
         dataRequest.addParam("mobileNo", application.loginInfo.mobileNo);
         dataRequest.addParam("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
         dataRequest.addParam("accesstoken", application.loginInfo.accessToken);
-        RequestManager.getInstance().execute(dataRequest);
+        RequestManager.getInstance().addRequest(dataRequest);
+    }
+
+    /** Keeps the ride's start, free time and price rule, and the bike's lock, for the main screen. */
+    private void keepRide(String price, String type, int unitMinute, String mac) {
+        long now = System.currentTimeMillis();
+        PrefsHelper prefs = PrefsHelper.getInstance(application);
+        prefs.putLong("running_time_start", now);
+        prefs.putLong("free_start", now);
+        prefs.putLong("free_end", now + (bikeInfo.startPrice == 0 ? bikeInfo.startUnitTime * 60000L : 0));
+        prefs.putString("price", price);
+        prefs.putString("chexing", type);
+        prefs.putInt("unitMinutes", unitMinute);
+        prefs.putString("mac", mac);
     }
 
     /**
      * 加载代理区域
      */
     private void loadAgentArea() {
-        if (application.isLoggedIn()) {
-            //已经登录
+        if (!application.isLoggedIn()) {
+            //未登录
             updateBikeView(bikeInfo);
 
             return;
@@ -1007,8 +1023,8 @@ public class BikeDetailActivity extends BaseActivity implements LocationSource, 
         Map params = new HashMap<>();
         ApiRequest<PointListOResponse> dataRequest = new ApiRequest<PointListOResponse>(activity, "http://api.service.example/v1.0/geo/getAgentArea", new ResponseCallback<PointListOResponse>() {
             @Override
-            public void onFail(int errorCode) {
-                ToastUtils.showToast(activity, getString(R.string.toast_connect_fail));
+            public void onFailure(int errorCode) {
+                ToastUtils.show(activity, getString(R.string.toast_connect_fail));
 
                 updateBikeView(bikeInfo);
             }
@@ -1021,7 +1037,7 @@ public class BikeDetailActivity extends BaseActivity implements LocationSource, 
 
                         if (dataResponse.data.size() == 0) {
 
-                            ToastUtils.showToast(activity, getString(R.string.no_service_tip));
+                            ToastUtils.show(activity, getString(R.string.no_service_tip));
                             return;
                         }
                         //清除之前的
@@ -1047,10 +1063,10 @@ public class BikeDetailActivity extends BaseActivity implements LocationSource, 
                         }
 
                     } else {
-                        ToastUtils.showToast(activity, dataResponse.message);
+                        ToastUtils.show(activity, dataResponse.message);
                     }
                 }else if(dataResponse != null){
-                    ToastUtils.showToast(activity, dataResponse.message);
+                    ToastUtils.show(activity, dataResponse.message);
                 }
                 updateBikeView(bikeInfo);
             }
@@ -1059,7 +1075,7 @@ public class BikeDetailActivity extends BaseActivity implements LocationSource, 
         dataRequest.addParam("mobileNo", application.loginInfo == null ? "" : application.loginInfo.mobileNo);
         dataRequest.addParam("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
         dataRequest.addParam("accesstoken", application.loginInfo != null ? application.loginInfo.accessToken : "");
-        RequestManager.getInstance().execute(dataRequest);
+        RequestManager.getInstance().addRequest(dataRequest);
     }
 
     @Override

@@ -64,8 +64,8 @@ public final class BikeDetailActivity_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        monthCardText = ((TextView) hasViews.internalFindViewById(com.ralrevel.android.R.id.tv_month_card));
-        adapterTipLayout = ((LinearLayout) hasViews.internalFindViewById(com.ralrevel.android.R.id.ll_adapter_tip));
+        monthCardTip = ((TextView) hasViews.internalFindViewById(com.ralrevel.android.R.id.tv_month_card));
+        adapterTip = ((LinearLayout) hasViews.internalFindViewById(com.ralrevel.android.R.id.ll_adapter_tip));
         mapView = ((MapView) hasViews.internalFindViewById(com.ralrevel.android.R.id.mMapView));
         {
             // scan_bike calls confirm and walk_click calls cancel. A missing view just gets no

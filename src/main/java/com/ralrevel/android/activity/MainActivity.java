@@ -1,9 +1,16 @@
 package com.ralrevel.android.activity;
 
+import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -14,6 +21,10 @@ import android.widget.ViewFlipper;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
+
+import cn.com.heaton.blelibrary.ble.Ble;
+import cn.com.heaton.blelibrary.ble.callback.BleWriteCallback;
+import cn.com.heaton.blelibrary.ble.model.BleDevice;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
@@ -30,16 +41,30 @@ import com.ralrevel.android.BaseActivity;
 import com.ralrevel.android.MyApplication;
 import com.ralrevel.android.R;
 import com.ralrevel.android.entity.data.Bike;
+import com.ralrevel.android.entity.data.BleRssiDevice;
 import com.ralrevel.android.entity.data.ChrgInfo;
 import com.ralrevel.android.entity.data.NoticeBean;
+import com.ralrevel.android.entity.data.OrderInfo;
+import com.ralrevel.android.entity.net.responseBean.BaseResponse;
 import com.ralrevel.android.entity.net.responseBean.BikesResponse;
 import com.ralrevel.android.entity.net.responseBean.ChrgResponse;
+import com.ralrevel.android.entity.net.responseBean.ControlCarResponse;
+import com.ralrevel.android.entity.net.responseBean.ForceFeeResponse;
 import com.ralrevel.android.entity.net.responseBean.NoticeResponse;
+import com.ralrevel.android.entity.net.responseBean.OrderResponse;
+import com.ralrevel.android.entity.net.responseBean.RunningImeResponse;
+import com.ralrevel.android.entity.net.responseBean.UnlockInfoResponse;
 import com.ralrevel.android.net.http.ApiRequest;
 import com.ralrevel.android.net.http.RequestManager;
 import com.ralrevel.android.net.http.ResponseCallback;
 import com.ralrevel.android.util.AppUtils;
+import com.ralrevel.android.view.ChongZhiDialog;
+import com.ralrevel.android.view.FindParkingDialog;
+import com.ralrevel.android.view.ForceParkDialog;
 import com.ralrevel.android.view.KeFuDialog;
+import com.ralrevel.android.view.TipDialog;
+import com.ralrevel.android.view.UseBikeTipDialog;
+import com.widget.android.i.PrefsHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,12 +76,26 @@ import java.util.Map;
  * or parks; the notices; and the step the user still has to take before riding. ButterKnife binds
  * the views (MainActivityBinding). The service button opens the service sheet (KeFuDialog), whose
  * entries this screen follows.
+ *
+ * Riding: the scan buttons open the scanner (the first time after the riding agreement and tips);
+ * a ride the server knows of shows with its bike, time and cost so far. The bike is powered on,
+ * locked for a while and locked for the return through its BLE lock when a scan heard it, else
+ * (and when the lock does not take the command) through the server. A return outside a return
+ * point offers to find parking, rescue or a forced return for a fee.
  */
-public class MainActivity extends BaseActivity implements AMapLocationListener, KeFuDialog.KeFuDialogListener {
+public class MainActivity extends BaseActivity implements AMapLocationListener, KeFuDialog.KeFuDialogListener,
+        UseBikeTipDialog.UseBikeTipDialogListener, TipDialog.TipDialogListener, FindParkingDialog.FindDialogListener,
+        ForceParkDialog.ForceParkDialogListener, ChongZhiDialog.ChongZhiDialogListener {
 
     static final int SHOW_ALL = 0;
     static final int SHOW_BIKES = 1;
     static final int SHOW_PARKS = 2;
+    static final int REQUEST_CAMERA = 21;
+    /** The lock's commands: power on, and lock. The write callbacks tell them apart by reference. */
+    static final byte[] CMD_FLAG_ALT = {0x01};
+    static final byte[] CMD_TYPE_3 = {0x03};
+    /** Answer of returnBike when the bike stands outside every return point. */
+    static final int NOT_AT_RETURN_POINT = 405;
 
     ImageView ibRiding;
     ImageView ivSaoma;
@@ -87,6 +126,19 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
     List<Bike> bikes = new ArrayList<>();
     List<ChrgInfo> stations = new ArrayList<>();
     final List<Marker> markers = new ArrayList<>();
+
+    // Riding: set while a command waits for the lock's answer.
+    boolean isPowerOnPending;
+    boolean isLockPending;
+    boolean isReturnPending;
+    boolean rideLocked;
+    private Dialog progressDialog;
+    private final Handler handler = new Handler();
+    View llRiding;
+    TextView tvRideBike;
+    TextView tvRideTime;
+    TextView tvRideCost;
+    TextView btnLock;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -136,8 +188,444 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
                 new KeFuDialog().show(getFragmentManager(), "kefu_dialog");
             }
         });
+        View.OnClickListener scan = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (application.isLoggedIn() && !PrefsHelper.getInstance(activity).getBoolean("use_bike_agreed", false)) {
+                    new UseBikeTipDialog().show(getFragmentManager(), "use_bike_tip");
+                } else {
+                    openScanner();
+                }
+            }
+        };
+        ivSaoma.setOnClickListener(scan);
+        imageButton.setOnClickListener(scan);
+        llRiding = findViewById(R.id.ll_riding);
+        tvRideBike = (TextView) findViewById(R.id.tv_ride_bike);
+        tvRideTime = (TextView) findViewById(R.id.tv_ride_time);
+        tvRideCost = (TextView) findViewById(R.id.tv_ride_cost);
+        btnLock = (TextView) findViewById(R.id.btn_lock);
+        ibRiding.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loadRide();
+            }
+        });
+        btnLock.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (rideLocked) {
+                    powerOn();
+                } else {
+                    lock();
+                }
+            }
+        });
+        findViewById(R.id.btn_return).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                returnBike();
+            }
+        });
         startLocation();
         loadNotices();
+        if (getIntent().getIntExtra("tab", 0) == 1) {
+            // The bike detail has just unlocked a bike for this user.
+            powerOn();
+        }
+    }
+
+    /** The scanner, once the camera may be used. */
+    void openScanner() {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            navigateTo(ScanBikeActivity.class);
+        } else {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_CAMERA) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                navigateTo(ScanBikeActivity.class);
+            } else {
+                showToast(getString(R.string.permision_available_camera));
+            }
+        }
+    }
+
+    /** The riding agreement was accepted: the riding tips come next, then the scanner. */
+    @Override
+    public void sucess() {
+        PrefsHelper.getInstance(this).putBoolean("use_bike_agreed", true);
+        new TipDialog().show(getFragmentManager(), "tip_dialog");
+    }
+
+    @Override
+    public void reject() {
+    }
+
+    @Override
+    public void moneyDetailClick() {
+        openRule(R.string.money_detail, "money");
+    }
+
+    @Override
+    public void rescueDetailClick() {
+        openRule(R.string.rescue_detail, "rescue");
+    }
+
+    @Override
+    public void parkDetailClick() {
+        openRule(R.string.park_detail, "park");
+    }
+
+    @Override
+    public void serviceDetailClick() {
+        onService();
+    }
+
+    @Override
+    public void confirm() {
+        openScanner();
+    }
+
+    private void openRule(int title, String page) {
+        WebViewActivity_.intent(this).flags(Intent.FLAG_ACTIVITY_NEW_TASK).title(getString(title)).showShare(false)
+                .url("http://www.ebike-app.example/protocol/" + page + (application.isEnglish(activity) ? "En" : "") + ".html").start();
+    }
+
+    /** Asks the server for the user's ride in progress and shows it, or hides the riding state. */
+    void loadRide() {
+        if (application.isNotLoggedIn()) {
+            showRide(null);
+            return;
+        }
+        ApiRequest<RunningImeResponse> request = new ApiRequest<>(this, "https://api.bikeshare.example/v1.0/ebike/getRunningImei",
+                new ResponseCallback<RunningImeResponse>() {
+                    @Override
+                    public void onSuccess(RunningImeResponse response) {
+                        if (response != null && response.statusCode == 200) {
+                            showRide(TextUtils.isEmpty(response.data) ? null : response.data);
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(int status) {
+                    }
+                }, RunningImeResponse.class, null, "GET", false);
+        send(request);
+    }
+
+    /** Shows the ride on the given bike (its number, type, time so far), or no ride for null. */
+    void showRide(String imei) {
+        MyApplication.imei = imei;
+        boolean riding = imei != null;
+        llRiding.setVisibility(riding ? View.VISIBLE : View.GONE);
+        ibRiding.setVisibility(riding ? View.VISIBLE : View.GONE);
+        if (!riding) {
+            return;
+        }
+        PrefsHelper prefs = PrefsHelper.getInstance(this);
+        tvRideBike.setText(getString(R.string.ride_bike_num) + imei + " " + prefs.getString("chexing", ""));
+        long start = prefs.getLong("running_time_start", 0L);
+        tvRideTime.setText(getString(R.string.ride_time) + (start > 0 ? (System.currentTimeMillis() - start) / 60000 + "" : "--")
+                + getString(R.string.minite_unit));
+        btnLock.setText(rideLocked ? R.string.unlock_bike : R.string.lock_bike);
+        ApiRequest<UnlockInfoResponse> request = new ApiRequest<>(this, "https://api.bikeshare.example/v1.0/ebike/getUnlockInfo",
+                new ResponseCallback<UnlockInfoResponse>() {
+                    @Override
+                    public void onSuccess(UnlockInfoResponse response) {
+                        if (response != null && response.statusCode == 200) {
+                            tvRideCost.setText(getString(R.string.ride_cost) + response.data + getString(R.string.price_unit1));
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(int status) {
+                    }
+                }, UnlockInfoResponse.class, null, "GET", false);
+        send(request);
+    }
+
+    /** The lock of the ridden bike when a BLE scan heard it and the phone connects to it; else null. */
+    private BleDevice rideLock() {
+        String mac = PrefsHelper.getInstance(this).getString("mac", "");
+        Ble<BleDevice> ble = Ble.getInstance();
+        for (BleRssiDevice device : application.bleDevices) {
+            if (device.getBleAddress().equalsIgnoreCase(mac) && ble.connect(device)) {
+                return device;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Sends a command to the lock. A lock may miss a write, so the command goes again (retry) when
+     * no answer has come after a while; the pending flags let one answer count.
+     */
+    private void writeLock(final BleDevice lock, final byte[] command, BleWriteCallback<BleDevice> callback,
+                           final BleWriteCallback<BleDevice> retry) {
+        showProgressDialog();
+        Ble.<BleDevice>getInstance().write(lock, command, callback);
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (isPowerOnPending || isLockPending || isReturnPending) {
+                    Ble.<BleDevice>getInstance().write(lock, command, retry);
+                }
+            }
+        }, 3000);
+    }
+
+    /** Powers the bike on, to start riding or after a temporary lock. */
+    void powerOn() {
+        BleDevice lock = rideLock();
+        if (lock == null) {
+            startBike();
+            return;
+        }
+        isPowerOnPending = true;
+        writeLock(lock, CMD_FLAG_ALT, new StartLockWriteCallback(this, CMD_FLAG_ALT), new StartLockRetryWriteCallback(this, CMD_FLAG_ALT));
+    }
+
+    /** Locks the bike for a while, the ride going on. */
+    void lock() {
+        BleDevice lock = rideLock();
+        if (lock == null) {
+            lockBike();
+            return;
+        }
+        isLockPending = true;
+        writeLock(lock, CMD_TYPE_3, new StartLockWriteCallback(this, CMD_TYPE_3), new StartLockRetryWriteCallback(this, CMD_TYPE_3));
+    }
+
+    /** Locks the bike for the return; the ride then ends where the bike stands (startPosition). */
+    void returnBike() {
+        BleDevice lock = rideLock();
+        if (lock == null) {
+            showProgressDialog();
+            startPosition(false, false);
+            return;
+        }
+        isReturnPending = true;
+        writeLock(lock, CMD_TYPE_3, new ReturnCarWriteCallback(this, CMD_TYPE_3), new ReturnCarRetryWriteCallback(this, CMD_TYPE_3));
+    }
+
+    /** Powers the bike on through the server. */
+    void startBike() {
+        controlBike("startBike", false);
+    }
+
+    /** Locks the bike for a while through the server. */
+    void lockBike() {
+        controlBike("lockBike", true);
+    }
+
+    private void controlBike(String command, final boolean locked) {
+        Map<String, String> params = new HashMap<>();
+        params.put("imeiIdOrDeviceId", MyApplication.imei);
+        ApiRequest<ControlCarResponse> request = new ApiRequest<>(this, "https://api.bikeshare.example/v1.0/ebike/" + command,
+                new ResponseCallback<ControlCarResponse>() {
+                    @Override
+                    public void onSuccess(ControlCarResponse response) {
+                        dismissProgressDialog();
+                        if (response != null && response.statusCode == 200) {
+                            rideLocked = locked;
+                            loadRide();
+                        } else if (response != null) {
+                            showToast(response.message);
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(int status) {
+                        dismissProgressDialog();
+                        showToast(getString(R.string.toast_network_error));
+                    }
+                }, ControlCarResponse.class, params, "POST", false);
+        send(request);
+    }
+
+    /** Tells the server how a command to the lock went (action start, lock or close). */
+    void uploadBcResult(String action, String message, boolean success) {
+        if (success) {
+            rideLocked = !"start".equals(action);
+            btnLock.setText(rideLocked ? R.string.unlock_bike : R.string.lock_bike);
+        }
+        Map<String, String> params = new HashMap<>();
+        params.put("imei", MyApplication.imei);
+        params.put("action", action);
+        params.put("message", message);
+        params.put("success", String.valueOf(success));
+        send(new ApiRequest<>(this, "https://api.bikeshare.example/v1.0/ebike/uploadBcResult", quietly(), BaseResponse.class,
+                params, "POST", false));
+    }
+
+    /** Tells the server where the bike is as the lock acts (event start, lock or close). */
+    void uploadLocationEvent(String event) {
+        Map<String, String> params = new HashMap<>();
+        params.put("imei", MyApplication.imei);
+        params.put("event", event);
+        params.put("latitude", MyApplication.latitude + "");
+        params.put("longitude", MyApplication.longitude + "");
+        send(new ApiRequest<>(this, "https://api.bikeshare.example/v1.0/ebike/uploadLocation", quietly(), BaseResponse.class,
+                params, "POST", false));
+    }
+
+    private ResponseCallback<BaseResponse> quietly() {
+        return new ResponseCallback<BaseResponse>() {
+            @Override
+            public void onSuccess(BaseResponse response) {
+            }
+
+            @Override
+            public void onFailure(int status) {
+            }
+        };
+    }
+
+    /**
+     * Ends the ride where the user stands: bleLocked tells the server that the lock has closed
+     * (else the server closes it), force returns it outside a return point for the fee.
+     */
+    void startPosition(boolean bleLocked, boolean force) {
+        startPosition(bleLocked, force, 0);
+    }
+
+    private void startPosition(boolean bleLocked, boolean force, float fee) {
+        if (MyApplication.latitude == 0 && MyApplication.longitude == 0) {
+            dismissProgressDialog();
+            showToast(getString(R.string.toast_locating));
+            return;
+        }
+        Map<String, String> params = new HashMap<>();
+        params.put("imeiIdOrDeviceId", MyApplication.imei);
+        params.put("latitude", MyApplication.latitude + "");
+        params.put("longitude", MyApplication.longitude + "");
+        params.put("bleLocked", String.valueOf(bleLocked));
+        params.put("force", String.valueOf(force));
+        if (force) {
+            params.put("forceFee", String.valueOf(fee));
+        }
+        ApiRequest<OrderResponse> request = new ApiRequest<>(this, "https://api.bikeshare.example/v1.0/ebike/returnBike",
+                new ResponseCallback<OrderResponse>() {
+                    @Override
+                    public void onSuccess(OrderResponse response) {
+                        dismissProgressDialog();
+                        if (response != null && response.statusCode == 200 && response.data != null) {
+                            rideEnded(response.data);
+                        } else if (response != null && response.statusCode == NOT_AT_RETURN_POINT) {
+                            new FindParkingDialog().show(getFragmentManager(), "find_parking");
+                        } else if (response != null) {
+                            showToast(response.message);
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(int status) {
+                        dismissProgressDialog();
+                        showToast(getString(R.string.toast_network_error));
+                    }
+                }, OrderResponse.class, params, "POST", false);
+        send(request);
+    }
+
+    /** The ride is over: its cost shows, with the way to recharge when the balance falls short. */
+    private void rideEnded(OrderInfo order) {
+        rideLocked = false;
+        showRide(null);
+        if (order.accountBalance < order.finalConsume) {
+            ChongZhiDialog dialog = new ChongZhiDialog();
+            Bundle args = new Bundle();
+            args.putParcelable("orderbean", order);
+            dialog.setArguments(args);
+            dialog.show(getFragmentManager(), "chong_zhi");
+        } else {
+            showToast(getString(R.string.ride_done) + AppUtils.ceilToPrecision(order.finalConsume, 2) + getString(R.string.price_unit1));
+        }
+    }
+
+    /** Not at a return point: the parking stations on the map. */
+    @Override
+    public void sucessF() {
+        showMode = SHOW_PARKS;
+        showMarkers();
+    }
+
+    @Override
+    public void rescue() {
+        // The rescue request opens here once its screen is joined.
+    }
+
+    /** Not at a return point: the fee for returning here, to confirm. */
+    @Override
+    public void forceHuan() {
+        Map<String, String> params = new HashMap<>();
+        params.put("imeiIdOrDeviceId", MyApplication.imei);
+        params.put("latitude", MyApplication.latitude + "");
+        params.put("longitude", MyApplication.longitude + "");
+        ApiRequest<ForceFeeResponse> request = new ApiRequest<>(this, "https://api.bikeshare.example/v1.0/ebike/getForceFee",
+                new ResponseCallback<ForceFeeResponse>() {
+                    @Override
+                    public void onSuccess(ForceFeeResponse response) {
+                        if (response != null && response.statusCode == 200 && response.data != null) {
+                            if (response.data.valid) {
+                                ForceParkDialog dialog = new ForceParkDialog();
+                                Bundle args = new Bundle();
+                                args.putParcelable("forcebean", response.data);
+                                dialog.setArguments(args);
+                                dialog.show(getFragmentManager(), "force_park");
+                            } else {
+                                showToast(response.data.cause);
+                            }
+                        } else if (response != null) {
+                            showToast(response.message);
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(int status) {
+                        showToast(getString(R.string.toast_network_error));
+                    }
+                }, ForceFeeResponse.class, params, "GET", false);
+        send(request);
+    }
+
+    @Override
+    public void forcPark(float amount) {
+        showProgressDialog();
+        startPosition(false, true, amount);
+    }
+
+    @Override
+    public void sucessChongzhi(OrderInfo orderInfo) {
+        navigateTo(ChongZhiActivity_.class);
+    }
+
+    private void showProgressDialog() {
+        if (progressDialog == null) {
+            progressDialog = new Dialog(this, R.style.custom_dialog);
+            progressDialog.setContentView(R.layout.dialog_loading_layout);
+            progressDialog.setCancelable(false);
+        }
+        progressDialog.show();
+    }
+
+    void dismissProgressDialog() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
+    /** Sends a request of the logged-in user. */
+    private void send(ApiRequest<?> request) {
+        request.addHeader("mobileNo", application.loginInfo.mobileNo);
+        request.addHeader("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
+        request.addHeader("accesstoken", application.loginInfo.accessToken);
+        RequestManager.getInstance().addRequest(request);
     }
 
     @Override
@@ -204,6 +692,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
         boolean first = MyApplication.latitude == 0 && MyApplication.longitude == 0;
         MyApplication.latitude = location.getLatitude();
         MyApplication.longitude = location.getLongitude();
+        application.lastLocation = location;
         if (first) {
             moveToUser();
             loadNearby();
@@ -330,6 +819,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
                 showNextStep();
             }
         });
+        loadRide();
     }
 
     @Override

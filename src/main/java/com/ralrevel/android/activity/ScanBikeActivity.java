@@ -231,15 +231,15 @@ public class ScanBikeActivity extends AppCompatActivity implements View.OnClickL
     public void initView() {
         // needLogin is always true here, so a logged-out user is sent to login. The rest of
         // initView still runs after finish().
-        if (needLogin() && MyApplication.getInstance().isLoggedOut()) {
+        if (needLogin() && MyApplication.getInstance().isNotLoggedIn()) {
             this.finish();
-            MyApplication.loginRedirect = true;
+            MyApplication.redirectingToLogin = true;
             LoginActivity_.intent(this)
                     .flags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
                     .start();
         }
         View rootView = getWindow().getDecorView().getRootView();
-        titleBar.init(rootView, true);
+        titleBar.bindView(rootView, true);
         titleBar.setCallback(this);
         if (titleBar != null) {
             titleBar.setTitle(getString(R.string.title_sacn_bike));

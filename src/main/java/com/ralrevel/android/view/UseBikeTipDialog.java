@@ -50,9 +50,9 @@ public class UseBikeTipDialog extends DialogFragment {
         view.findViewById(R.id.tv_message).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Which page opens depends on MyApplication's isChinese for this activity. Each
-                // branch passes a different URL and the same title.
-                if (!MyApplication.getInstance().isChinese(getActivity())) {
+                // Which page opens depends on the language this activity shows. Each branch
+                // passes a different URL and the same title.
+                if (!MyApplication.getInstance().isEnglish(getActivity())) {
                     // These link handlers do not dismiss, so the dialog is still showing when the
                     // user comes back from the page.
                     WebViewActivity_.intent(getActivity()).flags(Intent.FLAG_ACTIVITY_NEW_TASK).title(getString(R.string.agree_title)).showTitle(false).url("http://www.operator.example/protocol/security.html").start();
@@ -67,7 +67,7 @@ public class UseBikeTipDialog extends DialogFragment {
         view.findViewById(R.id.readTv1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!MyApplication.getInstance().isChinese(getActivity())) {
+                if (!MyApplication.getInstance().isEnglish(getActivity())) {
                     WebViewActivity_.intent(getActivity()).flags(Intent.FLAG_ACTIVITY_NEW_TASK).title(getString(R.string.agree_title)).showTitle(false).url("http://www.operator.example/protocol/security.html").start();
 
                 } else {
@@ -79,7 +79,7 @@ public class UseBikeTipDialog extends DialogFragment {
         view.findViewById(R.id.tv_private).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!MyApplication.getInstance().isChinese(getActivity())) {
+                if (!MyApplication.getInstance().isEnglish(getActivity())) {
                     WebViewActivity_.intent(getActivity()).flags(Intent.FLAG_ACTIVITY_NEW_TASK).title(getString(R.string.private_protool)).showTitle(false).url("http://www.operator.example/protocol/law/user.html").start();
 
                 } else {
@@ -91,7 +91,7 @@ public class UseBikeTipDialog extends DialogFragment {
         view.findViewById(R.id.readTv2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!MyApplication.getInstance().isChinese(getActivity())) {
+                if (!MyApplication.getInstance().isEnglish(getActivity())) {
                     WebViewActivity_.intent(getActivity()).flags(Intent.FLAG_ACTIVITY_NEW_TASK).title(getString(R.string.private_protool)).showTitle(false).url("http://www.operator.example/protocol/law/user.html").start();
 
                 } else {
