@@ -52,6 +52,7 @@ public final class StandInServer {
             .setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
     private static final String ORDER_INFO_PREFIX = "/v1.0/payment/getOrderInfo/";
     private static final String ORDER_PATH_PREFIX = "/v1.0/payment/getOrderPath/";
+    private static final String BIKE_INFO_PREFIX = "/v1.0/ebike/getEBikeInfo/";
 
     /** One request as the handlers see it. */
     static final class Req {
@@ -106,6 +107,10 @@ public final class StandInServer {
     private final List<Map<String, Object>> activities;
     private final Map<String, Object> longRentPrices;
     private final List<Map<String, Object>> limitCardConfig;
+    private final Map<String, Object> bikeModels;
+    private final List<Map<String, Object>> agentAreas;
+    private final Map<String, Object> forceFee;
+    private final Map<String, Object> wxScore;
     private final Map<String, Map<String, Object>> users = new LinkedHashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Map<String, List<Map<String, Object>>> records = new HashMap<>();
@@ -173,6 +178,10 @@ public final class StandInServer {
         activities = asList(data.get("activities"));
         longRentPrices = asMap(data.get("longRentPrices"));
         limitCardConfig = asList(data.get("limitCardConfig"));
+        bikeModels = asMap(data.get("bikeModels"));
+        agentAreas = asList(data.get("agentAreas"));
+        forceFee = asMap(data.get("forceFee"));
+        wxScore = asMap(data.get("wxScore"));
         for (Map<String, Object> u : asList(data.get("users"))) {
             fillUserDefaults(u);
             users.put(str(u.get("mobileNo")), u);
@@ -226,6 +235,18 @@ public final class StandInServer {
         route("/v1.0/ebike/limitCard/getUsingLimitCardInfo", true, this::usingLimitCard);
         route("/v1.0/ebike/limitCard/getLimitCardConfigList", true, r -> ok(limitCardConfig));
         route("/v1.0/ebike/limitCard/limitCardConsume", true, r -> buyLimitCard(r.user, r.param("cardId")));
+        // Riding: the bike, its service area, unlock, power and lock, return.
+        route(BIKE_INFO_PREFIX, true, this::getEBikeInfo); // prefix route: .../{imei}
+        route("/v1.0/geo/getAgentArea", true, r -> ok(agentAreas));
+        route("/v1.0/ebike/scanBike", true, this::scanBike);
+        route("/v1.0/ebike/startBike", true, r -> controlBike(r, "riding"));
+        route("/v1.0/ebike/lockBike", true, r -> controlBike(r, "locked"));
+        route("/v1.0/ebike/uploadBcResult", true, this::uploadBcResult);
+        route("/v1.0/ebike/getRunningImei", true, r -> ok(r.user.get("ride") == null ? null : asMap(r.user.get("ride")).get("imei")));
+        route("/v1.0/ebike/getUnlockInfo", true, this::unlockInfo);
+        route("/v1.0/ebike/getForceFee", true, this::getForceFee);
+        route("/v1.0/ebike/returnBike", true, this::returnBike);
+        route("/v1.0/wxlite/wxScore/wxpayScoreEnable", true, this::wxpayScoreEnable);
 
         executor = Executors.newCachedThreadPool(runnable -> {
             Thread t = new Thread(runnable, "stand-in");
@@ -293,6 +314,7 @@ public final class StandInServer {
             Route route = routes.get(r.path);
             if (route == null && r.path.startsWith(ORDER_INFO_PREFIX)) route = routes.get(ORDER_INFO_PREFIX);
             if (route == null && r.path.startsWith(ORDER_PATH_PREFIX)) route = routes.get(ORDER_PATH_PREFIX);
+            if (route == null && r.path.startsWith(BIKE_INFO_PREFIX)) route = routes.get(BIKE_INFO_PREFIX);
             if (route == null) {
                 http = 404;
                 bytes = json(resp(404, "no such path: " + r.path, null));
@@ -871,6 +893,221 @@ public final class StandInServer {
         d.put("curScore", money(score));
         d.put("changeScore", credits.isEmpty() ? 0L : credits.get(0).get("scoreChange"));
         d.put("lastChangeTime", credits.isEmpty() ? null : credits.get(0).get("eventTime"));
+        return ok(d);
+    }
+
+    // ------------------------------------------------------------------ handlers: riding
+
+    private Map<String, Object> findBike(String imeiOrDeviceId) {
+        for (Map<String, Object> b : bikes) {
+            if (imeiOrDeviceId != null && imeiOrDeviceId.equals(str(b.get("imei")))) return b;
+        }
+        return null;
+    }
+
+    /** BikeDetailInfo: the bike with its model's price rule; the range follows the battery. */
+    private Map<String, Object> getEBikeInfo(Req r) {
+        Map<String, Object> b = findBike(r.path.substring(BIKE_INFO_PREFIX.length()));
+        if (b == null) return resp(400, "车辆不存在", null);
+        Map<String, Object> model = asMap(bikeModels.get(str(b.get("type"))));
+        Map<String, Object> d = new LinkedHashMap<>();
+        for (String k : new String[]{"imei", "mac", "type", "latitude", "longitude"}) d.put(k, b.get(k));
+        d.put("deviceId", b.get("imei"));
+        d.put("battery", b.get("power"));
+        d.put("kilometer", money(num(b.get("power")) * num(model.get("kmPerPower"))) + "km");
+        for (String k : new String[]{"price", "unitMinutes", "startPrice", "startUnitTime", "dayMax", "dayMaxConsume"}) {
+            d.put(k, model.get(k));
+        }
+        return ok(d);
+    }
+
+    /**
+     * Unlocks a bike for the user: 200 starts the ride (data the bike's number); 201/202 the user
+     * rides (or has locked for a while) a bike already; 415 an unpaid pay-score order (data its
+     * number); 403 neither deposit, deposit card nor credit; 408 no balance left.
+     */
+    private Map<String, Object> scanBike(Req r) {
+        Map<String, Object> u = r.user;
+        Map<String, Object> b = findBike(r.param("imeiIdOrDeviceId"));
+        if (b == null) return resp(400, "车辆不存在", null);
+        Map<String, Object> ride = asMap(u.get("ride"));
+        if (!ride.isEmpty()) return resp("locked".equals(ride.get("state")) ? 202 : 201, "您有进行中的骑行", ride.get("imei"));
+        if (b.get("rider") != null) return resp(400, "车辆正在使用中", null);
+        if (!empty(str(u.get("wxScoreOrder")))) return resp(415, "您有未支付的微信支付分订单", u.get("wxScoreOrder"));
+        if (num(u.get("deposit")) <= 0 && asList(u.get("depositCards")).isEmpty() && empty(str(u.get("zmScore")))) {
+            return resp(403, "请先完成支付验证", null);
+        }
+        if (num(u.get("balance")) <= 0) return resp(408, "余额不足，请先充值", null);
+        ride = new LinkedHashMap<>();
+        ride.put("imei", b.get("imei"));
+        ride.put("start", System.currentTimeMillis());
+        ride.put("state", "unlocked");
+        u.put("ride", ride);
+        b.put("rider", u.get("mobileNo"));
+        keep("scanBike", r);
+        return ok(b.get("imei"));
+    }
+
+    /** The user's ride on the bike the request names, or null. */
+    private Map<String, Object> rideOn(Req r, String param) {
+        Map<String, Object> ride = asMap(r.user.get("ride"));
+        return !ride.isEmpty() && str(ride.get("imei")).equals(r.param(param)) ? ride : null;
+    }
+
+    /** The server commands the ridden bike: powered on (riding) or locked for a while. */
+    private Map<String, Object> controlBike(Req r, String state) {
+        Map<String, Object> ride = rideOn(r, "imeiIdOrDeviceId");
+        if (ride == null) return resp(400, "没有进行中的骑行", null);
+        ride.put("state", state);
+        keep(state, r);
+        return resp(200, "riding".equals(state) ? "开锁成功" : "已临时锁车", null);
+    }
+
+    /** The app reports what the lock did over BLE (start, lock, close); a success is the bike's state. */
+    private Map<String, Object> uploadBcResult(Req r) {
+        Map<String, Object> ride = rideOn(r, "imei");
+        if (ride == null) return resp(400, "没有进行中的骑行", null);
+        keep("bcResult", r);
+        if ("true".equals(r.param("success"))) ride.put("state", "start".equals(r.param("action")) ? "riding" : "locked");
+        return ok(null);
+    }
+
+    /** The cost of the ride so far. */
+    private Map<String, Object> unlockInfo(Req r) {
+        Map<String, Object> ride = asMap(r.user.get("ride"));
+        if (ride.isEmpty()) return resp(400, "没有进行中的骑行", null);
+        return ok(money(rideCost(ride, rideMinutes(ride))));
+    }
+
+    private static long rideMinutes(Map<String, Object> ride) {
+        return Math.max(1, (long) Math.ceil((System.currentTimeMillis() - num(ride.get("start"))) / 60000.0));
+    }
+
+    /** The bike model's rule: the start price covers the start time, then each unit started costs the price; capped per day. */
+    private double rideCost(Map<String, Object> ride, long minutes) {
+        Map<String, Object> m = asMap(bikeModels.get(str(findBike(str(ride.get("imei"))).get("type"))));
+        double startTime = num(m.get("startUnitTime")), unit = num(m.get("unitMinutes"));
+        double cost = startTime > 0 ? num(m.get("startPrice")) : 0;
+        if (minutes > startTime) cost += Math.ceil((minutes - startTime) / unit) * num(m.get("price"));
+        return Math.min(cost, Math.ceil(minutes / (num(m.get("dayMax")) * 60)) * num(m.get("dayMaxConsume")));
+    }
+
+    /** The nearest return point (stationName, distance in metres) to the position, and whether it is in it. */
+    private Map<String, Object> nearestStation(double lat, double lng) {
+        Map<String, Object> nearest = null;
+        for (Map<String, Object> s : stations) {
+            double d = metres(lat, lng, num(s.get("latitude")), num(s.get("longitude")));
+            if (nearest == null || d < num(nearest.get("distance"))) {
+                nearest = new LinkedHashMap<>();
+                nearest.put("stationName", s.get("stationName"));
+                nearest.put("distance", d);
+                nearest.put("inside", d <= num(s.get("radius")));
+            }
+        }
+        return nearest;
+    }
+
+    /** The fee tier for a return this many metres from the nearest return point. */
+    private double forceAmount(double metres) {
+        double km = metres / 1000;
+        return num(forceFee.get(km < num(forceFee.get("levelOneKm")) ? "levelOne"
+                : km <= num(forceFee.get("levelTwoKm")) ? "levelTwo" : "levelThree"));
+    }
+
+    /** ForceFee: what returning the bike here, outside a return point, costs (distance tiers). */
+    private Map<String, Object> getForceFee(Req r) {
+        if (rideOn(r, "imeiIdOrDeviceId") == null) return resp(400, "没有进行中的骑行", null);
+        Double lat = dbl(r.param("latitude")), lng = dbl(r.param("longitude"));
+        if (lat == null || lng == null) return resp(400, "缺少经纬度", null);
+        Map<String, Object> near = nearestStation(lat, lng);
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("hasWxscoreOrder", false);
+        d.put("valid", !Boolean.TRUE.equals(near.get("inside")));
+        d.put("cause", Boolean.TRUE.equals(near.get("inside")) ? "您在还车点内，请直接还车" : null);
+        d.put("amount", money(forceAmount(num(near.get("distance")))));
+        d.put("distanceMeter", Math.round(num(near.get("distance"))));
+        d.put("amountNote", "按距最近停车点（" + near.get("stationName") + "）的距离收取");
+        d.put("config", forceFee);
+        return ok(d);
+    }
+
+    /**
+     * Ends the ride where the bike stands: in a return point, or anywhere when forced for the fee
+     * the app showed (forceFee); 405 outside every return point. The cost is taken from the balance
+     * (a shortfall leaves the order unpaid); the bike is free again where it was left.
+     */
+    private Map<String, Object> returnBike(Req r) {
+        Map<String, Object> ride = rideOn(r, "imeiIdOrDeviceId");
+        if (ride == null) return resp(400, "没有进行中的骑行", null);
+        Double lat = dbl(r.param("latitude")), lng = dbl(r.param("longitude"));
+        if (lat == null || lng == null) return resp(400, "缺少经纬度", null);
+        Map<String, Object> near = nearestStation(lat, lng);
+        boolean force = "true".equals(r.param("force")) && !Boolean.TRUE.equals(near.get("inside"));
+        if (!force && !Boolean.TRUE.equals(near.get("inside"))) return resp(405, "不在还车点", null);
+        double fee = force ? forceAmount(num(near.get("distance"))) : 0;
+        Double shown = dbl(r.param("forceFee"));
+        if (force && (shown == null || Math.abs(shown - fee) > 0.005)) return resp(400, "调度费已变化，请重新确认", null);
+
+        Map<String, Object> u = r.user, b = findBike(str(ride.get("imei")));
+        Map<String, Object> m = asMap(bikeModels.get(str(b.get("type"))));
+        long minutes = rideMinutes(ride);
+        double cost = rideCost(ride, minutes) + fee, before = num(u.get("balance"));
+        u.put("balance", money(before - cost));
+        Map<String, Object> o = new LinkedHashMap<>();
+        o.put("orderId", "R" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + (++counter));
+        o.put("deviceId", b.get("imei"));
+        o.put("consume", money(cost));
+        o.put("actualConsume", money(cost));
+        o.put("minutes", minutes);
+        o.put("startTime", time((long) num(ride.get("start"))));
+        o.put("endTime", now());
+        o.put("price", money(num(m.get("price"))) + "元/" + money(num(m.get("unitMinutes"))) + "分钟");
+        o.put("type", b.get("type"));
+        o.put("desc", force ? "停车点外还车，调度费" + money(fee) + "元" : "");
+        o.put("consumeNote", "");
+        o.put("balance", u.get("balance"));
+        o.put("paid", before >= cost);
+        o.put("path", new ArrayList<>());
+        asList(u.get("orders")).add(0, o);
+        u.put("ride", null);
+        b.put("rider", null);
+        b.put("latitude", lat);
+        b.put("longitude", lng);
+        keep("returnBike", r);
+
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("orderId", o.get("orderId"));
+        d.put("startTime", o.get("startTime"));
+        d.put("endTime", o.get("endTime"));
+        d.put("price", m.get("price"));
+        d.put("unitMinutes", m.get("unitMinutes"));
+        d.put("countTime", minutes);
+        d.put("orderAmount", money(cost));
+        d.put("finalConsume", money(cost));
+        d.put("accountBalance", money(before));
+        d.put("allowArrears", 0);
+        return ok(d);
+    }
+
+    /** QueryBean: the merchant's signed parameters that open the WeChat pay-score pages. */
+    private Map<String, Object> wxpayScoreEnable(Req r) throws Exception {
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("mch_id", wxScore.get("mch_id"));
+        d.put("service_id", wxScore.get("service_id"));
+        d.put("out_request_no", "WXREQ" + (++counter));
+        d.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+        d.put("nonce_str", UUID.randomUUID().toString().replace("-", ""));
+        d.put("sign_type", "HMAC-SHA256");
+        StringBuilder query = new StringBuilder();
+        for (Map.Entry<String, Object> e : new java.util.TreeMap<>(d).entrySet()) {
+            query.append(e.getKey()).append('=').append(e.getValue()).append('&');
+        }
+        query.append("key=").append(wxScore.get("key"));
+        javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
+        mac.init(new javax.crypto.spec.SecretKeySpec(str(wxScore.get("key")).getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+        StringBuilder sign = new StringBuilder();
+        for (byte x : mac.doFinal(query.toString().getBytes(StandardCharsets.UTF_8))) sign.append(String.format("%02X", x));
+        d.put("sign", sign.toString());
         return ok(d);
     }
 
