@@ -52,6 +52,7 @@ public final class StandInServer {
             .setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
     private static final String ORDER_INFO_PREFIX = "/v1.0/payment/getOrderInfo/";
     private static final String ORDER_PATH_PREFIX = "/v1.0/payment/getOrderPath/";
+    private static final String BIKE_INFO_PREFIX = "/v1.0/ebike/getEBikeInfo/";
 
     /** One request as the handlers see it. */
     static final class Req {
@@ -103,9 +104,16 @@ public final class StandInServer {
     private final List<Map<String, Object>> notices;
     private final List<Map<String, Object>> bikes;
     private final List<Map<String, Object>> stations;
-    private final Map<String, Object> bikeTypes;
     private final Map<String, Object> aidTypes;
     private final List<Map<String, Object>> rescues;
+    private final List<Map<String, Object>> activities;
+    private final Map<String, Object> longRentPrices;
+    private final List<Map<String, Object>> limitCardConfig;
+    private final Map<String, Object> couponCodes;
+    private final Map<String, Object> bikeModels;
+    private final List<Map<String, Object>> agentAreas;
+    private final Map<String, Object> forceFee;
+    private final Map<String, Object> wxScore;
     private final Map<String, Map<String, Object>> users = new LinkedHashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Map<String, List<Map<String, Object>>> records = new HashMap<>();
@@ -170,9 +178,16 @@ public final class StandInServer {
         notices = asList(data.get("notices"));
         bikes = asList(data.get("bikes"));
         stations = asList(data.get("stations"));
-        bikeTypes = asMap(data.get("bikeTypes"));
         aidTypes = asMap(data.get("aidTypes"));
         rescues = asList(data.get("rescues"));
+        activities = asList(data.get("activities"));
+        longRentPrices = asMap(data.get("longRentPrices"));
+        limitCardConfig = asList(data.get("limitCardConfig"));
+        couponCodes = asMap(data.get("couponCodes"));
+        bikeModels = asMap(data.get("bikeModels"));
+        agentAreas = asList(data.get("agentAreas"));
+        forceFee = asMap(data.get("forceFee"));
+        wxScore = asMap(data.get("wxScore"));
         for (Map<String, Object> u : asList(data.get("users"))) {
             fillUserDefaults(u);
             users.put(str(u.get("mobileNo")), u);
@@ -218,6 +233,39 @@ public final class StandInServer {
         route("/backManage/getUserAidOrder", true, this::getUserAidOrder);
         route("/backManage/cancelOrder", true, this::cancelAid);
         route("/backManage/endRescue", true, this::endRescue);
+        // Messages, invites, campaigns and credit.
+        route("/v1.0/userInfo/getMessage", true, this::getMessage);
+        route("/v1.0/userInfo/getUnreadCount", true, this::getUnreadCount);
+        route("/v1.0/ebike/coupon/inviteList", true, this::inviteList);
+        route("/v1.0/ebike/activity/getAgentActivities", true, r -> ok(activities));
+        route("/v1.0/ebike/credit/getCurrentCredit", true, this::getCurrentCredit);
+        route("/v1.0/ebike/credit/getCreditHistory", true, r -> ok(r.user.get("credits")));
+        // Cards: ride cards (long-rent day/week/month cards and ride-count cards).
+        route("/v1.0/ebike/longRent/hasLongRent", true, this::hasLongRent);
+        route("/v1.0/ebike/longRent/longRentList", true, r -> ok(longRentPrices));
+        route("/v1.0/ebike/longRent/longRentConsume", true, r -> buyLongRent(r.user, r.param("longRentType")));
+        route("/v1.0/ebike/limitCard/getUsingLimitCardInfo", true, this::usingLimitCard);
+        route("/v1.0/ebike/limitCard/getLimitCardConfigList", true, r -> ok(limitCardConfig));
+        route("/v1.0/ebike/limitCard/limitCardConsume", true, r -> buyLimitCard(r.user, r.param("cardId")));
+        // Cards: my cards and coupons.
+        route("/v1.0/ebike/userMemberCard/getUserMemberCardList", true, r -> ok(r.user.get("memberCards")));
+        route("/v1.0/ebike/depositCard/getUserDepositCardList", true, this::depositCardInfo);
+        route("/v1.0/ebike/longRent/userLongRentList", true, this::userLongRents);
+        route("/v1.0/ebike/limitCard/getUserLimitCardList", true, r -> ok(r.user.get("limitCards")));
+        route("/v1.0/ebike/coupon/couponList", true, this::couponPage);
+        route("/v1.0/ebike/coupon/exchangeCoupon", true, this::exchangeCoupon);
+        // Riding: the bike, its service area, unlock, power and lock, return.
+        route(BIKE_INFO_PREFIX, true, this::getEBikeInfo); // prefix route: .../{imei}
+        route("/v1.0/geo/getAgentArea", true, r -> ok(agentAreas));
+        route("/v1.0/ebike/scanBike", true, this::scanBike);
+        route("/v1.0/ebike/startBike", true, r -> controlBike(r, "riding"));
+        route("/v1.0/ebike/lockBike", true, r -> controlBike(r, "locked"));
+        route("/v1.0/ebike/uploadBcResult", true, this::uploadBcResult);
+        route("/v1.0/ebike/getRunningImei", true, r -> ok(r.user.get("ride") == null ? null : asMap(r.user.get("ride")).get("imei")));
+        route("/v1.0/ebike/getUnlockInfo", true, this::unlockInfo);
+        route("/v1.0/ebike/getForceFee", true, this::getForceFee);
+        route("/v1.0/ebike/returnBike", true, this::returnBike);
+        route("/v1.0/wxlite/wxScore/wxpayScoreEnable", true, this::wxpayScoreEnable);
 
         executor = Executors.newCachedThreadPool(runnable -> {
             Thread t = new Thread(runnable, "stand-in");
@@ -254,6 +302,20 @@ public final class StandInServer {
         u.putIfAbsent("recharges", new ArrayList<>());
         u.putIfAbsent("orders", new ArrayList<>());
         u.putIfAbsent("depositCards", new ArrayList<>());
+        u.putIfAbsent("messages", new ArrayList<>());
+        if (!u.containsKey("credits")) { // a new rider starts with the initial score
+            Map<String, Object> first = new LinkedHashMap<>();
+            first.put("event", "初始信用分");
+            first.put("eventTime", now());
+            first.put("scoreChange", 100L);
+            List<Map<String, Object>> credits = new ArrayList<>();
+            credits.add(first);
+            u.put("credits", credits);
+        }
+        u.putIfAbsent("longRents", new ArrayList<>());
+        u.putIfAbsent("limitCards", new ArrayList<>());
+        u.putIfAbsent("memberCards", new ArrayList<>());
+        u.putIfAbsent("coupons", new ArrayList<>());
     }
 
     // ------------------------------------------------------------------ HTTP plumbing
@@ -273,6 +335,7 @@ public final class StandInServer {
             Route route = routes.get(r.path);
             if (route == null && r.path.startsWith(ORDER_INFO_PREFIX)) route = routes.get(ORDER_INFO_PREFIX);
             if (route == null && r.path.startsWith(ORDER_PATH_PREFIX)) route = routes.get(ORDER_PATH_PREFIX);
+            if (route == null && r.path.startsWith(BIKE_INFO_PREFIX)) route = routes.get(BIKE_INFO_PREFIX);
             if (route == null) {
                 http = 404;
                 bytes = json(resp(404, "no such path: " + r.path, null));
@@ -590,6 +653,13 @@ public final class StandInServer {
             recharge.put("time", now());
             recharge.put("amount", money(yuan));
             asList(u.get("recharges")).add(recharge);
+            // A card purchase the balance fell short of: the paid shortfall lands in the balance,
+            // which then buys the card.
+            if ("5".equals(str(pay.get("bizType")))) {
+                buyLongRent(u, str(asMap(pay.get("extra")).get("longRentType")));
+            } else if ("7".equals(str(pay.get("bizType")))) {
+                buyLimitCard(u, str(asMap(pay.get("extra")).get("id")));
+            }
             String level = str(asMap(pay.get("extra")).get("rentLevelId"));
             if ("rentSend".equals(str(pay.get("bizType"))) && "balance".equals(str(rentConfig.get("type")))) {
                 for (Map<String, Object> l : asList(rentConfig.get("list"))) {
@@ -686,6 +756,138 @@ public final class StandInServer {
         return ok(list);
     }
 
+    // ------------------------------------------------------------------ handlers: cards
+
+    private static final long DAY_MILLIS = 24L * 3600 * 1000;
+
+    /** The card still running out of list (valid, and its end not yet reached), or null. */
+    private static Map<String, Object> activeCard(List<Map<String, Object>> list) {
+        String now = now();
+        for (Map<String, Object> c : list) {
+            if (Boolean.TRUE.equals(c.get("valid")) && now.compareTo(str(c.get("endTime"))) < 0) return c;
+        }
+        return null;
+    }
+
+    /** 200 when the user has no running long-rent card; 400 with its end time when one runs. */
+    private Map<String, Object> hasLongRent(Req r) {
+        Map<String, Object> card = activeCard(asList(r.user.get("longRents")));
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("endTime", card == null ? null : card.get("endTime"));
+        return card == null ? resp(200, "暂无长租卡", d) : resp(400, "已有长租卡", d);
+    }
+
+    /** Buys a day, week or month card from the balance. */
+    private Map<String, Object> buyLongRent(Map<String, Object> u, String type) {
+        int days = "day".equals(type) ? 1 : "week".equals(type) ? 7 : "month".equals(type) ? 30 : 0;
+        if (days == 0) return resp(404, "长租卡类型错误", null);
+        if (activeCard(asList(u.get("longRents"))) != null) return resp(400, "已有生效中的长租卡", null);
+        double price = num(longRentPrices.get(type + "Price"));
+        if (num(u.get("balance")) < price) return resp(402, "余额不足", null);
+        u.put("balance", money(num(u.get("balance")) - price));
+        Map<String, Object> card = new LinkedHashMap<>();
+        card.put("longRentType", type);
+        card.put("startTime", now());
+        card.put("endTime", time(System.currentTimeMillis() + days * DAY_MILLIS));
+        card.put("price", money(price));
+        card.put("valid", true);
+        asList(u.get("longRents")).add(0, card);
+        u.put("hasLongRent", true);
+        return resp(200, "购买成功", null);
+    }
+
+    /** The ride-count card in use (rides left, not expired): 200 with it, else 400. */
+    private Map<String, Object> usingLimitCard(Req r) {
+        Map<String, Object> card = activeLimitCard(r.user);
+        return card == null ? resp(400, "暂无可用次卡", null) : ok(card);
+    }
+
+    private static Map<String, Object> activeLimitCard(Map<String, Object> u) {
+        String now = now();
+        for (Map<String, Object> c : asList(u.get("limitCards"))) {
+            if (num(c.get("count")) > 0 && now.compareTo(str(c.get("endTime"))) < 0) return c;
+        }
+        return null;
+    }
+
+    /** Buys the ride-count card offer cardId from the balance. */
+    private Map<String, Object> buyLimitCard(Map<String, Object> u, String cardId) {
+        Map<String, Object> offer = null;
+        for (Map<String, Object> c : limitCardConfig) {
+            if (cardId != null && cardId.equals(str(money(num(c.get("cardId")))))) offer = c;
+        }
+        if (offer == null) return resp(404, "次卡不存在", null);
+        if (activeLimitCard(u) != null) return resp(400, "已有可用次卡", null);
+        double price = num(offer.get("actualPrice"));
+        if (num(u.get("balance")) < price) return resp(402, "余额不足", null);
+        u.put("balance", money(num(u.get("balance")) - price));
+        Map<String, Object> card = new LinkedHashMap<>();
+        card.put("count", offer.get("count"));
+        card.put("time", offer.get("time"));
+        card.put("startTime", now());
+        card.put("endTime", time(System.currentTimeMillis() + (long) num(offer.get("days")) * DAY_MILLIS));
+        card.put("consume", money(price));
+        asList(u.get("limitCards")).add(card); // kept oldest first
+        return resp(200, "购买成功", null);
+    }
+
+    /** The user's long-rent cards, newest first; valid until their end. */
+    private Map<String, Object> userLongRents(Req r) {
+        String now = now();
+        for (Map<String, Object> c : asList(r.user.get("longRents"))) {
+            c.put("valid", now.compareTo(str(c.get("endTime"))) < 0);
+        }
+        return ok(r.user.get("longRents"));
+    }
+
+    /** One page (from 0, of size) of the user's coupons, newest first, as QuanData. */
+    private Map<String, Object> couponPage(Req r) {
+        Double page = dbl(r.param("page")), size = dbl(r.param("size"));
+        if (page == null || size == null || page < 0 || size < 1) return resp(400, "分页参数错误", null);
+        List<Map<String, Object>> all = asList(r.user.get("coupons"));
+        int from = (int) Math.min(all.size(), page * size), to = (int) Math.min(all.size(), from + size);
+        String now = now();
+        List<Map<String, Object>> content = new ArrayList<>();
+        for (Map<String, Object> c : all.subList(from, to)) {
+            Map<String, Object> d = new LinkedHashMap<>(c);
+            d.put("valid", now.compareTo(str(c.get("endTime"))) < 0);
+            content.add(d);
+        }
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("content", content);
+        d.put("number", page.intValue());
+        d.put("size", size.intValue());
+        d.put("numberOfElements", content.size());
+        d.put("totalElements", all.size());
+        d.put("totalPages", (int) Math.ceil(all.size() / size));
+        d.put("first", page == 0);
+        d.put("last", to >= all.size());
+        return ok(d);
+    }
+
+    /** Redeems a coupon code: the coupon it stands for joins the user's, once per user; answers a page. */
+    private Map<String, Object> exchangeCoupon(Req r) {
+        String code = r.param("code");
+        if (empty(code)) return resp(400, "请输入兑换码", null);
+        Map<String, Object> offer = asMap(couponCodes.get(code.toUpperCase()));
+        if (offer.isEmpty()) return resp(404, "兑换码无效", null);
+        for (Map<String, Object> c : asList(r.user.get("coupons"))) {
+            if (code.equalsIgnoreCase(str(c.get("code")))) return resp(400, "该兑换码已兑换", null);
+        }
+        Map<String, Object> coupon = new LinkedHashMap<>();
+        coupon.put("code", code.toUpperCase());
+        coupon.put("name", offer.get("name"));
+        coupon.put("type", "amount");
+        coupon.put("amountOff", offer.get("amountOff"));
+        coupon.put("percentOff", 0);
+        coupon.put("dst", offer.get("dst"));
+        coupon.put("endTime", time(System.currentTimeMillis() + (long) num(offer.get("days")) * DAY_MILLIS));
+        coupon.put("redeemed", false);
+        asList(r.user.get("coupons")).add(0, coupon);
+        keep("exchangeCoupon", r);
+        return couponPage(r);
+    }
+
     // ------------------------------------------------------------------ handlers: help, reports
 
     private Map<String, Object> feedback(Req r) {
@@ -724,9 +926,273 @@ public final class StandInServer {
         return resp(200, "提交成功", null);
     }
 
+    // ------------------------------------------------------------------ handlers: messages, invites, credit
+
+    /** The rider's messages (record, date), newest first; once served they count as read. */
+    private Map<String, Object> getMessage(Req r) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> m : asList(r.user.get("messages"))) {
+            Map<String, Object> d = new LinkedHashMap<>();
+            d.put("record", m.get("record"));
+            d.put("date", m.get("date"));
+            list.add(d);
+            m.put("read", true);
+        }
+        return ok(list);
+    }
+
+    private Map<String, Object> getUnreadCount(Req r) {
+        long unread = 0;
+        for (Map<String, Object> m : asList(r.user.get("messages"))) {
+            if (!Boolean.TRUE.equals(m.get("read"))) unread++;
+        }
+        return ok(unread);
+    }
+
+    /** ShareBean: the riders this one invited, and how many of them have finished a ride. */
+    private Map<String, Object> inviteList(Req r) {
+        long total = 0, finished = 0;
+        for (Map<String, Object> u : users.values()) {
+            if (!String.valueOf(r.user.get("mobileNo")).equals(u.get("invitedBy"))) continue;
+            total++;
+            if (!asList(u.get("orders")).isEmpty()) finished++;
+        }
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("total", total);
+        d.put("finished", finished);
+        return ok(d);
+    }
+
+    /** CreditUpdate.DataBean: the score is the sum of the changes, the last change the newest. */
+    private Map<String, Object> getCurrentCredit(Req r) {
+        List<Map<String, Object>> credits = asList(r.user.get("credits"));
+        double score = 0;
+        for (Map<String, Object> c : credits) score += num(c.get("scoreChange"));
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("curScore", money(score));
+        d.put("changeScore", credits.isEmpty() ? 0L : credits.get(0).get("scoreChange"));
+        d.put("lastChangeTime", credits.isEmpty() ? null : credits.get(0).get("eventTime"));
+        return ok(d);
+    }
+
+    // ------------------------------------------------------------------ handlers: riding
+
+    private Map<String, Object> findBike(String imeiOrDeviceId) {
+        for (Map<String, Object> b : bikes) {
+            if (imeiOrDeviceId != null && imeiOrDeviceId.equals(str(b.get("imei")))) return b;
+        }
+        return null;
+    }
+
+    /** BikeDetailInfo: the bike with its model's price rule; the range follows the battery. */
+    private Map<String, Object> getEBikeInfo(Req r) {
+        Map<String, Object> b = findBike(r.path.substring(BIKE_INFO_PREFIX.length()));
+        if (b == null) return resp(400, "车辆不存在", null);
+        Map<String, Object> model = asMap(bikeModels.get(str(b.get("type"))));
+        Map<String, Object> d = new LinkedHashMap<>();
+        for (String k : new String[]{"imei", "mac", "type", "latitude", "longitude"}) d.put(k, b.get(k));
+        d.put("deviceId", b.get("imei"));
+        d.put("battery", b.get("power"));
+        d.put("kilometer", money(num(b.get("power")) * num(model.get("kmPerPower"))) + "km");
+        for (String k : new String[]{"price", "unitMinutes", "startPrice", "startUnitTime", "dayMax", "dayMaxConsume"}) {
+            d.put(k, model.get(k));
+        }
+        return ok(d);
+    }
+
+    /**
+     * Unlocks a bike for the user: 200 starts the ride (data the bike's number); 201/202 the user
+     * rides (or has locked for a while) a bike already; 415 an unpaid pay-score order (data its
+     * number); 403 neither deposit, deposit card nor credit; 408 no balance left.
+     */
+    private Map<String, Object> scanBike(Req r) {
+        Map<String, Object> u = r.user;
+        Map<String, Object> b = findBike(r.param("imeiIdOrDeviceId"));
+        if (b == null) return resp(400, "车辆不存在", null);
+        Map<String, Object> ride = asMap(u.get("ride"));
+        if (!ride.isEmpty()) return resp("locked".equals(ride.get("state")) ? 202 : 201, "您有进行中的骑行", ride.get("imei"));
+        if (b.get("rider") != null) return resp(400, "车辆正在使用中", null);
+        if (!empty(str(u.get("wxScoreOrder")))) return resp(415, "您有未支付的微信支付分订单", u.get("wxScoreOrder"));
+        if (num(u.get("deposit")) <= 0 && asList(u.get("depositCards")).isEmpty() && empty(str(u.get("zmScore")))) {
+            return resp(403, "请先完成支付验证", null);
+        }
+        if (num(u.get("balance")) <= 0) return resp(408, "余额不足，请先充值", null);
+        ride = new LinkedHashMap<>();
+        ride.put("imei", b.get("imei"));
+        ride.put("start", System.currentTimeMillis());
+        ride.put("state", "unlocked");
+        u.put("ride", ride);
+        b.put("rider", u.get("mobileNo"));
+        keep("scanBike", r);
+        return ok(b.get("imei"));
+    }
+
+    /** The user's ride on the bike the request names, or null. */
+    private Map<String, Object> rideOn(Req r, String param) {
+        Map<String, Object> ride = asMap(r.user.get("ride"));
+        return !ride.isEmpty() && str(ride.get("imei")).equals(r.param(param)) ? ride : null;
+    }
+
+    /** The server commands the ridden bike: powered on (riding) or locked for a while. */
+    private Map<String, Object> controlBike(Req r, String state) {
+        Map<String, Object> ride = rideOn(r, "imeiIdOrDeviceId");
+        if (ride == null) return resp(400, "没有进行中的骑行", null);
+        ride.put("state", state);
+        keep(state, r);
+        return resp(200, "riding".equals(state) ? "开锁成功" : "已临时锁车", null);
+    }
+
+    /** The app reports what the lock did over BLE (start, lock, close); a success is the bike's state. */
+    private Map<String, Object> uploadBcResult(Req r) {
+        Map<String, Object> ride = rideOn(r, "imei");
+        if (ride == null) return resp(400, "没有进行中的骑行", null);
+        keep("bcResult", r);
+        if ("true".equals(r.param("success"))) ride.put("state", "start".equals(r.param("action")) ? "riding" : "locked");
+        return ok(null);
+    }
+
+    /** The cost of the ride so far. */
+    private Map<String, Object> unlockInfo(Req r) {
+        Map<String, Object> ride = asMap(r.user.get("ride"));
+        if (ride.isEmpty()) return resp(400, "没有进行中的骑行", null);
+        return ok(money(rideCost(ride, rideMinutes(ride))));
+    }
+
+    private static long rideMinutes(Map<String, Object> ride) {
+        return Math.max(1, (long) Math.ceil((System.currentTimeMillis() - num(ride.get("start"))) / 60000.0));
+    }
+
+    /** The bike model's rule: the start price covers the start time, then each unit started costs the price; capped per day. */
+    private double rideCost(Map<String, Object> ride, long minutes) {
+        Map<String, Object> m = asMap(bikeModels.get(str(findBike(str(ride.get("imei"))).get("type"))));
+        double startTime = num(m.get("startUnitTime")), unit = num(m.get("unitMinutes"));
+        double cost = startTime > 0 ? num(m.get("startPrice")) : 0;
+        if (minutes > startTime) cost += Math.ceil((minutes - startTime) / unit) * num(m.get("price"));
+        return Math.min(cost, Math.ceil(minutes / (num(m.get("dayMax")) * 60)) * num(m.get("dayMaxConsume")));
+    }
+
+    /** The nearest return point (stationName, distance in metres) to the position, and whether it is in it. */
+    private Map<String, Object> nearestStation(double lat, double lng) {
+        Map<String, Object> nearest = null;
+        for (Map<String, Object> s : stations) {
+            double d = metres(lat, lng, num(s.get("latitude")), num(s.get("longitude")));
+            if (nearest == null || d < num(nearest.get("distance"))) {
+                nearest = new LinkedHashMap<>();
+                nearest.put("stationName", s.get("stationName"));
+                nearest.put("distance", d);
+                nearest.put("inside", d <= num(s.get("radius")));
+            }
+        }
+        return nearest;
+    }
+
+    /** The fee tier for a return this many metres from the nearest return point. */
+    private double forceAmount(double metres) {
+        double km = metres / 1000;
+        return num(forceFee.get(km < num(forceFee.get("levelOneKm")) ? "levelOne"
+                : km <= num(forceFee.get("levelTwoKm")) ? "levelTwo" : "levelThree"));
+    }
+
+    /** ForceFee: what returning the bike here, outside a return point, costs (distance tiers). */
+    private Map<String, Object> getForceFee(Req r) {
+        if (rideOn(r, "imeiIdOrDeviceId") == null) return resp(400, "没有进行中的骑行", null);
+        Double lat = dbl(r.param("latitude")), lng = dbl(r.param("longitude"));
+        if (lat == null || lng == null) return resp(400, "缺少经纬度", null);
+        Map<String, Object> near = nearestStation(lat, lng);
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("hasWxscoreOrder", false);
+        d.put("valid", !Boolean.TRUE.equals(near.get("inside")));
+        d.put("cause", Boolean.TRUE.equals(near.get("inside")) ? "您在还车点内，请直接还车" : null);
+        d.put("amount", money(forceAmount(num(near.get("distance")))));
+        d.put("distanceMeter", Math.round(num(near.get("distance"))));
+        d.put("amountNote", "按距最近停车点（" + near.get("stationName") + "）的距离收取");
+        d.put("config", forceFee);
+        return ok(d);
+    }
+
+    /**
+     * Ends the ride where the bike stands: in a return point, or anywhere when forced for the fee
+     * the app showed (forceFee); 405 outside every return point. The cost is taken from the balance
+     * (a shortfall leaves the order unpaid); the bike is free again where it was left.
+     */
+    private Map<String, Object> returnBike(Req r) {
+        Map<String, Object> ride = rideOn(r, "imeiIdOrDeviceId");
+        if (ride == null) return resp(400, "没有进行中的骑行", null);
+        Double lat = dbl(r.param("latitude")), lng = dbl(r.param("longitude"));
+        if (lat == null || lng == null) return resp(400, "缺少经纬度", null);
+        Map<String, Object> near = nearestStation(lat, lng);
+        boolean force = "true".equals(r.param("force")) && !Boolean.TRUE.equals(near.get("inside"));
+        if (!force && !Boolean.TRUE.equals(near.get("inside"))) return resp(405, "不在还车点", null);
+        double fee = force ? forceAmount(num(near.get("distance"))) : 0;
+        Double shown = dbl(r.param("forceFee"));
+        if (force && (shown == null || Math.abs(shown - fee) > 0.005)) return resp(400, "调度费已变化，请重新确认", null);
+
+        Map<String, Object> u = r.user, b = findBike(str(ride.get("imei")));
+        Map<String, Object> m = asMap(bikeModels.get(str(b.get("type"))));
+        long minutes = rideMinutes(ride);
+        double cost = rideCost(ride, minutes) + fee, before = num(u.get("balance"));
+        u.put("balance", money(before - cost));
+        Map<String, Object> o = new LinkedHashMap<>();
+        o.put("orderId", "R" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + (++counter));
+        o.put("deviceId", b.get("imei"));
+        o.put("consume", money(cost));
+        o.put("actualConsume", money(cost));
+        o.put("minutes", minutes);
+        o.put("startTime", time((long) num(ride.get("start"))));
+        o.put("endTime", now());
+        o.put("price", money(num(m.get("price"))) + "元/" + money(num(m.get("unitMinutes"))) + "分钟");
+        o.put("type", b.get("type"));
+        o.put("desc", force ? "停车点外还车，调度费" + money(fee) + "元" : "");
+        o.put("consumeNote", "");
+        o.put("balance", u.get("balance"));
+        o.put("paid", before >= cost);
+        o.put("path", new ArrayList<>());
+        asList(u.get("orders")).add(0, o);
+        u.put("ride", null);
+        b.put("rider", null);
+        b.put("latitude", lat);
+        b.put("longitude", lng);
+        keep("returnBike", r);
+
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("orderId", o.get("orderId"));
+        d.put("startTime", o.get("startTime"));
+        d.put("endTime", o.get("endTime"));
+        d.put("price", m.get("price"));
+        d.put("unitMinutes", m.get("unitMinutes"));
+        d.put("countTime", minutes);
+        d.put("orderAmount", money(cost));
+        d.put("finalConsume", money(cost));
+        d.put("accountBalance", money(before));
+        d.put("allowArrears", 0);
+        return ok(d);
+    }
+
+    /** QueryBean: the merchant's signed parameters that open the WeChat pay-score pages. */
+    private Map<String, Object> wxpayScoreEnable(Req r) throws Exception {
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("mch_id", wxScore.get("mch_id"));
+        d.put("service_id", wxScore.get("service_id"));
+        d.put("out_request_no", "WXREQ" + (++counter));
+        d.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+        d.put("nonce_str", UUID.randomUUID().toString().replace("-", ""));
+        d.put("sign_type", "HMAC-SHA256");
+        StringBuilder query = new StringBuilder();
+        for (Map.Entry<String, Object> e : new java.util.TreeMap<>(d).entrySet()) {
+            query.append(e.getKey()).append('=').append(e.getValue()).append('&');
+        }
+        query.append("key=").append(wxScore.get("key"));
+        javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
+        mac.init(new javax.crypto.spec.SecretKeySpec(str(wxScore.get("key")).getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+        StringBuilder sign = new StringBuilder();
+        for (byte x : mac.doFinal(query.toString().getBytes(StandardCharsets.UTF_8))) sign.append(String.format("%02X", x));
+        d.put("sign", sign.toString());
+        return ok(d);
+    }
+
     // ------------------------------------------------------------------ handlers: parking, rescue
 
-    /** The bikes parked at a station (ChragDetail.bikeInfoList); range from battery and bike type. */
+    /** The bikes parked at a station (ChragDetail.bikeInfoList), priced by their model; the range follows the battery. */
     private Map<String, Object> getBikeStationInfo(Req r) {
         String stationId = r.param("stationId");
         Map<String, Object> station = null;
@@ -737,15 +1203,14 @@ public final class StandInServer {
         List<Map<String, Object>> list = new ArrayList<>();
         for (Map<String, Object> b : bikes) {
             if (!stationId.equals(str(b.get("stationId")))) continue;
-            String type = b.get("type") == null ? "A" : str(b.get("type"));
-            Map<String, Object> t = asMap(bikeTypes.get(type));
+            Map<String, Object> model = asMap(bikeModels.get(str(b.get("type"))));
             Map<String, Object> d = new LinkedHashMap<>();
             d.put("deviceId", b.get("imei"));
             d.put("battery", b.get("power"));
-            d.put("type", type.toLowerCase());
-            d.put("kilometer", String.valueOf(Math.round(num(b.get("power")) * num(t.get("range")) / 10) / 10.0));
-            d.put("price", t.get("price"));
-            d.put("unitMinutes", t.get("unitMinutes"));
+            d.put("type", b.get("type"));
+            d.put("kilometer", String.valueOf(money(num(b.get("power")) * num(model.get("kmPerPower")))));
+            d.put("price", model.get("price"));
+            d.put("unitMinutes", model.get("unitMinutes"));
             d.put("address", station.get("address"));
             list.add(d);
         }
@@ -757,9 +1222,7 @@ public final class StandInServer {
     /** A rescue request for a known bike: the back office gets it waiting (type 0) for a rescuer. */
     private Map<String, Object> applyAid(Req r) {
         String imei = r.param("imeiOrDeviceId");
-        boolean known = false;
-        for (Map<String, Object> b : bikes) known |= imei != null && imei.equals(str(b.get("imei")));
-        if (!known) return resp(400, "车辆编号不存在", null);
+        if (findBike(imei) == null) return resp(400, "车辆编号不存在", null);
         String type = r.param("aidType");
         if (type == null || !aidTypes.containsKey(type)) return resp(400, "请选择救援类型", null);
         keep("applyAid", r);
@@ -873,7 +1336,11 @@ public final class StandInServer {
     }
 
     private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        return time(System.currentTimeMillis());
+    }
+
+    private static String time(long millis) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(millis));
     }
 
     private static boolean empty(String s) {

@@ -19,6 +19,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.ralrevel.android.activity.LoginActivity_;
 import com.ralrevel.android.callback.ActionListener;
+import com.ralrevel.android.entity.data.BleRssiDevice;
 import com.ralrevel.android.entity.data.LoginUserInfo;
 import com.ralrevel.android.entity.data.UserInfo;
 import com.ralrevel.android.entity.net.responseBean.UserInfoResponse;
@@ -29,6 +30,8 @@ import com.ralrevel.android.util.AppUtils;
 import com.ralrevel.android.util.LocaleHelper;
 import com.widget.android.i.PrefsHelper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -38,6 +41,9 @@ import java.util.Locale;
 public class MyApplication extends FrameApplication {
 
     private static MyApplication instance;
+
+    /** The bike locks the BLE scans heard. */
+    public List<BleRssiDevice> bleDevices = new ArrayList<>();
 
     /** Set while a screen sends a logged-out user to the login screen. */
     public static boolean redirectingToLogin;

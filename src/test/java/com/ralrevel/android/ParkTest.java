@@ -184,7 +184,7 @@ public class ParkTest {
         result.setStartPos(fromAndTo.getFrom());
         result.setTargetPos(fromAndTo.getTo());
         ShadowRouteSearch.listener.onWalkRouteSearched(result, 1000);
-        assertEquals("640 m", text(navi, R.id.tv_dis));
+        assertEquals("640m", text(navi, R.id.tv_dis));
         assertEquals("1 min", text(navi, R.id.tv_time));
         Object overlay = ReflectionHelpers.getField(navi, "routeOverlay");
         List<Polyline> lines = ReflectionHelpers.getField(overlay, "lines");
@@ -251,9 +251,9 @@ public class ParkTest {
         View bike = row(list, 0);
         assertEquals("1000000001", text(bike, R.id.tv_deviceId));
         assertEquals("92%", text(bike, R.id.tv_battery));
-        assertEquals("73.6Km", text(bike, R.id.tv_mile));
-        assertEquals("B type", text(bike, R.id.tv_type));
-        assertEquals("2.0 yuan/30 min", text(bike, R.id.tv_rule));
+        assertEquals("55.2Km", text(bike, R.id.tv_mile));
+        assertEquals("A type", text(bike, R.id.tv_type));
+        assertEquals("1.5 yuan/30 min", text(bike, R.id.tv_rule));
         assertEquals("浙江省杭州市上城区湖滨路", text(bike, R.id.tv_address));
         assertEquals(View.GONE, bikes.findViewById(R.id.tv_empty).getVisibility());
 

@@ -212,7 +212,7 @@ public class RescueTest {
         assertEquals("tel:13700137001", dial.getDataString());
 
         detail.findViewById(R.id.ding_pay).performClick();
-        assertEquals("Pay 12.5 yuan from the balance\nBalance: 20.0 yuan",
+        assertEquals("Price: 12.5 yuan\nBalance: 20.0 yuan",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         confirm();
         TestSupport.waitFor(detail::isFinishing);

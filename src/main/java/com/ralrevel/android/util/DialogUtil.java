@@ -38,31 +38,41 @@ public class DialogUtil {
                 .show();
     }
 
-    /** Asks to confirm a rescue request (the bike, where, the rescue type, the description); confirmed: callback.onFinish. */
+    /**
+     * Asks the user to confirm a rescue request (the bike, where, the rescue type, the
+     * description); confirming calls callback.onFinish. The caller shows the dialog.
+     */
     public static Dialog showOnkeySaveDialog(Context context, String imei, String address, String type, String failInfo,
-                                             OrderCallback callback) {
-        return confirm(context, context.getString(R.string.onekey_confirm_title),
-                context.getString(R.string.onekey_confirm_message, imei, address, type, failInfo), callback);
-    }
-
-    /** Asks to confirm paying price for title from the balance, which it shows; confirmed: callback.onFinish. */
-    public static Dialog showMonthPayDialog(Context context, String title, String price, UserInfo userInfo,
-                                            OrderCallback callback) {
-        return confirm(context, title, context.getString(R.string.balance_pay_message, price,
-                userInfo == null ? "0" : String.valueOf(userInfo.balance)), callback);
-    }
-
-    private static Dialog confirm(Context context, String title, String message, final OrderCallback callback) {
+                                             final OrderCallback callback) {
         return new AlertDialog.Builder(context)
-                .setTitle(title)
-                .setMessage(message)
-                .setNegativeButton(R.string.cancel, null)
+                .setTitle(R.string.onekey_confirm_title)
+                .setMessage(context.getString(R.string.onekey_confirm_message, imei, address, type, failInfo))
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         callback.onFinish();
                     }
                 })
+                .setNegativeButton(R.string.cancel, null)
+                .create();
+    }
+
+    /**
+     * Asks the user to confirm buying the card named title at price, showing the balance that
+     * pays for it; confirming calls callback.onFinish. The caller shows the dialog.
+     */
+    public static Dialog showMonthPayDialog(Context context, String title, String price, UserInfo userInfo,
+                                            final OrderCallback callback) {
+        return new AlertDialog.Builder(context)
+                .setTitle(title)
+                .setMessage(context.getString(R.string.card_pay_message, price, String.valueOf(userInfo.balance)))
+                .setPositiveButton(R.string.card_pay_confirm, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        callback.onFinish();
+                    }
+                })
+                .setNegativeButton(R.string.cancel, null)
                 .create();
     }
 }
