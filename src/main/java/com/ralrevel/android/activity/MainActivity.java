@@ -91,12 +91,12 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
     static final int SHOW_ALL = 0;
     static final int SHOW_BIKES = 1;
     static final int SHOW_PARKS = 2;
-    static final int REQUEST_CAMERA = 21;
+    private static final int REQUEST_CAMERA = 21;
     /** The lock's commands: power on, and lock. The write callbacks tell them apart by reference. */
     static final byte[] CMD_FLAG_ALT = {0x01};
     static final byte[] CMD_TYPE_3 = {0x03};
     /** Answer of returnBike when the bike stands outside every return point. */
-    static final int NOT_AT_RETURN_POINT = 405;
+    private static final int NOT_AT_RETURN_POINT = 405;
 
     ImageView ibRiding;
     ImageView ivSaoma;
@@ -128,7 +128,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
     List<ChrgInfo> stations = new ArrayList<>();
     final List<Marker> markers = new ArrayList<>();
 
-    // Riding: set while a command waits for the lock's answer.
+    // Riding: the pending flags are set while a command waits for the lock's answer.
     boolean isPowerOnPending;
     boolean isLockPending;
     boolean isReturnPending;

@@ -5,7 +5,7 @@
  * test fills (placeNearby, takeAway): a scan reports each nearby lock to the scan callback; a
  * connect reaches a lock only while it is nearby; a write succeeds when the lock is connected and
  * still nearby (the lock keeps the command, see received) and fails otherwise, as the radio
- * reports a write that got no answer. Answers are posted to the main thread, as the real
+ * reports a write that got no answer; a test may also have a lock refuse commands (refuseWrites). Answers are posted to the main thread, as the real
  * library's arrive after the call. Only the members the app calls are here.
  */
 package cn.com.heaton.blelibrary.ble;
@@ -40,6 +40,7 @@ public class Ble<T extends BleDevice> {
     private final Handler main = new Handler(Looper.getMainLooper());
     private final Map<T, Integer> nearby = new HashMap<>();
     private final Map<T, List<byte[]>> received = new HashMap<>();
+    private final List<T> refusing = new ArrayList<>();
     private boolean enabled = true;
     private BleScanCallback<T> scanCallback;
     private BleStatusCallback statusCallback;
@@ -115,7 +116,7 @@ public class Ble<T extends BleDevice> {
     public void write(final T device, final byte[] data, final BleWriteCallback<T> callback) {
         final boolean answered;
         synchronized (locker) {
-            answered = enabled && device.isConnected() && nearby.containsKey(device);
+            answered = enabled && device.isConnected() && nearby.containsKey(device) && !refusing.contains(device);
             if (answered) {
                 received.get(device).add(data.clone());
             }
@@ -175,6 +176,16 @@ public class Ble<T extends BleDevice> {
         }
     }
 
+    /** A test has the lock refuse (or take again) the commands written to it. */
+    public void refuseWrites(T device, boolean refuse) {
+        synchronized (locker) {
+            refusing.remove(device);
+            if (refuse) {
+                refusing.add(device);
+            }
+        }
+    }
+
     /** The commands the lock received, in order. */
     public List<byte[]> received(T device) {
         synchronized (locker) {
@@ -203,6 +214,7 @@ public class Ble<T extends BleDevice> {
         synchronized (locker) {
             nearby.clear();
             received.clear();
+            refusing.clear();
             enabled = true;
             scanCallback = null;
             statusCallback = null;
