@@ -28,6 +28,8 @@ import com.ralrevel.android.activity.BikeDetailActivity_;
 import com.ralrevel.android.activity.ChongZhiActivity_;
 import com.ralrevel.android.activity.MainActivity;
 import com.ralrevel.android.activity.MonthCardActivity;
+import com.ralrevel.android.activity.OneKeyActivity;
+import com.ralrevel.android.activity.ParkListActivity_;
 import com.ralrevel.android.activity.WebViewActivity_;
 import com.ralrevel.android.entity.data.BleRssiDevice;
 import com.widget.android.i.PrefsHelper;
@@ -221,6 +223,10 @@ public class RidingTest {
         main.findViewById(R.id.btn_return).performClick();
         click(dialog(main, "find_parking"), DialogInterface.BUTTON_POSITIVE);
         assertEquals(2, (int) ReflectionHelpers.<Integer>getField(main, "showMode")); // parks only
+        assertEquals(ParkListActivity_.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.findViewById(R.id.btn_return).performClick();
+        click(dialog(main, "find_parking"), DialogInterface.BUTTON_NEUTRAL);
+        assertEquals(OneKeyActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         main.findViewById(R.id.btn_return).performClick();
         click(dialog(main, "find_parking"), DialogInterface.BUTTON_NEGATIVE);

@@ -569,11 +569,12 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
     public void sucessF() {
         showMode = SHOW_PARKS;
         showMarkers();
+        navigateTo(ParkListActivity_.class);
     }
 
     @Override
     public void rescue() {
-        // The rescue request opens here once its screen is joined.
+        navigateTo(OneKeyActivity.class);
     }
 
     /** Not at a return point: the fee for returning here, to confirm. */
