@@ -79,6 +79,18 @@ public class MyApplication extends FrameApplication {
         return !isNotLoggedIn();
     }
 
+    /** Real-name verification checks the ID number with IdCardValidator (else any number is taken). */
+    public boolean needIdCheck = true;
+
+    /** The bike the user controls, as the server last reported it (null when riding none). */
+    public void setImei(String bikeImei) {
+        imei = bikeImei;
+    }
+
+    public boolean hasImei() {
+        return !TextUtils.isEmpty(imei);
+    }
+
     /** True while a request to the server is waiting for its answer. */
     public boolean isBusy() {
         return RequestManager.getInstance().hasPending();

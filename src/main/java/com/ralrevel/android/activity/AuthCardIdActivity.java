@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import com.ralrevel.android.BaseActivity;
 import com.ralrevel.android.R;
-import com.ralrevel.android.net.request.ApiRequest;
-import com.ralrevel.android.net.request.RequestManager;
-import com.ralrevel.android.net.request.ResponseCallback;
+import com.ralrevel.android.net.http.ApiRequest;
+import com.ralrevel.android.net.http.RequestManager;
+import com.ralrevel.android.net.http.ResponseCallback;
 import com.ralrevel.android.entity.data.LoginUserInfo;
 import com.ralrevel.android.entity.net.responseBean.LoginResponse;
 import com.ralrevel.android.entity.net.responseBean.ParamAndSignResponse;
@@ -151,15 +151,13 @@ public class AuthCardIdActivity extends BaseActivity {
                                 application.userInfo.realName = realName;
                                 application.userInfo.idNo = idNo;
                                 application.setUserInfo(application.userInfo);
-                                application.saveUserInfo();
                             }
                         }
                         if (application != null) {
-                            if (application.loginUserInfo != null) {
-                                application.loginUserInfo.realName = realName;
-                                application.loginUserInfo.idNo = idNo;
-                                application.setLoginUserInfo(application.loginUserInfo);
-                                application.saveLoginUserInfo();
+                            if (application.loginInfo != null) {
+                                application.loginInfo.realName = realName;
+                                application.loginInfo.idNo = idNo;
+                                application.setLoginInfo(application.loginInfo);
                             }
                         }
                         // The caller must check for result code 20 to read the "param" and "sign"
@@ -181,10 +179,10 @@ public class AuthCardIdActivity extends BaseActivity {
                 }
             }, ParamAndSignResponse.class, params, "POST", true);
             // Requires a logged-in user, because loginUserInfo is read here without a null check.
-            request.addParam("mobileNo", application.loginUserInfo.mobileNo);
+            request.addParam("mobileNo", application.loginInfo.mobileNo);
             request.addParam("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
-            request.addParam("accesstoken", application.loginUserInfo.accessToken);
-            RequestManager.getInstance().execute(request);
+            request.addParam("accesstoken", application.loginInfo.accessToken);
+            RequestManager.getInstance().addRequest(request);
 
         } else {
             Map<String, String> params = new HashMap<>();
@@ -198,13 +196,12 @@ public class AuthCardIdActivity extends BaseActivity {
                         if (loginUserInfo != null) {
                             // The login info returned by the server replaces the cached one before
                             // userInfo is updated.
-                            application.setLoginUserInfo(loginUserInfo);
+                            application.setLoginInfo(loginUserInfo);
                             if (application != null) {
                                 if (application.userInfo != null) {
                                     application.userInfo.realName = realName;
                                     application.userInfo.idNo = idNo;
                                     application.setUserInfo(application.userInfo);
-                                    application.saveUserInfo();
                                 }
                             }
                             // Continue with the next registration step, if any
@@ -235,10 +232,10 @@ public class AuthCardIdActivity extends BaseActivity {
                 public void onFailure(int code) {
                 }
             }, LoginResponse.class, params, "POST", true);
-            request.addParam("mobileNo", application.loginUserInfo.mobileNo);
+            request.addParam("mobileNo", application.loginInfo.mobileNo);
             request.addParam("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
-            request.addParam("accesstoken", application.loginUserInfo.accessToken);
-            RequestManager.getInstance().execute(request);
+            request.addParam("accesstoken", application.loginInfo.accessToken);
+            RequestManager.getInstance().addRequest(request);
         }
     }
 }

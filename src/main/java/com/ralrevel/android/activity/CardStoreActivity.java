@@ -15,9 +15,9 @@ import com.ralrevel.android.entity.net.responseBean.DepositCardInfoResponse;
 import com.ralrevel.android.entity.net.responseBean.IsControlResponse;
 import com.ralrevel.android.entity.net.responseBean.MonthUsefulBeanResponse;
 import com.ralrevel.android.entity.net.responseBean.RideNumUseResponse;
-import com.ralrevel.android.http.request.ApiRequest;
-import com.ralrevel.android.http.request.RequestManager;
-import com.ralrevel.android.http.request.ResponseCallback;
+import com.ralrevel.android.net.http.ApiRequest;
+import com.ralrevel.android.net.http.RequestManager;
+import com.ralrevel.android.net.http.ResponseCallback;
 import com.ralrevel.android.util.AppUtils;
 import com.ralrevel.android.util.ToastUtils;
 import com.fu.baseframe.log.Logger;
@@ -154,7 +154,7 @@ public class CardStoreActivity extends BaseActivity {
      */
     private void queryDepositInfo() {
         // 需要登录
-        if (application == null || application.loginUserInfo == null) {
+        if (application == null || application.loginInfo == null) {
             // Each query method repeats this check, so a logged-out user can see this toast up to
             // three times in one refresh: once each for long rent, member and deposit.
             showToast(getResources().getString(R.string.toast_need_login));
@@ -187,17 +187,17 @@ public class CardStoreActivity extends BaseActivity {
             }
 
             @Override
-            public void onFail(int errorCode) {
+            public void onFailure(int errorCode) {
                 updateDepositView(false, "");
             }
         }, DepositCardInfoResponse.class, null, "GET", true);
 
-        request.addParam("mobileNo", application.loginUserInfo.mobileNo);
+        request.addParam("mobileNo", application.loginInfo.mobileNo);
         // The device id is the app version code with a prefix. For example, version code 42 sends
         // "Android_42".
         request.addParam("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
-        request.addParam("accesstoken", application.loginUserInfo.accessToken);
-        RequestManager.getInstance().execute(request);
+        request.addParam("accesstoken", application.loginInfo.accessToken);
+        RequestManager.getInstance().addRequest(request);
     }
 
     // 将UTC格式的时间换成yyyy-MM-dd HH:mm:ss形式
@@ -232,7 +232,7 @@ public class CardStoreActivity extends BaseActivity {
      */
     private void queryMemberCard() {
         // 需要登录
-        if (application == null || application.loginUserInfo == null) {
+        if (application == null || application.loginInfo == null) {
             showToast(getResources().getString(R.string.toast_need_login));
             return;
         }
@@ -263,15 +263,15 @@ public class CardStoreActivity extends BaseActivity {
             }
 
             @Override
-            public void onFail(int errorCode) {
+            public void onFailure(int errorCode) {
                 updateMemberView(false, "");
             }
         }, CardResponse.class, null, "GET", true);
 
-        request.addParam("mobileNo", application.loginUserInfo.mobileNo);
+        request.addParam("mobileNo", application.loginInfo.mobileNo);
         request.addParam("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
-        request.addParam("accesstoken", application.loginUserInfo.accessToken);
-        RequestManager.getInstance().execute(request);
+        request.addParam("accesstoken", application.loginInfo.accessToken);
+        RequestManager.getInstance().addRequest(request);
     }
 
     /**
@@ -279,7 +279,7 @@ public class CardStoreActivity extends BaseActivity {
      */
     private void queryLongRent() {
         // 需要登录
-        if (application == null || application.loginUserInfo == null) {
+        if (application == null || application.loginInfo == null) {
             showToast(getResources().getString(R.string.toast_need_login));
             return;
         }
@@ -317,16 +317,16 @@ public class CardStoreActivity extends BaseActivity {
             }
 
             @Override
-            public void onFail(int errorCode) {
+            public void onFailure(int errorCode) {
                 updateRideView(false, "");
                 queryLimitCard();
             }
         }, MonthUsefulBeanResponse.class, null, "GET", false);
 
-        request.addParam("mobileNo", application.loginUserInfo.mobileNo);
+        request.addParam("mobileNo", application.loginInfo.mobileNo);
         request.addParam("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
-        request.addParam("accesstoken", application.loginUserInfo.accessToken);
-        RequestManager.getInstance().execute(request);
+        request.addParam("accesstoken", application.loginInfo.accessToken);
+        RequestManager.getInstance().addRequest(request);
     }
 
     /**
@@ -334,7 +334,7 @@ public class CardStoreActivity extends BaseActivity {
      */
     private void queryLimitCard() {
         // 需要登录
-        if (application == null || application.loginUserInfo == null) {
+        if (application == null || application.loginInfo == null) {
             showToast(getResources().getString(R.string.toast_need_login));
             return;
         }
@@ -364,15 +364,15 @@ public class CardStoreActivity extends BaseActivity {
             }
 
             @Override
-            public void onFail(int errorCode) {
+            public void onFailure(int errorCode) {
                 updateLimitView(false, "");
             }
         }, RideNumUseResponse.class, null, "POST", true);
 
-        request.addParam("mobileNo", application.loginUserInfo.mobileNo);
+        request.addParam("mobileNo", application.loginInfo.mobileNo);
         request.addParam("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
-        request.addParam("accesstoken", application.loginUserInfo.accessToken);
-        RequestManager.getInstance().execute(request);
+        request.addParam("accesstoken", application.loginInfo.accessToken);
+        RequestManager.getInstance().addRequest(request);
     }
 
     /**
@@ -455,13 +455,13 @@ public class CardStoreActivity extends BaseActivity {
     public void clickRide() {
         // 首先判断卡是否需要显示
         if (!longRentDisplayed && !limitCardDisplayed) {
-            ToastUtils.showToast(activity, getResources().getString(R.string.toast_not_support_ride_card));
+            ToastUtils.show(activity, getResources().getString(R.string.toast_not_support_ride_card));
         } else {
             int userStep = AppUtils.getUserStep(activity, application);
             // Every step below 3 shows the same tip first. Steps 0, 1 and 2 each redirect and
             // stop. Any other value below 3 falls through to the purchase check.
             if (userStep < 3) {
-                ToastUtils.showToast(activity, getString(R.string.toast_liu_tip));
+                ToastUtils.show(activity, getString(R.string.toast_liu_tip));
                 if (userStep == 0) {
                     navigateTo(LoginActivity_.class);
                     return;
@@ -476,7 +476,7 @@ public class CardStoreActivity extends BaseActivity {
 
             // If either ride card is active, a second purchase is blocked.
             if (rideCardActive || limitCardActive) {
-                ToastUtils.showToast(activity, getResources().getString(R.string.card_toast_opened));
+                ToastUtils.show(activity, getResources().getString(R.string.card_toast_opened));
             } else {
                 checkControlAndBuy(0);
             }
@@ -487,12 +487,12 @@ public class CardStoreActivity extends BaseActivity {
     public void clickMember() {
         if (memberCardDisplayed) {
             if (memberCardActive) {
-                ToastUtils.showToast(activity, R.string.toast_already_buy_member);
+                ToastUtils.show(activity, R.string.toast_already_buy_member);
             } else {
                 checkControlAndBuy(2);
             }
         } else {
-            ToastUtils.showToast(activity, R.string.toast_no_support_member);
+            ToastUtils.show(activity, R.string.toast_no_support_member);
         }
     }
 
@@ -505,25 +505,25 @@ public class CardStoreActivity extends BaseActivity {
             if (userStep < 3) {
                 if (userStep == 0) {
                     navigateTo(LoginActivity_.class);
-                    ToastUtils.showToast(activity, getString(R.string.toast_liu_tip));
+                    ToastUtils.show(activity, getString(R.string.toast_liu_tip));
                     return;
                 } else if (userStep == 1) {
                     navigateTo(AuthCardIdActivity_.class);
-                    ToastUtils.showToast(activity, getString(R.string.toast_liu_tip));
+                    ToastUtils.show(activity, getString(R.string.toast_liu_tip));
                     return;
                 } else if (userStep == 2) {
                     if (depositCardActive) {
-                        ToastUtils.showToast(activity, getString(R.string.toast_already_buy_deposit_card));
+                        ToastUtils.show(activity, getString(R.string.toast_already_buy_deposit_card));
                     } else {
                         checkControlAndBuy(3);
                     }
                 }
             } else {
-                ToastUtils.showToast(activity, getString(R.string.toast_already_yajin_finish));
+                ToastUtils.show(activity, getString(R.string.toast_already_yajin_finish));
 
             }
         } else {
-            ToastUtils.showToast(activity, getString(R.string.deposit_card_no_support));
+            ToastUtils.show(activity, getString(R.string.deposit_card_no_support));
         }
     }
 
@@ -531,12 +531,12 @@ public class CardStoreActivity extends BaseActivity {
     public void clickWaimai() {
         if (takeawayDisplayed) {
             if (waimaiCardActive) {
-                ToastUtils.showToast(activity, R.string.toast_alread_buy_wai_mai);
+                ToastUtils.show(activity, R.string.toast_alread_buy_wai_mai);
             } else {
                 checkControlAndBuy(1);
             }
         } else {
-            ToastUtils.showToast(activity, R.string.toast_not_support_wx_card);
+            ToastUtils.show(activity, R.string.toast_not_support_wx_card);
         }
     }
 
@@ -700,13 +700,13 @@ public class CardStoreActivity extends BaseActivity {
                         Logger.log(detail.toString());
                         MyApplication.imei = detail.data.imei;
                         if (buyType == 0) {
-                            ToastUtils.showToast(activity, getResources().getString(R.string.toast_riding_no_card));
+                            ToastUtils.show(activity, getResources().getString(R.string.toast_riding_no_card));
                         } else if (buyType == 1) {
-                            ToastUtils.showToast(activity, R.string.toast_riding_can_not_buy_wai_mai);
+                            ToastUtils.show(activity, R.string.toast_riding_can_not_buy_wai_mai);
                         } else if (buyType == 2) {
-                            ToastUtils.showToast(activity, R.string.toast_riding_can_not_buy_member);
+                            ToastUtils.show(activity, R.string.toast_riding_can_not_buy_member);
                         } else if (buyType == 3) {
-                            ToastUtils.showToast(activity, getString(R.string.toast_buy_deposit_card_finish_trip));
+                            ToastUtils.show(activity, getString(R.string.toast_buy_deposit_card_finish_trip));
                         }
                     } else {
                         MyApplication.imei = null;
@@ -740,17 +740,17 @@ public class CardStoreActivity extends BaseActivity {
             }
 
             @Override
-            public void onFail(int errorCode) {
+            public void onFailure(int errorCode) {
                 // A failed request only shows the raw error code. There is no navigation and no
                 // imei change.
-                ToastUtils.showToast(activity, "onFail(" + errorCode + ")");
+                ToastUtils.show(activity, "onFail(" + errorCode + ")");
             }
         }, IsControlResponse.class, new HashMap<String, String>(), "GET", false);
         // Unlike the query methods, a missing login does not stop this request; empty strings are
         // sent for the number and token instead.
-        request.addParam("mobileNo", application.loginUserInfo == null ? "" : application.loginUserInfo.mobileNo);
+        request.addParam("mobileNo", application.loginInfo == null ? "" : application.loginInfo.mobileNo);
         request.addParam("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
-        request.addParam("accesstoken", application.loginUserInfo == null ? "" : application.loginUserInfo.accessToken);
-        RequestManager.getInstance().execute(request);
+        request.addParam("accesstoken", application.loginInfo == null ? "" : application.loginInfo.accessToken);
+        RequestManager.getInstance().addRequest(request);
     }
 }

@@ -31,7 +31,7 @@ import com.ralrevel.android.util.DialogUtil;
 import com.ralrevel.android.util.AppUtils;
 import com.ralrevel.android.util.MoneyUtil;
 import com.ralrevel.android.util.ToastUtils;
-import com.fu.baseframe.util.Logger;
+import com.fu.baseframe.log.Logger;
 import com.widget.android.h.RefreshListener;
 import com.widget.android.view.CustomScrollView;
 
@@ -76,7 +76,7 @@ public class DepositeActivity extends BaseActivity implements RefreshListener {
      */
     private void consumeDepositCard() {
         // Account fields are read below for the auth params, so no request is sent without them.
-        if (application == null || application.account == null) {
+        if (application == null || application.loginInfo == null) {
             showToast(getString(R.string.toast_need_login));
             return;
         }
@@ -110,14 +110,14 @@ public class DepositeActivity extends BaseActivity implements RefreshListener {
             }
 
             @Override
-            public void onFail(int error) {
+            public void onFailure(int error) {
                 ToastUtils.show(activity, "onFail(" + error + ")");
             }
         }, BaseResponse.class, data, "POST", true);
-        request.addParam("mobileNo", application.account.mobileNo);
+        request.addParam("mobileNo", application.loginInfo.mobileNo);
         request.addParam("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
-        request.addParam("accesstoken", application.account.accessToken);
-        RequestManager.getInstance().execute(request);
+        request.addParam("accesstoken", application.loginInfo.accessToken);
+        RequestManager.getInstance().addRequest(request);
     }
 
     @Override
@@ -126,7 +126,7 @@ public class DepositeActivity extends BaseActivity implements RefreshListener {
     }
 
     private void loadUserInfo(Context context) {
-        if (application.account == null) {
+        if (application.loginInfo == null) {
             return;
         }
         String url = "https://api.ebike-service.example/v1.0/userInfo/getInfo";
@@ -145,14 +145,14 @@ public class DepositeActivity extends BaseActivity implements RefreshListener {
                     }
 
                     @Override
-                    public void onFail(int errorCode) {
+                    public void onFailure(int errorCode) {
 
                     }
                 }, UserInfoResponse.class, data, "GET", true);
-        request.addParam("mobileNo", MyApplication.getInstance().account.mobileNo);
+        request.addParam("mobileNo", MyApplication.getInstance().loginInfo.mobileNo);
         request.addParam("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
-        request.addParam("accesstoken", MyApplication.getInstance().account.accessToken);
-        RequestManager.getInstance().execute(request);
+        request.addParam("accesstoken", MyApplication.getInstance().loginInfo.accessToken);
+        RequestManager.getInstance().addRequest(request);
 
     }
 
@@ -245,7 +245,7 @@ public class DepositeActivity extends BaseActivity implements RefreshListener {
         // The card list is fetched only when the config enables deposit cards and the user is
         // logged in.
         if(application != null && application.userInfo != null && application.userInfo.config != null) {
-            if(application.userInfo.config.depositCardDisplay && !application.isLoggedOut()){
+            if(application.userInfo.config.depositCardDisplay && !application.isNotLoggedIn()){
                 loadDepositConfig();
             }
         }
@@ -258,8 +258,8 @@ public class DepositeActivity extends BaseActivity implements RefreshListener {
         if (payDirectly) {
             if (application != null && application.userInfo != null && application.userInfo.config != null) {
                 PayActivity_.createIntentBuilder(activity)
-                        .deposit(true)
-                        .amount(application.userInfo.config.requireDeposit)
+                        .setYajin(true)
+                        .setMoney(application.userInfo.config.requireDeposit)
                         .flags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         .start();
                 finish();
@@ -314,7 +314,7 @@ public class DepositeActivity extends BaseActivity implements RefreshListener {
 
     public void loadDepositConfig() {
         //没有登录账号时，不执行此方法
-        if(application.isLoggedOut()) {
+        if(application.isNotLoggedIn()) {
             return;
         }
         String url = "https://api.ebike-service.example/v1.0/ebike/depositCard/depositCardConfigList";
@@ -346,30 +346,30 @@ public class DepositeActivity extends BaseActivity implements RefreshListener {
             }
 
             @Override
-            public void onFail(int errorCode) {
+            public void onFailure(int errorCode) {
                 //直接支付
                 payDirectly = true;
                 freeCardLayout.setVisibility(View.GONE);
                 scrollView.finishRefresh();
             }
         }, FreeDepositeResponse.class, null, "GET", true);
-        request.addParam("mobileNo", application.account.mobileNo);
+        request.addParam("mobileNo", application.loginInfo.mobileNo);
         request.addParam("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
-        request.addParam("accesstoken", application.account.accessToken);
-        RequestManager.getInstance().execute(request);
+        request.addParam("accesstoken", application.loginInfo.accessToken);
+        RequestManager.getInstance().addRequest(request);
     }
 
     @Click
     public void onRuleClick(){
         if(!application.isEnglish(activity)){
-            WebViewActivity_.createIntentBuilder(this)
+            WebViewActivity_.intent(this)
                     .flags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     .title(getResources().getString(R.string.titile_chong_zhi_xie_yi))
                     .showShare(false)
                     .url("http://www.ebike-service.example/protocol/recharge.html")
                     .start();
         }else{
-            WebViewActivity_.createIntentBuilder(this)
+            WebViewActivity_.intent(this)
                     .flags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     .title(getResources().getString(R.string.titile_chong_zhi_xie_yi))
                     .showShare(false)

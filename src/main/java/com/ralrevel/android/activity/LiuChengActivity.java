@@ -10,13 +10,13 @@ import android.widget.TextView;
 
 import com.ralrevel.android.BaseActivity;
 import com.ralrevel.android.R;
-import com.ralrevel.android.http.request.ApiRequest;
-import com.ralrevel.android.http.request.RequestManager;
-import com.ralrevel.android.http.request.ResponseCallback;
+import com.ralrevel.android.net.http.ApiRequest;
+import com.ralrevel.android.net.http.RequestManager;
+import com.ralrevel.android.net.http.ResponseCallback;
 import com.ralrevel.android.entity.net.responseBean.DepositCardInfoResponse;
 import com.ralrevel.android.util.AppUtils;
 import com.ralrevel.android.util.ToastUtils;
-import com.fu.baseframe.util.Logger;
+import com.fu.baseframe.log.Logger;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -95,7 +95,7 @@ public class LiuChengActivity extends BaseActivity {
      */
     private void checkDepositCardAndNavigate(){
 
-        if(application.userSession ==null) return;
+        if(application.loginInfo ==null) return;
 
         ApiRequest<DepositCardInfoResponse> request = new ApiRequest<>(activity, "https://api.bikeshare.example/v1.0/ebike/depositCard/depositCardInfo", new ResponseCallback<DepositCardInfoResponse>() {
             @Override
@@ -123,16 +123,16 @@ public class LiuChengActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(int statusCode) {
+            public void onFailure(int statusCode) {
 
             }
         }, DepositCardInfoResponse.class, null, "GET", true);
 
-        request.addParam("mobileNo", application.userSession.mobileNo);
+        request.addParam("mobileNo", application.loginInfo.mobileNo);
         // The value is "Android_" plus the app version code, for example version 42 gives
         // "Android_42".
         request.addParam("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
-        request.addParam("accesstoken", application.userSession.accessToken);
+        request.addParam("accesstoken", application.loginInfo.accessToken);
 
         RequestManager.getInstance().addRequest(request);
     }
@@ -431,7 +431,7 @@ public class LiuChengActivity extends BaseActivity {
                             if(application.userInfo.config.depositCardDisplay){
                                 checkDepositCardAndNavigate();
                             }else {
-                                PayActivity_.intent(activity).isDeposit(true).payMoney(application.userInfo.config.requireDeposit).flags(Intent.FLAG_ACTIVITY_NEW_TASK).start();
+                                PayActivity_.createIntentBuilder(activity).setYajin(true).setMoney(application.userInfo.config.requireDeposit).flags(Intent.FLAG_ACTIVITY_NEW_TASK).start();
                                 finish();
                             }
                         }
@@ -465,7 +465,7 @@ public class LiuChengActivity extends BaseActivity {
      * or an error leaves them as refreshAuthStatus set them.
      */
     public void loadDepositCardInfo() {
-        if (application.userSession == null) return;
+        if (application.loginInfo == null) return;
 
         ApiRequest<DepositCardInfoResponse> request = new ApiRequest<DepositCardInfoResponse>(activity, "https://api.bikeshare.example/v1.0/ebike/depositCard/depositCardInfo", new ResponseCallback<DepositCardInfoResponse>() {
             @Override
@@ -487,14 +487,14 @@ public class LiuChengActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(int statusCode) {
+            public void onFailure(int statusCode) {
 
             }
         }, DepositCardInfoResponse.class, null, "GET", true);
 
-        request.addParam("mobileNo", application.userSession.mobileNo);
+        request.addParam("mobileNo", application.loginInfo.mobileNo);
         request.addParam("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
-        request.addParam("accesstoken", application.userSession.accessToken);
+        request.addParam("accesstoken", application.loginInfo.accessToken);
 
         RequestManager.getInstance().addRequest(request);
     }

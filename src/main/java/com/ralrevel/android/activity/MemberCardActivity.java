@@ -81,7 +81,7 @@ public class MemberCardActivity extends BaseActivity {
     }
 
     private void loadMemberCards(){
-        if (application != null && application.userSession != null) {
+        if (application != null && application.loginInfo != null) {
             // Without a session the request is not sent and a login toast is shown instead.
             ApiRequest<MemberListResponse> request = new ApiRequest<>(activity, "https://api.ebike-rental.example/v1.0/ebike/memberCard/memberCardList",
                     new ResponseCallback<MemberListResponse>(){
@@ -102,13 +102,13 @@ public class MemberCardActivity extends BaseActivity {
                             }
                         }
                         @Override
-                        public void onFail(int errorCode) {
+                        public void onFailure(int errorCode) {
                         }
                     }, MemberListResponse.class, null, "GET", true);
 
-            request.addHeader("mobileNo", application.userSession.mobileNo);
+            request.addHeader("mobileNo", application.loginInfo.mobileNo);
             request.addHeader("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
-            request.addHeader("accesstoken", application.userSession.accessToken);
+            request.addHeader("accesstoken", application.loginInfo.accessToken);
 
             RequestManager.getInstance().addRequest(request);
         } else{
@@ -118,7 +118,7 @@ public class MemberCardActivity extends BaseActivity {
 
     private void refreshUserInfo(Context context) {
         // Without a session nothing is requested, so the page stays open.
-        if(application.userSession==null) {
+        if(application.loginInfo==null) {
             return;
         }
         Map<String, String> map = new HashMap<>();
@@ -144,23 +144,23 @@ public class MemberCardActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFail(int errorCode) {
+                    public void onFailure(int errorCode) {
 
                     }
 
                 }, UserInfoResponse.class,
                 map, "GET", true);
 
-        request.addHeader("mobileNo", MyApplication.getInstance().userSession.mobileNo);
+        request.addHeader("mobileNo", MyApplication.getInstance().loginInfo.mobileNo);
         request.addHeader("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
-        request.addHeader("accesstoken", MyApplication.getInstance().userSession.accessToken);
+        request.addHeader("accesstoken", MyApplication.getInstance().loginInfo.accessToken);
 
 
         RequestManager.getInstance().addRequest(request);
     }
 
     private void buyMemberCard(){
-        if (application != null && application.userSession != null) {
+        if (application != null && application.loginInfo != null) {
 
             // Guards against an empty list or an out-of-range selectedIndex before get() is
             // called.
@@ -180,7 +180,7 @@ public class MemberCardActivity extends BaseActivity {
                     new ResponseCallback<BaseResponse>() {
 
                         @Override
-                        public void onFail(int errorCode) {
+                        public void onFailure(int errorCode) {
                             ToastUtils.show(activity, "onFail("+errorCode+")");
                         }
 
@@ -204,9 +204,9 @@ public class MemberCardActivity extends BaseActivity {
                         }
                     }, BaseResponse.class, map, "POST", true);
 
-            request.addHeader("mobileNo", application.userSession.mobileNo);
+            request.addHeader("mobileNo", application.loginInfo.mobileNo);
             request.addHeader("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
-            request.addHeader("accesstoken", application.userSession.accessToken);
+            request.addHeader("accesstoken", application.loginInfo.accessToken);
 
             RequestManager.getInstance().addRequest(request);
         } else{
@@ -309,7 +309,7 @@ public class MemberCardActivity extends BaseActivity {
                     Intent intent = new Intent(activity, PayActivity_.class);
                     intent.putExtra("yajin", false);
                     intent.putExtra("chongZhi", true);
-                    intent.putExtra("money", MoneyUtil.getRechargeAmount(payAmount, application.userInfo.balance));
+                    intent.putExtra("money", MoneyUtil.subtract(payAmount, application.userInfo.balance));
                     intent.putExtra("memberCardPay", true);
                     if(notPayCard!=null) {
                         intent.putExtra("memberCardId", "" + notPayCard.getMemberCardId());

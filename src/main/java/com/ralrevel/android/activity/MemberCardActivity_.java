@@ -54,12 +54,12 @@ public final class MemberCardActivity_
     public void onViewChanged(HasViews hasViews) {
         titleText = ((TextView) hasViews.internalFindViewById(R.id.btn_buy));
         cardPrice = ((TextView) hasViews.internalFindViewById(R.id.card_price));
-        cardPriceOrigin = ((TextView) hasViews.internalFindViewById(R.id.card_price_orignal));
-        moneyCurrent = ((TextView) hasViews.internalFindViewById(R.id.tv_money_current));
-        validTime = ((TextView) hasViews.internalFindViewById(R.id.tv_valid_time));
-        tip = ((TextView) hasViews.internalFindViewById(R.id.tv_tip));
-        tvDiscount = ((TextView) hasViews.internalFindViewById(R.id.tv_discount));
-        rlOriginal = ((RelativeLayout) hasViews.internalFindViewById(R.id.rl_orginal));
+        originalPrice = ((TextView) hasViews.internalFindViewById(R.id.card_price_orignal));
+        priceValue = ((TextView) hasViews.internalFindViewById(R.id.tv_money_current));
+        validDaysText = ((TextView) hasViews.internalFindViewById(R.id.tv_valid_time));
+        balanceText = ((TextView) hasViews.internalFindViewById(R.id.tv_tip));
+        discountText = ((TextView) hasViews.internalFindViewById(R.id.tv_discount));
+        specialPriceLayout = ((RelativeLayout) hasViews.internalFindViewById(R.id.rl_orginal));
         // The pay handler hangs on the view bound to titleText. If the layout lacks that id, no
         // handler is set.
         TextView buyButton = this.titleText;

@@ -175,14 +175,14 @@ public class PayActivity extends BaseActivity {
 
     @Click(R.id.btnZhima)
     public void onZhimaClick() {
-        Intent intent = new Intent().setClassName(this, "com.ralrevel.android.activity.AuthCardIdActivity_");
+        Intent intent = new Intent(this, AuthCardIdActivity_.class);
         intent.putExtra("fromPay", true);
         startActivityForResult(intent, 155);
     }
 
     @Click(R.id.btnStudent)
     public void onStudentClick() {
-        Intent intent = new Intent().setClassName(this, "com.ralrevel.android.activity.StudentAuthActivity");
+        Intent intent = new Intent(this, StudentAuthActivity.class);
         intent.putExtra("fromPay", true);
         startActivityForResult(intent, 156);
     }

@@ -16,9 +16,9 @@ import android.widget.Toast;
 import com.ralrevel.android.BaseActivity;
 import com.ralrevel.android.MyApplication;
 import com.ralrevel.android.R;
-import com.ralrevel.android.net.request.ApiRequest;
-import com.ralrevel.android.net.request.RequestManager;
-import com.ralrevel.android.net.request.ResponseCallback;
+import com.ralrevel.android.net.http.ApiRequest;
+import com.ralrevel.android.net.http.RequestManager;
+import com.ralrevel.android.net.http.ResponseCallback;
 import com.ralrevel.android.util.AppUtils;
 import com.ralrevel.android.util.DateUtils;
 import com.ralrevel.android.util.ToastUtils;
@@ -127,7 +127,7 @@ public class QiangCardActivity extends BaseActivity implements QiangCardDialog.Q
 					+ getString(R.string.qiang_rule_2)
 					+ card.getSpecialPrice()
 					+ getString(R.string.qiang_rule_3_1)
-					+ (application.isForeignLanguage(activity) ? 100 - (int) (card.getDiscount() * 100) : card.getDiscount() * 10) + getString(R.string.qiang_rule_3_2) + card.getSpecialPrice()
+					+ (application.isEnglish(activity) ? 100 - (int) (card.getDiscount() * 100) : card.getDiscount() * 10) + getString(R.string.qiang_rule_3_2) + card.getSpecialPrice()
 					+ getString(R.string.qiang_rule_4)
 					+ card.getKillMin()
 					+ getString(R.string.qiang_rule_5)
@@ -169,7 +169,7 @@ public class QiangCardActivity extends BaseActivity implements QiangCardDialog.Q
 		request0.addHeader("mobileNo", application.userInfo.mobileNo);
 		// The device header is the fixed prefix followed by the app's version code.
 		request0.addHeader("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
-		request0.addHeader("accesstoken", application.userInfo.accessToken);
+		request0.addHeader("accesstoken", application.loginInfo.accessToken);
 
 		RequestManager.getInstance()
 				.addRequest(request0);
@@ -208,7 +208,7 @@ public class QiangCardActivity extends BaseActivity implements QiangCardDialog.Q
 				
 		request.addHeader("mobileNo", MyApplication.getInstance().userInfo.mobileNo);
 		request.addHeader("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
-		request.addHeader("accesstoken", MyApplication.getInstance().userInfo.accessToken);
+		request.addHeader("accesstoken", MyApplication.getInstance().loginInfo.accessToken);
 		RequestManager.getInstance().addRequest(request);
 	}
 	
@@ -627,7 +627,7 @@ public class QiangCardActivity extends BaseActivity implements QiangCardDialog.Q
 				
 		request.addHeader("mobileNo", MyApplication.getInstance().userInfo.mobileNo);
 		request.addHeader("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
-		request.addHeader("accesstoken", MyApplication.getInstance().userInfo.accessToken);
+		request.addHeader("accesstoken", MyApplication.getInstance().loginInfo.accessToken);
 		RequestManager.getInstance().addRequest(request);
 	}
 }

@@ -25,9 +25,9 @@ import cn.qqtheme.framework.entity.Province;
 import com.ralrevel.android.BaseActivity;
 import com.ralrevel.android.MyApplication;
 import com.ralrevel.android.R;
-import com.ralrevel.android.network.api.ApiRequest;
-import com.ralrevel.android.network.api.RequestManager;
-import com.ralrevel.android.network.api.ResponseCallback;
+import com.ralrevel.android.net.http.ApiRequest;
+import com.ralrevel.android.net.http.RequestManager;
+import com.ralrevel.android.net.http.ResponseCallback;
 import com.ralrevel.android.callback.OrderCallback;
 import com.ralrevel.android.entity.net.responseBean.StringResponse;
 import com.ralrevel.android.entity.net.responseBean.StudentBeanResponse;
@@ -35,11 +35,10 @@ import com.ralrevel.android.util.AppUtils;
 import com.ralrevel.android.util.CityPicker;
 import com.ralrevel.android.util.DialogUtil;
 import com.ralrevel.android.util.ToastUtils;
-import com.fu.baseframe.net.HttpManager;
 import com.fu.baseframe.http.JsonRequest;
 import com.fu.baseframe.http.ResponseListener;
-import com.vondear.rxtool.h;
-import com.vondear.rxtool.i;
+import com.vondear.rxtool.RxPhotoTool;
+import com.vondear.rxtool.RxSPTool;
 import com.yalantis.ucrop.UCrop;
 import com.yolanda.nohttp.Binary;
 import com.yolanda.nohttp.FileBinary;
@@ -121,7 +120,7 @@ public class StudentAuthActivity extends BaseActivity implements View.OnClickLis
                 nameEditText.setText(application.userInfo.realName);
                 nameEditText.setSelection(application.userInfo.realName.length());
             } else {
-                    ToastUtils.showText(activity, getString(R.string.toast_real_go));
+                    ToastUtils.show(activity, getString(R.string.toast_real_go));
                     navigateTo(AuthCardIdActivity_.class);
             }
         }
@@ -196,10 +195,10 @@ public class StudentAuthActivity extends BaseActivity implements View.OnClickLis
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Camera permission has been granted, preview can be displayed
                 Log.i(TAG, "CAMERA permission has now been granted. Showing preview.");
-                h.c(this);
+                RxPhotoTool.openCameraImage(this);
             } else {
                 Log.i(TAG, "CAMERA permission was NOT granted.");
-                ToastUtils.showMessage(activity, R.string.permision_available_camera);
+                ToastUtils.show(activity, R.string.permision_available_camera);
             }
         } else if (requestCode == REQUEST_CODE_WRITE_EXTERNAL_PERMISSION) {
             Log.i(TAG, "Received response for Camera permission request.");
@@ -211,7 +210,7 @@ public class StudentAuthActivity extends BaseActivity implements View.OnClickLis
                 showPhotoChooser();
             } else {
                 Log.i(TAG, "WRITE permission was NOT granted.");
-                ToastUtils.showMessage(activity, R.string.permission_white_external_hint);
+                ToastUtils.show(activity, R.string.permission_white_external_hint);
             }
         } else {
             // Request codes not handled here go to the superclass unchanged.
@@ -237,15 +236,15 @@ public class StudentAuthActivity extends BaseActivity implements View.OnClickLis
         JsonRequest<StringResponse> jsonRequest = new JsonRequest<StringResponse>(
                 "https://api.bike-service.example/v1.0/ebike/student/uploadPic", RequestMethod.POST, StringResponse.class);
         jsonRequest.setHeader("context-Type", "multipart/form-data");
-        jsonRequest.setHeader("mobileNo", MyApplication.getInstance().session.mobileNo);
+        jsonRequest.setHeader("mobileNo", MyApplication.getInstance().loginInfo.mobileNo);
         // The device id header is "Android_" plus the version code, e.g. version code 42 gives
         // "Android_42".
         jsonRequest.setHeader("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
-        jsonRequest.setHeader("accesstoken", MyApplication.getInstance().session.accessToken);
+        jsonRequest.setHeader("accesstoken", MyApplication.getInstance().loginInfo.accessToken);
         Binary binary = new FileBinary(file);
 
         jsonRequest.add("file", binary);
-        HttpManager.getInstance().add(this, 83588930, jsonRequest, new ResponseListener<StringResponse>() {
+        com.fu.baseframe.http.RequestManager.getInstance().add(this, 83588930, jsonRequest, new ResponseListener<StringResponse>() {
             @Override
             public void onSucceed(int what, Response<StringResponse> response) {
                 // The path is kept only when the body is non-null, the transport succeeded and the
@@ -282,7 +281,7 @@ public class StudentAuthActivity extends BaseActivity implements View.OnClickLis
     private void submitAuth() {
 
         // The session headers below assume a logged-in user, so submission stops here otherwise.
-        if (application.isNotLogin()) {
+        if (application.isNotLoggedIn()) {
             showToast(getString(R.string.toast_need_login));
             return;
         }
@@ -297,14 +296,14 @@ public class StudentAuthActivity extends BaseActivity implements View.OnClickLis
         params.put("schoolName", TextUtils.isEmpty(schoolName) ? "" : schoolName);
         ApiRequest request = new ApiRequest<>(this, "https://api.bike-service.example/v1.0/ebike/student/studentAuth", new ResponseCallback<StudentBeanResponse>() {
             @Override
-            public void onResponse(StudentBeanResponse response) {
+            public void onSuccess(StudentBeanResponse response) {
                 Log.d(TAG, "uploadErrorInfo() " + response.statusCode + response.message + response);
                 if (response.statusCode == HttpURLConnection.HTTP_OK) {
                     // The new auth status is written to the in-memory user info and saved, so the
                     // stored copy matches the server's answer.
                     if(application!=null && application.userInfo!=null && response.data!=null){
                         application.userInfo.studentAuth = response.data.authStatus;
-                        application.saveUserInfo(application.userInfo);
+                        application.setUserInfo(application.userInfo);
                     }
                     showToast(response.message);
                     // Only a caller that passed fromPay=true gets RESULT_OK. Otherwise finish()
@@ -320,14 +319,14 @@ public class StudentAuthActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onError(int code) {
+            public void onFailure(int code) {
 
             }
         }, StudentBeanResponse.class, params, "POST", true);
-        request.addHeader("mobileNo", application.session.mobileNo);
+        request.addHeader("mobileNo", application.loginInfo.mobileNo);
         request.addHeader("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
-        request.addHeader("accesstoken", application.session.accessToken);
-        RequestManager.getInstance().add(request);
+        request.addHeader("accesstoken", application.loginInfo.accessToken);
+        RequestManager.getInstance().addRequest(request);
     }
 
 
@@ -338,17 +337,17 @@ public class StudentAuthActivity extends BaseActivity implements View.OnClickLis
             // upload completes asynchronously.
             case UCrop.REQUEST_CROP://裁剪完成，接收返回的url
                 if (resultCode == RESULT_OK) {
-                    final Uri resultUri = UCrop.c(data);
-                    File iconFile = new File(h.b(activity, resultUri));
+                    final Uri resultUri = UCrop.getOutput(data);
+                    File iconFile = new File(RxPhotoTool.getImageAbsolutePath(activity, resultUri));
                     uploadImage(iconFile);
                     frontImageView.setImageURI(resultUri);
-                    i.a(activity, "AVATAR", resultUri.toString());
+                    RxSPTool.putContent(activity, "AVATAR", resultUri.toString());
                 } else if (resultCode == UCrop.RESULT_ERROR) {
-                    UCrop.a(data);
+                    UCrop.getError(data);
                 }
                 break;
             case 96:
-                UCrop.a(data);
+                UCrop.getError(data);
                 break;
             case REQUEST_CODE_GALLERY:
                 // A cancelled pick or capture starts no crop.
@@ -358,7 +357,7 @@ public class StudentAuthActivity extends BaseActivity implements View.OnClickLis
                 break;
             case REQUEST_CODE_CAMERA:
                 if (resultCode == RESULT_OK) {
-                    startCrop(h.a);
+                    startCrop(RxPhotoTool.imageUriFromCamera);
                 }
                 break;
         }
@@ -375,11 +374,11 @@ public class StudentAuthActivity extends BaseActivity implements View.OnClickLis
         String imageName = dateFormat.format(new Date(time));
         Uri destinationUri = Uri.fromFile(new File(getCacheDir(), imageName + ".jpeg"));
         UCrop.Options options = new UCrop.Options();
-        options.b(1, 2, 3);
-        options.f(ContextCompat.getColor(this, R.color.colorPrimary));
-        options.e(ContextCompat.getColor(this, R.color.colorPrimary));
-        options.d(5.0F);
-        options.c(666);
+        options.setAllowedGestures(1, 2, 3);
+        options.setToolbarColor(ContextCompat.getColor(this, R.color.colorPrimary));
+        options.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimary));
+        options.setMaxScaleMultiplier(5.0F);
+        options.setImageToCropBoundsAnimDuration(666);
         // The crop is square (1:1) and the result is capped at 800x800 pixels.
         UCrop.of(uri, destinationUri)
                 // 传入要裁剪的图片
@@ -388,7 +387,7 @@ public class StudentAuthActivity extends BaseActivity implements View.OnClickLis
                 .withMaxResultSize(800, 800)
                 // 上传图 宽高
                 .withOptions(options)
-                .e(this);
+                .start(this);
     }
 
     public void showAddressPicker() {
@@ -485,7 +484,7 @@ public class StudentAuthActivity extends BaseActivity implements View.OnClickLis
         // taps submit. The user is sent to identity verification instead of submitting.
         if (application != null && application.userInfo != null) {
             if (TextUtils.isEmpty(application.userInfo.realName)) {
-                ToastUtils.showText(activity, getString(R.string.toast_real_go));
+                ToastUtils.show(activity, getString(R.string.toast_real_go));
                 navigateTo(AuthCardIdActivity_.class);
                 return false;
             }
@@ -538,7 +537,7 @@ public class StudentAuthActivity extends BaseActivity implements View.OnClickLis
     }
 
     public void openGallery() {
-        h.d(this);
+        RxPhotoTool.openLocalImage(this);
     }
 
     public void openCamera() {
@@ -547,10 +546,10 @@ public class StudentAuthActivity extends BaseActivity implements View.OnClickLis
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 requestCameraPermission();
             } else {
-                h.c(this);
+                RxPhotoTool.openCameraImage(this);
             }
         } else {
-            h.c(this);
+            RxPhotoTool.openCameraImage(this);
         }
     }
 }

@@ -13,12 +13,14 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.qqtheme.framework.picker.SinglePicker;
+
 import com.ralrevel.android.BaseActivity;
 import com.ralrevel.android.MyApplication;
 import com.ralrevel.android.R;
-import com.ralrevel.android.network.api.ApiRequest;
-import com.ralrevel.android.network.api.RequestManager;
-import com.ralrevel.android.network.api.ResponseCallback;
+import com.ralrevel.android.net.http.ApiRequest;
+import com.ralrevel.android.net.http.RequestManager;
+import com.ralrevel.android.net.http.ResponseCallback;
 import com.ralrevel.android.util.AppUtils;
 import com.ralrevel.android.util.ToastUtils;
 import com.ralrevel.android.entity.data.WaimaiBean;
@@ -85,8 +87,8 @@ public class WaimaiActivity extends BaseActivity {
 
         }, WaimaiResponse.class, map, "GET", true);
         request.addHeader("mobileNo", MyApplication.getInstance().userInfo.mobileNo);
-        request.addHeader("mobiledeviceId", "Android_" + AppUtils.getDeviceId(this));
-        request.addHeader("accesstoken", MyApplication.getInstance().userInfo.accessToken);
+        request.addHeader("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
+        request.addHeader("accesstoken", MyApplication.getInstance().loginInfo.accessToken);
 
         RequestManager.getInstance().addRequest(request);
     }
@@ -220,11 +222,11 @@ public class WaimaiActivity extends BaseActivity {
             waimaiConfigs.add(noChoose);
             return;
         }
-        final b.a.a.a.c_2 pickerDialog = new b.a.a.a.c_2<WaimaiBean>(this, waimaiConfigs);
-        pickerDialog.z(selectedIndex);
-        pickerDialog.setOnItemPickListener(new b.a.a.a.c_2.b_2<WaimaiBean>() {
+        final SinglePicker pickerDialog = new SinglePicker<WaimaiBean>(this, waimaiConfigs);
+        pickerDialog.setSelectedIndex(selectedIndex);
+        pickerDialog.setOnItemPickListener(new SinglePicker.OnItemPickListener<WaimaiBean>() {
             @Override
-            public void a(int position, WaimaiBean pickedData) {
+            public void onItemPicked(int position, WaimaiBean pickedData) {
                 selectedIndex = position;
                 // day > 0 marks a real plan. Anything else is shown as no choice.
                 if (pickedData.day > 0) {
@@ -237,7 +239,7 @@ public class WaimaiActivity extends BaseActivity {
                 }
             }
         });
-        pickerDialog.j();
+        pickerDialog.show();
     }
 
     @Override

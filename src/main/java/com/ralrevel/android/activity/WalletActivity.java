@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.baoyachi.stepview.HorizontalStepView;
-import com.baoyachi.stepview.model.StepBean;
+import com.baoyachi.stepview.e.a_2;
 import com.ralrevel.android.BaseActivity;
 import com.ralrevel.android.MyApplication;
 import com.ralrevel.android.R;
@@ -33,7 +33,7 @@ import com.ralrevel.android.entity.net.responseBean.MonthUsefulBeanResponse;
 import com.ralrevel.android.entity.net.responseBean.RideNumUseResponse;
 import com.ralrevel.android.entity.net.responseBean.SizeResponse;
 import com.ralrevel.android.entity.net.responseBean.UserInfoResponse;
-import com.fu.baseframe.util.Logger;
+import com.fu.baseframe.log.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -182,7 +182,7 @@ public class WalletActivity extends BaseActivity {
 
     @Click(R.id.ll_chong_wallet)
     public void onChongAndHuaClick() {
-        if (MyApplication.getInstance().needLogin()) {
+        if (MyApplication.getInstance().isNotLoggedIn()) {
             navigateTo(LoginActivity_.class);
         } else {
             navigateTo(ChongAndHuaActivity.class);
@@ -195,8 +195,8 @@ public class WalletActivity extends BaseActivity {
      * four -1.
      */
     private void setupStepView() {
-        List<StepBean> stepsBeanList = new ArrayList<>();
-        StepBean stepBean0, stepBean1, stepBean2, stepBean3;
+        List<a_2> stepsBeanList = new ArrayList<>();
+        a_2 stepBean0, stepBean1, stepBean2, stepBean3;
         int currentStep = AppUtils.getUserStep(activity, application);
         if (currentStep == 4) {
             tv_goAuth.setText(R.string.imme_auth_succ);
@@ -205,45 +205,45 @@ public class WalletActivity extends BaseActivity {
         }
         switch (currentStep) {
             case 0:
-                stepBean0 = new StepBean(getString(R.string.step_0), 0);
-                stepBean1 = new StepBean(getString(R.string.step_1), -1);
-                stepBean2 = new StepBean(getString(R.string.step_2), -1);
-                stepBean3 = new StepBean(getString(R.string.step_3), -1);
+                stepBean0 = new a_2(getString(R.string.step_0), 0);
+                stepBean1 = new a_2(getString(R.string.step_1), -1);
+                stepBean2 = new a_2(getString(R.string.step_2), -1);
+                stepBean3 = new a_2(getString(R.string.step_3), -1);
                 break;
 
             case 1:
-                stepBean0 = new StepBean(getString(R.string.step_0), 1);
-                stepBean1 = new StepBean(getString(R.string.step_1), 0);
-                stepBean2 = new StepBean(getString(R.string.step_2), -1);
-                stepBean3 = new StepBean(getString(R.string.step_3), -1);
+                stepBean0 = new a_2(getString(R.string.step_0), 1);
+                stepBean1 = new a_2(getString(R.string.step_1), 0);
+                stepBean2 = new a_2(getString(R.string.step_2), -1);
+                stepBean3 = new a_2(getString(R.string.step_3), -1);
                 break;
 
             case 2:
-                stepBean0 = new StepBean(getString(R.string.step_0), 1);
-                stepBean1 = new StepBean(getString(R.string.step_1), 1);
-                stepBean2 = new StepBean(getString(R.string.step_2), 0);
-                stepBean3 = new StepBean(getString(R.string.step_3), -1);
+                stepBean0 = new a_2(getString(R.string.step_0), 1);
+                stepBean1 = new a_2(getString(R.string.step_1), 1);
+                stepBean2 = new a_2(getString(R.string.step_2), 0);
+                stepBean3 = new a_2(getString(R.string.step_3), -1);
                 break;
 
             case 3:
-                stepBean0 = new StepBean(getString(R.string.step_0), 1);
-                stepBean1 = new StepBean(getString(R.string.step_1), 1);
-                stepBean2 = new StepBean(getString(R.string.step_2), 1);
-                stepBean3 = new StepBean(getString(R.string.step_3), 0);
+                stepBean0 = new a_2(getString(R.string.step_0), 1);
+                stepBean1 = new a_2(getString(R.string.step_1), 1);
+                stepBean2 = new a_2(getString(R.string.step_2), 1);
+                stepBean3 = new a_2(getString(R.string.step_3), 0);
                 break;
 
             case 4:
-                stepBean0 = new StepBean(getString(R.string.step_0), 1);
-                stepBean1 = new StepBean(getString(R.string.step_1), 1);
-                stepBean2 = new StepBean(getString(R.string.step_2), 1);
-                stepBean3 = new StepBean(getString(R.string.step_3), 1);
+                stepBean0 = new a_2(getString(R.string.step_0), 1);
+                stepBean1 = new a_2(getString(R.string.step_1), 1);
+                stepBean2 = new a_2(getString(R.string.step_2), 1);
+                stepBean3 = new a_2(getString(R.string.step_3), 1);
                 break;
 
             default:
-                stepBean0 = new StepBean(getString(R.string.step_0), -1);
-                stepBean1 = new StepBean(getString(R.string.step_1), -1);
-                stepBean2 = new StepBean(getString(R.string.step_2), -1);
-                stepBean3 = new StepBean(getString(R.string.step_3), -1);
+                stepBean0 = new a_2(getString(R.string.step_0), -1);
+                stepBean1 = new a_2(getString(R.string.step_1), -1);
+                stepBean2 = new a_2(getString(R.string.step_2), -1);
+                stepBean3 = new a_2(getString(R.string.step_3), -1);
 
         }
 
@@ -252,15 +252,15 @@ public class WalletActivity extends BaseActivity {
         stepsBeanList.add(stepBean2);
         stepsBeanList.add(stepBean3);
 
-        stepView.d(stepsBeanList)
-                .k(12)
-                .h(ContextCompat.getColor(activity, R.color.bg))
-                .j(ContextCompat.getColor(activity, R.color.progress_unchoose_color))
-                .c(ContextCompat.getColor(activity, R.color.progress_unchoose_color))
-                .e(ContextCompat.getColor(activity, R.color.progress_unchoose_color))
-                .g(ContextCompat.getDrawable(activity, R.drawable.ok))
-                .i(ContextCompat.getDrawable(activity, R.drawable.dot_default))
-                .f(ContextCompat.getDrawable(activity, R.drawable.question));
+        stepView.setStepViewTexts(stepsBeanList)
+                .setTextSize(12)
+                .setStepsViewIndicatorCompletedLineColor(ContextCompat.getColor(activity, R.color.bg))
+                .setStepsViewIndicatorUnCompletedLineColor(ContextCompat.getColor(activity, R.color.progress_unchoose_color))
+                .setStepViewComplectedTextColor(ContextCompat.getColor(activity, R.color.progress_unchoose_color))
+                .setStepViewUnComplectedTextColor(ContextCompat.getColor(activity, R.color.progress_unchoose_color))
+                .setStepsViewIndicatorCompleteIcon(ContextCompat.getDrawable(activity, R.drawable.ok))
+                .setStepsViewIndicatorDefaultIcon(ContextCompat.getDrawable(activity, R.drawable.dot_default))
+                .setStepsViewIndicatorAttentionIcon(ContextCompat.getDrawable(activity, R.drawable.question));
 
     }
 
@@ -294,7 +294,7 @@ public class WalletActivity extends BaseActivity {
     }
 
     private void checkControlStatus() {
-        if (application.needLogin()) {
+        if (application.isNotLoggedIn()) {
             return;
         }
         Map<String, String> headParams = new HashMap<>();
@@ -324,7 +324,7 @@ public class WalletActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFail(int errorCode) {
+                    public void onFailure(int errorCode) {
                         ToastUtils.show(activity, "onFail(" + errorCode + ")");
                     }
                 },
@@ -335,15 +335,15 @@ public class WalletActivity extends BaseActivity {
         );
         // Missing login info falls back to empty strings here, though the needLogin check above
         // normally returns first.
-        apiRequest.addParam("mobileNo", application.loginUserInfo == null ? "" : application.loginUserInfo.mobileNo);
+        apiRequest.addParam("mobileNo", application.loginInfo == null ? "" : application.loginInfo.mobileNo);
         // The device id is "Android_" plus the version code, for example "Android_42".
         apiRequest.addParam("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
-        apiRequest.addParam("accesstoken", application.loginUserInfo != null ? application.loginUserInfo.accessToken : "");
+        apiRequest.addParam("accesstoken", application.loginInfo != null ? application.loginInfo.accessToken : "");
         RequestManager.getInstance().addRequest(apiRequest);
     }
 
     private void queryLongRent() {
-        if (application == null || application.loginUserInfo == null) {
+        if (application == null || application.loginInfo == null) {
             showToast(getResources().getString(R.string.toast_need_login));
             return;
         }
@@ -381,19 +381,19 @@ public class WalletActivity extends BaseActivity {
             }
 
             @Override
-            public void onFail(int errorCode) {
+            public void onFailure(int errorCode) {
                 updateMonthCardView(false, "");
                 queryLimitCard();
             }
         }, MonthUsefulBeanResponse.class, null, "GET", false);
-        request.addParam("mobileNo", application.loginUserInfo.mobileNo);
+        request.addParam("mobileNo", application.loginInfo.mobileNo);
         request.addParam("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
-        request.addParam("accesstoken", application.loginUserInfo.accessToken);
+        request.addParam("accesstoken", application.loginInfo.accessToken);
         RequestManager.getInstance().addRequest(request);
     }
 
     private void queryLimitCard() {
-        if (application == null || application.loginUserInfo == null) {
+        if (application == null || application.loginInfo == null) {
             showToast(getResources().getString(R.string.toast_need_login));
             return;
         }
@@ -423,15 +423,15 @@ public class WalletActivity extends BaseActivity {
             }
 
             @Override
-            public void onFail(int errorCode) {
+            public void onFailure(int errorCode) {
                 updateLimitCardView(false, null);
             }
         }, RideNumUseResponse.class, null, "POST", false);
-        request.addParam("mobileNo", application.loginUserInfo.mobileNo);
+        request.addParam("mobileNo", application.loginInfo.mobileNo);
         request.addParam("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
         // This request sends the token under the key "accessToken", while the other requests in
         // this class use "accesstoken". Keep each spelling as the endpoint expects it.
-        request.addParam("accessToken", application.loginUserInfo.accessToken);
+        request.addParam("accessToken", application.loginInfo.accessToken);
         RequestManager.getInstance().addRequest(request);
     }
 
@@ -448,7 +448,7 @@ public class WalletActivity extends BaseActivity {
         circleAnimation = AnimationUtils.loadAnimation(WalletActivity.this, R.anim.circle_zoom);
 
         if (application != null && application.userInfo != null) {
-            tvWalle.setText(MoneyUtil.sum(application.userInfo.giftBalance, application.userInfo.balance) + "");
+            tvWalle.setText(MoneyUtil.add(application.userInfo.giftBalance, application.userInfo.balance) + "");
             // A zero balance is shown as "0" instead of the number's default string form.
             chongAndhuan.setText(application.userInfo.balance == 0 ? "0" : application.userInfo.balance + "");
             red_number.setText(application.userInfo.giftBalance + "");
@@ -580,7 +580,7 @@ public class WalletActivity extends BaseActivity {
      * Skips silently when not logged in; failures are also silent.
      */
     private void queryCouponSize() {
-        if (application.loginUserInfo == null) {
+        if (application.loginInfo == null) {
             return;
         }
 
@@ -602,7 +602,7 @@ public class WalletActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFail(int errorCode) {
+                    public void onFailure(int errorCode) {
                     }
                 },
                 SizeResponse.class,
@@ -610,9 +610,9 @@ public class WalletActivity extends BaseActivity {
                 "GET",
                 false
         );
-        request.addParam("mobileNo", MyApplication.getInstance().loginUserInfo.mobileNo);
+        request.addParam("mobileNo", MyApplication.getInstance().loginInfo.mobileNo);
         request.addParam("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
-        request.addParam("accesstoken", MyApplication.getInstance().loginUserInfo.accessToken);
+        request.addParam("accesstoken", MyApplication.getInstance().loginInfo.accessToken);
         RequestManager.getInstance().addRequest(request);
     }
 
@@ -654,7 +654,7 @@ public class WalletActivity extends BaseActivity {
         AppUtils.isStudentAuthed(application);
         boolean hasDeposit = AppUtils.hasDeposit(application);
         if (application != null && application.userInfo != null) {
-            tvWalle.setText(MoneyUtil.sum(application.userInfo.giftBalance, application.userInfo.balance) + "");
+            tvWalle.setText(MoneyUtil.add(application.userInfo.giftBalance, application.userInfo.balance) + "");
             chongAndhuan.setText(application.userInfo.balance == 0 ? "0" : application.userInfo.balance + "");
             red_number.setText(application.userInfo.giftBalance + "");
 
@@ -696,7 +696,7 @@ public class WalletActivity extends BaseActivity {
      * 同步用户信息
      */
     public void syncUserInfo( Context context) {
-        if (application.loginUserInfo == null) {
+        if (application.loginInfo == null) {
             return;
         }
         Map<String, String> headParams = new HashMap<>();
@@ -715,7 +715,7 @@ public class WalletActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFail(int errorCode) {
+                    public void onFailure(int errorCode) {
                     }
                 },
                 UserInfoResponse.class,
@@ -723,9 +723,9 @@ public class WalletActivity extends BaseActivity {
                 "GET",
                 true
         );
-        apiRequest.addParam("mobileNo", MyApplication.getInstance().loginUserInfo.mobileNo);
+        apiRequest.addParam("mobileNo", MyApplication.getInstance().loginInfo.mobileNo);
         apiRequest.addParam("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
-        apiRequest.addParam("accesstoken", MyApplication.getInstance().loginUserInfo.accessToken);
+        apiRequest.addParam("accesstoken", MyApplication.getInstance().loginInfo.accessToken);
         RequestManager.getInstance().addRequest(apiRequest);
     }
 

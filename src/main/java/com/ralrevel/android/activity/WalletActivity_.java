@@ -77,23 +77,23 @@ public final class WalletActivity_ extends WalletActivity implements HasViews, O
     public void onViewChanged(HasViews hasViews) {
         // Each cast must match the view class in the layout, or a ClassCastException is thrown. An
         // id absent from the layout leaves its field null.
-        walletBalanceView = ((TextView) hasViews.internalFindViewById(R.id.tv_wallet));
+        tvWalle = ((TextView) hasViews.internalFindViewById(R.id.tv_wallet));
         longRentCard = ((CardView) hasViews.internalFindViewById(R.id.rideCard));
         stepView = ((HorizontalStepView) hasViews.internalFindViewById(R.id.step_view));
-        rechargeButton = ((Button) hasViews.internalFindViewById(R.id.btn_chongZhi));
-        depositText = ((TextView) hasViews.internalFindViewById(R.id.tv_deposit));
-        depositLayout = ((LinearLayout) hasViews.internalFindViewById(R.id.ll_yajin));
-        redNumberText = ((TextView) hasViews.internalFindViewById(R.id.red_number));
-        cardNumberText = ((TextView) hasViews.internalFindViewById(R.id.card_number));
-        authText = ((TextView) hasViews.internalFindViewById(R.id.tv_goAuth));
+        btnChongzhi = ((Button) hasViews.internalFindViewById(R.id.btn_chongZhi));
+        tvYaJin = ((TextView) hasViews.internalFindViewById(R.id.tv_deposit));
+        llYaJin = ((LinearLayout) hasViews.internalFindViewById(R.id.ll_yajin));
+        red_number = ((TextView) hasViews.internalFindViewById(R.id.red_number));
+        card_number = ((TextView) hasViews.internalFindViewById(R.id.card_number));
+        tv_goAuth = ((TextView) hasViews.internalFindViewById(R.id.tv_goAuth));
         monthCardTipText = ((TextView) hasViews.internalFindViewById(R.id.cardTip));
-        buyCardText = ((TextView) hasViews.internalFindViewById(R.id.tv_buy_card));
-        manageFlagImage = ((ImageView) hasViews.internalFindViewById(R.id.iv_manage_flag));
-        manageIconImage = ((ImageView) hasViews.internalFindViewById(R.id.iv_manage_icon));
-        cardIconImage = ((ImageView) hasViews.internalFindViewById(R.id.iv_card_icon));
-        cardFlagImage = ((ImageView) hasViews.internalFindViewById(R.id.iv_card_flag));
-        manageCardText = ((TextView) hasViews.internalFindViewById(R.id.tv_manage_card));
-        chongWalletText = ((TextView) hasViews.internalFindViewById(R.id.tv_chong_wallet));
+        buy_card = ((TextView) hasViews.internalFindViewById(R.id.tv_buy_card));
+        ivManageRenZhen = ((ImageView) hasViews.internalFindViewById(R.id.iv_manage_flag));
+        manage_icon = ((ImageView) hasViews.internalFindViewById(R.id.iv_manage_icon));
+        ride_card = ((ImageView) hasViews.internalFindViewById(R.id.iv_card_icon));
+        rideCardFlag = ((ImageView) hasViews.internalFindViewById(R.id.iv_card_flag));
+        manageCard = ((TextView) hasViews.internalFindViewById(R.id.tv_manage_card));
+        chongAndhuan = ((TextView) hasViews.internalFindViewById(R.id.tv_chong_wallet));
         // These views only receive listeners and are not kept in fields.
         View view_yue = hasViews.internalFindViewById(R.id.ll_yue);
         View view_gift_balance = hasViews.internalFindViewById(R.id.ll_gift_balance);
@@ -142,8 +142,8 @@ public final class WalletActivity_ extends WalletActivity implements HasViews, O
                 }
             });
         }
-        if (rechargeButton!= null) {
-            rechargeButton.setOnClickListener(new View.OnClickListener() {
+        if (btnChongzhi!= null) {
+            btnChongzhi.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
@@ -162,8 +162,8 @@ public final class WalletActivity_ extends WalletActivity implements HasViews, O
                 }
             });
         }
-        if (depositLayout!= null) {
-            depositLayout.setOnClickListener(new View.OnClickListener() {
+        if (llYaJin!= null) {
+            llYaJin.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override

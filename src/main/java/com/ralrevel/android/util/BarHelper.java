@@ -34,6 +34,7 @@ public class BarHelper {
     private View root;
     private ImageView backView;
     private TextView titleView;
+    private TextView rightView;
     private ViewCallback callback;
 
     /** Finds the bar in root; showBack shows its back button. */
@@ -41,6 +42,7 @@ public class BarHelper {
         this.root = root;
         backView = (ImageView) root.findViewById(R.id.bar_back);
         titleView = (TextView) root.findViewById(R.id.bar_title);
+        rightView = (TextView) root.findViewById(R.id.bar_right);
         if (backView != null) {
             backView.setVisibility(showBack ? View.VISIBLE : View.GONE);
             backView.setOnClickListener(new View.OnClickListener() {
@@ -72,6 +74,18 @@ public class BarHelper {
         if (titleView != null) {
             titleView.setText(title);
         }
+    }
+
+    /** Shows text at the bar's right end; the screen listens to its clicks through getRightView(). */
+    public void setRightText(String text) {
+        if (rightView != null) {
+            rightView.setText(text);
+            rightView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public TextView getRightView() {
+        return rightView;
     }
 
     public void setStatusBarColor(int color) {
