@@ -112,6 +112,10 @@ public final class StandInServer {
     private final List<Map<String, Object>> agentAreas;
     private final Map<String, Object> forceFee;
     private final Map<String, Object> wxScore;
+    private final List<Map<String, Object>> memberCardOffers;
+    private final Map<String, Object> memberCardKill;
+    private final List<Map<String, Object>> takeawayPlans;
+    private final List<Map<String, Object>> depositCardOffers;
     private final Map<String, Map<String, Object>> users = new LinkedHashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Map<String, List<Map<String, Object>>> records = new HashMap<>();
@@ -184,6 +188,10 @@ public final class StandInServer {
         agentAreas = asList(data.get("agentAreas"));
         forceFee = asMap(data.get("forceFee"));
         wxScore = asMap(data.get("wxScore"));
+        memberCardOffers = asList(data.get("memberCardOffers"));
+        memberCardKill = asMap(data.get("memberCardKill"));
+        takeawayPlans = asList(data.get("takeawayPlans"));
+        depositCardOffers = asList(data.get("depositCardOffers"));
         for (Map<String, Object> u : asList(data.get("users"))) {
             fillUserDefaults(u);
             users.put(str(u.get("mobileNo")), u);
@@ -244,6 +252,18 @@ public final class StandInServer {
         route("/v1.0/ebike/limitCard/getUserLimitCardList", true, r -> ok(r.user.get("limitCards")));
         route("/v1.0/ebike/coupon/couponList", true, this::couponPage);
         route("/v1.0/ebike/coupon/exchangeCoupon", true, this::exchangeCoupon);
+        // Cards: the card store, member card and its flash sale, takeaway and deposit-free cards.
+        route("/v1.0/ebike/isControl", true, this::isControl);
+        route("/v1.0/ebike/userMemberCard/findSuccessValidAndPay", true, this::paidMemberCard);
+        route("/v1.0/ebike/memberCard/memberCardList", true, r -> ok(memberCardOffers));
+        route("/v1.0/ebike/memberCard/buyMemberCard", true, r -> buyMemberCard(r.user, r.param("memberCardId")));
+        route("/v1.0/ebike/memberCard/getMemberCardKillInfo", true, r -> ok(killInfo()));
+        route("/v1.0/ebike/memberCard/killMemberCard", true, this::killMemberCard);
+        route("/v1.0/ebike/userMemberCard/findSuccessValidAndNotPay", true,
+                r -> r.user.get("memberCardNotPay") == null ? resp(400, "没有待支付的会员卡", null) : ok(r.user.get("memberCardNotPay")));
+        route("/v1.0/ebike/longRent/takeawayConfig", true, r -> ok(takeawayPlans));
+        route("/v1.0/ebike/depositCard/depositCardConfigList", true, r -> ok(depositCardOffers));
+        route("/v1.0/ebike/depositCard/depositCardConsume", true, r -> buyDepositCard(r.user, r.param("cardId")));
         // Riding: the bike, its service area, unlock, power and lock, return.
         route(BIKE_INFO_PREFIX, true, this::getEBikeInfo); // prefix route: .../{imei}
         route("/v1.0/geo/getAgentArea", true, r -> ok(agentAreas));
@@ -306,6 +326,8 @@ public final class StandInServer {
         u.putIfAbsent("limitCards", new ArrayList<>());
         u.putIfAbsent("memberCards", new ArrayList<>());
         u.putIfAbsent("coupons", new ArrayList<>());
+        u.putIfAbsent("takeawayCards", new ArrayList<>());
+        u.putIfAbsent("memberCardNotPay", null);
     }
 
     // ------------------------------------------------------------------ HTTP plumbing
@@ -483,7 +505,9 @@ public final class StandInServer {
         }
         d.put("city", area.get("city"));
         d.put("requireDeposit", config.get("requireDeposit"));
-        d.put("config", config);
+        Map<String, Object> c = new LinkedHashMap<>(config);
+        c.putAll(asMap(u.get("config"))); // the user's own display switches, where the agent set some
+        d.put("config", c);
         return d;
     }
 
@@ -648,6 +672,12 @@ public final class StandInServer {
                 buyLongRent(u, str(asMap(pay.get("extra")).get("longRentType")));
             } else if ("7".equals(str(pay.get("bizType")))) {
                 buyLimitCard(u, str(asMap(pay.get("extra")).get("id")));
+            } else if ("2".equals(str(pay.get("bizType")))) {
+                buyTakeawayCard(u, str(asMap(pay.get("extra")).get("id")), str(asMap(pay.get("extra")).get("deviceId")));
+            } else if ("4".equals(str(pay.get("bizType")))) {
+                buyMemberCard(u, str(asMap(pay.get("extra")).get("memberCardId")));
+            } else if ("6".equals(str(pay.get("bizType")))) {
+                buyDepositCard(u, str(asMap(pay.get("extra")).get("depositCardId")));
             }
             String level = str(asMap(pay.get("extra")).get("rentLevelId"));
             if ("rentSend".equals(str(pay.get("bizType"))) && "balance".equals(str(rentConfig.get("type")))) {
@@ -875,6 +905,173 @@ public final class StandInServer {
         asList(r.user.get("coupons")).add(0, coupon);
         keep("exchangeCoupon", r);
         return couponPage(r);
+    }
+
+    // ------------------------------------------------------------------ handlers: card store
+
+    /** IsControl: 200 with the bike while the user rides one; else 400 with no bike. */
+    private Map<String, Object> isControl(Req r) {
+        Map<String, Object> ride = asMap(r.user.get("ride"));
+        Map<String, Object> d = new LinkedHashMap<>();
+        if (ride.isEmpty()) return resp(400, "没有进行中的骑行", d);
+        Map<String, Object> b = findBike(str(ride.get("imei")));
+        d.put("imei", ride.get("imei"));
+        d.put("bikeType", b.get("type"));
+        d.put("latitude", b.get("latitude"));
+        d.put("longitude", b.get("longitude"));
+        d.put("scanTime", ride.get("start"));
+        d.put("status", "riding".equals(ride.get("state")) ? 1L : 0L);
+        return ok(d);
+    }
+
+    /** The member card the user has paid for that runs now (CardBean), else 400. */
+    private Map<String, Object> paidMemberCard(Req r) {
+        String now = now();
+        for (Map<String, Object> c : asList(r.user.get("memberCards"))) {
+            if (now.compareTo(str(c.get("startTime"))) >= 0 && now.compareTo(str(c.get("endTime"))) < 0) return ok(c);
+        }
+        return resp(400, "暂无会员卡", null);
+    }
+
+    private Map<String, Object> memberCardOffer(String memberCardId) {
+        for (Map<String, Object> c : memberCardOffers) {
+            if (memberCardId != null && memberCardId.equals(str(money(num(c.get("memberCardId")))))) return c;
+        }
+        return null;
+    }
+
+    /**
+     * Buys the member card offer memberCardId from the balance: the one the user won in the flash
+     * sale at its sale price, else a valid offer at its price. It runs from now for its days.
+     */
+    private Map<String, Object> buyMemberCard(Map<String, Object> u, String memberCardId) {
+        Map<String, Object> offer = memberCardOffer(memberCardId);
+        if (offer == null || !Boolean.TRUE.equals(offer.get("isValid"))) return resp(404, "会员卡不存在", null);
+        Map<String, Object> won = asMap(u.get("memberCardNotPay"));
+        boolean paysWon = memberCardId.equals(str(money(num(won.get("memberCardId")))));
+        double price = num(paysWon ? won.get("price") : offer.get("price"));
+        if (num(u.get("balance")) < price) return resp(402, "余额不足", null);
+        u.put("balance", money(num(u.get("balance")) - price));
+        Map<String, Object> card = new LinkedHashMap<>();
+        card.put("memberCardId", offer.get("memberCardId"));
+        card.put("startTime", now());
+        card.put("endTime", time(System.currentTimeMillis() + (long) num(offer.get("validDay")) * DAY_MILLIS));
+        card.put("discount", offer.get("discount"));
+        card.put("price", money(price));
+        asList(u.get("memberCards")).add(card); // kept oldest first
+        if (paysWon) u.put("memberCardNotPay", null);
+        return resp(200, "购买成功", null);
+    }
+
+    /** QiangCard: the flash sale of a member card offer, with the stock left. */
+    private Map<String, Object> killInfo() {
+        Map<String, Object> offer = memberCardOffer(str(money(num(memberCardKill.get("memberCardId")))));
+        Map<String, Object> d = new LinkedHashMap<>();
+        long stock = (long) num(memberCardKill.get("stock"));
+        d.put("killId", memberCardKill.get("killId"));
+        d.put("cardName", offer.get("cardName"));
+        d.put("discount", offer.get("discount"));
+        d.put("price", offer.get("price"));
+        d.put("validDay", offer.get("validDay"));
+        d.put("specialPrice", memberCardKill.get("specialPrice"));
+        d.put("killMin", memberCardKill.get("killMin"));
+        d.put("stock", stock);
+        d.put("cankill", stock > 0 ? 1L : 0L);
+        return d;
+    }
+
+    /**
+     * One try to win the flash sale's card, in one of the day's sales (local hours, each lasting
+     * killMin minutes): 200 won, and the card waits to be paid at the sale price; 203 the user has
+     * won one and not paid it yet; 204 sold out.
+     */
+    private Map<String, Object> killMemberCard(Req r) {
+        if (!str(memberCardKill.get("killId")).equals(str(money(num(dbl(r.param("killId"))))))) {
+            return resp(404, "抢购活动不存在", null);
+        }
+        java.util.Calendar cal = java.util.Calendar.getInstance();
+        int minute = cal.get(java.util.Calendar.HOUR_OF_DAY) * 60 + cal.get(java.util.Calendar.MINUTE);
+        boolean open = false;
+        for (Object h : (List<?>) memberCardKill.get("hours")) {
+            open |= minute >= num(h) * 60 && minute < num(h) * 60 + num(memberCardKill.get("killMin"));
+        }
+        if (!open) return resp(400, "不在抢购时间内", null);
+        if (r.user.get("memberCardNotPay") != null) return resp(203, "您已抢到会员卡，请尽快支付", null);
+        if (num(memberCardKill.get("stock")) <= 0) return resp(204, "已抢光", null);
+        memberCardKill.put("stock", (long) num(memberCardKill.get("stock")) - 1);
+        Map<String, Object> offer = memberCardOffer(str(money(num(memberCardKill.get("memberCardId")))));
+        Map<String, Object> won = new LinkedHashMap<>();
+        won.put("userMemberCardId", (long) ++counter);
+        won.put("status", 0L);
+        won.put("createdTime", now());
+        won.put("startTime", now());
+        won.put("endTime", time(System.currentTimeMillis() + (long) num(offer.get("validDay")) * DAY_MILLIS));
+        won.put("killId", memberCardKill.get("killId"));
+        won.put("memberCardId", offer.get("memberCardId"));
+        won.put("price", memberCardKill.get("specialPrice"));
+        won.put("discount", offer.get("discount"));
+        r.user.put("memberCardNotPay", won);
+        return resp(200, "抢购成功", null);
+    }
+
+    /** Buys the takeaway plan planId for the bike deviceId from the balance. */
+    private Map<String, Object> buyTakeawayCard(Map<String, Object> u, String planId, String deviceId) {
+        Map<String, Object> plan = null;
+        for (Map<String, Object> p : takeawayPlans) {
+            if (planId != null && planId.equals(str(money(num(p.get("id")))))) plan = p;
+        }
+        if (plan == null) return resp(404, "套餐不存在", null);
+        if (findBike(deviceId == null ? null : deviceId.trim()) == null) return resp(400, "车辆不存在", null);
+        double price = num(plan.get("price"));
+        if (num(u.get("balance")) < price) return resp(402, "余额不足", null);
+        u.put("balance", money(num(u.get("balance")) - price));
+        Map<String, Object> card = new LinkedHashMap<>();
+        card.put("deviceId", deviceId.trim());
+        card.put("day", plan.get("day"));
+        card.put("price", money(price));
+        card.put("startTime", now());
+        card.put("endTime", time(System.currentTimeMillis() + (long) num(plan.get("day")) * DAY_MILLIS));
+        asList(u.get("takeawayCards")).add(card);
+        return resp(200, "购买成功", null);
+    }
+
+    private static final String DEPOSIT_CARD_TIME = "yyyy-MM-dd'T'HH:mm:ss.SSSZ";
+
+    /**
+     * Buys the deposit-free card offer cardId from the balance while none runs; it runs from now
+     * for its days, and the coupons it comes with join the user's.
+     */
+    private Map<String, Object> buyDepositCard(Map<String, Object> u, String cardId) {
+        Map<String, Object> offer = null;
+        for (Map<String, Object> c : depositCardOffers) {
+            if (cardId != null && cardId.equals(str(money(num(c.get("cardId")))))) offer = c;
+        }
+        if (offer == null) return resp(404, "免押卡不存在", null);
+        SimpleDateFormat format = new SimpleDateFormat(DEPOSIT_CARD_TIME);
+        for (Map<String, Object> c : asList(u.get("depositCards"))) {
+            Date end = format.parse(str(c.get("endTime")), new java.text.ParsePosition(0));
+            if (end != null && end.getTime() > System.currentTimeMillis()) return resp(400, "已有生效中的免押卡", null);
+        }
+        double price = num(offer.get("actualPrice"));
+        if (num(u.get("balance")) < price) return resp(402, "余额不足", null);
+        u.put("balance", money(num(u.get("balance")) - price));
+        long days = (long) num(offer.get("days"));
+        Map<String, Object> card = new LinkedHashMap<>();
+        card.put("cardId", offer.get("cardId"));
+        card.put("startTime", format.format(new Date()));
+        card.put("endTime", format.format(new Date(System.currentTimeMillis() + days * DAY_MILLIS)));
+        card.put("consume", money(price));
+        asList(u.get("depositCards")).add(card);
+        for (int i = 0; i < num(offer.get("couponNum")); i++) {
+            Map<String, Object> coupon = new LinkedHashMap<>();
+            coupon.put("name", offer.get("couponName"));
+            coupon.put("amountOff", offer.get("couponAmount"));
+            coupon.put("dst", area.get("city"));
+            coupon.put("endTime", time(System.currentTimeMillis() + days * DAY_MILLIS));
+            coupon.put("redeemed", false);
+            asList(u.get("coupons")).add(0, coupon);
+        }
+        return resp(200, "购买成功", null);
     }
 
     // ------------------------------------------------------------------ handlers: help, reports

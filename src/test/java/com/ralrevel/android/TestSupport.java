@@ -40,6 +40,7 @@ public final class TestSupport {
         ReflectionHelpers.setStaticField(PrefsHelper.class, "instance", null);
         ReflectionHelpers.setField(RequestManager.getInstance(), "pending", 0);
         MyApplication.redirectingToLogin = false;
+        MyApplication.imei = null;
         MyApplication.latitude = 0;
         MyApplication.longitude = 0;
     }

@@ -76,6 +76,9 @@ public class WaimaiActivity extends BaseActivity {
                 if (null != result && null != result.data && result.statusCode == 200) {
                     if (null != result.data) {
                         waimaiConfigs = result.data;
+                        // Index 0 is the "no choice" entry (day 0), as onPayClick and the empty
+                        // list in onChooseClick take it, so the server's plans follow it.
+                        waimaiConfigs.add(0, new WaimaiBean());
                     }
                 }
             }
