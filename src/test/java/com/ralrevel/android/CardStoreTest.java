@@ -218,6 +218,7 @@ public class CardStoreTest {
         member.findViewById(R.id.btn_buy).performClick();
         confirmPurchase();
         Intent payIntent = shadowOf(member).getNextStartedActivity();
+        assertEquals(PayActivity_.class.getName(), payIntent.getComponent().getClassName());
         assertEquals(25, payIntent.getDoubleExtra("money", 0), 0.001);
         Map<String, Object> sent = pay(payIntent);
         assertEquals("4", sent.get("bizType"));
