@@ -112,6 +112,8 @@ public final class StandInServer {
     private final List<Map<String, Object>> agentAreas;
     private final Map<String, Object> forceFee;
     private final Map<String, Object> wxScore;
+    private final Map<String, Object> campaign;
+    private final Map<String, Object> flashSale;
     private final Map<String, Map<String, Object>> users = new LinkedHashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Map<String, List<Map<String, Object>>> records = new HashMap<>();
@@ -184,6 +186,8 @@ public final class StandInServer {
         agentAreas = asList(data.get("agentAreas"));
         forceFee = asMap(data.get("forceFee"));
         wxScore = asMap(data.get("wxScore"));
+        campaign = asMap(data.get("campaign"));
+        flashSale = asMap(data.get("flashSale"));
         for (Map<String, Object> u : asList(data.get("users"))) {
             fillUserDefaults(u);
             users.put(str(u.get("mobileNo")), u);
@@ -197,6 +201,15 @@ public final class StandInServer {
         route("/v1.0/userInfo/userAddress", true, this::userAddress);
         route("/v1.0/userInfo/getUserConfig", true, r -> ok(userConfig(r.user)));
         route("/v1.0/userInfo/updateUserConfig", true, this::updateUserConfig);
+        // Campaigns: the ad dialog's flash sale and unpaid member card, the invite campaign, its "ride now".
+        route("/v1.0/ebike/memberCard/getMemberCardKillInfo", true, r -> ok(flashSale));
+        route("/v1.0/ebike/userMemberCard/findSuccessValidAndNotPay", true, r -> ok(r.user.get("memberCardNotPay")));
+        route("/v1.0/ebike/activity/getTotalAmount", true, r -> ok(campaignTotal(r.user)));
+        route("/v1.0/ebike/activity/getDrawNum", true, r -> ok(drawsLeft(r.user)));
+        route("/v1.0/ebike/activity/getInviteeSuccess", true, r -> ok(invitees(r.user, false)));
+        route("/v1.0/ebike/activity/getInviteSuccessNum", true, r -> ok(invitees(r.user, true)));
+        route("/v1.0/ebike/activity/getRandomCoupon", true, this::getRandomCoupon);
+        route("/v1.0/ebike/isControl", true, r -> ok(r.user.get("ride")));
         // Main map.
         route("/v1.0/ebike/getBikes", false, this::getBikes);
         route("/v1.0/geo/getBikeStations", false, this::getBikeStations);
@@ -950,6 +963,58 @@ public final class StandInServer {
         d.put("total", total);
         d.put("finished", finished);
         return ok(d);
+    }
+
+    // ------------------------------------------------------------------ handlers: invite campaign
+
+    /** The riders this one invited; with signedUp only those who have finished a ride. */
+    private long invitees(Map<String, Object> u, boolean signedUp) {
+        long n = 0;
+        for (Map<String, Object> o : users.values()) {
+            if (!String.valueOf(u.get("mobileNo")).equals(o.get("invitedBy"))) continue;
+            if (!signedUp || !asList(o.get("orders")).isEmpty()) n++;
+        }
+        return n;
+    }
+
+    /** One draw for each invitee who signed up, less the draws taken. */
+    private long drawsLeft(Map<String, Object> u) {
+        return invitees(u, true) - asList(u.get("campaignDraws")).size();
+    }
+
+    /** What the user's draws have won, in yuan. */
+    private long campaignTotal(Map<String, Object> u) {
+        long total = 0;
+        for (Map<String, Object> d : asList(u.get("campaignDraws"))) total += (long) num(d.get("amount"));
+        return total;
+    }
+
+    /** Opens the box of a running campaign: a coupon of a random amount, kept among the user's coupons. */
+    private Map<String, Object> getRandomCoupon(Req r) {
+        boolean running = false;
+        for (Map<String, Object> a : activities) {
+            running |= String.valueOf(a.get("activityId")).equals(r.param("activityId"));
+        }
+        if (!running) return resp(404, "活动不存在或已结束", null);
+        if (drawsLeft(r.user) <= 0) return resp(400, "暂无开宝箱机会", null);
+        List<?> amounts = (List<?>) campaign.get("amounts");
+        long amount = (long) num(amounts.get(random.nextInt(amounts.size())));
+        Map<String, Object> coupon = new LinkedHashMap<>();
+        coupon.put("name", campaign.get("couponName"));
+        coupon.put("type", "amount");
+        coupon.put("amountOff", amount);
+        coupon.put("percentOff", 0);
+        coupon.put("dst", campaign.get("dst"));
+        coupon.put("endTime", time(System.currentTimeMillis() + (long) num(campaign.get("days")) * DAY_MILLIS));
+        coupon.put("redeemed", false);
+        asList(r.user.get("coupons")).add(0, coupon);
+        Map<String, Object> draw = new LinkedHashMap<>();
+        draw.put("activityId", r.param("activityId"));
+        draw.put("amount", amount);
+        List<Map<String, Object>> draws = asList(r.user.get("campaignDraws"));
+        draws.add(draw);
+        r.user.put("campaignDraws", draws);
+        return ok(draw);
     }
 
     /** CreditUpdate.DataBean: the score is the sum of the changes, the last change the newest. */

@@ -40,25 +40,31 @@ import com.amap.api.maps.model.MarkerOptions;
 import com.ralrevel.android.BaseActivity;
 import com.ralrevel.android.MyApplication;
 import com.ralrevel.android.R;
+import com.ralrevel.android.entity.data.ActivityBean;
 import com.ralrevel.android.entity.data.Bike;
 import com.ralrevel.android.entity.data.BleRssiDevice;
 import com.ralrevel.android.entity.data.ChrgInfo;
 import com.ralrevel.android.entity.data.NoticeBean;
 import com.ralrevel.android.entity.data.OrderInfo;
+import com.ralrevel.android.entity.net.responseBean.ActivityResponse;
+import com.ralrevel.android.entity.net.responseBean.AdConfigResponse;
 import com.ralrevel.android.entity.net.responseBean.BaseResponse;
 import com.ralrevel.android.entity.net.responseBean.BikesResponse;
 import com.ralrevel.android.entity.net.responseBean.ChrgResponse;
 import com.ralrevel.android.entity.net.responseBean.ControlCarResponse;
 import com.ralrevel.android.entity.net.responseBean.ForceFeeResponse;
 import com.ralrevel.android.entity.net.responseBean.IntResponse;
+import com.ralrevel.android.entity.net.responseBean.MemberCardNotPayResponse;
 import com.ralrevel.android.entity.net.responseBean.NoticeResponse;
 import com.ralrevel.android.entity.net.responseBean.OrderResponse;
+import com.ralrevel.android.entity.net.responseBean.QiangCardResponse;
 import com.ralrevel.android.entity.net.responseBean.RunningImeResponse;
 import com.ralrevel.android.entity.net.responseBean.UnlockInfoResponse;
 import com.ralrevel.android.net.http.ApiRequest;
 import com.ralrevel.android.net.http.RequestManager;
 import com.ralrevel.android.net.http.ResponseCallback;
 import com.ralrevel.android.util.AppUtils;
+import com.ralrevel.android.view.AdDialog;
 import com.ralrevel.android.view.ChongZhiDialog;
 import com.ralrevel.android.view.FindParkingDialog;
 import com.ralrevel.android.view.ForceParkDialog;
@@ -86,7 +92,7 @@ import java.util.Map;
  */
 public class MainActivity extends BaseActivity implements AMapLocationListener, KeFuDialog.KeFuDialogListener,
         UseBikeTipDialog.UseBikeTipDialogListener, TipDialog.TipDialogListener, FindParkingDialog.FindDialogListener,
-        ForceParkDialog.ForceParkDialogListener, ChongZhiDialog.ChongZhiDialogListener {
+        ForceParkDialog.ForceParkDialogListener, ChongZhiDialog.ChongZhiDialogListener, AdDialog.AdDialogDismissListener {
 
     static final int SHOW_ALL = 0;
     static final int SHOW_BIKES = 1;
@@ -242,6 +248,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
         });
         startLocation();
         loadNotices();
+        loadAds();
         if (getIntent().getIntExtra("tab", 0) == 1) {
             // The bike detail has just unlocked a bike for this user.
             powerOn();
@@ -833,6 +840,106 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
         request.addHeader("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
         request.addHeader("accesstoken", application.loginInfo.accessToken);
         RequestManager.getInstance().addRequest(request);
+    }
+
+    /**
+     * The ad dialog, when the user's ad switch (settings) is on. It is handed the running campaigns,
+     * the member card won and not yet paid, and the flash sale's price, asked for in that order.
+     */
+    private void loadAds() {
+        if (application.isNotLoggedIn()) {
+            return;
+        }
+        send(new ApiRequest<>(this, "https://api.bikeshare.example/v1.0/userInfo/getUserConfig",
+                new ResponseCallback<AdConfigResponse>() {
+                    @Override
+                    public void onSuccess(AdConfigResponse response) {
+                        if (response != null && response.statusCode == 200 && response.data != null && response.data.isAd()) {
+                            loadAdCampaigns(new Bundle());
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(int status) {
+                    }
+                }, AdConfigResponse.class, null, "GET", false));
+    }
+
+    private void loadAdCampaigns(final Bundle args) {
+        if (application.isNotLoggedIn()) {
+            return; // logged out meanwhile
+        }
+        send(new ApiRequest<>(this, "https://api.bikeshare.example/v1.0/ebike/activity/getAgentActivities",
+                new ResponseCallback<ActivityResponse>() {
+                    @Override
+                    public void onSuccess(ActivityResponse response) {
+                        if (response != null && response.statusCode == 200 && response.data != null) {
+                            args.putParcelableArrayList("activityList", new ArrayList<ActivityBean>(response.data));
+                        }
+                        loadAdMemberCard(args);
+                    }
+
+                    @Override
+                    public void onFailure(int status) {
+                        loadAdMemberCard(args);
+                    }
+                }, ActivityResponse.class, null, "GET", false));
+    }
+
+    private void loadAdMemberCard(final Bundle args) {
+        if (application.isNotLoggedIn()) {
+            return; // logged out meanwhile
+        }
+        send(new ApiRequest<>(this, "https://api.bikeshare.example/v1.0/ebike/userMemberCard/findSuccessValidAndNotPay",
+                new ResponseCallback<MemberCardNotPayResponse>() {
+                    @Override
+                    public void onSuccess(MemberCardNotPayResponse response) {
+                        if (response != null && response.statusCode == 200 && response.data != null) {
+                            args.putParcelable("memberCardNotPay", response.data);
+                        }
+                        loadAdFlashSale(args);
+                    }
+
+                    @Override
+                    public void onFailure(int status) {
+                        loadAdFlashSale(args);
+                    }
+                }, MemberCardNotPayResponse.class, null, "GET", false));
+    }
+
+    private void loadAdFlashSale(final Bundle args) {
+        if (application.isNotLoggedIn()) {
+            return; // logged out meanwhile
+        }
+        send(new ApiRequest<>(this, "https://api.bikeshare.example/v1.0/ebike/memberCard/getMemberCardKillInfo",
+                new ResponseCallback<QiangCardResponse>() {
+                    @Override
+                    public void onSuccess(QiangCardResponse response) {
+                        if (response != null && response.statusCode == 200 && response.data != null) {
+                            args.putInt("qiangMoney", response.data.getSpecialPrice());
+                        }
+                        showAdDialog(args);
+                    }
+
+                    @Override
+                    public void onFailure(int status) {
+                        showAdDialog(args);
+                    }
+                }, QiangCardResponse.class, null, "GET", false));
+    }
+
+    private void showAdDialog(Bundle args) {
+        if (isFinishing() || isDestroyed() || application.isNotLoggedIn()) {
+            return;
+        }
+        AdDialog dialog = new AdDialog();
+        dialog.setArguments(args);
+        dialog.show(getFragmentManager(), "ad_dialog");
+    }
+
+    /** The ad dialog was closed; nothing on the map waits for it. */
+    @Override
+    public void adDialogCancel() {
     }
 
     /** Tells the user the step that is still missing before riding, if any. */

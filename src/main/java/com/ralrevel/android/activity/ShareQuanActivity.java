@@ -24,9 +24,9 @@ import android.widget.TextView;
 import com.ralrevel.android.BaseActivity;
 import com.ralrevel.android.MyApplication;
 import com.ralrevel.android.R;
-import com.ralrevel.android.net.request.ApiRequest;
-import com.ralrevel.android.net.request.RequestManager;
-import com.ralrevel.android.net.request.ResponseCallback;
+import com.ralrevel.android.net.http.ApiRequest;
+import com.ralrevel.android.net.http.RequestManager;
+import com.ralrevel.android.net.http.ResponseCallback;
 import com.ralrevel.android.entity.data.ShareSuccess;
 import com.ralrevel.android.entity.net.responseBean.IntResponse;
 import com.ralrevel.android.entity.net.responseBean.IsControlResponse;
@@ -82,7 +82,7 @@ public class ShareQuanActivity extends BaseActivity implements ShareQuanDialog.S
 
     //获取总奖金(元)
     private void fetchTotalAmount(final boolean isNeedDismissLoading) {
-        if (application != null && application.loginUser != null) {
+        if (application != null && application.loginInfo != null) {
                 ApiRequest<IntResponse> request = new ApiRequest(activity, "http://api.bikeshare.example/v1.0/ebike/activity/getTotalAmount",
                         new ResponseCallback<IntResponse>() {
                             @Override
@@ -114,10 +114,10 @@ public class ShareQuanActivity extends BaseActivity implements ShareQuanDialog.S
                                 }
                             }
                         }, IntResponse.class, null, "GET", true);
-                request.addParam("mobileNo", application.loginUser.mobileNo);
+                request.addParam("mobileNo", application.loginInfo.mobileNo);
                 request.addParam("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
-                request.addParam("accesstoken", application.loginUser.accessToken);
-                RequestManager.getInstance().execute(request);
+                request.addParam("accesstoken", application.loginInfo.accessToken);
+                RequestManager.getInstance().addRequest(request);
         } else {
             pendingCount++;
             if (pendingCount / 4 == 0) {
@@ -131,7 +131,7 @@ public class ShareQuanActivity extends BaseActivity implements ShareQuanDialog.S
 
     //获取开宝箱次数（还剩几次）
     private void fetchDrawNum(final boolean isNeedDismissLoading) {
-        if (application != null && application.loginUser != null) {
+        if (application != null && application.loginInfo != null) {
                 ApiRequest<IntResponse> request = new ApiRequest(activity, "http://api.bikeshare.example/v1.0/ebike/activity/getDrawNum",
                         new ResponseCallback<IntResponse>() {
                             @Override
@@ -165,10 +165,10 @@ public class ShareQuanActivity extends BaseActivity implements ShareQuanDialog.S
                                 }
                             }
                         }, IntResponse.class, null, "GET", false);
-                request.addParam("mobileNo", application.loginUser.mobileNo);
+                request.addParam("mobileNo", application.loginInfo.mobileNo);
                 request.addParam("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
-                request.addParam("accesstoken", application.loginUser.accessToken);
-                RequestManager.getInstance().execute(request);
+                request.addParam("accesstoken", application.loginInfo.accessToken);
+                RequestManager.getInstance().addRequest(request);
 
         } else {
             pendingCount++;
@@ -182,7 +182,7 @@ public class ShareQuanActivity extends BaseActivity implements ShareQuanDialog.S
     }
 
     private void fetchInviteeSuccess(final boolean isNeedDismissLoading) {
-        if (application != null && application.loginUser != null) {
+        if (application != null && application.loginInfo != null) {
                 ApiRequest<IntResponse> request = new ApiRequest(activity, "http://api.bikeshare.example/v1.0/ebike/activity/getInviteeSuccess",
                         new ResponseCallback<IntResponse>() {
                             @Override
@@ -214,10 +214,10 @@ public class ShareQuanActivity extends BaseActivity implements ShareQuanDialog.S
                                 }
                             }
                         }, IntResponse.class, null, "GET", false);
-                request.addParam("mobileNo", application.loginUser.mobileNo);
+                request.addParam("mobileNo", application.loginInfo.mobileNo);
                 request.addParam("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
-                request.addParam("accesstoken", application.loginUser.accessToken);
-                RequestManager.getInstance().execute(request);
+                request.addParam("accesstoken", application.loginInfo.accessToken);
+                RequestManager.getInstance().addRequest(request);
         } else {
             pendingCount++;
             if (pendingCount / 4 == 0) {
@@ -231,7 +231,7 @@ public class ShareQuanActivity extends BaseActivity implements ShareQuanDialog.S
 
     // 获取已邀请签约用户数
     private void fetchInviteSuccessNum(final boolean isNeedDismissLoading) {
-        if (application != null && application.loginUser != null) {
+        if (application != null && application.loginInfo != null) {
             ApiRequest<IntResponse> request = new ApiRequest(activity, "http://api.bikeshare.example/v1.0/ebike/activity/getInviteSuccessNum",
                     new ResponseCallback<IntResponse>() {
                         @Override
@@ -263,10 +263,10 @@ public class ShareQuanActivity extends BaseActivity implements ShareQuanDialog.S
                             }
                         }
                     }, IntResponse.class, null, "GET", false);
-            request.addParam("mobileNo", application.loginUser.mobileNo);
+            request.addParam("mobileNo", application.loginInfo.mobileNo);
             request.addParam("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
-            request.addParam("accesstoken", application.loginUser.accessToken);
-            RequestManager.getInstance().execute(request);
+            request.addParam("accesstoken", application.loginInfo.accessToken);
+            RequestManager.getInstance().addRequest(request);
         } else {
             pendingCount++;
             if (pendingCount / 4 == 0) {
@@ -281,7 +281,7 @@ public class ShareQuanActivity extends BaseActivity implements ShareQuanDialog.S
     //领取红包
     private void drawRandomCoupon() {
         if (activityId <= 0) return;
-        if (application != null && application.loginUser != null) {
+        if (application != null && application.loginInfo != null) {
             Map<String, String> params = new HashMap<>();
             params.put("activityId", activityId + "");
             ApiRequest<ShareSuccessResponse> request = new ApiRequest<ShareSuccessResponse>(activity, "http://api.bikeshare.example/v1.0/ebike/activity/getRandomCoupon",
@@ -304,10 +304,10 @@ public class ShareQuanActivity extends BaseActivity implements ShareQuanDialog.S
                             showShareDialog(false, null);
                         }
                     }, ShareSuccessResponse.class, params, "POST", true);
-            request.addParam("mobileNo", application.loginUser.mobileNo);
+            request.addParam("mobileNo", application.loginInfo.mobileNo);
             request.addParam("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
-            request.addParam("accesstoken", application.loginUser.accessToken);
-            RequestManager.getInstance().execute(request);
+            request.addParam("accesstoken", application.loginInfo.accessToken);
+            RequestManager.getInstance().addRequest(request);
         } else {
             showToast(getResources().getString(R.string.toast_need_login));
         }
@@ -373,7 +373,7 @@ public class ShareQuanActivity extends BaseActivity implements ShareQuanDialog.S
         msg.title = getString(R.string.activity1_share_wx_title);
         msg.description = getString(R.string.share_wx_des);
         Bitmap bmp = BitmapFactory.decodeResource(activity.getResources(), R.drawable.share_gift_icon);
-        msg.thumbData = ImageUtils.bitmapToBytes(bmp, true);
+        msg.thumbData = ImageUtils.bitmapToByteArray(bmp, true);
         // 構造一個Req
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransactionId("appdata");  //transaction字段用于唯一标识一个请求
@@ -385,7 +385,7 @@ public class ShareQuanActivity extends BaseActivity implements ShareQuanDialog.S
     }
 
     private void checkIsControl() {
-        if (application.isLogin()) return;
+        if (application.isNotLoggedIn()) return;
         Map<String, String> params = new HashMap<>();
         ApiRequest<IsControlResponse> request = new ApiRequest<IsControlResponse>(activity, "http://api.bikeshare.example/v1.0/ebike/isControl",
                 new ResponseCallback<IsControlResponse>() {
@@ -410,10 +410,10 @@ public class ShareQuanActivity extends BaseActivity implements ShareQuanDialog.S
                     public void onFailure(int httpStatusCode) {
                     }
                 }, IsControlResponse.class, params, "GET", false);
-        request.addParam("mobileNo", application.loginUser == null ? "" : application.loginUser.mobileNo);
+        request.addParam("mobileNo", application.loginInfo == null ? "" : application.loginInfo.mobileNo);
         request.addParam("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
-        request.addParam("accesstoken", application.loginUser == null ? "" : application.loginUser.accessToken);
-        RequestManager.getInstance().execute(request);
+        request.addParam("accesstoken", application.loginInfo == null ? "" : application.loginInfo.accessToken);
+        RequestManager.getInstance().addRequest(request);
     }
 
     @Click({R.id.rl_red, R.id.tv_go, R.id.btn_share, R.id.tv_myshare})

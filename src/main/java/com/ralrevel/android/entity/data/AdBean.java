@@ -1,7 +1,8 @@
 package com.ralrevel.android.entity.data;
 
 /**
- * One advertisement entry of ActivityResponse.data; no fields are read from it yet.
+ * One entry of ActivityResponse.data: a running campaign, which the ad dialog receives as an
+ * ActivityBean.
  */
-public class AdBean {
+public class AdBean extends ActivityBean {
 }
