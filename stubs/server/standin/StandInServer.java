@@ -118,6 +118,7 @@ public final class StandInServer {
     private final Map<String, Object> memberCardKill;
     private final List<Map<String, Object>> takeawayPlans;
     private final List<Map<String, Object>> depositCardOffers;
+    private final Map<String, Object> campaign;
     private final Map<String, Map<String, Object>> users = new LinkedHashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Map<String, List<Map<String, Object>>> records = new HashMap<>();
@@ -196,6 +197,7 @@ public final class StandInServer {
         memberCardKill = asMap(data.get("memberCardKill"));
         takeawayPlans = asList(data.get("takeawayPlans"));
         depositCardOffers = asList(data.get("depositCardOffers"));
+        campaign = asMap(data.get("campaign"));
         for (Map<String, Object> u : asList(data.get("users"))) {
             fillUserDefaults(u);
             users.put(str(u.get("mobileNo")), u);
@@ -209,6 +211,12 @@ public final class StandInServer {
         route("/v1.0/userInfo/userAddress", true, this::userAddress);
         route("/v1.0/userInfo/getUserConfig", true, r -> ok(userConfig(r.user)));
         route("/v1.0/userInfo/updateUserConfig", true, this::updateUserConfig);
+        // Campaigns: the invite campaign.
+        route("/v1.0/ebike/activity/getTotalAmount", true, r -> ok(campaignTotal(r.user)));
+        route("/v1.0/ebike/activity/getDrawNum", true, r -> ok(drawsLeft(r.user)));
+        route("/v1.0/ebike/activity/getInviteeSuccess", true, r -> ok(invitees(r.user, false)));
+        route("/v1.0/ebike/activity/getInviteSuccessNum", true, r -> ok(invitees(r.user, true)));
+        route("/v1.0/ebike/activity/getRandomCoupon", true, this::getRandomCoupon);
         // Main map.
         route("/v1.0/ebike/getBikes", false, this::getBikes);
         route("/v1.0/geo/getBikeStations", false, this::getBikeStations);
@@ -923,8 +931,8 @@ public final class StandInServer {
     /** IsControl: 200 with the bike while the user rides one; else 400 with no bike. */
     private Map<String, Object> isControl(Req r) {
         Map<String, Object> ride = asMap(r.user.get("ride"));
+        if (ride.isEmpty()) return resp(400, "没有进行中的骑行", null);
         Map<String, Object> d = new LinkedHashMap<>();
-        if (ride.isEmpty()) return resp(400, "没有进行中的骑行", d);
         Map<String, Object> b = findBike(str(ride.get("imei")));
         d.put("imei", ride.get("imei"));
         d.put("bikeType", b.get("type"));
@@ -1158,6 +1166,58 @@ public final class StandInServer {
         d.put("total", total);
         d.put("finished", finished);
         return ok(d);
+    }
+
+    // ------------------------------------------------------------------ handlers: invite campaign
+
+    /** The riders this one invited; with signedUp only those who have finished a ride. */
+    private long invitees(Map<String, Object> u, boolean signedUp) {
+        long n = 0;
+        for (Map<String, Object> o : users.values()) {
+            if (!String.valueOf(u.get("mobileNo")).equals(o.get("invitedBy"))) continue;
+            if (!signedUp || !asList(o.get("orders")).isEmpty()) n++;
+        }
+        return n;
+    }
+
+    /** One draw for each invitee who signed up, less the draws taken. */
+    private long drawsLeft(Map<String, Object> u) {
+        return invitees(u, true) - asList(u.get("campaignDraws")).size();
+    }
+
+    /** What the user's draws have won, in yuan. */
+    private long campaignTotal(Map<String, Object> u) {
+        long total = 0;
+        for (Map<String, Object> d : asList(u.get("campaignDraws"))) total += (long) num(d.get("amount"));
+        return total;
+    }
+
+    /** Opens the box of a running campaign: a coupon of a random amount, kept among the user's coupons. */
+    private Map<String, Object> getRandomCoupon(Req r) {
+        boolean running = false;
+        for (Map<String, Object> a : activities) {
+            running |= String.valueOf(a.get("activityId")).equals(r.param("activityId"));
+        }
+        if (!running) return resp(404, "活动不存在或已结束", null);
+        if (drawsLeft(r.user) <= 0) return resp(400, "暂无开宝箱机会", null);
+        List<?> amounts = (List<?>) campaign.get("amounts");
+        long amount = (long) num(amounts.get(random.nextInt(amounts.size())));
+        Map<String, Object> coupon = new LinkedHashMap<>();
+        coupon.put("name", campaign.get("couponName"));
+        coupon.put("type", "amount");
+        coupon.put("amountOff", amount);
+        coupon.put("percentOff", 0);
+        coupon.put("dst", campaign.get("dst"));
+        coupon.put("endTime", time(System.currentTimeMillis() + (long) num(campaign.get("days")) * DAY_MILLIS));
+        coupon.put("redeemed", false);
+        asList(r.user.get("coupons")).add(0, coupon);
+        Map<String, Object> draw = new LinkedHashMap<>();
+        draw.put("activityId", r.param("activityId"));
+        draw.put("amount", amount);
+        List<Map<String, Object>> draws = asList(r.user.get("campaignDraws"));
+        draws.add(draw);
+        r.user.put("campaignDraws", draws);
+        return ok(draw);
     }
 
     /** CreditUpdate.DataBean: the score is the sum of the changes, the last change the newest. */
