@@ -117,6 +117,7 @@ public final class StandInServer {
     private final Map<String, List<Map<String, Object>>> records = new HashMap<>();
     private final Map<String, Map<String, Object>> charges = new HashMap<>(); // by charge id
     private int counter = 0;
+    private final byte[] signKey = new byte[32]; // signs credit authorisations; random per start
 
     // ------------------------------------------------------------------ public API
 
@@ -256,6 +257,14 @@ public final class StandInServer {
         route("/v1.0/ebike/getForceFee", true, this::getForceFee);
         route("/v1.0/ebike/returnBike", true, this::returnBike);
         route("/v1.0/wxlite/wxScore/wxpayScoreEnable", true, this::wxpayScoreEnable);
+        // Verification and wallet: real name, credit authorisation, student verification, riding check, coupon count.
+        route("/v1.0/userInfo/addIdentify", true, this::addIdentify);
+        route("/v1.0/ebike/credit/getSignAndParam", true, this::signAndParam);
+        route("/v1.0/ebike/student/uploadPic", true, this::uploadStudentPic);
+        route("/v1.0/ebike/student/studentAuth", true, this::studentAuth);
+        route("/v1.0/ebike/isControl", true, this::isControl);
+        route("/v1.0/ebike/coupon/couponSize", true, this::couponSize);
+        random.nextBytes(signKey);
 
         executor = Executors.newCachedThreadPool(runnable -> {
             Thread t = new Thread(runnable, "stand-in");
@@ -287,7 +296,6 @@ public final class StandInServer {
         u.putIfAbsent("giftBalance", 0L);
         u.putIfAbsent("hasLongRent", false);
         u.putIfAbsent("limitCardEnable", false);
-        u.putIfAbsent("depositCardEnable", true);
         u.putIfAbsent("userConfig", new LinkedHashMap<>(defaultUserConfig));
         u.putIfAbsent("recharges", new ArrayList<>());
         u.putIfAbsent("orders", new ArrayList<>());
@@ -477,10 +485,11 @@ public final class StandInServer {
     private Map<String, Object> userInfo(Map<String, Object> u) {
         Map<String, Object> d = new LinkedHashMap<>();
         for (String k : new String[]{"userId", "realName", "mobileNo", "idNo", "zmScore", "hasLongRent",
-                "studentAuth", "limitCardEnable", "depositCardEnable", "userImgurl", "userName",
+                "studentAuth", "limitCardEnable", "userImgurl", "userName",
                 "refundStatus", "myWallet", "giftBalance", "balance", "deposit"}) {
             d.put(k, u.get(k));
         }
+        d.put("depositCardEnable", hasDepositCard(u));
         d.put("city", area.get("city"));
         d.put("requireDeposit", config.get("requireDeposit"));
         d.put("config", config);
@@ -1176,6 +1185,112 @@ public final class StandInServer {
         StringBuilder sign = new StringBuilder();
         for (byte x : mac.doFinal(query.toString().getBytes(StandardCharsets.UTF_8))) sign.append(String.format("%02X", x));
         d.put("sign", sign.toString());
+        return ok(d);
+    }
+
+    // ------------------------------------------------------------------ handlers: verification, wallet
+
+    /** A deposit-free card of the rider's still runs. */
+    private static boolean hasDepositCard(Map<String, Object> u) {
+        String now = now();
+        for (Map<String, Object> c : asList(u.get("depositCards"))) {
+            if (now.compareTo(str(c.get("endTime")).replace('T', ' ')) < 0) return true;
+        }
+        return false;
+    }
+
+    /** A resident ID number: 17 digits and the ISO 7064 MOD 11-2 check character. */
+    private static boolean validIdNo(String id) {
+        if (id == null || !id.toUpperCase().matches("\\d{17}[0-9X]")) return false;
+        int sum = 0;
+        for (int i = 0; i < 17; i++) sum += (id.charAt(i) - '0') * ((1 << (17 - i)) % 11);
+        return "10X98765432".charAt(sum % 11) == Character.toUpperCase(id.charAt(17));
+    }
+
+    /** Real name: a name and a valid ID number no other rider verified; answers the login record. */
+    private Map<String, Object> addIdentify(Req r) {
+        String name = r.param("realName"), idNo = r.param("idNo");
+        if (empty(name)) return resp(400, "请输入真实姓名", null);
+        if (!validIdNo(idNo)) return resp(400, "身份证号码不正确", null);
+        for (Map<String, Object> u : users.values()) {
+            if (u != r.user && idNo.equalsIgnoreCase(str(u.get("idNo")))) return resp(400, "该身份证号码已被认证", null);
+        }
+        r.user.put("realName", name);
+        r.user.put("idNo", idNo.toUpperCase());
+        r.user.put("userName", name);
+        keep("identify", r);
+        Map<String, Object> d = new LinkedHashMap<>();
+        for (String k : new String[]{"mobileNo", "accessToken", "realName", "idNo"}) d.put(k, r.user.get(k));
+        d.put("fullName", name);
+        return resp(200, "实名认证成功", d);
+    }
+
+    /** ParamAndSign of a credit-score authorisation: the query it asks with, signed with this server's key. */
+    private Map<String, Object> signAndParam(Req r) throws Exception {
+        String name = r.param("name"), certNo = r.param("certNo");
+        if (empty(name) || !validIdNo(certNo)) return resp(400, "姓名或身份证号码不正确", null);
+        String param = "name=" + java.net.URLEncoder.encode(name, "UTF-8") + "&certNo=" + certNo.toUpperCase()
+                + "&mobileNo=" + r.user.get("mobileNo") + "&timestamp=" + System.currentTimeMillis();
+        javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
+        mac.init(new javax.crypto.spec.SecretKeySpec(signKey, "HmacSHA256"));
+        StringBuilder sign = new StringBuilder();
+        for (byte b : mac.doFinal(param.getBytes(StandardCharsets.UTF_8))) sign.append(String.format("%02x", b));
+        keep("signAndParam", r);
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("param", param);
+        d.put("sign", sign.toString());
+        return ok(d);
+    }
+
+    private Map<String, Object> uploadStudentPic(Req r) {
+        if (r.files.isEmpty()) return resp(400, "没有收到图片", null);
+        String stored = "student-" + (++counter) + ".jpg";
+        Map<String, Object> rec = keep("studentPic", r);
+        rec.putAll(r.files.get(0));
+        rec.put("stored", stored);
+        return resp(200, "上传成功", stored);
+    }
+
+    /** Student verification: the form and a student-card photo this rider uploaded; it then waits for review. */
+    private Map<String, Object> studentAuth(Req r) {
+        String state = str(r.user.get("studentAuth"));
+        if ("pending".equals(state) || "success".equals(state)) return resp(400, "学生认证已提交，请勿重复提交", null);
+        for (String k : new String[]{"studentNo", "schoolName", "province", "city", "stuIdImg"}) {
+            if (empty(r.param(k))) return resp(400, "请填写完整的学生信息", null);
+        }
+        boolean uploaded = false;
+        for (Map<String, Object> pic : records("studentPic")) {
+            uploaded |= r.param("stuIdImg").equals(pic.get("stored")) && r.user.get("mobileNo").equals(pic.get("mobileNo"));
+        }
+        if (!uploaded) return resp(400, "请上传学生证照片", null);
+        r.user.put("studentAuth", "pending");
+        Map<String, Object> d = keep("studentAuth", r);
+        d.put("authStatus", "pending");
+        d.put("startTime", d.get("time"));
+        return resp(200, "提交成功，请等待审核", d);
+    }
+
+    /** IsControl: the bike the rider controls now (200), or 400 while riding none. */
+    private Map<String, Object> isControl(Req r) {
+        Map<String, Object> ride = asMap(r.user.get("ride"));
+        if (ride.isEmpty()) return resp(400, "没有进行中的骑行", null);
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("imei", ride.get("imei"));
+        d.put("scanTime", ride.get("start"));
+        return ok(d);
+    }
+
+    /** SizeBean: the rider's coupons, and how many of them can still be used. */
+    private Map<String, Object> couponSize(Req r) {
+        List<Map<String, Object>> all = asList(r.user.get("coupons"));
+        String now = now();
+        long valid = 0;
+        for (Map<String, Object> c : all) {
+            if (!Boolean.TRUE.equals(c.get("redeemed")) && now.compareTo(str(c.get("endTime"))) < 0) valid++;
+        }
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("size", (long) all.size());
+        d.put("valid", valid);
         return ok(d);
     }
 

@@ -178,6 +178,10 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
                 int step = AppUtils.getUserStep(activity, application);
                 if (step == 0) {
                     navigateTo(LoginActivity_.class);
+                } else if (step == 1) {
+                    navigateTo(AuthCardIdActivity_.class);
+                } else if (step == 2) {
+                    navigateTo(LiuChengActivity_.class);
                 } else if (step == 3) {
                     navigateTo(ChongZhiActivity_.class);
                 }
