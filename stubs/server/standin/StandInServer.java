@@ -104,6 +104,8 @@ public final class StandInServer {
     private final List<Map<String, Object>> notices;
     private final List<Map<String, Object>> bikes;
     private final List<Map<String, Object>> stations;
+    private final Map<String, Object> aidTypes;
+    private final List<Map<String, Object>> rescues;
     private final List<Map<String, Object>> activities;
     private final Map<String, Object> longRentPrices;
     private final List<Map<String, Object>> limitCardConfig;
@@ -177,6 +179,8 @@ public final class StandInServer {
         notices = asList(data.get("notices"));
         bikes = asList(data.get("bikes"));
         stations = asList(data.get("stations"));
+        aidTypes = asMap(data.get("aidTypes"));
+        rescues = asList(data.get("rescues"));
         activities = asList(data.get("activities"));
         longRentPrices = asMap(data.get("longRentPrices"));
         limitCardConfig = asList(data.get("limitCardConfig"));
@@ -224,6 +228,12 @@ public final class StandInServer {
         });
         route("/v1.0/agent/rescue/getPhoneNum", false, r -> ok(agentPhones));
         route("/v1.0/ebike/reportStation", true, this::reportStation);
+        // Parking, navigation and rescue (the rescue paths are the back office's, on port 9002).
+        route("/v1.0/geo/getBikeStationInfo", false, this::getBikeStationInfo);
+        route("/backManage/applyAid", true, this::applyAid);
+        route("/backManage/getUserAidOrder", true, this::getUserAidOrder);
+        route("/backManage/cancelOrder", true, this::cancelAid);
+        route("/backManage/endRescue", true, this::endRescue);
         // Messages, invites, campaigns and credit.
         route("/v1.0/userInfo/getMessage", true, this::getMessage);
         route("/v1.0/userInfo/getUnreadCount", true, this::getUnreadCount);
@@ -554,6 +564,7 @@ public final class StandInServer {
             long dist = Math.round(metres(lat, lng, num(s.get("latitude")), num(s.get("longitude"))));
             if (dist > limit) continue;
             Map<String, Object> d = new LinkedHashMap<>();
+            d.put("stationId", s.get("stationId"));
             d.put("stationName", s.get("stationName"));
             d.put("latitude", s.get("latitude"));
             d.put("longitude", s.get("longitude"));
@@ -1292,6 +1303,106 @@ public final class StandInServer {
         d.put("size", (long) all.size());
         d.put("valid", valid);
         return ok(d);
+    }
+
+    // ------------------------------------------------------------------ handlers: parking, rescue
+
+    /** The bikes parked at a station (ChragDetail.bikeInfoList), priced by their model; the range follows the battery. */
+    private Map<String, Object> getBikeStationInfo(Req r) {
+        String stationId = r.param("stationId");
+        Map<String, Object> station = null;
+        for (Map<String, Object> s : stations) {
+            if (stationId != null && stationId.equals(str(s.get("stationId")))) station = s;
+        }
+        if (station == null) return resp(400, "站点不存在", null);
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> b : bikes) {
+            if (!stationId.equals(str(b.get("stationId")))) continue;
+            Map<String, Object> model = asMap(bikeModels.get(str(b.get("type"))));
+            Map<String, Object> d = new LinkedHashMap<>();
+            d.put("deviceId", b.get("imei"));
+            d.put("battery", b.get("power"));
+            d.put("type", b.get("type"));
+            d.put("kilometer", String.valueOf(money(num(b.get("power")) * num(model.get("kmPerPower")))));
+            d.put("price", model.get("price"));
+            d.put("unitMinutes", model.get("unitMinutes"));
+            d.put("address", station.get("address"));
+            list.add(d);
+        }
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("bikeInfoList", list);
+        return ok(d);
+    }
+
+    /** A rescue request for a known bike: the back office gets it waiting (type 0) for a rescuer. */
+    private Map<String, Object> applyAid(Req r) {
+        String imei = r.param("imeiOrDeviceId");
+        if (findBike(imei) == null) return resp(400, "车辆编号不存在", null);
+        String type = r.param("aidType");
+        if (type == null || !aidTypes.containsKey(type)) return resp(400, "请选择救援类型", null);
+        keep("applyAid", r);
+        int id = 1;
+        for (Map<String, Object> a : rescues) id = Math.max(id, (int) num(a.get("rescueId")) + 1);
+        Map<String, Object> a = new LinkedHashMap<>();
+        a.put("rescueId", (long) id);
+        a.put("rescueNo", "JY" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + String.format("%03d", id));
+        a.put("mobileNo", r.user.get("mobileNo"));
+        a.put("deviceId", imei);
+        a.put("type", 0L);
+        a.put("consume", 0L);
+        a.put("kilometer", 0L);
+        a.put("opsMobile", null);
+        a.put("failInfo", r.param("failInfo"));
+        a.put("aidType", aidTypes.get(type));
+        a.put("applyTime", now());
+        a.put("latitude", dbl(r.param("latitude")));
+        a.put("longitude", dbl(r.param("longitude")));
+        rescues.add(a);
+        return resp(200, "救援申请已提交", null);
+    }
+
+    /** The user's rescues, newest first: type 0 waiting, 1 to pay, 2 done, 3 cancelled. */
+    private Map<String, Object> getUserAidOrder(Req r) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> a : rescues) {
+            if (!r.user.get("mobileNo").equals(a.get("mobileNo"))) continue;
+            Map<String, Object> d = new LinkedHashMap<>();
+            for (String k : new String[]{"rescueId", "rescueNo", "type", "consume", "kilometer", "opsMobile",
+                    "failInfo", "aidType", "applyTime"}) {
+                d.put(k, a.get(k));
+            }
+            list.add(0, d);
+        }
+        return ok(list);
+    }
+
+    private Map<String, Object> rescueOf(Req r) {
+        for (Map<String, Object> a : rescues) {
+            if (r.user.get("mobileNo").equals(a.get("mobileNo")) && String.valueOf((long) num(a.get("rescueId"))).equals(r.param("rescueId"))) return a;
+        }
+        return null;
+    }
+
+    private Map<String, Object> cancelAid(Req r) {
+        Map<String, Object> a = rescueOf(r);
+        if (a == null) return resp(400, "订单不存在", null);
+        if (num(a.get("type")) > 1) return resp(400, "订单已结束", null);
+        a.put("type", 3L);
+        keep("cancelOrder", r);
+        return resp(200, "订单已取消", null);
+    }
+
+    /** Pays a finished rescue (type 1) from the balance; 201 when the balance does not cover it. */
+    private Map<String, Object> endRescue(Req r) {
+        Map<String, Object> a = rescueOf(r);
+        if (a == null) return resp(400, "订单不存在", null);
+        if (num(a.get("type")) != 1) return resp(400, "订单无需支付", null);
+        double balance = num(r.user.get("balance")), consume = num(a.get("consume"));
+        if (balance < consume) return resp(201, "余额不足，请先充值", null);
+        r.user.put("balance", money(balance - consume));
+        a.put("type", 2L);
+        keep("endRescue", r);
+        return resp(200, "支付成功", null);
     }
 
     // ------------------------------------------------------------------ helpers

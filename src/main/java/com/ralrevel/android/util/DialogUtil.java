@@ -39,6 +39,25 @@ public class DialogUtil {
     }
 
     /**
+     * Asks the user to confirm a rescue request (the bike, where, the rescue type, the
+     * description); confirming calls callback.onFinish. The caller shows the dialog.
+     */
+    public static Dialog showOnkeySaveDialog(Context context, String imei, String address, String type, String failInfo,
+                                             final OrderCallback callback) {
+        return new AlertDialog.Builder(context)
+                .setTitle(R.string.onekey_confirm_title)
+                .setMessage(context.getString(R.string.onekey_confirm_message, imei, address, type, failInfo))
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        callback.onFinish();
+                    }
+                })
+                .setNegativeButton(R.string.cancel, null)
+                .create();
+    }
+
+    /**
      * Asks the user to confirm buying the card named title at price, showing the balance that
      * pays for it; confirming calls callback.onFinish. The caller shows the dialog.
      */
