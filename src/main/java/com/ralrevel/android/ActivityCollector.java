@@ -36,6 +36,24 @@ public class ActivityCollector {
         }
     }
 
+    /** Finishes every live activity not of the given class. */
+    public void finishOthers(Class<?> cls) {
+        for (Activity activity : new ArrayList<>(activities)) {
+            if (activity.getClass() != cls) {
+                activity.finish();
+            }
+        }
+    }
+
+    /** The newest live activity, or null when none lives. */
+    public Activity getCurrentActivity() {
+        return activities.isEmpty() ? null : activities.get(activities.size() - 1);
+    }
+
+    public List<Activity> getActivities() {
+        return activities;
+    }
+
     public void finishAll() {
         for (Activity activity : new ArrayList<>(activities)) {
             activity.finish();

@@ -2,9 +2,13 @@ package com.ralrevel.android.activity;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.ActivityCompat;
@@ -140,6 +144,14 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
     TextView tvRideTime;
     TextView tvRideCost;
     TextView btnLock;
+    /** The push receivers' word that the server ended the ride (reback): the riding state goes. */
+    private final BroadcastReceiver rebackReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            rideLocked = false;
+            showRide(null);
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -243,6 +255,12 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
                 returnBike();
             }
         });
+        IntentFilter reback = new IntentFilter("com.ralrevel.android.reback");
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(rebackReceiver, reback, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(rebackReceiver, reback);
+        }
         startLocation();
         loadNotices();
         if (getIntent().getIntExtra("tab", 0) == 1) {
@@ -879,6 +897,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
 
     @Override
     protected void onDestroy() {
+        unregisterReceiver(rebackReceiver);
         locationClient.onDestroy();
         mMapView.onDestroy();
         unbinder.unbind();

@@ -14,11 +14,11 @@ import com.ralrevel.android.ActivityCollector;
 import com.ralrevel.android.MyApplication;
 import com.ralrevel.android.R;
 import com.ralrevel.android.activity.MainActivity;
-import com.ralrevel.android.activity.RescueListActivity;
+import com.ralrevel.android.activity.RescueListActivity_;
 import com.ralrevel.android.util.ToastUtils;
 import com.ralrevel.android.entity.data.PushBean;
 import com.ralrevel.android.entity.data.RescueBean;
-import com.fu.baseframe.util.Logger;
+import com.fu.baseframe.log.Logger;
 import com.google.gson.Gson;
 import com.widget.android.i.PrefsHelper;
 
@@ -122,7 +122,7 @@ public class JPushReceive extends BroadcastReceiver {
         rescueBean.pushType = jsonObject.getString("pushType");
         rescueBean.rescueId = jsonObject.getInt("rescueId");
         rescueBean.rescueNo = jsonObject.getString("rescueNo");
-        Intent intent = new Intent(activity, RescueListActivity.class);
+        Intent intent = new Intent(activity, RescueListActivity_.class);
         // SINGLE_TOP reuses the rescue list if it is already on top, instead of stacking a second
         // copy.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -9,11 +9,11 @@ import cn.sharesdk.wechat.utils.WXMediaMessage;
 import cn.sharesdk.wechat.utils.WechatHandlerActivity;
 
 import com.ralrevel.android.R;
-import com.ralrevel.android.activity.LiuChengActivity;
+import com.ralrevel.android.activity.LiuChengActivity_;
 import com.ralrevel.android.activity.MainActivity;
 import com.ralrevel.android.util.IntentHandler;
 import com.ralrevel.android.util.ToastUtils;
-import com.fu.baseframe.util.Logger;
+import com.fu.baseframe.log.Logger;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -126,7 +126,7 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
 				}
 			} else {
 				if ("wxpayScoreEnable".equalsIgnoreCase(response.businessType)) {
-					Intent intent = new Intent(this, LiuChengActivity.class);
+					Intent intent = new Intent(this, LiuChengActivity_.class);
 					//清除任务栈
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent);
