@@ -53,6 +53,7 @@ public final class StandInServer {
     private static final String ORDER_INFO_PREFIX = "/v1.0/payment/getOrderInfo/";
     private static final String ORDER_PATH_PREFIX = "/v1.0/payment/getOrderPath/";
     private static final String BIKE_INFO_PREFIX = "/v1.0/ebike/getEBikeInfo/";
+    private static final String USER_IMG_PREFIX = "/v1.0/userInfo/userImg/";
 
     /** One request as the handlers see it. */
     static final class Req {
@@ -118,6 +119,7 @@ public final class StandInServer {
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Map<String, List<Map<String, Object>>> records = new HashMap<>();
     private final Map<String, Map<String, Object>> charges = new HashMap<>(); // by charge id
+    private final Map<String, byte[]> userImages = new HashMap<>(); // avatars by path
     private int counter = 0;
 
     // ------------------------------------------------------------------ public API
@@ -266,6 +268,9 @@ public final class StandInServer {
         route("/v1.0/ebike/getForceFee", true, this::getForceFee);
         route("/v1.0/ebike/returnBike", true, this::returnBike);
         route("/v1.0/wxlite/wxScore/wxpayScoreEnable", true, this::wxpayScoreEnable);
+        // User centre and profile (the avatars themselves are served under USER_IMG_PREFIX).
+        route("/v1.0/userInfo/updateUserName", true, this::updateUserName);
+        route("/v1.0/userInfo/uploadUserImg", true, this::uploadUserImg);
 
         executor = Executors.newCachedThreadPool(runnable -> {
             Thread t = new Thread(runnable, "stand-in");
@@ -331,6 +336,10 @@ public final class StandInServer {
             System.out.println(r.method + " " + r.path);
             parseUrlEncoded(ex.getRequestURI().getRawQuery(), r.params);
             readBody(ex, r);
+            if (r.path.startsWith(USER_IMG_PREFIX)) {
+                serveUserImage(ex, r.path);
+                return;
+            }
 
             Route route = routes.get(r.path);
             if (route == null && r.path.startsWith(ORDER_INFO_PREFIX)) route = routes.get(ORDER_INFO_PREFIX);
@@ -428,6 +437,7 @@ public final class StandInServer {
                 f.put("name", name);
                 f.put("fileName", new String(fileName.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
                 f.put("size", (long) content.length());
+                f.put("bytes", content.getBytes(StandardCharsets.ISO_8859_1));
                 r.files.add(f);
             } else {
                 r.params.put(name, new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
@@ -528,6 +538,42 @@ public final class StandInServer {
         }
         keep("userConfig", r);
         return resp(200, "设置已保存", userConfig(r.user));
+    }
+
+    /** The nickname; an empty one is refused. */
+    private Map<String, Object> updateUserName(Req r) {
+        String name = r.param("userName");
+        if (empty(name)) return resp(400, "昵称不能为空", null);
+        r.user.put("userName", name);
+        keep("userName", r);
+        return resp(200, "昵称已保存", null);
+    }
+
+    /** Keeps the uploaded picture as the user's avatar; answers its address without the scheme. */
+    private Map<String, Object> uploadUserImg(Req r) {
+        if (r.files.isEmpty()) return resp(400, "没有收到图片", null);
+        String path = USER_IMG_PREFIX + (++counter) + ".jpeg";
+        userImages.put(path, (byte[]) r.files.get(0).get("bytes"));
+        String address = r.headers.getFirst("Host") + path;
+        r.user.put("userImgurl", address);
+        return resp(200, "头像已上传", address);
+    }
+
+    private void serveUserImage(HttpExchange ex, String path) throws IOException {
+        byte[] image;
+        synchronized (this) {
+            image = userImages.get(path);
+        }
+        if (image == null) {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+            return;
+        }
+        ex.getResponseHeaders().set("Content-Type", "image/jpeg");
+        ex.sendResponseHeaders(200, image.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(image);
+        }
     }
 
     // ------------------------------------------------------------------ handlers: main map

@@ -186,6 +186,12 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
                 }
             }
         });
+        headImg.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                navigateTo(UserActivity_.class);
+            }
+        });
         findViewById(R.id.iv_kefu).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

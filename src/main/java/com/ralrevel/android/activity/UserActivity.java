@@ -16,16 +16,16 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.sharesdk.onekeyshare.b_2;
+import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.baoyachi.stepview.HorizontalStepView;
-import com.baoyachi.stepview.model.a_2;
+import com.baoyachi.stepview.e.a_2;
 import com.ralrevel.android.BaseActivity;
 import com.ralrevel.android.MyApplication;
 import com.ralrevel.android.R;
-import com.ralrevel.android.c.a.ApiRequest;
-import com.ralrevel.android.c.a.RequestManager;
-import com.ralrevel.android.c.a.ResponseCallback;
+import com.ralrevel.android.net.http.ApiRequest;
+import com.ralrevel.android.net.http.RequestManager;
+import com.ralrevel.android.net.http.ResponseCallback;
 import com.ralrevel.android.entity.data.ConsumeOrder;
 import com.ralrevel.android.entity.data.UserInfo;
 import com.ralrevel.android.entity.net.responseBean.ConsumeOrderResponse;
@@ -34,7 +34,7 @@ import com.ralrevel.android.util.FileHelper;
 import com.ralrevel.android.util.ImageOptions;
 import com.ralrevel.android.util.MoneyUtil;
 import com.ralrevel.android.util.ToastUtils;
-import com.fu.baseframe.utils.Logger;
+import com.fu.baseframe.log.Logger;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -110,16 +110,16 @@ public class UserActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(int requestId) {
+                    public void onFailure(int requestId) {
 
                     }
                 },
                 ConsumeOrderResponse.class, map, "GET", false);
-        req.addParam("mobileNo", application.userSession.mobileNo);
+        req.addParam("mobileNo", application.loginInfo.mobileNo);
         req.addParam("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
-        req.addParam("accesstoken", application.userSession.accessToken);
+        req.addParam("accesstoken", application.loginInfo.accessToken);
 
-        RequestManager.getInstance().execute(req);
+        RequestManager.getInstance().addRequest(req);
 
     }
 
@@ -181,10 +181,10 @@ public class UserActivity extends BaseActivity {
         stepsBeanList.add(stepBean2);
         stepsBeanList.add(stepBean3);
         // step texts, text size, colours and indicator icons
-        stepView.d(stepsBeanList).k(12).h(ContextCompat.getColor(activity, R.color.bg)).j(ContextCompat.getColor(activity, R.color.progress_unchoose_color))
-                .c(ContextCompat.getColor(activity, R.color.progress_unchoose_color)).e(ContextCompat.getColor(activity, R.color.progress_unchoose_color))
-                .g(ContextCompat.getDrawable(activity, R.drawable.ok)).i(ContextCompat.getDrawable(activity, R.drawable.dot_default))
-                .f(ContextCompat.getDrawable(activity, R.drawable.question));
+        stepView.setStepViewTexts(stepsBeanList).setTextSize(12).setStepsViewIndicatorCompletedLineColor(ContextCompat.getColor(activity, R.color.bg)).setStepsViewIndicatorUnCompletedLineColor(ContextCompat.getColor(activity, R.color.progress_unchoose_color))
+                .setStepViewComplectedTextColor(ContextCompat.getColor(activity, R.color.progress_unchoose_color)).setStepViewUnComplectedTextColor(ContextCompat.getColor(activity, R.color.progress_unchoose_color))
+                .setStepsViewIndicatorCompleteIcon(ContextCompat.getDrawable(activity, R.drawable.ok)).setStepsViewIndicatorDefaultIcon(ContextCompat.getDrawable(activity, R.drawable.dot_default))
+                .setStepsViewIndicatorAttentionIcon(ContextCompat.getDrawable(activity, R.drawable.question));
 
         stepView.requestLayout();
         stepView.invalidate();
@@ -356,7 +356,7 @@ public class UserActivity extends BaseActivity {
             }
 
             case R.id.item_laws: {
-                if (!application.isEnglishLocale(activity)) {
+                if (!application.isEnglish(activity)) {
                     WebViewActivity_.intent(this).flags(Intent.FLAG_ACTIVITY_NEW_TASK).title(getString(R.string.law)).showTitle(false).url("http://www.bikeapp.example/protocol/law/lawList.html").start();
                 } else {
                     WebViewActivity_.intent(this).flags(Intent.FLAG_ACTIVITY_NEW_TASK).title(getString(R.string.law)).showTitle(false).url("http://www.bikeapp.example/protocol/law/lawListEn.html").start();
@@ -368,7 +368,7 @@ public class UserActivity extends BaseActivity {
                     navigateTo(LoginActivity_.class);
                     break;
                 }
-                if (!application.isEnglishLocale(activity)) {
+                if (!application.isEnglish(activity)) {
                     WebViewActivity_.intent(this).flags(Intent.FLAG_ACTIVITY_NEW_TASK).title(getString(R.string.corperate)).showTitle(false).url("http://www.bikeapp.example/wxPublic/guide/join.html").start();
                 } else {
                     WebViewActivity_.intent(this).flags(Intent.FLAG_ACTIVITY_NEW_TASK).title(getString(R.string.corperate)).showTitle(false).url("http://www.bikeapp.example/wxPublic/guide/joinEn.html").start();
@@ -476,19 +476,19 @@ public class UserActivity extends BaseActivity {
 
     public void showShareDialog() {
         // fill in the share content and show the share panel
-        b_2 oks = new b_2();
-        oks.a();
+        OnekeyShare oks = new OnekeyShare();
+        oks.disableSSOWhenAuthorize();
 
-        oks.g(getString(R.string.share_title));
-        oks.h("http://www.bikeapp.example");
-        oks.f(getString(R.string.share_text));
-        oks.c(FileHelper.getFile("dd_logo.png", true).getAbsolutePath());
-        oks.i("http://www.bikeapp.example");
-        oks.b("这个应用真好用");
-        oks.d(getString(R.string.share_title));
-        oks.e("http://www.bikeapp.example");
+        oks.setTitle(getString(R.string.share_title));
+        oks.setTitleUrl("http://www.bikeapp.example");
+        oks.setText(getString(R.string.share_text));
+        oks.setImagePath(FileHelper.getFile("dd_logo.png", true).getAbsolutePath());
+        oks.setUrl("http://www.bikeapp.example");
+        oks.setComment("这个应用真好用");
+        oks.setSite(getString(R.string.share_title));
+        oks.setSiteUrl("http://www.bikeapp.example");
 
-        oks.j(activity);
+        oks.show(activity);
     }
 
 

@@ -9,8 +9,9 @@ import android.widget.TextView;
 import com.ralrevel.android.R;
 
 /**
- * The title bar (layout title_bar) of a screen: its back button and its title, which report their
- * clicks to the ViewCallback. A screen without the bar leaves the helper idle.
+ * The title bar (layout title_bar) of a screen: its back button, its title and the icons a screen
+ * may show at either end, which report their clicks to the ViewCallback. A screen without the bar
+ * leaves the helper idle.
  */
 public class BarHelper {
 
@@ -35,6 +36,8 @@ public class BarHelper {
     private ImageView backView;
     private TextView titleView;
     private TextView rightView;
+    private ImageView leftIcon;
+    private ImageView rightIcon;
     private ViewCallback callback;
 
     /** Finds the bar in root; showBack shows its back button. */
@@ -43,6 +46,8 @@ public class BarHelper {
         backView = (ImageView) root.findViewById(R.id.bar_back);
         titleView = (TextView) root.findViewById(R.id.bar_title);
         rightView = (TextView) root.findViewById(R.id.bar_right);
+        leftIcon = (ImageView) root.findViewById(R.id.bar_left_icon);
+        rightIcon = (ImageView) root.findViewById(R.id.bar_right_icon);
         if (backView != null) {
             backView.setVisibility(showBack ? View.VISIBLE : View.GONE);
             backView.setOnClickListener(new View.OnClickListener() {
@@ -50,6 +55,26 @@ public class BarHelper {
                 public void onClick(View v) {
                     if (callback != null) {
                         callback.onBackClick2(backView);
+                    }
+                }
+            });
+        }
+        if (leftIcon != null) {
+            leftIcon.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (callback != null) {
+                        callback.onAvatarClick(leftIcon);
+                    }
+                }
+            });
+        }
+        if (rightIcon != null) {
+            rightIcon.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (callback != null) {
+                        callback.onShareClick(rightIcon);
                     }
                 }
             });
@@ -81,6 +106,25 @@ public class BarHelper {
         if (rightView != null) {
             rightView.setText(text);
             rightView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /** Shows an icon at the bar's left end in place of the back button; its clicks go to onAvatarClick. */
+    public void setLeftIcon(int resId) {
+        if (leftIcon != null) {
+            leftIcon.setImageResource(resId);
+            leftIcon.setVisibility(View.VISIBLE);
+            if (backView != null) {
+                backView.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    /** Shows an icon at the bar's right end; its clicks go to onShareClick. */
+    public void setRightIcon(int resId) {
+        if (rightIcon != null) {
+            rightIcon.setImageResource(resId);
+            rightIcon.setVisibility(View.VISIBLE);
         }
     }
 
