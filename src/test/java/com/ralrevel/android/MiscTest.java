@@ -145,7 +145,9 @@ public class MiscTest {
     @Test
     public void activityCentreListsTheCampaignsWhichOpenTheirPages() throws Exception {
         logIn("13900139000");
-        ActivitysActivity_ centre = Robolectric.buildActivity(ActivitysActivity_.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.iv_card).performClick(); // the campaign cards' button on the map
+        ActivitysActivity_ centre = Robolectric.buildActivity(ActivitysActivity_.class, next(main, ActivitysActivity_.class)).setup().get();
         assertEquals("Activity centre", text(centre.getWindow().getDecorView(), R.id.bar_title));
         ListView list = (ListView) centre.findViewById(R.id.listView);
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 2);

@@ -232,6 +232,12 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
                 navigateTo(ShareGiftActivity_.class);
             }
         });
+        ivCard.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                navigateTo(ActivitysActivity_.class);
+            }
+        });
         View.OnClickListener scan = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
