@@ -45,6 +45,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
+
 import java.util.List;
 import java.util.Map;
 
@@ -183,10 +185,16 @@ public class RidingTest {
         assertTrue(text(main, R.id.tv_ride_bike).contains("1000000001"));
         assertEquals(main.getString(R.string.ride_cost) + "1.5" + main.getString(R.string.price_unit1), text(main, R.id.tv_ride_cost));
 
-        // A temporary lock through the lock, then an unlock the lock refuses: the server unlocks.
+        // A temporary lock through the lock, whose first command the lock misses: 3 s later the
+        // command is written again and that retry's answer is reported. Then an unlock the lock
+        // refuses: the server unlocks.
+        ble.missNextWrite(lock);
         main.findViewById(R.id.btn_lock).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         TestSupport.waitFor(() -> "lock".equals(last("bcResult").get("action")));
+        assertEquals(2, ble.received(lock).size());
         assertArrayEquals(new byte[]{0x03}, ble.received(lock).get(1));
+        assertEquals("true", last("bcResult").get("success"));
         assertEquals(main.getString(R.string.unlock_bike), text(main, R.id.btn_lock));
 
         ble.refuseWrites(lock, true);

@@ -421,21 +421,26 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
 
     /**
      * Sends a command to the lock. A lock may miss a write, so the command goes again (retry) when
-     * no answer has come after a while; the pending flags let one answer count.
+     * no answer has come after a while; the pending flags let one answer count. A new command
+     * cancels the retry of the one before.
      */
     private void writeLock(final BleDevice lock, final byte[] command, BleWriteCallback<BleDevice> callback,
                            final BleWriteCallback<BleDevice> retry) {
         showProgressDialog();
         Ble.<BleDevice>getInstance().write(lock, command, callback);
-        handler.postDelayed(new Runnable() {
+        handler.removeCallbacks(retryWrite);
+        retryWrite = new Runnable() {
             @Override
             public void run() {
                 if (isPowerOnPending || isLockPending || isReturnPending) {
                     Ble.<BleDevice>getInstance().write(lock, command, retry);
                 }
             }
-        }, 3000);
+        };
+        handler.postDelayed(retryWrite, 3000);
     }
+
+    private Runnable retryWrite;
 
     /** Powers the bike on, to start riding or after a temporary lock. */
     void powerOn() {

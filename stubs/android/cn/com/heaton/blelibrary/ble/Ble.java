@@ -5,8 +5,9 @@
  * test fills (placeNearby, takeAway): a scan reports each nearby lock to the scan callback; a
  * connect reaches a lock only while it is nearby; a write succeeds when the lock is connected and
  * still nearby (the lock keeps the command, see received) and fails otherwise, as the radio
- * reports a write that got no answer; a test may also have a lock refuse commands (refuseWrites). Answers are posted to the main thread, as the real
- * library's arrive after the call. Only the members the app calls are here.
+ * reports a write that got no answer; a test may also have a lock refuse commands (refuseWrites) or
+ * not hear the next one, which then gets no answer at all (missNextWrite). Answers are posted to the
+ * main thread, as the real library's arrive after the call. Only the members the app calls are here.
  */
 package cn.com.heaton.blelibrary.ble;
 
@@ -41,6 +42,7 @@ public class Ble<T extends BleDevice> {
     private final Map<T, Integer> nearby = new HashMap<>();
     private final Map<T, List<byte[]>> received = new HashMap<>();
     private final List<T> refusing = new ArrayList<>();
+    private final List<T> missing = new ArrayList<>();
     private boolean enabled = true;
     private BleScanCallback<T> scanCallback;
     private BleStatusCallback statusCallback;
@@ -116,6 +118,9 @@ public class Ble<T extends BleDevice> {
     public void write(final T device, final byte[] data, final BleWriteCallback<T> callback) {
         final boolean answered;
         synchronized (locker) {
+            if (missing.remove(device)) {
+                return; // the lock never heard it: no answer comes
+            }
             answered = enabled && device.isConnected() && nearby.containsKey(device) && !refusing.contains(device);
             if (answered) {
                 received.get(device).add(data.clone());
@@ -186,6 +191,13 @@ public class Ble<T extends BleDevice> {
         }
     }
 
+    /** A test has the lock miss the next command written to it. */
+    public void missNextWrite(T device) {
+        synchronized (locker) {
+            missing.add(device);
+        }
+    }
+
     /** The commands the lock received, in order. */
     public List<byte[]> received(T device) {
         synchronized (locker) {
@@ -215,6 +227,7 @@ public class Ble<T extends BleDevice> {
             nearby.clear();
             received.clear();
             refusing.clear();
+            missing.clear();
             enabled = true;
             scanCallback = null;
             statusCallback = null;
