@@ -1,5 +1,7 @@
 package com.ralrevel.android;
 
+import static com.ralrevel.android.TestSupport.fix;
+import static com.ralrevel.android.TestSupport.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +14,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.amap.api.location.AMapLocation;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeAddress;
 import com.amap.api.services.geocoder.GeocodeResult;
@@ -20,7 +21,6 @@ import com.amap.api.services.help.Tip;
 import com.ralrevel.android.activity.AplayParkActivity_;
 import com.ralrevel.android.activity.LoginActivity_;
 import com.ralrevel.android.activity.SerichActivity_;
-import com.ralrevel.android.entity.data.LoginUserInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,27 +48,8 @@ public class ApplyParkTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetStatics();
         ShadowGeocodeSearch.reset();
         server = TestSupport.server();
-    }
-
-    private static void logIn() {
-        LoginUserInfo login = new LoginUserInfo();
-        login.mobileNo = "13800138000";
-        login.accessToken = "seed-token-13800138000";
-        MyApplication.getInstance().setLoginInfo(login);
-    }
-
-    /** What AMap's location service would deliver: a good fix in Hangzhou. */
-    private static AMapLocation fix(double lat, double lng, String address) {
-        AMapLocation location = new AMapLocation("gps");
-        location.setErrorCode(0);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setCity("杭州市");
-        location.setAddress(address);
-        return location;
     }
 
     private static void idle() {
@@ -93,7 +74,7 @@ public class ApplyParkTest {
 
     @Test
     public void searchedAddressWithTimeRangeReachesServer() throws Exception {
-        logIn();
+        logIn("13800138000");
         AplayParkActivity_ park = Robolectric.buildActivity(AplayParkActivity_.class).setup().get();
         park.onLocationChanged(fix(30.2741, 120.1551, "浙江省杭州市上城区湖滨街道"));
         TextView address = park.findViewById(R.id.tv_address);
@@ -156,7 +137,7 @@ public class ApplyParkTest {
         Intent login = shadowOf(park).getNextStartedActivity();
         assertEquals(LoginActivity_.class.getName(), login.getComponent().getClassName());
 
-        logIn();
+        logIn("13800138000");
         // No position yet (no fix, nothing searched).
         park.findViewById(R.id.submit).performClick();
         assertEquals("Please choose a location", ShadowToast.getTextOfLatestToast());

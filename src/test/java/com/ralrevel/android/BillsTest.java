@@ -1,13 +1,15 @@
 package com.ralrevel.android;
 
+import static com.ralrevel.android.TestSupport.login;
+import static com.ralrevel.android.TestSupport.next;
+import static com.ralrevel.android.TestSupport.row;
+import static com.ralrevel.android.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
@@ -27,7 +29,6 @@ import com.ralrevel.android.activity.RedBagActivity_;
 import com.ralrevel.android.activity.RunPathActivity_;
 import com.ralrevel.android.activity.ServiceEvaluationActivity_;
 import com.ralrevel.android.entity.data.ConsumeOrder;
-import com.ralrevel.android.entity.data.LoginUserInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,39 +53,13 @@ public class BillsTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetStatics();
         server = TestSupport.server();
         app = (MyApplication) RuntimeEnvironment.getApplication();
     }
 
-    /** The state a login leaves: the kept login and the profile fetched after it. */
-    private void logIn(String mobileNo) throws Exception {
-        LoginUserInfo info = new LoginUserInfo();
-        info.mobileNo = mobileNo;
-        info.accessToken = "seed-token-" + mobileNo;
-        app.setLoginInfo(info);
-        app.refreshUserInfo(app);
-        TestSupport.waitFor(() -> app.userInfo != null);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    private static Intent next(Activity from, Class<?> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull(intent);
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     @Test
     public void giftBalanceAndRedPacketShowTheirAmounts() throws Exception {
-        logIn("13800138000");
+        login(app, "13800138000");
         GiftBalanceActivity_ gift = Robolectric.buildActivity(GiftBalanceActivity_.class).setup().get();
         assertEquals("5.0", text(gift.getWindow().getDecorView(), R.id.tv_money));
 
@@ -97,7 +72,7 @@ public class BillsTest {
 
     @Test
     public void billsListRechargesAndRidesAndOpenARidesBillAndPath() throws Exception {
-        logIn("13800138000");
+        login(app, "13800138000");
         ChongAndHuaActivity bills = Robolectric.buildActivity(ChongAndHuaActivity.class).setup().get();
         assertEquals("My bills", text(bills.findViewById(R.id.titlelayout), R.id.titleTv));
         ListView recharges = (ListView) bills.getSupportFragmentManager().getFragments().get(0).getView()
@@ -161,7 +136,7 @@ public class BillsTest {
 
     @Test
     public void rideHistoryListsTheRidesAndOpensTheirPaths() throws Exception {
-        logIn("13800138000");
+        login(app, "13800138000");
         MyOrderActivity_ history = Robolectric.buildActivity(MyOrderActivity_.class).setup().get();
         ListView rides = (ListView) history.findViewById(R.id.listView);
         TestSupport.waitFor(() -> rides.getAdapter().getCount() == 2);
@@ -178,7 +153,7 @@ public class BillsTest {
 
     @Test
     public void emptyListsSaySo() throws Exception {
-        logIn("13900139000");
+        login(app, "13900139000");
         ChongAndHuaActivity bills = Robolectric.buildActivity(ChongAndHuaActivity.class).setup().get();
         View chong = bills.getSupportFragmentManager().getFragments().get(0).getView();
         TestSupport.waitFor(() -> chong.findViewById(R.id.tv_empty).getVisibility() == View.VISIBLE);
@@ -196,7 +171,7 @@ public class BillsTest {
 
     @Test
     public void anExpiredLoginShowsTheServersWordAndAnEmptyList() throws Exception {
-        logIn("13800138000");
+        login(app, "13800138000");
         app.loginInfo.accessToken = "expired";
         ChongAndHuaActivity bills = Robolectric.buildActivity(ChongAndHuaActivity.class).setup().get();
         View chong = bills.getSupportFragmentManager().getFragments().get(0).getView();
@@ -206,7 +181,7 @@ public class BillsTest {
 
     @Test
     public void aRideWithoutTrackOrUnknownToTheServerDrawsNothing() throws Exception {
-        logIn("13800138000");
+        login(app, "13800138000");
         ConsumeOrder order = new ConsumeOrder();
         order.orderId = "R202403110001"; // its track is empty
         RunPathActivity_ path = Robolectric.buildActivity(RunPathActivity_.class,
@@ -223,7 +198,7 @@ public class BillsTest {
 
     @Test
     public void rateARideFromItsBill() throws Exception {
-        logIn("13800138000");
+        login(app, "13800138000");
         ConsumeOrder order = new ConsumeOrder();
         order.orderId = "R202403120002";
         OrderDetailActivity_ detail = Robolectric.buildActivity(OrderDetailActivity_.class,

@@ -1,5 +1,8 @@
 package com.ralrevel.android;
 
+import static com.ralrevel.android.TestSupport.dialog;
+import static com.ralrevel.android.TestSupport.text;
+import static com.ralrevel.android.TestSupport.waitForNext;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -7,14 +10,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.ralrevel.android.activity.CardAndQuanActivity;
@@ -52,30 +53,8 @@ public class CampaignTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetStatics();
         server = TestSupport.server();
         app = (MyApplication) RuntimeEnvironment.getApplication();
-        MyApplication.imei = null;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static DialogFragment dialog(Activity activity, String tag) throws Exception {
-        TestSupport.waitFor(() -> activity.getFragmentManager().findFragmentByTag(tag) != null);
-        return (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
-    }
-
-    private static Intent next(Activity from, Class<?> expected) throws Exception {
-        TestSupport.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 
     /** The campaign screen as the ad dialog opens it, its figures arrived. */
@@ -88,17 +67,17 @@ public class CampaignTest {
 
     @Test
     public void adDialogShowsTheCampaignAndTheFlashSaleAndLeadsToThem() throws Exception {
-        RechargeTest.login(app, "13800138000");
+        TestSupport.login(app, "13800138000");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         DialogFragment ad = dialog(main, "ad_dialog");
         View v = ad.getView();
         assertEquals("9 yuan for a member card", text(v, R.id.tv_price));
 
         v.findViewById(R.id.activity_card_1).performClick();
-        assertEquals(7, next(main, ShareQuanActivity_.class).getIntExtra("activityId", 0));
+        assertEquals(7, waitForNext(main, ShareQuanActivity_.class).getIntExtra("activityId", 0));
         // No member card won and unpaid: the card leads to the flash sale.
         v.findViewById(R.id.activity_card_2).performClick();
-        next(main, QiangCardActivity_.class);
+        waitForNext(main, QiangCardActivity_.class);
 
         // Closing tells the main screen, which implements the dialog's listener.
         v.findViewById(R.id.iv_close).performClick();
@@ -108,18 +87,18 @@ public class CampaignTest {
 
     @Test
     public void adDialogOpensAMemberCardWonAndNotYetPaid() throws Exception {
-        RechargeTest.login(app, "13500135000");
+        TestSupport.login(app, "13500135000");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         DialogFragment ad = dialog(main, "ad_dialog");
         ad.getView().findViewById(R.id.activity_card_2).performClick();
-        MemberCardNotPay card = next(main, MemberCardActivity_.class).getParcelableExtra("memberCardNotPay");
+        MemberCardNotPay card = waitForNext(main, MemberCardActivity_.class).getParcelableExtra("memberCardNotPay");
         assertEquals(31, card.getUserMemberCardId());
         assertEquals(9, card.getPrice(), 0.001);
     }
 
     @Test
     public void noAdDialogOnceTheAdSwitchIsOff() throws Exception {
-        RechargeTest.login(app, "13800138000");
+        TestSupport.login(app, "13800138000");
         SettingActivity_ settings = Robolectric.buildActivity(SettingActivity_.class).setup().get();
         Switch ad = settings.findViewById(R.id.sw_ad);
         TestSupport.waitFor(ad::isChecked);
@@ -133,7 +112,7 @@ public class CampaignTest {
 
     @Test
     public void inviteCampaignShowsItsFiguresDrawsACouponAndShares() throws Exception {
-        RechargeTest.login(app, "13800138000");
+        TestSupport.login(app, "13800138000");
         ShareQuanActivity_ campaign = openCampaign(7);
         // Two riders were invited by this one; one of them has ridden, which gives one draw.
         assertEquals("0 yuan", text(campaign, R.id.tv_total_money));
@@ -166,7 +145,7 @@ public class CampaignTest {
 
         // The coupon drawn is kept: my coupons open on the coupon tab with it first.
         campaign.findViewById(R.id.tv_myshare).performClick();
-        Intent mine = next(campaign, CardAndQuanActivity.class);
+        Intent mine = waitForNext(campaign, CardAndQuanActivity.class);
         assertEquals(2, mine.getIntExtra("position", 0));
         CardAndQuanActivity cards = Robolectric.buildActivity(CardAndQuanActivity.class, mine).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -185,7 +164,7 @@ public class CampaignTest {
 
     @Test
     public void aCampaignNoLongerRunningGivesNoCoupon() throws Exception {
-        RechargeTest.login(app, "13800138000");
+        TestSupport.login(app, "13800138000");
         ShareQuanActivity_ campaign = openCampaign(5);
         assertEquals("Chances left: 1", text(campaign, R.id.tv_chance));
         campaign.findViewById(R.id.rl_red).performClick();
@@ -207,11 +186,11 @@ public class CampaignTest {
     @Test
     public void rideNowLeadsToTheNextStepOrSaysABikeIsInUse() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        RechargeTest.login(app, "13800138000");
+        TestSupport.login(app, "13800138000");
         ShareQuanActivity_ campaign = openCampaign(7);
         // A logged-in rider with deposit and balance, not riding: the scanner comes next.
         campaign.findViewById(R.id.tv_go).performClick();
-        next(campaign, ScanBikeActivity.class);
+        waitForNext(campaign, ScanBikeActivity.class);
 
         ride("13800138000", "1000000001");
         campaign.findViewById(R.id.tv_go).performClick();

@@ -1,9 +1,13 @@
 package com.ralrevel.android;
 
 import static com.ralrevel.android.RechargeTest.lastCharge;
-import static com.ralrevel.android.RechargeTest.login;
 import static com.ralrevel.android.RechargeTest.payNext;
 import static com.ralrevel.android.RechargeTest.payment;
+import static com.ralrevel.android.TestSupport.login;
+import static com.ralrevel.android.TestSupport.press;
+import static com.ralrevel.android.TestSupport.row;
+import static com.ralrevel.android.TestSupport.text;
+import static com.ralrevel.android.TestSupport.waitForNext;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -20,9 +24,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.pingplusplus.android.Pingpp;
 import com.ralrevel.android.activity.AuthCardIdActivity_;
 import com.ralrevel.android.activity.CardAndQuanActivity;
 import com.ralrevel.android.activity.CardStoreActivity_;
@@ -69,10 +71,7 @@ public class CardStoreTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetStatics();
         server = TestSupport.server();
-        Pingpp.setNextResult(null, null);
-        ShadowAlertDialog.reset();
         app = (MyApplication) RuntimeEnvironment.getApplication();
         zone = TimeZone.getDefault();
     }
@@ -82,14 +81,6 @@ public class CardStoreTest {
         TimeZone.setDefault(zone);
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static String toast() {
         return String.valueOf(ShadowToast.getTextOfLatestToast());
     }
@@ -97,15 +88,7 @@ public class CardStoreTest {
     /** Clicks and waits for the screen to start the expected one (some ask the server first). */
     private static Intent clickLeadsTo(Activity from, int id, Class<?> expected) throws Exception {
         from.findViewById(id).performClick();
-        TestSupport.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    private static void confirmPurchase() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        return waitForNext(from, expected);
     }
 
     private CardStoreActivity_ openStore() throws Exception {
@@ -200,7 +183,7 @@ public class CardStoreTest {
         assertEquals("Balance: 60.0", text(member, R.id.tv_tip));
         assertEquals(View.GONE, member.findViewById(R.id.rl_orginal).getVisibility());
         member.findViewById(R.id.btn_buy).performClick();
-        confirmPurchase();
+        press(DialogInterface.BUTTON_POSITIVE);
         TestSupport.waitFor(member::isFinishing);
         assertEquals("购买成功", toast());
         RechargeTest.refresh(app);
@@ -216,7 +199,7 @@ public class CardStoreTest {
         login(app, "13900139000"); // balance 0
         MemberCardActivity_ member = openMemberCard(null);
         member.findViewById(R.id.btn_buy).performClick();
-        confirmPurchase();
+        press(DialogInterface.BUTTON_POSITIVE);
         Intent payIntent = shadowOf(member).getNextStartedActivity();
         assertEquals(PayActivity_.class.getName(), payIntent.getComponent().getClassName());
         assertEquals(25, payIntent.getDoubleExtra("money", 0), 0.001);
@@ -272,7 +255,7 @@ public class CardStoreTest {
         assertEquals(View.VISIBLE, member.findViewById(R.id.rl_orginal).getVisibility());
         assertTrue(text(member, R.id.tv_tip).contains("Unpaid, valid until: 20"));
         member.findViewById(R.id.btn_buy).performClick();
-        confirmPurchase();
+        press(DialogInterface.BUTTON_POSITIVE);
         TestSupport.waitFor(member::isFinishing);
         RechargeTest.refresh(app);
         assertEquals(51, app.userInfo.balance, 0.001);
@@ -365,8 +348,7 @@ public class CardStoreTest {
     }
 
     private static View card(DepositeActivity_ deposit, int position) {
-        ListView cards = deposit.findViewById(R.id.listView);
-        return cards.getAdapter().getView(position, null, cards);
+        return row(deposit.findViewById(R.id.listView), position);
     }
 
     @Test
@@ -383,7 +365,7 @@ public class CardStoreTest {
         assertEquals(View.GONE, card(deposit, 1).findViewById(R.id.tv_gift).getVisibility());
 
         deposit.findViewById(R.id.btnGo).performClick(); // the first card is chosen
-        confirmPurchase();
+        press(DialogInterface.BUTTON_POSITIVE);
         TestSupport.waitFor(deposit::isFinishing);
         assertEquals("购买成功", toast());
         RechargeTest.refresh(app);
@@ -412,7 +394,7 @@ public class CardStoreTest {
         ListView cards = deposit.findViewById(R.id.listView);
         cards.performItemClick(card(deposit, 1), 1, 1);
         deposit.findViewById(R.id.btnGo).performClick();
-        confirmPurchase();
+        press(DialogInterface.BUTTON_POSITIVE);
         ShadowActivity.IntentForResult payFor = shadowOf(deposit).getNextStartedActivityForResult();
         assertEquals(1999, payFor.requestCode);
         assertEquals(39, payFor.intent.getDoubleExtra("money", 0), 0.001);

@@ -1,11 +1,13 @@
 package com.ralrevel.android;
 
 import static com.ralrevel.android.RechargeTest.lastCharge;
-import static com.ralrevel.android.RechargeTest.login;
 import static com.ralrevel.android.RechargeTest.payNext;
 import static com.ralrevel.android.RechargeTest.payment;
+import static com.ralrevel.android.TestSupport.login;
+import static com.ralrevel.android.TestSupport.next;
+import static com.ralrevel.android.TestSupport.press;
+import static com.ralrevel.android.TestSupport.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +22,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.pingplusplus.android.Pingpp;
 import com.ralrevel.android.activity.CardAndQuanActivity;
 import com.ralrevel.android.activity.MonthCardActivity;
 import com.ralrevel.android.activity.MonthCardDetailActivity_;
@@ -40,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -59,27 +59,8 @@ public class CardsTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetStatics();
         server = TestSupport.server();
-        Pingpp.setNextResult(null, null);
-        ShadowAlertDialog.reset();
         app = (MyApplication) RuntimeEnvironment.getApplication();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static Intent next(Activity from, Class<?> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull(intent);
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    private static void confirmPurchase() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The ride-card screen on the tab asked for, once its card list has arrived. */
@@ -95,8 +76,7 @@ public class CardsTest {
     }
 
     private static View row(View page, int position) {
-        ListView list = page.findViewById(R.id.listView);
-        return list.getAdapter().getView(position, null, list);
+        return TestSupport.row(page.findViewById(R.id.listView), position);
     }
 
     private static void pick(View page, int position) {
@@ -124,7 +104,7 @@ public class CardsTest {
         next(cards, WebViewActivity_.class);
 
         page.findViewById(R.id.pay_click).performClick();
-        confirmPurchase();
+        press(DialogInterface.BUTTON_POSITIVE);
         Intent payIntent = next(cards, PayActivity_.class);
         assertEquals(15, payIntent.getDoubleExtra("money", 0), 0.001);
         PayActivity_ pay = Robolectric.buildActivity(PayActivity_.class, payIntent).setup().get();
@@ -159,7 +139,7 @@ public class CardsTest {
         assertEquals("Week card details", text(d, R.id.tip_title));
         assertEquals("￥12.0", text(d, R.id.price));
         detail.findViewById(R.id.pay_click).performClick();
-        confirmPurchase();
+        press(DialogInterface.BUTTON_POSITIVE);
         TestSupport.waitFor(detail::isFinishing);
         assertEquals("购买成功", ShadowToast.getTextOfLatestToast());
         RechargeTest.refresh(app);
@@ -182,7 +162,7 @@ public class CardsTest {
         assertEquals("￥20.0", text(row(page, 0), R.id.right_money_old));
         assertEquals("Rides: 10 (up to 45 min)\nValid for 30 days", text(row(page, 0), R.id.right_message));
         page.findViewById(R.id.pay_click).performClick();
-        confirmPurchase();
+        press(DialogInterface.BUTTON_POSITIVE);
         TestSupport.waitFor(cards::isFinishing);
         RechargeTest.refresh(app);
         assertEquals(4.5, app.userInfo.balance, 0.001);
@@ -202,7 +182,7 @@ public class CardsTest {
         View page = openTab(cards, 1, 2);
         pick(page, 1);
         page.findViewById(R.id.pay_click).performClick();
-        confirmPurchase();
+        press(DialogInterface.BUTTON_POSITIVE);
         Intent payIntent = next(cards, PayActivity_.class);
         PayActivity_ pay = Robolectric.buildActivity(PayActivity_.class, payIntent).setup().get();
         payNext(server);

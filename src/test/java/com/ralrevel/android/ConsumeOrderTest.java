@@ -1,9 +1,9 @@
 package com.ralrevel.android;
 
 import static com.ralrevel.android.RechargeTest.lastCharge;
-import static com.ralrevel.android.RechargeTest.login;
 import static com.ralrevel.android.RechargeTest.payNext;
 import static com.ralrevel.android.RechargeTest.payment;
+import static com.ralrevel.android.TestSupport.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.pingplusplus.android.Pingpp;
 import com.ralrevel.android.activity.ConsumeOrderDetailActivity_;
 import com.ralrevel.android.entity.data.ConsumeOrder;
 
@@ -37,9 +36,7 @@ public class ConsumeOrderTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetStatics();
         server = TestSupport.server();
-        Pingpp.setNextResult(null, null);
         app = (MyApplication) RuntimeEnvironment.getApplication();
     }
 

@@ -43,7 +43,6 @@ public class HelpTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetStatics();
         server = TestSupport.server();
     }
 
@@ -66,7 +65,7 @@ public class HelpTest {
 
     @Test
     public void feedbackReachesTheServerAndEmptyIsRefused() throws Exception {
-        MainScreenTest.logIn("13800138000");
+        TestSupport.logIn("13800138000");
         final FeedBackActivity_ feedback = Robolectric.buildActivity(FeedBackActivity_.class).setup().get();
         feedback.findViewById(R.id.submitBtn).performClick();
         assertEquals("Please enter your feedback", ShadowToast.getTextOfLatestToast());
@@ -82,7 +81,7 @@ public class HelpTest {
 
     @Test
     public void phoneHelpDialsHotlineAndAgents() throws Exception {
-        MainScreenTest.logIn("13800138000");
+        TestSupport.logIn("13800138000");
         PhoneActivity_ phone = Robolectric.buildActivity(PhoneActivity_.class).setup().get();
         final ListView list = (ListView) phone.findViewById(R.id.listView);
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 3);
@@ -126,7 +125,7 @@ public class HelpTest {
         sheetEntry(main, R.id.btn_online_kefu); // logged out: the chat asks for login
         assertEquals(LoginActivity_.class.getName(), next(main).getComponent().getClassName());
 
-        MainScreenTest.logIn("13800138000");
+        TestSupport.logIn("13800138000");
         sheetEntry(main, R.id.btn_online_kefu);
         Intent chat = next(main);
         assertEquals(V5ClientAgent.ACTION_CHAT, chat.getAction());
@@ -147,7 +146,7 @@ public class HelpTest {
 
     @Test
     public void helpMenuRowsOpenTheirPagesAndScreens() {
-        MainScreenTest.logIn("13800138000");
+        TestSupport.logIn("13800138000");
         MoreActivity_ more = Robolectric.buildActivity(MoreActivity_.class).setup().get();
         int[] pageRows = {R.id.ll_often_problem, R.id.ll_use_guide, R.id.ll_calculate, R.id.ll_protocal_problem,
                 R.id.ll_company_problem, R.id.ll_credit_problem, R.id.ll_online_kefu};
@@ -181,7 +180,7 @@ public class HelpTest {
         }
 
         for (String rider : new String[]{"13900139000", "13800138000"}) { // no deposit, then a deposit
-            MainScreenTest.logIn(rider);
+            TestSupport.logIn(rider);
             MyApplication.getInstance().userInfo = null;
             MyApplication.getInstance().refreshUserInfo(more);
             TestSupport.waitFor(() -> MyApplication.getInstance().userInfo != null);

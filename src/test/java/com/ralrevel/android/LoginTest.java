@@ -1,12 +1,11 @@
 package com.ralrevel.android;
 
+import static com.ralrevel.android.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-
-import android.widget.EditText;
 
 import com.ralrevel.android.activity.LoginActivity_;
 import com.ralrevel.android.activity.MainActivity;
@@ -32,12 +31,7 @@ public class LoginTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetStatics();
         server = TestSupport.server();
-    }
-
-    private static void type(LoginActivity_ activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.ralrevel.android;
 
+import static com.ralrevel.android.TestSupport.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,6 @@ import android.widget.ViewFlipper;
 import com.amap.api.location.AMapLocation;
 import com.ralrevel.android.activity.LoginActivity_;
 import com.ralrevel.android.activity.MainActivity;
-import com.ralrevel.android.entity.data.LoginUserInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,15 +27,7 @@ public class MainScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetStatics();
         TestSupport.server();
-    }
-
-    static void logIn(String mobileNo) {
-        LoginUserInfo login = new LoginUserInfo();
-        login.mobileNo = mobileNo;
-        login.accessToken = "seed-token-" + mobileNo;
-        MyApplication.getInstance().setLoginInfo(login);
     }
 
     private static int markers(MainActivity main) {

@@ -1,9 +1,11 @@
 package com.ralrevel.android;
 
+import static com.ralrevel.android.TestSupport.login;
+import static com.ralrevel.android.TestSupport.next;
+import static com.ralrevel.android.TestSupport.row;
+import static com.ralrevel.android.TestSupport.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -19,7 +21,6 @@ import com.ralrevel.android.activity.MsgActivity_;
 import com.ralrevel.android.activity.MsgDetailActivity_;
 import com.ralrevel.android.activity.ShareGiftActivity_;
 import com.ralrevel.android.activity.WebViewActivity_;
-import com.ralrevel.android.entity.data.LoginUserInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,33 +45,8 @@ public class MiscTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetStatics();
         TestSupport.server();
         app = (MyApplication) RuntimeEnvironment.getApplication();
-    }
-
-    private void logIn(String mobileNo) throws Exception {
-        LoginUserInfo info = new LoginUserInfo();
-        info.mobileNo = mobileNo;
-        info.accessToken = "seed-token-" + mobileNo;
-        app.setLoginInfo(info);
-        app.refreshUserInfo(app);
-        TestSupport.waitFor(() -> app.userInfo != null);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    private static Intent next(Activity from, Class<?> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull(intent);
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 
     private static <T extends Activity> T open(Activity from, Class<T> expected) {
@@ -79,7 +55,7 @@ public class MiscTest {
 
     @Test
     public void mainScreenCountsUnreadMessagesWhichOpenWithTheirDetail() throws Exception {
-        logIn("13800138000");
+        login(app, "13800138000");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         TextView count = (TextView) main.findViewById(R.id.tv_count);
@@ -110,7 +86,7 @@ public class MiscTest {
 
     @Test
     public void noMessagesSaysSoAndCountsNone() throws Exception {
-        logIn("13900139000");
+        login(app, "13900139000");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         MsgActivity_ messages = Robolectric.buildActivity(MsgActivity_.class).setup().get();
         TestSupport.waitFor(() -> messages.findViewById(R.id.tv_empty).getVisibility() == View.VISIBLE);
@@ -120,7 +96,7 @@ public class MiscTest {
 
     @Test
     public void inviteFriendsShowsTheCountsTheCodeSharesAndOpensTheRules() throws Exception {
-        logIn("13800138000");
+        login(app, "13800138000");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.fb_share).performClick();
         ShareGiftActivity_ gift = open(main, ShareGiftActivity_.class);
@@ -144,7 +120,7 @@ public class MiscTest {
 
     @Test
     public void activityCentreListsTheCampaignsWhichOpenTheirPages() throws Exception {
-        logIn("13900139000");
+        login(app, "13900139000");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.iv_card).performClick(); // the campaign cards' button on the map
         ActivitysActivity_ centre = Robolectric.buildActivity(ActivitysActivity_.class, next(main, ActivitysActivity_.class)).setup().get();
@@ -172,7 +148,7 @@ public class MiscTest {
             System.clearProperty("standin.data");
             data.delete();
         }
-        logIn("13900139000");
+        login(app, "13900139000");
         ActivitysActivity_ centre = Robolectric.buildActivity(ActivitysActivity_.class).setup().get();
         TestSupport.waitFor(() -> centre.findViewById(R.id.tv_empty).getVisibility() == View.VISIBLE);
         assertEquals(0, ((ListView) centre.findViewById(R.id.listView)).getAdapter().getCount());
@@ -180,7 +156,7 @@ public class MiscTest {
 
     @Test
     public void creditScoreShowsTheRingTheLastChangeTheRulesAndTheHistory() throws Exception {
-        logIn("13800138000");
+        login(app, "13800138000");
         // Its callers, the user centre and the verification hub, start it this way.
         CreditNumberActivity_ credit = Robolectric.buildActivity(CreditNumberActivity_.class).setup().get();
         View c = credit.getWindow().getDecorView();

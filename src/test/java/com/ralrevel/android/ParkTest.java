@@ -1,12 +1,14 @@
 package com.ralrevel.android;
 
+import static com.ralrevel.android.TestSupport.fix;
+import static com.ralrevel.android.TestSupport.next;
+import static com.ralrevel.android.TestSupport.row;
+import static com.ralrevel.android.TestSupport.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -14,9 +16,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.amap.api.location.AMapLocation;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.Polyline;
@@ -57,38 +57,10 @@ public class ParkTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetStatics();
         ShadowGeocodeSearch.reset();
         ShadowRouteSearch.reset();
         TestSupport.server();
-        MainScreenTest.logIn("13800138000");
-    }
-
-    private static AMapLocation fix(double lat, double lng) {
-        AMapLocation location = new AMapLocation("gps");
-        location.setErrorCode(0);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        return location;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    private static Intent next(Activity from, Class<?> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull(intent);
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
+        TestSupport.logIn("13800138000");
     }
 
     /** The stand-in's 湖滨 station (S001), as the parking list hands it on. */

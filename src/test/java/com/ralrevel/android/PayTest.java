@@ -1,9 +1,10 @@
 package com.ralrevel.android;
 
 import static com.ralrevel.android.RechargeTest.lastCharge;
-import static com.ralrevel.android.RechargeTest.login;
 import static com.ralrevel.android.RechargeTest.payNext;
 import static com.ralrevel.android.RechargeTest.payment;
+import static com.ralrevel.android.TestSupport.login;
+import static com.ralrevel.android.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,9 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
-import com.pingplusplus.android.Pingpp;
 import com.ralrevel.android.activity.PayActivity_;
 import com.ralrevel.android.activity.RefundMoneyActivity_;
 
@@ -39,14 +38,8 @@ public class PayTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetStatics();
         server = TestSupport.server();
-        Pingpp.setNextResult(null, null);
         app = (MyApplication) RuntimeEnvironment.getApplication();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.ralrevel.android;
 
+import static com.ralrevel.android.TestSupport.playing;
+import static com.ralrevel.android.TestSupport.sound;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,8 +12,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
-import android.content.res.AssetFileDescriptor;
-import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -45,7 +45,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Push messages through both receivers, and WeChat's answers to the app. */
@@ -60,12 +59,10 @@ public class PushTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetStatics();
         TestSupport.server();
         app = (MyApplication) RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         ActivityCollector.getInstance().getActivities().clear();
-        MyApplication.imei = null;
         ScanTest.playSounds();
         ShadowLog.clear();
         // Robolectric makes the manifest's receivers before the application's onCreate (a device
@@ -116,17 +113,6 @@ public class PushTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private DataSource sound(String asset) throws Exception {
-        try (AssetFileDescriptor file = app.getAssets().openFd(asset)) {
-            return DataSource.toDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
-        }
-    }
-
-    private static DataSource playing(BroadcastReceiver receiver) {
-        MediaPlayer player = ReflectionHelpers.getField(receiver, "mediaPlayer");
-        return shadowOf(player).getDataSource();
-    }
-
     private Intent started(Class<?> expected) {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
@@ -135,7 +121,7 @@ public class PushTest {
 
     @Test
     public void rideEndPushEndsTheRideOnTheMainScreen() throws Exception {
-        RechargeTest.login(app, "13800138000");
+        TestSupport.login(app, "13800138000");
         Intent scan = new Intent(app, BikeDetailActivity_.class).putExtra("imei", "1000000001").putExtra("type", "scanImei");
         BikeDetailActivity_ detail = Robolectric.buildActivity(BikeDetailActivity_.class, scan).setup().get();
         TestSupport.waitFor(() -> ((TextView) detail.findViewById(R.id.car_imei)).length() > 0);
@@ -158,12 +144,12 @@ public class PushTest {
         assertEquals("", prefs.getString("price", null));
         assertEquals("", prefs.getString("chexing", null));
         assertEquals(0, prefs.getInt("unitMinutes", -1));
-        assertEquals(sound("close_ok.wav"), playing(legacyReceiver()));
+        assertEquals(sound(app, "close_ok.wav"), playing(legacyReceiver()));
     }
 
     @Test
     public void newReceiverOpensRescuesWarnsAndTellsOfTheStation() throws Exception {
-        RechargeTest.login(app, "13800138000");
+        TestSupport.login(app, "13800138000");
         Robolectric.buildActivity(MainActivity.class).setup();
         JPushMessageReceiver receiver = newReceiver();
 
@@ -173,10 +159,10 @@ public class PushTest {
 
         notify(receiver, extras("areaWarn", null));
         assertEquals(app.getString(R.string.warn_out_area), ShadowToast.getTextOfLatestToast());
-        assertEquals(sound("areaWarn.mp3"), playing(receiver));
+        assertEquals(sound(app, "areaWarn.mp3"), playing(receiver));
 
         notify(receiver, extras("atStation", null));
-        assertEquals(sound("go_p.wav"), playing(receiver));
+        assertEquals(sound(app, "go_p.wav"), playing(receiver));
         assertNull(shadowOf(app).getNextStartedActivity());
 
         // The results of tag, alias and number operations go on to the app's handler.
@@ -193,7 +179,7 @@ public class PushTest {
 
     @Test
     public void refundAndVerificationPushesRefreshTheUserAndReturnToTheMainScreen() throws Exception {
-        RechargeTest.login(app, "13800138000");
+        TestSupport.login(app, "13800138000");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Activity messages = Robolectric.buildActivity(MsgActivity_.class).setup().get();
         TestSupport.waitFor(() -> !app.isBusy());
@@ -219,7 +205,7 @@ public class PushTest {
 
     @Test
     public void openingANotificationOpensRescuesForARescueAndElseTheMainScreen() throws Exception {
-        RechargeTest.login(app, "13800138000");
+        TestSupport.login(app, "13800138000");
         Robolectric.buildActivity(MsgActivity_.class).setup();
 
         send(broadcast("NOTIFICATION_OPENED", extras("userRescue", RESCUE)));

@@ -1,5 +1,7 @@
 package com.ralrevel.android;
 
+import static com.ralrevel.android.TestSupport.login;
+import static com.ralrevel.android.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +16,6 @@ import com.ralrevel.android.activity.ChongZhiActivity_;
 import com.ralrevel.android.activity.MainActivity;
 import com.ralrevel.android.activity.PayActivity_;
 import com.ralrevel.android.activity.WebViewActivity_;
-import com.ralrevel.android.entity.data.LoginUserInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,20 +39,8 @@ public class RechargeTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetStatics();
         server = TestSupport.server();
-        Pingpp.setNextResult(null, null);
         app = (MyApplication) RuntimeEnvironment.getApplication();
-    }
-
-    /** Logs in a seeded user (the stand-in knows its token) and fetches the profile. */
-    static void login(MyApplication app, String mobileNo) throws Exception {
-        LoginUserInfo info = new LoginUserInfo();
-        info.mobileNo = mobileNo;
-        info.accessToken = "seed-token-" + mobileNo;
-        app.setLoginInfo(info);
-        app.refreshUserInfo(app);
-        TestSupport.waitFor(() -> app.userInfo != null && mobileNo.equals(app.userInfo.mobileNo));
     }
 
     /** Fetches the profile again and waits for it. */
@@ -82,10 +71,6 @@ public class RechargeTest {
         // The tiers and the gift tips come from the stand-in.
         TestSupport.waitFor(() -> activity.findViewById(R.id.tv_50).getVisibility() == View.VISIBLE);
         return activity;
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static boolean highlighted(android.app.Activity activity, int id) {

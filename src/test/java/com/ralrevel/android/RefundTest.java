@@ -1,6 +1,6 @@
 package com.ralrevel.android;
 
-import static com.ralrevel.android.RechargeTest.login;
+import static com.ralrevel.android.TestSupport.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -31,7 +31,6 @@ public class RefundTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetStatics();
         server = TestSupport.server();
         app = (MyApplication) RuntimeEnvironment.getApplication();
     }

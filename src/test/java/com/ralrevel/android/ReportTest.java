@@ -1,5 +1,6 @@
 package com.ralrevel.android;
 
+import static com.ralrevel.android.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.CheckBox;
-import android.widget.EditText;
 
 import com.ralrevel.android.activity.ErrorUploadActivity_;
 import com.ralrevel.android.activity.IllegalUploadActivity_;
@@ -41,13 +41,8 @@ public class ReportTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetStatics();
         server = TestSupport.server();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     private static void check(Activity activity, int id) {
@@ -80,7 +75,7 @@ public class ReportTest {
 
     @Test
     public void faultReportWithCroppedPhotoIsKept() throws Exception {
-        MainScreenTest.logIn("13800138000");
+        TestSupport.logIn("13800138000");
         final ErrorUploadActivity_ activity = Robolectric.buildActivity(ErrorUploadActivity_.class).setup().get();
         type(activity, R.id.edit_text_imei, "1000000003");
         check(activity, R.id.yb_error);
@@ -101,7 +96,7 @@ public class ReportTest {
 
     @Test
     public void violationReportWithCroppedPhotoIsKept() throws Exception {
-        MainScreenTest.logIn("13900139000");
+        TestSupport.logIn("13900139000");
         MyApplication.getInstance().refreshUserInfo(RuntimeEnvironment.getApplication());
         TestSupport.waitFor(() -> MyApplication.getInstance().userInfo != null);
         final IllegalUploadActivity_ activity = Robolectric.buildActivity(IllegalUploadActivity_.class).setup().get();

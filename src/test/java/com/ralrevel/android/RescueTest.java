@@ -1,13 +1,15 @@
 package com.ralrevel.android;
 
+import static com.ralrevel.android.TestSupport.fix;
+import static com.ralrevel.android.TestSupport.next;
+import static com.ralrevel.android.TestSupport.press;
+import static com.ralrevel.android.TestSupport.row;
+import static com.ralrevel.android.TestSupport.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,10 +18,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
-import com.amap.api.location.AMapLocation;
-import com.pingplusplus.android.Pingpp;
 import com.ralrevel.android.activity.ChongZhiActivity_;
 import com.ralrevel.android.activity.OneKeyActivity;
 import com.ralrevel.android.activity.PayActivity_;
@@ -54,51 +53,13 @@ public class RescueTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetStatics();
         server = TestSupport.server();
-        Pingpp.setNextResult(null, null);
         app = (MyApplication) RuntimeEnvironment.getApplication();
-        MyApplication.imei = null;
         app.lastLocation = null;
-    }
-
-    private static AMapLocation fix(double lat, double lng, String address) {
-        AMapLocation location = new AMapLocation("gps");
-        location.setErrorCode(0);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setCity("杭州市");
-        location.setAddress(address);
-        return location;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
     }
 
     private static int icon(View row) {
         return shadowOf(((ImageView) row.findViewById(R.id.pathImg)).getDrawable()).getCreatedFromResId();
-    }
-
-    private static Intent next(Activity from, Class<?> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull(intent);
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    private static void confirm() {
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void choose(Spinner spinner, int position) {
@@ -107,7 +68,7 @@ public class RescueTest {
     }
 
     private OneKeyActivity openRescueRequest() {
-        MainScreenTest.logIn("13800138000");
+        TestSupport.logIn("13800138000");
         MyApplication.imei = "1000000003";
         MyApplication.latitude = 30.2741;
         MyApplication.longitude = 120.1551;
@@ -140,7 +101,7 @@ public class RescueTest {
         oneKey.findViewById(R.id.btn_submit).performClick();
         assertEquals("Bike: 1000000003\nWhere: 浙江省杭州市西湖区北山街道\nRescue: Tow the bike\nFault: 后轮抱死推不动",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        confirm();
+        press(DialogInterface.BUTTON_POSITIVE);
         TestSupport.waitFor(oneKey::isFinishing);
         Map<String, Object> sent = server.records("applyAid").get(0);
         assertEquals("1000000003", sent.get("imeiOrDeviceId"));
@@ -181,7 +142,7 @@ public class RescueTest {
 
     @Test
     public void myRescuesShowTheirStatesAndOneToPayIsPaidFromTheBalance() throws Exception {
-        RechargeTest.login(app, "13800138000"); // balance 20
+        TestSupport.login(app, "13800138000"); // balance 20
         RescueListActivity_ mine = Robolectric.buildActivity(RescueListActivity_.class).setup().get();
         assertEquals("My rescues", text(mine, R.id.bar_title));
         ListView list = mine.findViewById(R.id.listView);
@@ -214,7 +175,7 @@ public class RescueTest {
         detail.findViewById(R.id.ding_pay).performClick();
         assertEquals("Price: 12.5 yuan\nBalance: 20.0 yuan",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        confirm();
+        press(DialogInterface.BUTTON_POSITIVE);
         TestSupport.waitFor(detail::isFinishing);
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
         RechargeTest.refresh(app);
@@ -223,7 +184,7 @@ public class RescueTest {
 
     @Test
     public void waitingRescueCanBeCancelledButHasNoRescuerToCall() throws Exception {
-        RechargeTest.login(app, "13800138000");
+        TestSupport.login(app, "13800138000");
         RescueDetailActivity_ detail = openFromMyRescues(0, 4);
         assertEquals(View.GONE, detail.findViewById(R.id.ding_pay).getVisibility());
         detail.findViewById(R.id.iv_phone).performClick();
@@ -241,7 +202,7 @@ public class RescueTest {
 
     @Test
     public void shortBalancePaysTheRestThroughPaymentThenEndsTheRescue() throws Exception {
-        RechargeTest.login(app, "13900139000"); // balance 0; a rescue of 30 to pay
+        TestSupport.login(app, "13900139000"); // balance 0; a rescue of 30 to pay
         RescueListActivity_ mine = Robolectric.buildActivity(RescueListActivity_.class).setup().get();
         ListView list = mine.findViewById(R.id.listView);
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
@@ -249,7 +210,7 @@ public class RescueTest {
                 new Intent(app, RescueDetailActivity_.class).putExtra("rescue_detail", (Rescue) list.getAdapter().getItem(0)))
                 .setup().get();
         detail.findViewById(R.id.ding_pay).performClick();
-        confirm();
+        press(DialogInterface.BUTTON_POSITIVE);
         org.robolectric.shadows.ShadowActivity.IntentForResult forResult = shadowOf(detail).getNextStartedActivityForResult();
         assertEquals(66, forResult.requestCode);
         Intent payIntent = forResult.intent;
@@ -282,7 +243,7 @@ public class RescueTest {
 
     @Test
     public void rescueStateChecksTheBalanceBeforePaying() throws Exception {
-        RechargeTest.login(app, "13900139000"); // balance 0
+        TestSupport.login(app, "13900139000"); // balance 0
         RescueStateActivity state = Robolectric.buildActivity(RescueStateActivity.class,
                 new Intent(app, RescueStateActivity.class).putExtra("rescue_state", 1).putExtra("rescue_bean", bill(5, 30)))
                 .setup().get();
@@ -295,7 +256,7 @@ public class RescueTest {
         next(state, ChongZhiActivity_.class);
         assertTrue(server.records("endRescue").isEmpty());
 
-        RechargeTest.login(app, "13800138000"); // balance 20
+        TestSupport.login(app, "13800138000"); // balance 20
         RescueStateActivity enough = Robolectric.buildActivity(RescueStateActivity.class,
                 new Intent(app, RescueStateActivity.class).putExtra("rescue_state", 1).putExtra("rescue_bean", bill(3, 12)))
                 .setup().get();

@@ -1,5 +1,11 @@
 package com.ralrevel.android;
 
+import static com.ralrevel.android.TestSupport.dialog;
+import static com.ralrevel.android.TestSupport.fix;
+import static com.ralrevel.android.TestSupport.playing;
+import static com.ralrevel.android.TestSupport.sound;
+import static com.ralrevel.android.TestSupport.text;
+import static com.ralrevel.android.TestSupport.waitForNext;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,15 +20,12 @@ import android.app.DialogFragment;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.AssetFileDescriptor;
-import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import cn.com.heaton.blelibrary.ble.Ble;
 
-import com.amap.api.location.AMapLocation;
 import com.amap.api.maps.LocationSource;
 import com.ralrevel.android.activity.BikeDetailActivity_;
 import com.ralrevel.android.activity.ChongZhiActivity_;
@@ -42,7 +45,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -64,29 +66,11 @@ public class RidingTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetStatics();
         server = TestSupport.server();
         app = (MyApplication) RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         ble.reset();
-        MyApplication.imei = null;
-        ShadowAlertDialog.reset();
         ScanTest.playSounds();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static AMapLocation fix(double latitude, double longitude) {
-        AMapLocation fix = new AMapLocation("gps");
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        return fix;
     }
 
     /** A lock near the phone. */
@@ -108,9 +92,7 @@ public class RidingTest {
     private MainActivity unlock(String imei) throws Exception {
         BikeDetailActivity_ detail = detail(imei);
         detail.findViewById(R.id.scan_bike).performClick();
-        TestSupport.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
-        Intent next = shadowOf(detail).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = waitForNext(detail, MainActivity.class);
         assertEquals(1, next.getIntExtra("tab", 0));
         return Robolectric.buildActivity(MainActivity.class, next).setup().get();
     }
@@ -120,11 +102,6 @@ public class RidingTest {
         return list.isEmpty() ? null : list.get(list.size() - 1);
     }
 
-    private static DialogFragment dialog(MainActivity main, String tag) throws Exception {
-        TestSupport.waitFor(() -> main.getFragmentManager().findFragmentByTag(tag) != null);
-        return (DialogFragment) main.getFragmentManager().findFragmentByTag(tag);
-    }
-
     private static void click(DialogFragment fragment, int button) {
         ((AlertDialog) fragment.getDialog()).getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -132,7 +109,7 @@ public class RidingTest {
 
     @Test
     public void bikeDetailShowsTheBikeItsAreaAndTips() throws Exception {
-        RechargeTest.login(app, "13500135000");
+        TestSupport.login(app, "13500135000");
         BikeDetailActivity_ detail = detail("1000000003");
         assertEquals(detail.getString(R.string.tv_bike_num_short) + "1000000003", text(detail, R.id.car_imei));
         assertEquals("58%", text(detail, R.id.car_battery));
@@ -164,7 +141,7 @@ public class RidingTest {
 
     @Test
     public void unlockPowersOnThroughTheLockAndTheRideShows() throws Exception {
-        RechargeTest.login(app, "13800138000");
+        TestSupport.login(app, "13800138000");
         BleRssiDevice lock = lockNearby(LOCK_1);
         MainActivity main = unlock("1000000001");
         PrefsHelper prefs = PrefsHelper.getInstance(app);
@@ -206,7 +183,7 @@ public class RidingTest {
 
     @Test
     public void returnAtAReturnPointClosesTheLockAndEndsTheRide() throws Exception {
-        RechargeTest.login(app, "13800138000");
+        TestSupport.login(app, "13800138000");
         BleRssiDevice lock = lockNearby(LOCK_1);
         MainActivity main = unlock("1000000001");
         TestSupport.waitFor(() -> text(main, R.id.tv_ride_cost).length() > 0);
@@ -224,7 +201,7 @@ public class RidingTest {
 
     @Test
     public void returnElsewhereOffersParkingAndAForcedReturnForTheFee() throws Exception {
-        RechargeTest.login(app, "13800138000");
+        TestSupport.login(app, "13800138000");
         MainActivity main = unlock("1000000001"); // no lock within reach: the server closes it
         TestSupport.waitFor(() -> text(main, R.id.tv_ride_cost).length() > 0);
         main.onLocationChanged(fix(30.3000, 120.1200)); // over 3 km from any parking point
@@ -255,20 +232,20 @@ public class RidingTest {
 
     @Test
     public void unlockAnswersLeadWhereTheCodeSays() throws Exception {
-        RechargeTest.login(app, "13900139000"); // no balance
+        TestSupport.login(app, "13900139000"); // no balance
         BikeDetailActivity_ detail = detail("1000000002");
         detail.findViewById(R.id.scan_bike).performClick();
         TestSupport.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
         assertEquals(ChongZhiActivity_.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
         assertTrue(detail.isFinishing());
 
-        RechargeTest.login(app, "13200132000"); // neither deposit nor credit
+        TestSupport.login(app, "13200132000"); // neither deposit nor credit
         BikeDetailActivity_ unverified = detail("1000000002");
         unverified.findViewById(R.id.scan_bike).performClick();
         TestSupport.waitFor(unverified::isFinishing);
         assertEquals(unverified.getString(R.string.toast_zhifu_renzheng), ShadowToast.getTextOfLatestToast());
 
-        RechargeTest.login(app, "13300133000"); // an unpaid pay-score order
+        TestSupport.login(app, "13300133000"); // an unpaid pay-score order
         BikeDetailActivity_ unpaid = detail("1000000002");
         unpaid.findViewById(R.id.scan_bike).performClick();
         TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -281,7 +258,7 @@ public class RidingTest {
 
     @Test
     public void lowBatteryWarnsWithItsSoundAndTheBanRefuses() throws Exception {
-        RechargeTest.login(app, "13800138000");
+        TestSupport.login(app, "13800138000");
         BikeDetailActivity_ flat = detail("1000000005"); // 8%, the ban is 10%
         flat.findViewById(R.id.scan_bike).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().contains("8%<=10.0"));
@@ -299,19 +276,9 @@ public class RidingTest {
         assertEquals(10 * 60000L, prefs.getLong("free_end", 0) - prefs.getLong("free_start", 0));
     }
 
-    private static DataSource sound(BikeDetailActivity_ detail, String asset) throws Exception {
-        AssetFileDescriptor file = detail.getAssets().openFd(asset);
-        return DataSource.toDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
-    }
-
-    private static DataSource playing(BikeDetailActivity_ detail) {
-        MediaPlayer player = ReflectionHelpers.getField(detail, "mediaPlayer");
-        return shadowOf(player).getDataSource();
-    }
-
     @Test
     public void firstRideAsksForTheAgreementAndTheTips() throws Exception {
-        MainScreenTest.logIn("13800138000");
+        TestSupport.logIn("13800138000");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.iv_saoma).performClick();
         DialogFragment agreement = dialog(main, "use_bike_tip");
@@ -336,7 +303,7 @@ public class RidingTest {
 
     @Test
     public void rideInProgressShowsAgainAfterARestartButNotLoggedOut() throws Exception {
-        RechargeTest.login(app, "13800138000");
+        TestSupport.login(app, "13800138000");
         unlock("1000000002");
         MainActivity restarted = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.waitFor(() -> text(restarted, R.id.tv_ride_cost).length() > 0);

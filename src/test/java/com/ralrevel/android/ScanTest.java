@@ -54,12 +54,11 @@ public class ScanTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetStatics();
         TestSupport.server();
         app = (MyApplication) RuntimeEnvironment.getApplication();
         zone = TimeZone.getDefault();
         playSounds();
-        MainScreenTest.logIn("13800138000");
+        TestSupport.logIn("13800138000");
         ReflectionHelpers.setStaticField(com.ralrevel.android.code_scan.camera.CameraManager.class, "cameraManager", null);
     }
 

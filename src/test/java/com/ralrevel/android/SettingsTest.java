@@ -1,5 +1,7 @@
 package com.ralrevel.android;
 
+import static com.ralrevel.android.TestSupport.press;
+import static com.ralrevel.android.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,15 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.ralrevel.android.activity.LoadingActivity_;
 import com.ralrevel.android.activity.LoginActivity_;
 import com.ralrevel.android.activity.SettingActivity_;
 import com.ralrevel.android.activity.WebViewActivity_;
-import com.ralrevel.android.entity.data.LoginUserInfo;
 import com.widget.android.i.PrefsHelper;
 
 import org.junit.Before;
@@ -44,27 +43,13 @@ public class SettingsTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetStatics();
         server = TestSupport.server();
         app = MyApplication.getInstance();
-        LoginUserInfo login = new LoginUserInfo();
-        login.mobileNo = "13800138000";
-        login.accessToken = "seed-token-13800138000";
-        app.setLoginInfo(login);
+        TestSupport.logIn("13800138000");
     }
 
     private SettingActivity_ open() {
         return Robolectric.buildActivity(SettingActivity_.class).setup().get();
-    }
-
-    private static String text(SettingActivity_ screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    /** Presses a button of the shown dialog (its listener runs from the main looper). */
-    private static void press(int button) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void chooseLanguage(SettingActivity_ screen, int item) {

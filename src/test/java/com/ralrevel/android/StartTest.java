@@ -1,5 +1,6 @@
 package com.ralrevel.android;
 
+import static com.ralrevel.android.TestSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,7 +20,6 @@ import com.ralrevel.android.activity.LoadingActivity_;
 import com.ralrevel.android.activity.LoginActivity_;
 import com.ralrevel.android.activity.MainActivity;
 import com.ralrevel.android.activity.WebViewActivity_;
-import com.ralrevel.android.entity.data.LoginUserInfo;
 import com.widget.android.i.PrefsHelper;
 
 import org.junit.Before;
@@ -37,7 +37,6 @@ public class StartTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetStatics();
         TestSupport.server();
     }
 
@@ -53,8 +52,7 @@ public class StartTest {
 
     private static String nextStarted(LoadingActivity_ activity) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        return next == null ? null : next.getComponent().getClassName();
+        return started(activity);
     }
 
     @Test
@@ -132,10 +130,7 @@ public class StartTest {
         PrefsHelper prefs = PrefsHelper.getInstance(RuntimeEnvironment.getApplication());
         prefs.putBoolean("readPrivacy", true);
         prefs.putBoolean("guide", true);
-        LoginUserInfo login = new LoginUserInfo();
-        login.mobileNo = "13800138000";
-        login.accessToken = "seed-token-13800138000";
-        MyApplication.getInstance().setLoginInfo(login);
+        TestSupport.logIn("13800138000");
         MyApplication.getInstance().loginInfo = null;
 
         LoadingActivity_ activity = start();

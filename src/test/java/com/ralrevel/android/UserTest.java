@@ -1,5 +1,7 @@
 package com.ralrevel.android;
 
+import static com.ralrevel.android.TestSupport.login;
+import static com.ralrevel.android.TestSupport.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -16,7 +18,6 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
@@ -67,20 +68,9 @@ public class UserTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetStatics();
         server = TestSupport.server();
         app = (MyApplication) RuntimeEnvironment.getApplication();
         OnekeyShare.lastShown = null;
-    }
-
-    private void logIn(String mobileNo) throws Exception {
-        MainScreenTest.logIn(mobileNo);
-        app.refreshUserInfo(app);
-        TestSupport.waitFor(() -> app.userInfo != null);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Clicks the view and returns the class of the screen it opens. */
@@ -97,7 +87,7 @@ public class UserTest {
 
     @Test
     public void mainAvatarOpensTheUserCentreWhoseRowsOpenTheirScreens() throws Exception {
-        logIn("13800138000");
+        login(app, "13800138000");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.headImg).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -151,11 +141,11 @@ public class UserTest {
         user = Robolectric.buildActivity(UserActivity_.class).setup().get();
         assertEquals("Verification not finished", text(user, R.id.tv_login_or_not));
         assertEquals(name(AuthCardIdActivity_.class), opens(user, R.id.ll_goAuth));
-        logIn("13900139000");
+        login(app, "13900139000");
         user = Robolectric.buildActivity(UserActivity_.class).setup().get();
         assertEquals(name(LiuChengActivity_.class), opens(user, R.id.ll_goAuth));
         // Deposit paid but the balance owes 3.5: recharge.
-        logIn("13600136000");
+        login(app, "13600136000");
         user = Robolectric.buildActivity(UserActivity_.class).setup().get();
         assertEquals(View.VISIBLE, user.findViewById(R.id.ll_goAuth).getVisibility());
         assertEquals(name(ChongZhiActivity_.class), opens(user, R.id.ll_goAuth));
@@ -163,7 +153,7 @@ public class UserTest {
 
     @Test
     public void inviteAsksForStorageThenSharesTheAppIconWithTheInvitation() throws Exception {
-        logIn("13900139000");
+        login(app, "13900139000");
         UserActivity_ user = Robolectric.buildActivity(UserActivity_.class).setup().get();
         user.findViewById(R.id.item_invite).performClick();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(user).getLastRequestedPermission().requestedPermissions[0]);
@@ -194,7 +184,7 @@ public class UserTest {
 
     @Test
     public void profileRenamesChangesTheAvatarAndLeadsToLoginWithAnotherNumber() throws Exception {
-        logIn("13900139000");
+        login(app, "13900139000");
         ActivityController<UserActivity_> centre = Robolectric.buildActivity(UserActivity_.class).setup();
         UserActivity_ user = centre.get();
         user.findViewById(R.id.headImg).performClick();
@@ -249,7 +239,7 @@ public class UserTest {
 
     @Test
     public void unverifiedProfileOpensRealNameVerification() throws Exception {
-        logIn("13900139000");
+        login(app, "13900139000");
         app.userInfo.realName = null;
         PersionInfoActivity_ profile = Robolectric.buildActivity(PersionInfoActivity_.class).setup().get();
         assertEquals("Real name not verified", text(profile, R.id.authFlagTv));

@@ -1,7 +1,10 @@
 package com.ralrevel.android;
 
-import static com.ralrevel.android.RechargeTest.login;
 import static com.ralrevel.android.RechargeTest.refresh;
+import static com.ralrevel.android.TestSupport.login;
+import static com.ralrevel.android.TestSupport.started;
+import static com.ralrevel.android.TestSupport.text;
+import static com.ralrevel.android.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,9 +21,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ralrevel.android.activity.AuthCardIdActivity_;
 import com.ralrevel.android.activity.CardAndQuanActivity;
@@ -69,7 +70,6 @@ public class VerifyTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetStatics();
         server = TestSupport.server();
         app = (MyApplication) RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -85,19 +85,6 @@ public class VerifyTest {
         login.findViewById(R.id.loginBtn).performClick();
         TestSupport.waitFor(() -> login.isFinishing() && app.userInfo != null && mobileNo.equals(app.userInfo.mobileNo));
         shadowOf(login).getNextStartedActivity(); // the main screen it returns to
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String started(Activity activity) {
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        return next == null ? null : next.getComponent().getClassName();
     }
 
     private static void click(Activity activity, int id) {
