@@ -42,7 +42,7 @@ import standin.StandInServer;
 /** Job 7: report a parking spot, with the address search. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGeocodeSearch.class, instrumentedPackages = "com.amap.api.services.geocoder")
-public class ApplyParkTest {
+public class ApplyParkTest extends StandInTest {
 
     private StandInServer server;
 

@@ -46,7 +46,7 @@ import standin.StandInServer;
 
 /** Bills: the gift balance, the recharge and ride lists, a ride's bill and path, rating a ride. */
 @RunWith(RobolectricTestRunner.class)
-public class BillsTest {
+public class BillsTest extends StandInTest {
 
     private StandInServer server;
     private MyApplication app;

@@ -46,7 +46,7 @@ import standin.StandInServer;
 
 /** The ad dialog on the main screen and the invite campaign. */
 @RunWith(RobolectricTestRunner.class)
-public class CampaignTest {
+public class CampaignTest extends StandInTest {
 
     private StandInServer server;
     private MyApplication app;

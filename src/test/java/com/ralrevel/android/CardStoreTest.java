@@ -63,7 +63,7 @@ import standin.StandInServer;
  * deposit-free card.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CardStoreTest {
+public class CardStoreTest extends StandInTest {
 
     private StandInServer server;
     private MyApplication app;

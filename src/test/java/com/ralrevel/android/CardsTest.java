@@ -52,7 +52,7 @@ import standin.StandInServer;
  * the user's cards and coupons.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CardsTest {
+public class CardsTest extends StandInTest {
 
     private StandInServer server;
     private MyApplication app;

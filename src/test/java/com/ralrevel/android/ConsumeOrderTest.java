@@ -29,7 +29,7 @@ import standin.StandInServer;
 
 /** Paying a ride order that is still owed (ConsumeOrderDetailActivity_). */
 @RunWith(RobolectricTestRunner.class)
-public class ConsumeOrderTest {
+public class ConsumeOrderTest extends StandInTest {
 
     private StandInServer server;
     private MyApplication app;

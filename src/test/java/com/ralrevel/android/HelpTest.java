@@ -37,7 +37,7 @@ import standin.StandInServer;
 
 /** Help screens: the help menu, return-bike help, feedback, phone help, the main screen's service sheet. */
 @RunWith(RobolectricTestRunner.class)
-public class HelpTest {
+public class HelpTest extends StandInTest {
 
     private StandInServer server;
 

@@ -25,7 +25,7 @@ import standin.StandInServer;
 
 /** Logging in by SMS code, and the page screen the links open. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
+public class LoginTest extends StandInTest {
 
     private StandInServer server;
 

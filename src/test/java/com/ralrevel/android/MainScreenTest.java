@@ -23,7 +23,7 @@ import java.util.List;
 
 /** The main map: nearby bikes and parks, the filters, the notices and the next step. */
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenTest {
+public class MainScreenTest extends StandInTest {
 
     @Before
     public void setUp() throws Exception {

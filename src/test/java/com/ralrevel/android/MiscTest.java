@@ -39,7 +39,7 @@ import java.nio.file.Paths;
 
 /** Messages, inviting friends, the activity centre and the credit score. */
 @RunWith(RobolectricTestRunner.class)
-public class MiscTest {
+public class MiscTest extends StandInTest {
 
     private MyApplication app;
 

@@ -53,7 +53,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowGeocodeSearch.class, ShadowRouteSearch.class},
         instrumentedPackages = {"com.amap.api.services.geocoder", "com.amap.api.services.route"})
-public class ParkTest {
+public class ParkTest extends StandInTest {
 
     @Before
     public void setUp() throws Exception {

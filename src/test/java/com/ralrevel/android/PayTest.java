@@ -31,7 +31,7 @@ import standin.StandInServer;
 
 /** The payment screen (PayActivity_) opened the way its callers open it. */
 @RunWith(RobolectricTestRunner.class)
-public class PayTest {
+public class PayTest extends StandInTest {
 
     private StandInServer server;
     private MyApplication app;

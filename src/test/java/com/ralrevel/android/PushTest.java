@@ -49,7 +49,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** Push messages through both receivers, and WeChat's answers to the app. */
 @RunWith(RobolectricTestRunner.class)
-public class PushTest {
+public class PushTest extends StandInTest {
 
     private static final String RESCUE = "{\"latitude\":30.21,\"longitude\":120.12,\"aidStartTime\":1710000000000,"
             + "\"applyTime\":1709990000000,\"consume\":12,\"kilometer\":3.4,\"mobileNo\":\"13800138000\","

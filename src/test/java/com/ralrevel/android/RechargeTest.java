@@ -32,7 +32,7 @@ import standin.StandInServer;
 
 /** Recharging the balance (ChongZhiActivity) through the Ping++ stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class RechargeTest {
+public class RechargeTest extends StandInTest {
 
     private StandInServer server;
     private MyApplication app;

@@ -24,7 +24,7 @@ import standin.StandInServer;
 
 /** Asking for the deposit back (RefundMoneyActivity_). */
 @RunWith(RobolectricTestRunner.class)
-public class RefundTest {
+public class RefundTest extends StandInTest {
 
     private StandInServer server;
     private MyApplication app;

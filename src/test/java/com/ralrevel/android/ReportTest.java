@@ -35,7 +35,7 @@ import standin.StandInServer;
 
 /** Reporting a faulty bike and a violation: number, type, remark and a cropped photo. */
 @RunWith(RobolectricTestRunner.class)
-public class ReportTest {
+public class ReportTest extends StandInTest {
 
     private StandInServer server;
 

@@ -46,7 +46,7 @@ import standin.StandInServer;
 
 /** The rescue request, my rescues, a rescue's detail and its progress screen. */
 @RunWith(RobolectricTestRunner.class)
-public class RescueTest {
+public class RescueTest extends StandInTest {
 
     private StandInServer server;
     private MyApplication app;

@@ -56,7 +56,7 @@ import standin.StandInServer;
 
 /** Riding: the bike's detail, unlocking, the ride with its lock, and the return. */
 @RunWith(RobolectricTestRunner.class)
-public class RidingTest {
+public class RidingTest extends StandInTest {
 
     private static final String LOCK_1 = "C8:FD:19:00:00:01";
 

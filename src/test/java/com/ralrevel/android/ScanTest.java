@@ -47,7 +47,7 @@ import java.util.TimeZone;
 
 /** Scanning a bike's code or typing its number, the camera's torch, and the way into the scanner. */
 @RunWith(RobolectricTestRunner.class)
-public class ScanTest {
+public class ScanTest extends StandInTest {
 
     private MyApplication app;
     private TimeZone zone;

@@ -36,7 +36,7 @@ import standin.StandInServer;
 
 /** Job 8: the settings screen. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
+public class SettingsTest extends StandInTest {
 
     private StandInServer server;
     private MyApplication app;

@@ -33,7 +33,7 @@ import java.time.Duration;
 
 /** The start: privacy consent and its links, the guide, and where later starts lead. */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends StandInTest {
 
     @Before
     public void setUp() throws Exception {

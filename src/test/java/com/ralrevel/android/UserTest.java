@@ -61,7 +61,7 @@ import standin.StandInServer;
 
 /** The user centre from the main screen's avatar, inviting friends, and the profile. */
 @RunWith(RobolectricTestRunner.class)
-public class UserTest {
+public class UserTest extends StandInTest {
 
     private MyApplication app;
     private StandInServer server;

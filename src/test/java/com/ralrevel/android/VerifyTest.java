@@ -63,7 +63,7 @@ import standin.StandInServer;
 
 /** Real name, the verification hub, student verification and the wallet. */
 @RunWith(RobolectricTestRunner.class)
-public class VerifyTest {
+public class VerifyTest extends StandInTest {
 
     private StandInServer server;
     private MyApplication app;
