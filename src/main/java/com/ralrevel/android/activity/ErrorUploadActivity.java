@@ -114,11 +114,7 @@ public class ErrorUploadActivity extends BaseActivity {
      * 将图片上传到服务器
      */
     private void uploadPicture(File file) {
-        // 上传图片也需要登录
-        if (application.isNotLoggedIn()) {
-            showToast(getString(R.string.toast_need_login));
-            return;
-        }
+
 
         String url = "http://api.ebike.example/v1.0/ebike/reportFault/uploadFaultPic";
         JsonRequest<StringResponse> request = new JsonRequest<>(url, RequestMethod.POST, StringResponse.class);

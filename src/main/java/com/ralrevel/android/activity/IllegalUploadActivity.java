@@ -97,10 +97,6 @@ public class IllegalUploadActivity extends BaseActivity {
     private String picUrl;
 
     private void uploadPicture(File file) {
-        if (application.isNotLoggedIn()) {
-            showToast(getString(R.string.toast_need_login));
-            return;
-        }
         JsonRequest<StringResponse> request = new JsonRequest<>("http://api.bikeshare.example/v1.0/ebike/reportFault/uploadFaultPic", RequestMethod.POST, StringResponse.class);
         request.setHeader("context-Type", "multipart/form-data");
         request.setHeader("mobileNo", MyApplication.getInstance().userInfo.mobileNo);
