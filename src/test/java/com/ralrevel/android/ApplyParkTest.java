@@ -1,7 +1,7 @@
 package com.ralrevel.android;
 
 import static com.ralrevel.android.TestSupport.fix;
-import static com.ralrevel.android.TestSupport.logIn;
+import static com.ralrevel.android.TestSupport.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,7 +74,7 @@ public class ApplyParkTest extends StandInTest {
 
     @Test
     public void searchedAddressWithTimeRangeReachesServer() throws Exception {
-        logIn("13800138000");
+        login(MyApplication.getInstance(), "13800138000");
         AplayParkActivity_ park = Robolectric.buildActivity(AplayParkActivity_.class).setup().get();
         park.onLocationChanged(fix(30.2741, 120.1551, "浙江省杭州市上城区湖滨街道"));
         TextView address = park.findViewById(R.id.tv_address);
@@ -137,7 +137,7 @@ public class ApplyParkTest extends StandInTest {
         Intent login = shadowOf(park).getNextStartedActivity();
         assertEquals(LoginActivity_.class.getName(), login.getComponent().getClassName());
 
-        logIn("13800138000");
+        login(MyApplication.getInstance(), "13800138000");
         // No position yet (no fix, nothing searched).
         park.findViewById(R.id.submit).performClick();
         assertEquals("Please choose a location", ShadowToast.getTextOfLatestToast());

@@ -141,8 +141,7 @@ public class AplayParkActivity extends BaseActivity implements LocationSource,
     }
 
     /**
-     * position must be set, and application.loginInfo must be non-null for the headers below
-     * (shouldBlockAction sends a logged-out user to the login screen).
+     * position must be set, and application.userInfo must be non-null for the headers below.
      */
     private void submitPark() {
         Logger.log(address+", startTime ="+startTime+" endTime = "+endTime);
@@ -179,7 +178,7 @@ public class AplayParkActivity extends BaseActivity implements LocationSource,
                         }
                     }
                 }, BaseResponse.class,params,"POST",true);
-        request.addHeader("mobileNo",application.loginInfo.mobileNo);
+        request.addHeader("mobileNo",application.userInfo.mobileNo);
         request.addHeader("mobiledeviceId","Android_"+ AppUtils.getVersionCode(this));
         request.addHeader("accessToken",application.loginInfo.accessToken);
         RequestManager.getInstance().addRequest(request);

@@ -116,7 +116,7 @@ public class CardFragment extends Fragment implements RefreshListener {
                     }
                 }, MemberCardResponse.class, null, "GET", true);
 
-        request.addParam("mobileNo", MyApplication.getInstance().loginInfo.mobileNo);
+        request.addParam("mobileNo", MyApplication.getInstance().userInfo.mobileNo);
         // The device id is "Android_" plus the app's version code. For example, version code 42
         // gives "Android_42".
         String deviceId = "Android_"+ AppUtils.getVersionCode(MyApplication.getInstance());

@@ -115,7 +115,7 @@ public class DepositCardFragment extends Fragment implements RefreshListener {
                     }
                 }, DepositHistoryResponse.class, null, "GET", true);
 
-        request.addParam("mobileNo", MyApplication.getInstance().loginInfo.mobileNo);
+        request.addParam("mobileNo", MyApplication.getInstance().userInfo.mobileNo);
         // The device id is "Android_" plus the version code. For example, version code 42 gives
         // "Android_42".
         String deviceId = "Android_"+ AppUtils.getVersionCode(MyApplication.getInstance());

@@ -84,7 +84,7 @@ public class LongRentFragment extends Fragment implements RefreshListener {
                     }
                 },
                 LongRentResponse.class, null, "GET", true);
-        request.addHeader("mobileNo", MyApplication.getInstance().loginInfo.mobileNo);
+        request.addHeader("mobileNo", MyApplication.getInstance().userInfo.mobileNo);
         // The device id is "Android_" plus the version code. Version code 12 gives "Android_12".
         request.addHeader("mobiledeviceId", "Android_" + AppUtils.getVersionCode(MyApplication.getInstance()));
         request.addHeader("accesstoken", MyApplication.getInstance().loginInfo.accessToken);

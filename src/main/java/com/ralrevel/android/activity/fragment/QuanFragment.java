@@ -161,7 +161,7 @@ public class QuanFragment extends Fragment {
             }
         }, QuanListResponse.class, params, "POST", true);
 
-        request.addHeader("mobileNo", app.loginInfo.mobileNo);
+        request.addHeader("mobileNo", app.userInfo.mobileNo);
         // The device id is "Android_" plus the app version code, so version code 12 sends
         // "Android_12".
         request.addHeader("mobiledeviceId", "Android_" + AppUtils.getVersionCode(getActivity()));
@@ -319,7 +319,7 @@ public class QuanFragment extends Fragment {
             }
         }, QuanListResponse.class, params, "GET", false);
 
-        request.addHeader("mobileNo", app.loginInfo.mobileNo);
+        request.addHeader("mobileNo", app.userInfo.mobileNo);
         request.addHeader("mobiledeviceId", "Android_" + AppUtils.getVersionCode(getActivity()));
         request.addHeader("accesstoken", app.loginInfo.accessToken);
         RequestManager.getInstance().addRequest(request);
