@@ -44,9 +44,9 @@ import org.androidannotations.annotations.ViewById;
 
 @EActivity(R.layout.activity_chong_zhi)
 public class ChongZhiActivity extends BaseActivity {
-    @ViewById(R.id.alipayCb)
+    @ViewById
     CheckBox alipayBox;
-    @ViewById(R.id.weiXinCb)
+    @ViewById
     CheckBox wxBox;
     @ViewById(R.id.rb_10)
     TextView levelOneRadio; //额度一
