@@ -879,10 +879,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
                     public void onFailure(int status) {
                     }
                 }, IntResponse.class, null, "GET", false);
-        request.addHeader("mobileNo", application.loginInfo.mobileNo);
-        request.addHeader("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
-        request.addHeader("accesstoken", application.loginInfo.accessToken);
-        RequestManager.getInstance().addRequest(request);
+        send(request);
     }
 
     /**
