@@ -2,6 +2,7 @@ package com.ralrevel.android;
 
 import static com.ralrevel.android.TestSupport.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +62,7 @@ public class ReportTest extends StandInTest {
 
         Intent crop = screen.getNextStartedActivityForResult().intent;
         assertEquals(UCropActivity.class.getName(), crop.getComponent().getClassName());
+        assertNotNull("the crop screen is declared", activity.getPackageManager().resolveActivity(crop, 0));
         Uri output = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
         try (FileOutputStream out = new FileOutputStream(new File(output.getPath()))) {
             out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
