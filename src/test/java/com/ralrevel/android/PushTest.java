@@ -25,7 +25,8 @@ import com.ralrevel.android.activity.BikeDetailActivity_;
 import com.ralrevel.android.activity.LiuChengActivity_;
 import com.ralrevel.android.activity.MainActivity;
 import com.ralrevel.android.activity.MsgActivity_;
-import com.ralrevel.android.activity.RescueListActivity_;
+import com.ralrevel.android.activity.RescueStateActivity;
+import com.ralrevel.android.entity.data.RescueBean;
 import com.ralrevel.android.receive.JPushReceive;
 import com.ralrevel.android.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
@@ -119,6 +120,16 @@ public class PushTest extends StandInTest {
         return intent;
     }
 
+    /** The rescue's state screen opened with the push's rescue. */
+    private void rescueOpened() {
+        Intent state = started(RescueStateActivity.class);
+        assertTrue((state.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0);
+        RescueBean rescue = state.getParcelableExtra("rescue_bean");
+        assertEquals(77, rescue.rescueId);
+        assertEquals("JY0077", rescue.rescueNo);
+        assertEquals("13800138000", rescue.mobileNo);
+    }
+
     @Test
     public void rideEndPushEndsTheRideOnTheMainScreen() throws Exception {
         TestSupport.login(app, "13800138000");
@@ -148,14 +159,13 @@ public class PushTest extends StandInTest {
     }
 
     @Test
-    public void newReceiverOpensRescuesWarnsAndTellsOfTheStation() throws Exception {
+    public void newReceiverOpensTheRescueWarnsAndTellsOfTheStation() throws Exception {
         TestSupport.login(app, "13800138000");
         Robolectric.buildActivity(MainActivity.class).setup();
         JPushMessageReceiver receiver = newReceiver();
 
         notify(receiver, extras("userRescue", RESCUE));
-        Intent rescues = started(RescueListActivity_.class);
-        assertTrue((rescues.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0);
+        rescueOpened();
 
         notify(receiver, extras("areaWarn", null));
         assertEquals(app.getString(R.string.warn_out_area), ShadowToast.getTextOfLatestToast());
@@ -204,12 +214,14 @@ public class PushTest extends StandInTest {
     }
 
     @Test
-    public void openingANotificationOpensRescuesForARescueAndElseTheMainScreen() throws Exception {
+    public void aRescuePushOpensTheRescueAndOtherOpenedNotificationsTheMainScreen() throws Exception {
         TestSupport.login(app, "13800138000");
         Robolectric.buildActivity(MsgActivity_.class).setup();
 
+        send(broadcast("NOTIFICATION_RECEIVED", extras("userRescue", RESCUE)));
+        rescueOpened();
         send(broadcast("NOTIFICATION_OPENED", extras("userRescue", RESCUE)));
-        started(RescueListActivity_.class);
+        rescueOpened();
         send(broadcast("NOTIFICATION_OPENED", extras("refundSuccess", null)));
         Intent home = started(MainActivity.class);
         assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
@@ -217,7 +229,7 @@ public class PushTest extends StandInTest {
         // The new API: a click on the notification.
         JPushMessageReceiver receiver = newReceiver();
         receiver.onMultiActionClicked(app, new Intent().putExtra("cn.jpush.android.EXTRA", extras("userRescue", RESCUE)));
-        started(RescueListActivity_.class);
+        rescueOpened();
         receiver.onMultiActionClicked(app, new Intent().putExtra("cn.jpush.android.EXTRA", extras("areaWarn", null)));
         started(MainActivity.class);
     }

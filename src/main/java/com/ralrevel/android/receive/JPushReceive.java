@@ -14,7 +14,7 @@ import com.ralrevel.android.ActivityCollector;
 import com.ralrevel.android.MyApplication;
 import com.ralrevel.android.R;
 import com.ralrevel.android.activity.MainActivity;
-import com.ralrevel.android.activity.RescueListActivity_;
+import com.ralrevel.android.activity.RescueStateActivity;
 import com.ralrevel.android.util.ToastUtils;
 import com.ralrevel.android.entity.data.PushBean;
 import com.ralrevel.android.entity.data.RescueBean;
@@ -122,9 +122,10 @@ public class JPushReceive extends BroadcastReceiver {
         rescueBean.pushType = jsonObject.getString("pushType");
         rescueBean.rescueId = jsonObject.getInt("rescueId");
         rescueBean.rescueNo = jsonObject.getString("rescueNo");
-        Intent intent = new Intent(activity, RescueListActivity_.class);
-        // SINGLE_TOP reuses the rescue list if it is already on top, instead of stacking a second
-        // copy.
+        Intent intent = new Intent(activity, RescueStateActivity.class);
+        intent.putExtra("rescue_bean", rescueBean);
+        // SINGLE_TOP reuses the rescue's state screen if it is already on top, instead of stacking
+        // a second copy.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         activity.startActivity(intent);
     }
@@ -295,8 +296,8 @@ public class JPushReceive extends BroadcastReceiver {
 
         } else if ("cn.jpush.android.intent.NOTIFICATION_OPENED".equals(intent.getAction())) {
             Logger.logTag("JPush", "[MyReceiver] 用户点击打开了通知");
-            // Opening a notification also needs a current activity. userRescue opens the rescue
-            // list, and every other type brings MainActivity forward.
+            // Opening a notification also needs a current activity. userRescue opens the rescue's
+            // state screen, and every other type brings MainActivity forward.
             Activity activity = ActivityCollector.getInstance().getCurrentActivity();
             if (activity == null) {
                 Logger.log("current activity == null");

@@ -18,7 +18,7 @@ import com.ralrevel.android.ActivityCollector;
 import com.ralrevel.android.MyApplication;
 import com.ralrevel.android.R;
 import com.ralrevel.android.activity.MainActivity;
-import com.ralrevel.android.activity.RescueListActivity_;
+import com.ralrevel.android.activity.RescueStateActivity;
 import com.ralrevel.android.util.PushOperationHandler;
 import com.ralrevel.android.util.ToastUtils;
 import com.ralrevel.android.entity.data.PushBean;
@@ -104,7 +104,7 @@ public class MyJPushReceive extends JPushMessageReceiver {
     }
 
     private void handleRescuePush(Activity activity, PushBean pushBean) throws JSONException {
-        // Throwing getters mean any missing key aborts before the rescue list opens.
+        // Throwing getters mean any missing key aborts before the rescue's state screen opens.
         JSONObject jsonObject = new JSONObject(pushBean.getData());
         RescueBean rescueBean = new RescueBean();
         rescueBean.latitude = jsonObject.getDouble("latitude");
@@ -117,8 +117,9 @@ public class MyJPushReceive extends JPushMessageReceiver {
         rescueBean.pushType = jsonObject.getString("pushType");
         rescueBean.rescueId = jsonObject.getInt("rescueId");
         rescueBean.rescueNo = jsonObject.getString("rescueNo");
-        Intent intent = new Intent(activity, RescueListActivity_.class);
-        // SINGLE_TOP avoids a duplicate rescue list when it is already on top.
+        Intent intent = new Intent(activity, RescueStateActivity.class);
+        intent.putExtra("rescue_bean", rescueBean);
+        // SINGLE_TOP avoids a duplicate state screen when it is already on top.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         activity.startActivity(intent);
     }
