@@ -278,7 +278,7 @@ public class CardsTest extends StandInTest {
         assertEquals(View.VISIBLE, row(rents, 0).findViewById(R.id.iv_tip).getVisibility());
 
         View rideCounts = tab(cards, 4, RideNumCardRecordFragment.class);
-        assertEquals("Rides left: 0 (up to 45 min)", text(row(rideCounts, 0), R.id.msgTv));
+        assertEquals("Rides left 0 (up to 45 min)", text(row(rideCounts, 0), R.id.msgTv));
         assertEquals("15.5 yuan", text(row(rideCounts, 0), R.id.tv_money));
     }
 
