@@ -234,7 +234,7 @@ public final class StandInServer {
         route("/v1.0/payment/refund", true, this::refund);
         route("/v1.0/userInfo/getAccounts", true, this::getAccounts);
         route("/v1.0/payment/createRideEvaluation", true, this::createRideEvaluation);
-        route("/v1.0/ebike/depositCard/depositCardInfo", true, this::depositCardInfo);
+        route("/v1.0/ebike/depositCard/depositCardInfo", true, r -> depositCards(r.user, true));
         // Help and reports.
         route("/v1.0/userInfo/feedback", true, this::feedback);
         route("/v1.0/ebike/reportFault/uploadFaultPic", true, this::uploadFaultPic);
@@ -268,7 +268,7 @@ public final class StandInServer {
         route("/v1.0/ebike/limitCard/limitCardConsume", true, r -> buyLimitCard(r.user, r.param("cardId")));
         // Cards: my cards and coupons.
         route("/v1.0/ebike/userMemberCard/getUserMemberCardList", true, r -> ok(r.user.get("memberCards")));
-        route("/v1.0/ebike/depositCard/getUserDepositCardList", true, this::depositCardInfo);
+        route("/v1.0/ebike/depositCard/getUserDepositCardList", true, r -> depositCards(r.user, false));
         route("/v1.0/ebike/longRent/userLongRentList", true, this::userLongRents);
         route("/v1.0/ebike/limitCard/getUserLimitCardList", true, r -> ok(r.user.get("limitCards")));
         route("/v1.0/ebike/coupon/couponList", true, this::couponPage);
@@ -838,9 +838,11 @@ public final class StandInServer {
         return resp(200, "评价成功", null);
     }
 
-    private Map<String, Object> depositCardInfo(Req r) {
+    /** The rider's deposit-free cards: only the one still running, or every card bought. */
+    private Map<String, Object> depositCards(Map<String, Object> u, boolean runningOnly) {
         List<Map<String, Object>> list = new ArrayList<>();
-        for (Map<String, Object> c : asList(r.user.get("depositCards"))) {
+        for (Map<String, Object> c : asList(u.get("depositCards"))) {
+            if (runningOnly && !depositCardRuns(c)) continue;
             Map<String, Object> d = new LinkedHashMap<>();
             for (String k : new String[]{"startTime", "endTime", "consume"}) d.put(k, c.get(k));
             list.add(d);
@@ -1110,6 +1112,12 @@ public final class StandInServer {
 
     private static final String DEPOSIT_CARD_TIME = "yyyy-MM-dd'T'HH:mm:ss.SSSZ";
 
+    /** The deposit-free card's end time is still ahead. */
+    private static boolean depositCardRuns(Map<String, Object> c) {
+        Date end = new SimpleDateFormat(DEPOSIT_CARD_TIME).parse(str(c.get("endTime")), new java.text.ParsePosition(0));
+        return end != null && end.getTime() > System.currentTimeMillis();
+    }
+
     /**
      * Buys the deposit-free card offer cardId from the balance while none runs; it runs from now
      * for its days, and the coupons it comes with join the user's.
@@ -1120,11 +1128,8 @@ public final class StandInServer {
             if (cardId != null && cardId.equals(str(money(num(c.get("cardId")))))) offer = c;
         }
         if (offer == null) return resp(404, "免押卡不存在", null);
+        if (hasDepositCard(u)) return resp(400, "已有生效中的免押卡", null);
         SimpleDateFormat format = new SimpleDateFormat(DEPOSIT_CARD_TIME);
-        for (Map<String, Object> c : asList(u.get("depositCards"))) {
-            Date end = format.parse(str(c.get("endTime")), new java.text.ParsePosition(0));
-            if (end != null && end.getTime() > System.currentTimeMillis()) return resp(400, "已有生效中的免押卡", null);
-        }
         double price = num(offer.get("actualPrice"));
         if (num(u.get("balance")) < price) return resp(402, "余额不足", null);
         u.put("balance", money(num(u.get("balance")) - price));
@@ -1324,7 +1329,7 @@ public final class StandInServer {
         if (!ride.isEmpty()) return resp("locked".equals(ride.get("state")) ? 202 : 201, "您有进行中的骑行", ride.get("imei"));
         if (b.get("rider") != null) return resp(400, "车辆正在使用中", null);
         if (!empty(str(u.get("wxScoreOrder")))) return resp(415, "您有未支付的微信支付分订单", u.get("wxScoreOrder"));
-        if (num(u.get("deposit")) <= 0 && asList(u.get("depositCards")).isEmpty() && empty(str(u.get("zmScore")))) {
+        if (num(u.get("deposit")) <= 0 && !hasDepositCard(u) && empty(str(u.get("zmScore")))) {
             return resp(403, "请先完成支付验证", null);
         }
         if (num(u.get("balance")) <= 0) return resp(408, "余额不足，请先充值", null);
@@ -1505,9 +1510,8 @@ public final class StandInServer {
 
     /** A deposit-free card of the rider's still runs. */
     private static boolean hasDepositCard(Map<String, Object> u) {
-        String now = now();
         for (Map<String, Object> c : asList(u.get("depositCards"))) {
-            if (now.compareTo(str(c.get("endTime")).replace('T', ' ')) < 0) return true;
+            if (depositCardRuns(c)) return true;
         }
         return false;
     }

@@ -159,6 +159,11 @@ public class CardStoreTest extends StandInTest {
         noDeposit.findViewById(R.id.tv_go_deposit).performClick();
         assertEquals(noDeposit.getString(R.string.toast_already_buy_deposit_card), toast());
 
+        login(app, "13200132000"); // no deposit; a deposit-free card that ended in 2024
+        CardStoreActivity_ expired = openStore();
+        assertEquals(expired.getString(R.string.free_deposit_ride), text(expired, R.id.cardTip_deposit));
+        clickLeadsTo(expired, R.id.tv_go_deposit, DepositeActivity_.class);
+
         login(app, "13100131000"); // riding bike 1000000010
         CardStoreActivity_ riding = openStore();
         riding.findViewById(R.id.tv_go_ride).performClick();

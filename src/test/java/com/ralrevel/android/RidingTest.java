@@ -239,7 +239,7 @@ public class RidingTest extends StandInTest {
         assertEquals(ChongZhiActivity_.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
         assertTrue(detail.isFinishing());
 
-        TestSupport.login(app, "13200132000"); // neither deposit nor credit
+        TestSupport.login(app, "13200132000"); // neither deposit nor credit; its deposit-free card has ended
         BikeDetailActivity_ unverified = detail("1000000002");
         unverified.findViewById(R.id.scan_bike).performClick();
         TestSupport.waitFor(unverified::isFinishing);
