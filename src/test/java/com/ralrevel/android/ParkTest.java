@@ -156,7 +156,7 @@ public class ParkTest extends StandInTest {
         result.setStartPos(fromAndTo.getFrom());
         result.setTargetPos(fromAndTo.getTo());
         ShadowRouteSearch.listener.onWalkRouteSearched(result, 1000);
-        assertEquals("640m", text(navi, R.id.tv_dis));
+        assertEquals("640 m", text(navi, R.id.tv_dis));
         assertEquals("1 min", text(navi, R.id.tv_time));
         Object overlay = ReflectionHelpers.getField(navi, "routeOverlay");
         List<Polyline> lines = ReflectionHelpers.getField(overlay, "lines");
