@@ -318,7 +318,7 @@ public class BikeDetailActivity extends BaseActivity implements LocationSource, 
             return;
         }
 
-        ApiRequest<MonthUsefulBeanResponse> dataRequest = new ApiRequest<MonthUsefulBeanResponse>(activity, "http://api.service.example/v1.0/ebike/longRent/hasLongRent", new ResponseCallback<MonthUsefulBeanResponse>() {
+        ApiRequest<MonthUsefulBeanResponse> dataRequest = new ApiRequest<MonthUsefulBeanResponse>(activity, "https://api.service.example/v1.0/ebike/longRent/hasLongRent", new ResponseCallback<MonthUsefulBeanResponse>() {
             @Override
             public void onFailure(int errorCode) {
                 Logger.d("onFail: code ==  " + errorCode);
@@ -469,7 +469,7 @@ public class BikeDetailActivity extends BaseActivity implements LocationSource, 
 
 
     private void loadBikeDetail(String imei) {
-        ApiRequest<BikeDetailResponse> dataRequest = new ApiRequest<BikeDetailResponse>(activity, "http://api.service.example/v1.0/ebike/getEBikeInfo/" + imei, new ResponseCallback<BikeDetailResponse>() {
+        ApiRequest<BikeDetailResponse> dataRequest = new ApiRequest<BikeDetailResponse>(activity, "https://api.service.example/v1.0/ebike/getEBikeInfo/" + imei, new ResponseCallback<BikeDetailResponse>() {
             @Override
             public void onFailure(int errorCode) {
                 Logger.d("detail: onFail()");
@@ -542,7 +542,7 @@ public class BikeDetailActivity extends BaseActivity implements LocationSource, 
         Map params = new HashMap<>();
         params.put("imeiIdOrDeviceId", MyApplication.imei);
 
-        ApiRequest<BaseResponse> dataRequest = new ApiRequest<BaseResponse>(this, "http://api.service.example/v1.0/ebike/startBike", new ResponseCallback<BaseResponse>() {
+        ApiRequest<BaseResponse> dataRequest = new ApiRequest<BaseResponse>(this, "https://api.service.example/v1.0/ebike/startBike", new ResponseCallback<BaseResponse>() {
             @Override
             public void onFailure(int errorCode) {
                 Logger.d("startBike failed == " + errorCode);
@@ -649,7 +649,7 @@ public class BikeDetailActivity extends BaseActivity implements LocationSource, 
         params.put("event", type);
         params.put("latitude", MyApplication.latitude + "");
         params.put("longitude", MyApplication.longitude + "");
-        ApiRequest<BaseResponse> dataRequest = new ApiRequest<BaseResponse>(this, "http://api.service.example/v1.0/ebike/uploadLocation", new ResponseCallback<BaseResponse>() {
+        ApiRequest<BaseResponse> dataRequest = new ApiRequest<BaseResponse>(this, "https://api.service.example/v1.0/ebike/uploadLocation", new ResponseCallback<BaseResponse>() {
             @Override
             public void onFailure(int errorCode) {
                 Logger.d("uploadPositon failed == " + errorCode);
@@ -744,7 +744,7 @@ public class BikeDetailActivity extends BaseActivity implements LocationSource, 
             return;
         }
         Map params = new HashMap<>();
-        ApiRequest<UserInfoResponse> dataRequest = new ApiRequest<UserInfoResponse>(activity, "http://api.service.example/v1.0/userInfo/getInfo", new ResponseCallback<UserInfoResponse>() {
+        ApiRequest<UserInfoResponse> dataRequest = new ApiRequest<UserInfoResponse>(activity, "https://api.service.example/v1.0/userInfo/getInfo", new ResponseCallback<UserInfoResponse>() {
             @Override
             public void onFailure(int errorCode) {
                 loadBikeDetail(imei);
@@ -772,7 +772,7 @@ public class BikeDetailActivity extends BaseActivity implements LocationSource, 
         if( this.application.loginInfo==null){
             return;
         }
-        ApiRequest<QueryResponse> dataRequest = new ApiRequest<QueryResponse>(activity, "http://api.service.example/v1.0/wxlite/wxScore/wxpayScoreEnable", new ResponseCallback<QueryResponse>() {
+        ApiRequest<QueryResponse> dataRequest = new ApiRequest<QueryResponse>(activity, "https://api.service.example/v1.0/wxlite/wxScore/wxpayScoreEnable", new ResponseCallback<QueryResponse>() {
             @Override
             public void onFailure(int errorCode) {
 
@@ -950,7 +950,7 @@ public class BikeDetailActivity extends BaseActivity implements LocationSource, 
         params.put("longitude", "" + longitude);
         params.put("latitude", "" + latitude);
 
-        ApiRequest<StringResponse> dataRequest = new ApiRequest<StringResponse>(this, "http://api.service.example/v1.0/ebike/scanBike", new ResponseCallback<StringResponse>() {
+        ApiRequest<StringResponse> dataRequest = new ApiRequest<StringResponse>(this, "https://api.service.example/v1.0/ebike/scanBike", new ResponseCallback<StringResponse>() {
             @Override
             public void onFailure(int errorCode) {
 
@@ -1021,7 +1021,7 @@ public class BikeDetailActivity extends BaseActivity implements LocationSource, 
         }
 
         Map params = new HashMap<>();
-        ApiRequest<PointListOResponse> dataRequest = new ApiRequest<PointListOResponse>(activity, "http://api.service.example/v1.0/geo/getAgentArea", new ResponseCallback<PointListOResponse>() {
+        ApiRequest<PointListOResponse> dataRequest = new ApiRequest<PointListOResponse>(activity, "https://api.service.example/v1.0/geo/getAgentArea", new ResponseCallback<PointListOResponse>() {
             @Override
             public void onFailure(int errorCode) {
                 ToastUtils.show(activity, getString(R.string.toast_connect_fail));

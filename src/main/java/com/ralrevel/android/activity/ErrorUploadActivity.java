@@ -116,7 +116,7 @@ public class ErrorUploadActivity extends BaseActivity {
     private void uploadPicture(File file) {
 
 
-        String url = "http://api.ebike.example/v1.0/ebike/reportFault/uploadFaultPic";
+        String url = "https://api.ebike.example/v1.0/ebike/reportFault/uploadFaultPic";
         JsonRequest<StringResponse> request = new JsonRequest<>(url, RequestMethod.POST, StringResponse.class);
 
         request.setHeader("context-Type", "multipart/form-data");
@@ -174,7 +174,7 @@ public class ErrorUploadActivity extends BaseActivity {
         fields.put("longitude", "" + MyApplication.longitude);
         fields.put("latitude", "" + MyApplication.latitude);
 
-        ApiRequest<BaseResponse> request = new ApiRequest<>(this, "http://api.ebike.example/v1.0/ebike/faultReport",
+        ApiRequest<BaseResponse> request = new ApiRequest<>(this, "https://api.ebike.example/v1.0/ebike/faultReport",
                 new ResponseCallback<BaseResponse>() {
                     @Override
                     public void onFailure(int what) {
@@ -215,7 +215,7 @@ public class ErrorUploadActivity extends BaseActivity {
         fields.put("longitude", MyApplication.longitude + "");
 
         ApiRequest<BaseResponse> request = new ApiRequest<>(this,
-                "http://api.ebike.example/v1.0/ebike/uploadLocation",
+                "https://api.ebike.example/v1.0/ebike/uploadLocation",
                 new ResponseCallback<BaseResponse>() {
                     @Override
                     public void onSuccess(BaseResponse data) {

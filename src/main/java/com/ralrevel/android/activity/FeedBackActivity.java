@@ -55,7 +55,7 @@ public class FeedBackActivity extends BaseActivity {
 
         fields.put("feedback", content);
 
-        ApiRequest<BaseResponse> request = new ApiRequest<>(this, "http://api.ebike.example/v1.0/userInfo/feedback",
+        ApiRequest<BaseResponse> request = new ApiRequest<>(this, "https://api.ebike.example/v1.0/userInfo/feedback",
                 new ResponseCallback<BaseResponse>() {
                     @Override
                     public void onFailure(int what) {

@@ -97,7 +97,7 @@ public class IllegalUploadActivity extends BaseActivity {
     private String picUrl;
 
     private void uploadPicture(File file) {
-        JsonRequest<StringResponse> request = new JsonRequest<>("http://api.bikeshare.example/v1.0/ebike/reportFault/uploadFaultPic", RequestMethod.POST, StringResponse.class);
+        JsonRequest<StringResponse> request = new JsonRequest<>("https://api.bikeshare.example/v1.0/ebike/reportFault/uploadFaultPic", RequestMethod.POST, StringResponse.class);
         request.setHeader("context-Type", "multipart/form-data");
         request.setHeader("mobileNo", MyApplication.getInstance().userInfo.mobileNo);
         request.setHeader("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
@@ -140,7 +140,7 @@ public class IllegalUploadActivity extends BaseActivity {
         params.put("longitude", MyApplication.longitude + "");
         params.put("latitude", MyApplication.latitude + "");
 
-        ApiRequest<BaseResponse> request = new ApiRequest<BaseResponse>(this, "http://api.bikeshare.example/v1.0/ebike/illegalReport", new ResponseCallback<BaseResponse>() {
+        ApiRequest<BaseResponse> request = new ApiRequest<BaseResponse>(this, "https://api.bikeshare.example/v1.0/ebike/illegalReport", new ResponseCallback<BaseResponse>() {
             @Override
             public void onFailure(int what) {
             }
@@ -170,7 +170,7 @@ public class IllegalUploadActivity extends BaseActivity {
             params.put("event", event);
             params.put("latitude", "" + MyApplication.latitude);
             params.put("longitude", "" + MyApplication.longitude);
-            ApiRequest request = new ApiRequest<BaseResponse>(this, "http://api.bikeshare.example/v1.0/ebike/uploadLocation", new ResponseCallback<BaseResponse>() {
+            ApiRequest request = new ApiRequest<BaseResponse>(this, "https://api.bikeshare.example/v1.0/ebike/uploadLocation", new ResponseCallback<BaseResponse>() {
                 @Override
                 public void onFailure(int what) {
                     Logger.debug("uploadPositon failed == " + what);

@@ -89,7 +89,7 @@ public class MsgActivity extends BaseActivity implements ReleaseListener, Refres
         final boolean isRefreshList = true;
         ApiRequest<MsgResponse> request = new ApiRequest<MsgResponse>(
                 this,
-                "http://api.bikeshare.example/v1.0/userInfo/getMessage",
+                "https://api.bikeshare.example/v1.0/userInfo/getMessage",
                 new ResponseCallback<MsgResponse>() {
                     @Override
                     public void onSuccess(MsgResponse data) {

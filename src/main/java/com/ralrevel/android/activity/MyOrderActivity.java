@@ -100,7 +100,7 @@ public class MyOrderActivity extends BaseActivity implements ReleaseListener, Re
         Map<String, Object> postParam = new HashMap<String, Object>();
         final ApiRequest<ConsumeOrderResponse> request = new ApiRequest<ConsumeOrderResponse>(
                 this,
-                "http://api.bikeshare.example/v1.0/userInfo/getAccounts",
+                "https://api.bikeshare.example/v1.0/userInfo/getAccounts",
                 new ResponseCallback<ConsumeOrderResponse>() {
                     @Override
                     public void onSuccess(ConsumeOrderResponse data) {

@@ -137,7 +137,7 @@ public class OneKeyActivity extends BaseActivity implements View.OnClickListener
         }
         params.put("aidType",howHelp );
 
-        String url = "http://admin.bikes.example:9002/backManage/applyAid";
+        String url = "https://admin.bikes.example:9002/backManage/applyAid";
 
         ApiRequest<BaseResponse> request = new ApiRequest<BaseResponse>(this, url, new ResponseCallback<BaseResponse>() {
             @Override

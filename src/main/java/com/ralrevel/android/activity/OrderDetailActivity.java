@@ -64,7 +64,7 @@ public class OrderDetailActivity extends BaseActivity {
         if (application.isNotLoggedIn()) {
             return;
         }
-        String url = String.format("http://api.bikes.example/v1.0/payment/getOrderInfo/%s", order.orderId);
+        String url = String.format("https://api.bikes.example/v1.0/payment/getOrderInfo/%s", order.orderId);
 
         ApiRequest<OrderDetailResponse> request = new ApiRequest<OrderDetailResponse>(this, url, new ResponseCallback<OrderDetailResponse>() {
             @Override

@@ -114,7 +114,7 @@ public class ParkListActivity extends BaseActivity implements ReleaseListener, R
         params.put("latitude", "" + MyApplication.latitude);
         params.put("radius", "" + 10 * 1000F);
 
-        ApiRequest<ChrgResponse> request = new ApiRequest<ChrgResponse>(activity, "http://api.bikes.example/v1.0/geo/getBikeStations", new ResponseCallback<ChrgResponse>() {
+        ApiRequest<ChrgResponse> request = new ApiRequest<ChrgResponse>(activity, "https://api.bikes.example/v1.0/geo/getBikeStations", new ResponseCallback<ChrgResponse>() {
             @Override
             public void onSuccess(ChrgResponse result) {
                 scrollView.finishRefresh();

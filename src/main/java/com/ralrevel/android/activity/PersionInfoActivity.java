@@ -123,7 +123,7 @@ public class PersionInfoActivity extends BaseActivity {
         }
         Map<String, String> fields = new HashMap<>();
         fields.put("userName", name);
-        ApiRequest<BaseResponse> request = new ApiRequest<>(this, "http://api.bikeapp.example/v1.0/userInfo/updateUserName",
+        ApiRequest<BaseResponse> request = new ApiRequest<>(this, "https://api.bikeapp.example/v1.0/userInfo/updateUserName",
                 new ResponseCallback<BaseResponse>() {
                     @Override
                     public void onSuccess(BaseResponse data) {
@@ -164,7 +164,7 @@ public class PersionInfoActivity extends BaseActivity {
 
     /** Uploads the cropped avatar; the server keeps it as the user's and answers its address. */
     private void uploadHead(File file) {
-        JsonRequest<StringResponse> request = new JsonRequest<>("http://api.bikeapp.example/v1.0/userInfo/uploadUserImg",
+        JsonRequest<StringResponse> request = new JsonRequest<>("https://api.bikeapp.example/v1.0/userInfo/uploadUserImg",
                 RequestMethod.POST, StringResponse.class);
         request.setHeader("mobileNo", application.loginInfo.mobileNo);
         request.setHeader("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));

@@ -45,7 +45,7 @@ public class PhoneActivity extends BaseActivity {
         if (application.isNotLoggedIn())
             return;
         HashMap<String, String> map = new HashMap<>();
-        ApiRequest<PhoneResponse> request = new ApiRequest<PhoneResponse>(this, "http://api.rescue.example/v1.0/agent/rescue/getPhoneNum", new ResponseCallback<PhoneResponse>() {
+        ApiRequest<PhoneResponse> request = new ApiRequest<PhoneResponse>(this, "https://api.rescue.example/v1.0/agent/rescue/getPhoneNum", new ResponseCallback<PhoneResponse>() {
 
             @Override
             public void onSuccess(PhoneResponse phoneResponse) {

@@ -165,7 +165,7 @@ public class RefundMoneyActivity extends BaseActivity {
         }
         Map<String, String> params = new HashMap<String, String>();
         ApiRequest<UserInfoResponse> baseRequest = new ApiRequest<UserInfoResponse>(context,
-                "http://api.bikeshare.example/v1.0/userInfo/getInfo", new ResponseCallback<UserInfoResponse>() {
+                "https://api.bikeshare.example/v1.0/userInfo/getInfo", new ResponseCallback<UserInfoResponse>() {
             @Override
             public void onSuccess(UserInfoResponse response) {
                 if (response != null) {
@@ -212,7 +212,7 @@ public class RefundMoneyActivity extends BaseActivity {
             // 没有退款申请
             Map<String, String> params = new HashMap<String, String>();
             ApiRequest<BaseResponse> baseRequest = new ApiRequest<BaseResponse>(this,
-                    "http://api.bikeshare.example/v1.0/payment/refund", new ResponseCallback<BaseResponse>() {
+                    "https://api.bikeshare.example/v1.0/payment/refund", new ResponseCallback<BaseResponse>() {
                 @Override
                 public void onSuccess(BaseResponse response) {
                     if (response != null) {

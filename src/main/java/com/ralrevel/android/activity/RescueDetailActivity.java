@@ -127,7 +127,7 @@ public class RescueDetailActivity extends BaseActivity implements View.OnClickLi
         Map<String, String> params = new HashMap<String, String>();
         params.put("rescueId", "" + rescue.rescueId);
         ApiRequest<BaseResponse> baseRequest = new ApiRequest<BaseResponse>(RescueDetailActivity.this,
-                "http://admin.bikeshare.example:9002/backManage/cancelOrder",
+                "https://admin.bikeshare.example:9002/backManage/cancelOrder",
                 new ResponseCallback<BaseResponse>() {
                     @Override
                     public void onSuccess(BaseResponse response) {
@@ -224,7 +224,7 @@ public class RescueDetailActivity extends BaseActivity implements View.OnClickLi
             Map<String, String> params = new HashMap<String, String>();
             params.put("rescueId", rescue.rescueId + "");
             ApiRequest<BaseResponse> baseRequest = new ApiRequest<BaseResponse>(RescueDetailActivity.this,
-                    "http://admin.bikeshare.example:9002/backManage/endRescue",
+                    "https://admin.bikeshare.example:9002/backManage/endRescue",
                     new ResponseCallback<BaseResponse>() {
                         @Override
                         public void onSuccess(BaseResponse response) {
@@ -307,7 +307,7 @@ public class RescueDetailActivity extends BaseActivity implements View.OnClickLi
         }
         Map<String, String> params = new HashMap<String, String>();
         ApiRequest<UserInfoResponse> baseRequest = new ApiRequest<UserInfoResponse>(context,
-                "http://api.bikeshare.example/v1.0/userInfo/getInfo", new ResponseCallback<UserInfoResponse>() {
+                "https://api.bikeshare.example/v1.0/userInfo/getInfo", new ResponseCallback<UserInfoResponse>() {
             @Override
             public void onSuccess(UserInfoResponse response) {
                 if (response != null) {

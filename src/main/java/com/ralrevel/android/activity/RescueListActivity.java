@@ -90,7 +90,7 @@ public class RescueListActivity extends BaseActivity implements ReleaseListener,
             return;
         }
         Map<String, String> params = new HashMap<>();
-        ApiRequest<RescueListResponse> request = new ApiRequest<>(this, "http://api.example:9002/backManage/getUserAidOrder", new ResponseCallback<RescueListResponse>() {
+        ApiRequest<RescueListResponse> request = new ApiRequest<>(this, "https://api.example:9002/backManage/getUserAidOrder", new ResponseCallback<RescueListResponse>() {
             @Override
             public void onFailure(int errorCode) {
                 refreshScrollView.finishRefresh();

@@ -149,7 +149,7 @@ public class RescueStateActivity extends BaseActivity implements View.OnClickLis
             }
             Map<String, String> params = new HashMap<>();
             params.put("rescueId", "" + rescueBean.rescueId);
-            ApiRequest<BaseResponse> request = new ApiRequest<>(this, "http://api.example:9002/backManage/endRescue", new ResponseCallback<BaseResponse>() {
+            ApiRequest<BaseResponse> request = new ApiRequest<>(this, "https://api.example:9002/backManage/endRescue", new ResponseCallback<BaseResponse>() {
                 @Override
                 public void onFailure(int errorCode) {
                     Logger.log("closeBike failed == " + errorCode);
@@ -179,7 +179,7 @@ public class RescueStateActivity extends BaseActivity implements View.OnClickLis
             return;
         Map<String, String> params = new HashMap<>();
         params.put("rescueId", "" + rescueBean.rescueId);
-        ApiRequest<BaseResponse> request = new ApiRequest<>(this, "http://api.example:9002/backManage/cancelOrder", new ResponseCallback<BaseResponse>() {
+        ApiRequest<BaseResponse> request = new ApiRequest<>(this, "https://api.example:9002/backManage/cancelOrder", new ResponseCallback<BaseResponse>() {
             @Override
             public void onFailure(int errorCode) {
                 Logger.log("closeBike failed == " + errorCode);

@@ -183,7 +183,7 @@ public class ServiceEvaluationActivity extends BaseActivity {
         params.put("mark", isSuccess ? "1" : "0");
         params.put("orderId", consumeOrder.orderId);
 
-        ApiRequest<BaseResponse> booleanApiRequest = new ApiRequest<BaseResponse>(this, "http://api.bikeshare.example/v1.0/payment/createRideEvaluation", new ResponseCallback<BaseResponse>()
+        ApiRequest<BaseResponse> booleanApiRequest = new ApiRequest<BaseResponse>(this, "https://api.bikeshare.example/v1.0/payment/createRideEvaluation", new ResponseCallback<BaseResponse>()
         {
             @Override
             public void onFailure(int code)

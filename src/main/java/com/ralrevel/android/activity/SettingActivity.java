@@ -204,7 +204,7 @@ public class SettingActivity extends BaseActivity {
 
         Map<String, String> params = new HashMap<>();
 
-        ApiRequest<AdConfigResponse> adConfigResponseApiRequest = new ApiRequest<>(activity, "http://api.bikeshare.example/v1.0/userInfo/getUserConfig", new ResponseCallback<AdConfigResponse>() {
+        ApiRequest<AdConfigResponse> adConfigResponseApiRequest = new ApiRequest<>(activity, "https://api.bikeshare.example/v1.0/userInfo/getUserConfig", new ResponseCallback<AdConfigResponse>() {
             @Override
             public void onFailure(int code) {
                 refreshSwitches();
@@ -276,7 +276,7 @@ public class SettingActivity extends BaseActivity {
         params.put("alert", alertEnabled + "");
 
 
-        ApiRequest<AdConfigResponse> adConfigResponseApiRequest = new ApiRequest<>(this, "http://api.bikeshare.example/v1.0/userInfo/updateUserConfig", new ResponseCallback<AdConfigResponse>() {
+        ApiRequest<AdConfigResponse> adConfigResponseApiRequest = new ApiRequest<>(this, "https://api.bikeshare.example/v1.0/userInfo/updateUserConfig", new ResponseCallback<AdConfigResponse>() {
             @Override
             public void onFailure(int code) {
                 showToast(getString(R.string.ad_config_fail));

@@ -83,7 +83,7 @@ public class ShareQuanActivity extends BaseActivity implements ShareQuanDialog.S
     //获取总奖金(元)
     private void fetchTotalAmount(final boolean isNeedDismissLoading) {
         if (application != null && application.loginInfo != null) {
-                ApiRequest<IntResponse> request = new ApiRequest(activity, "http://api.bikeshare.example/v1.0/ebike/activity/getTotalAmount",
+                ApiRequest<IntResponse> request = new ApiRequest(activity, "https://api.bikeshare.example/v1.0/ebike/activity/getTotalAmount",
                         new ResponseCallback<IntResponse>() {
                             @Override
                             public void onSuccess(IntResponse responseData) {
@@ -132,7 +132,7 @@ public class ShareQuanActivity extends BaseActivity implements ShareQuanDialog.S
     //获取开宝箱次数（还剩几次）
     private void fetchDrawNum(final boolean isNeedDismissLoading) {
         if (application != null && application.loginInfo != null) {
-                ApiRequest<IntResponse> request = new ApiRequest(activity, "http://api.bikeshare.example/v1.0/ebike/activity/getDrawNum",
+                ApiRequest<IntResponse> request = new ApiRequest(activity, "https://api.bikeshare.example/v1.0/ebike/activity/getDrawNum",
                         new ResponseCallback<IntResponse>() {
                             @Override
                             public void onSuccess(IntResponse responseData) {
@@ -183,7 +183,7 @@ public class ShareQuanActivity extends BaseActivity implements ShareQuanDialog.S
 
     private void fetchInviteeSuccess(final boolean isNeedDismissLoading) {
         if (application != null && application.loginInfo != null) {
-                ApiRequest<IntResponse> request = new ApiRequest(activity, "http://api.bikeshare.example/v1.0/ebike/activity/getInviteeSuccess",
+                ApiRequest<IntResponse> request = new ApiRequest(activity, "https://api.bikeshare.example/v1.0/ebike/activity/getInviteeSuccess",
                         new ResponseCallback<IntResponse>() {
                             @Override
                             public void onSuccess(IntResponse responseData) {
@@ -232,7 +232,7 @@ public class ShareQuanActivity extends BaseActivity implements ShareQuanDialog.S
     // 获取已邀请签约用户数
     private void fetchInviteSuccessNum(final boolean isNeedDismissLoading) {
         if (application != null && application.loginInfo != null) {
-            ApiRequest<IntResponse> request = new ApiRequest(activity, "http://api.bikeshare.example/v1.0/ebike/activity/getInviteSuccessNum",
+            ApiRequest<IntResponse> request = new ApiRequest(activity, "https://api.bikeshare.example/v1.0/ebike/activity/getInviteSuccessNum",
                     new ResponseCallback<IntResponse>() {
                         @Override
                         public void onSuccess(IntResponse responseData) {
@@ -284,7 +284,7 @@ public class ShareQuanActivity extends BaseActivity implements ShareQuanDialog.S
         if (application != null && application.loginInfo != null) {
             Map<String, String> params = new HashMap<>();
             params.put("activityId", activityId + "");
-            ApiRequest<ShareSuccessResponse> request = new ApiRequest<ShareSuccessResponse>(activity, "http://api.bikeshare.example/v1.0/ebike/activity/getRandomCoupon",
+            ApiRequest<ShareSuccessResponse> request = new ApiRequest<ShareSuccessResponse>(activity, "https://api.bikeshare.example/v1.0/ebike/activity/getRandomCoupon",
                     new ResponseCallback<ShareSuccessResponse>() {
                         @Override
                         public void onSuccess(ShareSuccessResponse responseData) {
@@ -387,7 +387,7 @@ public class ShareQuanActivity extends BaseActivity implements ShareQuanDialog.S
     private void checkIsControl() {
         if (application.isNotLoggedIn()) return;
         Map<String, String> params = new HashMap<>();
-        ApiRequest<IsControlResponse> request = new ApiRequest<IsControlResponse>(activity, "http://api.bikeshare.example/v1.0/ebike/isControl",
+        ApiRequest<IsControlResponse> request = new ApiRequest<IsControlResponse>(activity, "https://api.bikeshare.example/v1.0/ebike/isControl",
                 new ResponseCallback<IsControlResponse>() {
                     @Override
                     public void onSuccess(IsControlResponse responseData) {

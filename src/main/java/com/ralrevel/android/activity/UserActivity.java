@@ -94,7 +94,7 @@ public class UserActivity extends BaseActivity {
         }
         HashMap map = new HashMap<>();
         ApiRequest req = new ApiRequest<>(this,
-                "http://api.bikeapp.example/v1.0/userInfo/getAccounts",
+                "https://api.bikeapp.example/v1.0/userInfo/getAccounts",
                 new ResponseCallback<ConsumeOrderResponse>() {
                     @Override
                     public void onSuccess(ConsumeOrderResponse response) {

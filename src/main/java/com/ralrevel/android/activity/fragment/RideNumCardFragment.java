@@ -85,7 +85,7 @@ public class RideNumCardFragment extends Fragment implements ReleaseListener, Re
     private void loadUsingCard() {
         if (app != null && app.loginInfo != null) {
             ApiRequest<RideNumUseResponse> usingRequest = new ApiRequest<RideNumUseResponse>(
-                    getActivity(), "http://api.ebike-app.example/v1.0/ebike/limitCard/getUsingLimitCardInfo",
+                    getActivity(), "https://api.ebike-app.example/v1.0/ebike/limitCard/getUsingLimitCardInfo",
                     new ResponseCallback<RideNumUseResponse>() {
                         @Override
                         public void onSuccess(RideNumUseResponse data) {
@@ -125,7 +125,7 @@ public class RideNumCardFragment extends Fragment implements ReleaseListener, Re
             params.put("cardId", card.getCardId() + "");
 
             ApiRequest<BaseResponse> request = new ApiRequest<BaseResponse>(getActivity()
-                    , "http://api.ebike-app.example/v1.0/ebike/limitCard/limitCardConsume", new ResponseCallback<BaseResponse>() {
+                    , "https://api.ebike-app.example/v1.0/ebike/limitCard/limitCardConsume", new ResponseCallback<BaseResponse>() {
                 @Override
                 public void onSuccess(BaseResponse data) {
                     if (data != null) {
@@ -311,7 +311,7 @@ public class RideNumCardFragment extends Fragment implements ReleaseListener, Re
     public void loadCardList() {
         if (app.isNotLoggedIn()) return;
         ApiRequest<RideNumCardListResponse> request = new ApiRequest<RideNumCardListResponse>(
-                getActivity(), "http://api.ebike-app.example/v1.0/ebike/limitCard/getLimitCardConfigList",
+                getActivity(), "https://api.ebike-app.example/v1.0/ebike/limitCard/getLimitCardConfigList",
                 new ResponseCallback<RideNumCardListResponse>() {
                     @Override
                     public void onSuccess(RideNumCardListResponse data) {
@@ -428,7 +428,7 @@ public class RideNumCardFragment extends Fragment implements ReleaseListener, Re
         if (app.loginInfo == null) return;
         Map<String, String> map = new HashMap<>();
         ApiRequest<UserInfoResponse> request = new ApiRequest<UserInfoResponse>(
-                context, "http://api.ebike-app.example/v1.0/userInfo/getInfo",
+                context, "https://api.ebike-app.example/v1.0/userInfo/getInfo",
                 new ResponseCallback<UserInfoResponse>() {
                     @Override
                     public void onSuccess(UserInfoResponse data) {

@@ -59,7 +59,7 @@ public class RideNumCardRecordFragment extends Fragment implements
     private void loadRecords() {
         if (MyApplication.getInstance().isNotLoggedIn()) return;
         ApiRequest<RideNumRecordResponse> request = new ApiRequest<RideNumRecordResponse>(
-                getActivity(), "http://api.ebike-app.example/v1.0/ebike/limitCard/getUserLimitCardList",
+                getActivity(), "https://api.ebike-app.example/v1.0/ebike/limitCard/getUserLimitCardList",
                 new ResponseCallback<RideNumRecordResponse>() {
                     @Override
                     public void onSuccess(RideNumRecordResponse data) {
