@@ -228,4 +228,28 @@ public class BillsTest extends StandInTest {
         assertEquals("0", kept.get("mark"));
         assertEquals("The seat was loose", kept.get("content"));
     }
+
+    @Test
+    public void emptyAnswersLeaveRideHistoryAndRatingStanding() throws Exception {
+        login(app, "13800138000");
+        ConsumeOrder order = new ConsumeOrder();
+        order.orderId = "R202403120002";
+        OrderDetailActivity_ detail = Robolectric.buildActivity(OrderDetailActivity_.class,
+                OrderDetailActivity_.intent(app).setOrder(order).get()).setup().get();
+        TestSupport.answered();
+        detail.findViewById(R.id.evaluateBtn).performClick();
+        ServiceEvaluationActivity_ rate = Robolectric.buildActivity(ServiceEvaluationActivity_.class,
+                next(detail, ServiceEvaluationActivity_.class)).setup().get();
+
+        TestSupport.emptyAnswers();
+        MyOrderActivity_ history = Robolectric.buildActivity(MyOrderActivity_.class).setup().get();
+        TestSupport.answered();
+        assertEquals(View.VISIBLE, history.findViewById(R.id.tv_empty).getVisibility());
+        rate.findViewById(R.id.rb_fail).performClick();
+        rate.findViewById(R.id.rb_fail_other).performClick();
+        ((TextView) rate.findViewById(R.id.contentEt)).setText("The seat was loose");
+        rate.findViewById(R.id.submitBtn).performClick();
+        TestSupport.answered();
+        assertFalse(rate.isFinishing());
+    }
 }

@@ -4,6 +4,7 @@ import static com.ralrevel.android.RechargeTest.lastCharge;
 import static com.ralrevel.android.RechargeTest.payNext;
 import static com.ralrevel.android.RechargeTest.payment;
 import static com.ralrevel.android.TestSupport.login;
+import static com.ralrevel.android.TestSupport.next;
 import static com.ralrevel.android.TestSupport.press;
 import static com.ralrevel.android.TestSupport.row;
 import static com.ralrevel.android.TestSupport.text;
@@ -48,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -422,5 +424,26 @@ public class CardStoreTest extends StandInTest {
         assertEquals(299, payDeposit.getDoubleExtra("money", 0), 0.001);
         assertTrue(again.isFinishing());
         assertEquals("1", pay(payDeposit).get("type"));
+    }
+
+    @Test
+    public void depositWithoutCardsOrAfterAReloadOfTheDirectChoiceIsPaidDirectly() throws Exception {
+        login(app, "13200132000"); // no deposit
+        app.userInfo.config.depositCardDisplay = false; // an agent that offers no deposit-free cards
+        DepositeActivity_ early = Robolectric.buildActivity(DepositeActivity_.class).setup().get();
+        early.findViewById(R.id.btnGo).performClick();
+        Intent payEarly = next(early, PayActivity_.class);
+        assertTrue(payEarly.getBooleanExtra("yajin", false));
+        assertEquals(299, payEarly.getDoubleExtra("money", 0), 0.001);
+
+        app.userInfo.config.depositCardDisplay = true;
+        ActivityController<DepositeActivity_> screen = Robolectric.buildActivity(DepositeActivity_.class).setup();
+        DepositeActivity_ deposit = screen.get();
+        TestSupport.waitFor(() -> ((ListView) deposit.findViewById(R.id.listView)).getAdapter().getCount() == 2);
+        deposit.findViewById(R.id.ll_deposit).performClick();
+        screen.pause().resume(); // back on the screen, the cards load again
+        TestSupport.answered();
+        deposit.findViewById(R.id.btnGo).performClick();
+        assertTrue(next(deposit, PayActivity_.class).getBooleanExtra("yajin", false));
     }
 }

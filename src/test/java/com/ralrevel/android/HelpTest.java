@@ -1,6 +1,7 @@
 package com.ralrevel.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +78,17 @@ public class HelpTest extends StandInTest {
         assertEquals(1, server.records("feedback").size());
         assertEquals("车座有点松", server.records("feedback").get(0).get("feedback"));
         assertEquals("13800138000", server.records("feedback").get(0).get("mobileNo"));
+    }
+
+    @Test
+    public void feedbackWithAnEmptyAnswerStays() throws Exception {
+        TestSupport.logIn("13800138000");
+        TestSupport.emptyAnswers();
+        FeedBackActivity_ feedback = Robolectric.buildActivity(FeedBackActivity_.class).setup().get();
+        ((EditText) feedback.findViewById(R.id.contentEt)).setText("车座有点松");
+        feedback.findViewById(R.id.submitBtn).performClick();
+        TestSupport.answered();
+        assertFalse(feedback.isFinishing());
     }
 
     @Test

@@ -92,6 +92,11 @@ public class MiscTest extends StandInTest {
         TestSupport.waitFor(() -> messages.findViewById(R.id.tv_empty).getVisibility() == View.VISIBLE);
         assertEquals("Nothing here yet", text(messages.getWindow().getDecorView(), R.id.tv_empty));
         assertEquals(View.GONE, main.findViewById(R.id.tv_count).getVisibility());
+
+        TestSupport.emptyAnswers();
+        MsgActivity_ unanswered = Robolectric.buildActivity(MsgActivity_.class).setup().get();
+        TestSupport.answered();
+        assertEquals(View.VISIBLE, unanswered.findViewById(R.id.tv_empty).getVisibility());
     }
 
     @Test

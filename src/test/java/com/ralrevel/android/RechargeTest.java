@@ -151,4 +151,14 @@ public class RechargeTest extends StandInTest {
         assertEquals(3.5, pay.getDoubleExtra("money", 0), 0.001);
         assertTrue(recharge.isFinishing());
     }
+
+    @Test
+    public void rechargeWithEmptyAnswersOffersTheDefaultTiers() throws Exception {
+        login(app, "13600136000");
+        TestSupport.emptyAnswers();
+        ChongZhiActivity_ recharge = Robolectric.buildActivity(ChongZhiActivity_.class).setup().get();
+        TestSupport.answered();
+        assertEquals("10", text(recharge, R.id.rb_10));
+        assertEquals("100", text(recharge, R.id.rb_100));
+    }
 }

@@ -2,6 +2,7 @@ package com.ralrevel.android;
 
 import static com.ralrevel.android.TestSupport.login;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -60,5 +61,18 @@ public class RefundTest extends StandInTest {
         assertEquals("Your refund request is being processed", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(server.records("refund").size() == 1);
+    }
+
+    @Test
+    public void refundWithAnEmptyAnswerStays() throws Exception {
+        login(app, "13800138000");
+        TestSupport.emptyAnswers();
+        RefundMoneyActivity_ refund = Robolectric.buildActivity(RefundMoneyActivity_.class).setup().get();
+        TextView submit = refund.findViewById(R.id.submitBtn);
+        submit.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.answered();
+        assertEquals("Request refund", submit.getText().toString());
+        assertFalse(refund.isFinishing());
     }
 }

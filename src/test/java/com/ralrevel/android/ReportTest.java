@@ -2,6 +2,7 @@ package com.ralrevel.android;
 
 import static com.ralrevel.android.TestSupport.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -113,6 +114,33 @@ public class ReportTest extends StandInTest {
         assertEquals("4", report.get("faultCauseId"));
         assertEquals(server.records("upload").get(0).get("stored"), report.get("picture"));
         assertEquals("13900139000", report.get("mobileNo"));
+    }
+
+    @Test
+    public void reportsThatGetNoAnswerSaySoAndStay() throws Exception {
+        TestSupport.login(MyApplication.getInstance(), "13800138000");
+        ErrorUploadActivity_ fault = Robolectric.buildActivity(ErrorUploadActivity_.class).setup().get();
+        type(fault, R.id.edit_text_imei, "1000000003");
+        check(fault, R.id.yb_error);
+        IllegalUploadActivity_ violation = Robolectric.buildActivity(IllegalUploadActivity_.class).setup().get();
+        type(violation, R.id.edit_text_imei, "1000000005");
+        check(violation, R.id.wg_error);
+        server.stop();
+        fault.findViewById(R.id.upload_error).performClick();
+        TestSupport.waitFor(() -> "Network error, please try again".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(fault.isFinishing());
+
+        TestSupport.emptyAnswers();
+        ShadowToast.reset();
+        fault.findViewById(R.id.upload_error).performClick();
+        TestSupport.waitFor(() -> "Network error, please try again".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.answered();
+        assertFalse(fault.isFinishing());
+        ShadowToast.reset();
+        violation.findViewById(R.id.upload_error).performClick();
+        TestSupport.waitFor(() -> "Network error, please try again".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.answered();
+        assertFalse(violation.isFinishing());
     }
 
     @Test

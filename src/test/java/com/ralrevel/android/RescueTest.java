@@ -6,6 +6,7 @@ import static com.ralrevel.android.TestSupport.press;
 import static com.ralrevel.android.TestSupport.row;
 import static com.ralrevel.android.TestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -263,5 +264,23 @@ public class RescueTest extends StandInTest {
         enough.findViewById(R.id.ding_pay).performClick();
         TestSupport.waitFor(enough::isFinishing);
         assertEquals("3", server.records("endRescue").get(0).get("rescueId"));
+    }
+
+    @Test
+    public void emptyAnswersLeaveMyRescuesAndTheRescueStateStanding() throws Exception {
+        TestSupport.login(app, "13800138000"); // balance 20
+        TestSupport.emptyAnswers();
+        RescueListActivity_ mine = Robolectric.buildActivity(RescueListActivity_.class).setup().get();
+        TestSupport.answered();
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.tvEmpty).getVisibility());
+
+        RescueStateActivity state = Robolectric.buildActivity(RescueStateActivity.class,
+                new Intent(app, RescueStateActivity.class).putExtra("rescue_state", 1).putExtra("rescue_bean", bill(3, 12)))
+                .setup().get();
+        state.findViewById(R.id.ding_pay).performClick();
+        TestSupport.answered();
+        state.findViewById(R.id.cancel_tv).performClick();
+        TestSupport.answered();
+        assertFalse(state.isFinishing());
     }
 }

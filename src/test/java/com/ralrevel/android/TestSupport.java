@@ -20,6 +20,7 @@ import com.amap.api.location.AMapLocation;
 import com.pingplusplus.android.Pingpp;
 import com.ralrevel.android.entity.data.LoginUserInfo;
 import com.ralrevel.android.net.http.RequestManager;
+import com.sun.net.httpserver.HttpServer;
 import com.widget.android.i.PrefsHelper;
 
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -39,6 +41,7 @@ import standin.StandInServer;
 public final class TestSupport {
 
     private static StandInServer server;
+    private static HttpServer empty;
 
     private TestSupport() {
     }
@@ -49,9 +52,29 @@ public final class TestSupport {
         if (server != null) {
             server.stop();
         }
+        if (empty != null) {
+            empty.stop(0);
+            empty = null;
+        }
         server = StandInServer.start(0);
         System.setProperty("nohttp.server", server.url());
         return server;
+    }
+
+    /** Points the app at a server that answers every request with an empty body, which parses to no answer. */
+    public static void emptyAnswers() throws IOException {
+        empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        empty.start();
+        System.setProperty("nohttp.server", "http://127.0.0.1:" + empty.getAddress().getPort());
+    }
+
+    /** Runs the main looper until every request has had its answer handed on. */
+    public static void answered() throws Exception {
+        waitFor(() -> !RequestManager.getInstance().hasPending());
     }
 
     /** Forgets the state a previous test left in static fields. */

@@ -181,6 +181,10 @@ public class VerifyTest extends StandInTest {
         click(hub, R.id.btn_yajin_auth);
         assertEquals(RefundMoneyActivity_.class.getName(), started(hub));
         assertTrue(hub.isFinishing());
+        LiuChengActivity_ noConfig = Robolectric.buildActivity(LiuChengActivity_.class).setup().get();
+        app.userInfo.config = null; // a profile that came without its config
+        click(noConfig, R.id.btn_yajin_auth);
+        assertNull(started(noConfig));
 
         login(app, "13900139000"); // no deposit, a deposit-free card until 2030
         LiuChengActivity_ second = Robolectric.buildActivity(LiuChengActivity_.class).setup().get();
@@ -256,6 +260,13 @@ public class VerifyTest extends StandInTest {
 
     /** Picks a gallery image, plays uCrop's crop screen, and waits until the photo is uploaded. */
     private static void addPhoto(StudentAuthActivity form) throws Exception {
+        Uri output = cropPhoto(form);
+        TestSupport.waitFor(() -> !"".equals(ReflectionHelpers.getField(form, "studentIdImage")));
+        assertEquals(output, ((ShadowPhotoView) Shadow.extract(form.findViewById(R.id.front_iv))).shownUri);
+    }
+
+    /** Picks a gallery image and plays uCrop's crop screen; the photo is being uploaded. */
+    private static Uri cropPhoto(StudentAuthActivity form) throws Exception {
         click(form, R.id.add_image_tv);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // the gallery
         ShadowActivity screen = shadowOf(form);
@@ -268,8 +279,7 @@ public class VerifyTest extends StandInTest {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         screen.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
-        TestSupport.waitFor(() -> !"".equals(ReflectionHelpers.getField(form, "studentIdImage")));
-        assertEquals(output, ((ShadowPhotoView) Shadow.extract(form.findViewById(R.id.front_iv))).shownUri);
+        return output;
     }
 
     @Test
@@ -310,6 +320,24 @@ public class VerifyTest extends StandInTest {
         click(again, R.id.btn_student_auth);
         assertEquals("Student verification is under review", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(again).getNextStartedActivityForResult());
+    }
+
+    @Test
+    @Config(shadows = ShadowPhotoView.class)
+    public void aNewStudentPhotoThatFailsToUploadIsAskedForAgain() throws Exception {
+        login(app, "13900139000");
+        StudentAuthActivity form = Robolectric.buildActivity(StudentAuthActivity.class).setup().get();
+        pickRegion(form, 2, 1, 2);
+        type(form, R.id.s_school_et, "深圳大学");
+        type(form, R.id.s_id_et, "2019123456");
+        addPhoto(form);
+        server.stop();
+        Uri second = cropPhoto(form); // a new photo shows, but its upload gets no answer
+        TestSupport.waitFor(() -> "Network error, please try again".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(second, ((ShadowPhotoView) Shadow.extract(form.findViewById(R.id.front_iv))).shownUri);
+        click(form, R.id.submit_btn);
+        assertEquals("Please upload a photo of your student card", ShadowToast.getTextOfLatestToast());
+        assertFalse(form.isFinishing());
     }
 
     @Test

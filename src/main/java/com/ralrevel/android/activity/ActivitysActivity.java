@@ -121,6 +121,7 @@ public class ActivitysActivity extends BaseActivity implements RefreshListener, 
                                 adapter.notifyDataSetChanged();
                                 emptyView.setVisibility(View.GONE);
                             }else{
+                                adapter.notifyDataSetChanged();
                                 emptyView.setVisibility(View.VISIBLE);
                             }
 

@@ -185,7 +185,7 @@ public class ChongZhiActivity extends BaseActivity {
                             showToast(response.message);
                         }
                     } else {
-                        showToast(response.message);
+                        if (response != null) showToast(response.message);
                         Logger.debug("detail: data == null ");
                     }
                     updateChargeMode();
@@ -869,12 +869,12 @@ public class ChongZhiActivity extends BaseActivity {
 
         if (hasZhimaScore()) { //免押
             if (isFirstCharge()) {
-                if (amount < application.userInfo.config.noneDepositFirstCharge) {
+                if (application.userInfo.config != null && amount < application.userInfo.config.noneDepositFirstCharge) {
                     showToast(getResources().getString(R.string.toast_first_chong_zhima) + application.userInfo.config.noneDepositFirstCharge + getResources().getString(R.string.price_unit1));
                     return;
                 }
             } else {
-                if (amount < application.userInfo.config.minCharge) {
+                if (application.userInfo.config != null && amount < application.userInfo.config.minCharge) {
                     showToast(getResources().getString(R.string.toast_chong_tip) + application.userInfo.config.minCharge + getResources().getString(R.string.price_unit1));
                     return;
                 }

@@ -59,8 +59,10 @@ public class CreditHistoryActivity extends BaseActivity implements RefreshListen
 
     private void loadCreditHistory() {
         // No request is made when the user is not logged in, and the current list stays as it is.
-        if (application.isNotLoggedIn())
+        if (application.isNotLoggedIn()) {
+            scrollView.finishRefresh();
             return;
+        }
 
         ApiRequest<CreditHistoryRespense> request =
                 new ApiRequest<>(this, "https://api.ebike.example/v1.0/ebike/credit/getCreditHistory",

@@ -68,7 +68,7 @@ public class DepositeActivity extends BaseActivity implements RefreshListener {
      * True when the user pays the deposit outright, false when a card from the list is chosen;
      * both click handlers keep it in step with the adapter selection.
      */
-    boolean payDirectly = false;
+    boolean payDirectly = true;
 
 
     /**
@@ -324,12 +324,12 @@ public class DepositeActivity extends BaseActivity implements RefreshListener {
                 // The refresh indicator is stopped before the status is checked, so it ends on
                 // every response.
                 scrollView.finishRefresh();
-                if (freeDepositeResponse.statusCode == 200) {
-                    if (freeDepositeResponse.data != null) {
-                        // A 200 with data shows the card list and selects card payment; null data,
-                        // another status or a network failure hides the list and falls back to
-                        // direct payment.
-                        payDirectly = false;
+                if (freeDepositeResponse != null && freeDepositeResponse.statusCode == 200) {
+                    if (freeDepositeResponse.data != null && !freeDepositeResponse.data.isEmpty()) {
+                        // A 200 with cards shows the card list and selects card payment unless the
+                        // direct option was picked; no cards, another status or a network failure
+                        // hides the list and falls back to direct payment.
+                        payDirectly = cardAdapter.getSelectedPosition() < 0;
                         freeCardLayout.setVisibility(View.VISIBLE);
                         freeDeposits = freeDepositeResponse.data;
                         cardAdapter.notifyDataSetChanged();
@@ -341,7 +341,7 @@ public class DepositeActivity extends BaseActivity implements RefreshListener {
                     //直接支付
                     payDirectly = true;
                     freeCardLayout.setVisibility(View.GONE);
-                    showToast(freeDepositeResponse.message);
+                    if (freeDepositeResponse != null) showToast(freeDepositeResponse.message);
                 }
             }
 

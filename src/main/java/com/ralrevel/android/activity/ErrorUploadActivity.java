@@ -178,11 +178,15 @@ public class ErrorUploadActivity extends BaseActivity {
                 new ResponseCallback<BaseResponse>() {
                     @Override
                     public void onFailure(int what) {
-
+                        showToast(getString(R.string.toast_network_error));
                     }
 
                     @Override
                     public void onSuccess(BaseResponse data) {
+                        if (data == null) {
+                            onFailure(0);
+                            return;
+                        }
                         Logger.logTag(TAG, "uploadErrorInfo() " + data.statusCode + data.message + data);
                         if (data.statusCode == 200) {
                             showToast(data.message);
@@ -219,6 +223,7 @@ public class ErrorUploadActivity extends BaseActivity {
                 new ResponseCallback<BaseResponse>() {
                     @Override
                     public void onSuccess(BaseResponse data) {
+                        if (data == null) return;
                         Logger.log("uploadPositon success == " + data.statusCode);
                         if (data.statusCode == 200) {
                             Logger.log("uploadPositon failed == " + data.statusCode);

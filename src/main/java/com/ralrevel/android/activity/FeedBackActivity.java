@@ -71,7 +71,7 @@ public class FeedBackActivity extends BaseActivity {
 
                             finish();
 
-                        } else {
+                        } else if (data != null) {
 
                             showToast(data.message);
                         }

@@ -143,10 +143,15 @@ public class IllegalUploadActivity extends BaseActivity {
         ApiRequest<BaseResponse> request = new ApiRequest<BaseResponse>(this, "https://api.bikeshare.example/v1.0/ebike/illegalReport", new ResponseCallback<BaseResponse>() {
             @Override
             public void onFailure(int what) {
+                showToast(getString(R.string.toast_network_error));
             }
 
             @Override
             public void onSuccess(BaseResponse response) {
+                if (response == null) {
+                    onFailure(0);
+                    return;
+                }
                 Log.d("IllegalUploadActivity", "uploadErrorInfo() " + response.statusCode + response.message + response);
                 if (response.statusCode == 200) {
                     showToast(response.message);
@@ -178,6 +183,7 @@ public class IllegalUploadActivity extends BaseActivity {
 
                 @Override
                 public void onSuccess(BaseResponse response) {
+                    if (response == null) return;
                     Logger.debug("uploadPositon success == " + response.statusCode);
                     if (response.statusCode != 200) {
                         Logger.debug("uploadPositon failed == " + response.statusCode);

@@ -416,7 +416,7 @@ public class LiuChengActivity extends BaseActivity {
                 // With a deposit, the button leads to refund only when requireDeposit is above 0.
                 // With requireDeposit 0 the click does nothing.
                 if(AppUtils.hasDeposit(application)){
-                    if(application.userInfo.config.requireDeposit > 0){
+                    if(application.userInfo.config != null && application.userInfo.config.requireDeposit > 0){
                         RefundMoneyActivity_.intent(activity).flags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP).start();
                         finish();
                     }

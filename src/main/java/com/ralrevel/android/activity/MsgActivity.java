@@ -94,7 +94,7 @@ public class MsgActivity extends BaseActivity implements ReleaseListener, Refres
                     @Override
                     public void onSuccess(MsgResponse data) {
                         scrollView.finishRefresh();
-                        if (data.statusCode == 200) {
+                        if (data != null && data.statusCode == 200) {
                             if (!data.data.isEmpty()) {
                                 messages = data.data;
                                 adapter.notifyDataSetChanged();
@@ -103,11 +103,13 @@ public class MsgActivity extends BaseActivity implements ReleaseListener, Refres
                                 else
                                     emptyView.setVisibility(View.VISIBLE);
                             } else {
+                                messages = data.data;
+                                adapter.notifyDataSetChanged();
                                 emptyView.setVisibility(View.VISIBLE);
                             }
                         } else {
                             emptyView.setVisibility(View.VISIBLE);
-                            showToast(data.message);
+                            if (data != null) showToast(data.message);
                         }
                     }
 

@@ -110,7 +110,7 @@ public class MyOrderActivity extends BaseActivity implements ReleaseListener, Re
                             adapter.notifyDataSetChanged();
                             emptyView.setVisibility(orders == null || orders.isEmpty() ? View.VISIBLE : View.GONE);
                         } else {
-                            showToast(data.message);
+                            if (data != null) showToast(data.message);
                             scrollView.finishRefresh();
                             emptyView.setVisibility(View.VISIBLE);
                         }

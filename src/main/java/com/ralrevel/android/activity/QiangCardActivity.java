@@ -138,7 +138,7 @@ public class QiangCardActivity extends BaseActivity implements QiangCardDialog.Q
 	
 	/**
 	 * Looks up the unpaid member card. If the server returns one, it is kept for btnClick and the
-	 * pay dialog opens. Network failures are ignored.
+	 * pay dialog opens. A network failure is shown as a toast.
 	 */
 	private void fetchNotPayCard() {
 		// Without a login there are no header values to send, so only a toast is shown.
@@ -152,7 +152,8 @@ public class QiangCardActivity extends BaseActivity implements QiangCardDialog.Q
 
 					@Override
 					public void onFailure(int resultCode) {
-						
+						showToast(getString(R.string.toast_connect_fail) + "("
+								+ resultCode + ")");
 					}
 
 					@Override

@@ -229,7 +229,7 @@ public class RefundMoneyActivity extends BaseActivity {
                             return;
                         }
                     }
-                    showToast(response.message);
+                    if (response != null) showToast(response.message);
                 }
 
                 @Override

@@ -134,7 +134,7 @@ public class RescueDetailActivity extends BaseActivity implements View.OnClickLi
                         if (response != null && response.statusCode == 200) {
                             ToastUtils.show(activity, "取消订单成功");
                             finish();
-                        } else {
+                        } else if (response != null) {
                             showToast(response.message);
                         }
                     }
@@ -246,7 +246,7 @@ public class RescueDetailActivity extends BaseActivity implements View.OnClickLi
                                     intent.putExtra("rescuePay", true);
                                     startActivityForResult(intent, 66);
                                 }
-                            } else {
+                            } else if (response != null) {
                                 showToast(response.message);
                             }
                         }

@@ -101,7 +101,7 @@ public class RescueListActivity extends BaseActivity implements ReleaseListener,
             public void onSuccess(RescueListResponse response) {
                 if (null == response || (response.statusCode != 200)) {
                     emptyView.setVisibility(View.VISIBLE);
-                    showToast(response.message);
+                    if (response != null) showToast(response.message);
                     refreshScrollView.finishRefresh();
                     return;
                 }

@@ -159,7 +159,7 @@ public class RescueStateActivity extends BaseActivity implements View.OnClickLis
                 @Override
                 public void onSuccess(BaseResponse response) {
                     if (null == response || (response.statusCode != 200)) {
-                        showToast(response.message);
+                        if (response != null) showToast(response.message);
                         return;
                     }
                     ToastUtils.show(activity, "支付成功");
@@ -189,7 +189,7 @@ public class RescueStateActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onSuccess(BaseResponse response) {
                 if (null == response || (response.statusCode != 200)) {
-                    showToast(response.message);
+                    if (response != null) showToast(response.message);
                     return;
                 }
                 ToastUtils.show(activity, "取消订单成功");

@@ -200,7 +200,7 @@ public class ServiceEvaluationActivity extends BaseActivity {
                     showToast(getString(R.string.toast_reback_success));
                     finish();
                 }
-                else
+                else if (response != null)
                 {
                     showToast(response.message);
                 }

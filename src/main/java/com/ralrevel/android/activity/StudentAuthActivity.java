@@ -219,7 +219,8 @@ public class StudentAuthActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Empty until the first successful upload. Each later successful upload replaces it.
+     * Empty until the first successful upload. Each later successful upload replaces it, and a
+     * later upload that gets no answer empties it.
      */
     private String studentIdImage = "";
 
@@ -258,7 +259,8 @@ public class StudentAuthActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onFailed(int what, String url, Object tag, Exception exception, int responseCode, long networkMillis) {
-
+                studentIdImage = "";
+                showToast(getString(R.string.toast_network_error));
             }
         }, activity, true);
     }
@@ -297,6 +299,7 @@ public class StudentAuthActivity extends BaseActivity implements View.OnClickLis
         ApiRequest request = new ApiRequest<>(this, "https://api.bike-service.example/v1.0/ebike/student/studentAuth", new ResponseCallback<StudentBeanResponse>() {
             @Override
             public void onSuccess(StudentBeanResponse response) {
+                if (response == null) return;
                 Log.d(TAG, "uploadErrorInfo() " + response.statusCode + response.message + response);
                 if (response.statusCode == HttpURLConnection.HTTP_OK) {
                     // The new auth status is written to the in-memory user info and saved, so the
@@ -511,7 +514,8 @@ public class StudentAuthActivity extends BaseActivity implements View.OnClickLis
         }
 
         // The image path is filled only by a successful upload, so this check blocks submission
-        // until one upload has succeeded. A failed later upload leaves the earlier path in place.
+        // until one upload has succeeded. A later upload that gets no answer clears it; one the
+        // server refuses leaves the earlier path in place.
         if (TextUtils.isEmpty(studentIdImage)) {
             showToast(getString(R.string.student_upload_tip));
             return false;
