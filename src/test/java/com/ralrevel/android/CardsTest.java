@@ -8,6 +8,7 @@ import static com.ralrevel.android.TestSupport.next;
 import static com.ralrevel.android.TestSupport.press;
 import static com.ralrevel.android.TestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import com.ralrevel.android.activity.fragment.QuanFragment;
 import com.ralrevel.android.activity.fragment.RideNumCardRecordFragment;
 import com.ralrevel.android.entity.data.MonthCardBean;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
+import com.widget.android.view.CustomScrollView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +45,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Map;
 
 import standin.StandInServer;
@@ -198,6 +204,28 @@ public class CardsTest extends StandInTest {
         assertEquals(0, app.userInfo.balance, 0.001);
     }
 
+    @Test
+    public void cardPricesTheAppCannotReadLeaveTheCardScreenStanding() throws Exception {
+        File data = File.createTempFile("standin", ".json");
+        String seed = new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8);
+        Files.write(data.toPath(), seed.replaceFirst("\"dayPrice\": 2.5", "\"dayPrice\": \"none\"")
+                .getBytes(StandardCharsets.UTF_8));
+        System.setProperty("standin.data", data.getPath());
+        try {
+            server = TestSupport.server();
+        } finally {
+            System.clearProperty("standin.data");
+            data.delete();
+        }
+        login(app, "13800138000");
+        MonthCardActivity cards = Robolectric.buildActivity(MonthCardActivity.class).setup().get();
+        View page = cards.getSupportFragmentManager().getFragments().get(0).getView();
+        TestSupport.waitFor(() -> !app.isBusy());
+        assertEquals(0, ((ListView) page.findViewById(R.id.listView)).getAdapter().getCount());
+        assertFalse(((CustomScrollView) page.findViewById(R.id.sv)).isRefreshing());
+        assertFalse(cards.isFinishing());
+    }
+
     /** My cards and coupons, opened as its callers open it. */
     private static CardAndQuanActivity openMyCards(int position) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CardAndQuanActivity.class);
@@ -280,6 +308,24 @@ public class CardsTest extends StandInTest {
         View rideCounts = tab(cards, 4, RideNumCardRecordFragment.class);
         assertEquals("Rides left 0 (up to 45 min)", text(row(rideCounts, 0), R.id.msgTv));
         assertEquals("15.5 yuan", text(row(rideCounts, 0), R.id.tv_money));
+    }
+
+    @Test
+    public void myCardsOpenedLoggedOutEndTheirRefreshAndSendNoRedeem() throws Exception {
+        CardAndQuanActivity cards = openMyCards(3);
+        View rents = page(cards, 3, LongRentFragment.class);
+        CustomScrollView pull = rents.findViewById(R.id.csv);
+        assertFalse(pull.isRefreshing());
+        View quan = page(cards, 2, QuanFragment.class);
+        ((EditText) quan.findViewById(R.id.edit_ma)).setText("spring5");
+        quan.findViewById(R.id.btn_dui).performClick();
+        assertFalse(app.isBusy()); // nothing sent
+
+        // Once logged in, a pull loads the list.
+        login(app, "13800138000");
+        pull.autoRefresh(); // as a pull does
+        ListView list = rents.findViewById(R.id.listView);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() > 0);
     }
 
     @Test

@@ -291,13 +291,12 @@ public class PushTest extends StandInTest {
         WXLaunchMiniProgram.Resp resp = new WXLaunchMiniProgram.Resp();
         resp.errCode = BaseResp.ErrCode.ERR_OK;
         ActivityController<WXEntryActivity> entry = fromWeChat(resp);
-        assertEquals(app.getString(R.string.shared_wx_fail), ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowToast.getTextOfLatestToast());
         assertFalse(entry.get().isFinishing());
 
-        ShadowToast.reset();
         resp.errCode = BaseResp.ErrCode.ERR_SENT_FAILED;
         fromWeChat(resp);
-        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.shared_wx_fail), ShadowToast.getTextOfLatestToast());
 
         // An intent that did not come from WeChat closes the entry.
         entry.newIntent(new Intent(app, WXEntryActivity.class).putExtra("_wxapi_command_type", 26));

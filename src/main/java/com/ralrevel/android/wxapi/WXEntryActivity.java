@@ -143,8 +143,8 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
 		}else if (baseResp.getType() == 19) {
 			WXLaunchMiniProgram.Resp launchMiniProgramResp = (WXLaunchMiniProgram.Resp) baseResp;
 			int success =launchMiniProgramResp.errCode;
-			// A toast appears only for errCode 0; other codes are ignored.
-			if (success==0){
+			// errCode 0 is success; any other code shows the failure toast.
+			if (success!=0){
 				ToastUtils.show(this,getResources().getString(R.string.shared_wx_fail));
 			}
 		}

@@ -46,8 +46,9 @@ public class LongRentFragment extends Fragment implements RefreshListener {
     private void loadRents() {
 
          // Without a login no request is sent, because the headers need the stored mobile number
-         // and access token.
+         // and access token; the refresh is ended here instead.
          if (MyApplication.getInstance().isNotLoggedIn()) {
+           scrollView.finishRefresh();
            return;
          }
 

@@ -309,6 +309,7 @@ public class MothCardFragment extends Fragment implements ReleaseListener, Refre
                 // The refresh header is closed on both success and failure, so the pull-to-refresh
                 // indicator always stops.
                 scrollView.finishRefresh();
+                if (data == null) return;
                 if (data.statusCode == 200) {
                     if (data.data != null) {
                         // The list is rebuilt in a fixed order: day, week, month. Every successful

@@ -130,6 +130,11 @@ public class QuanFragment extends Fragment {
             return;
         }
 
+        // As in loadPage, this returns before the headers below dereference app.userInfo.
+        if(app.userInfo==null){
+            return;
+        }
+
         final Map<String, String> params = new HashMap<String, String>();
         params.put("size", pageSize+"");
         params.put("page", page+"");
