@@ -166,6 +166,8 @@ public class JPushReceive extends BroadcastReceiver {
             // Assets share one APK file descriptor, so the offset and length pick out this file's
             // bytes.
             mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+            // The player keeps its own copy of the descriptor, so this one is closed.
+            descriptor.close();
             // Returns at once; playback begins in the prepared listener.
             mediaPlayer.prepareAsync();
             // 1.0 is full player gain, applied on top of the 40% stream volume.

@@ -154,6 +154,8 @@ public class MyJPushReceive extends JPushMessageReceiver {
             mediaPlayer.reset();
             // Offset and length select this asset within the shared APK descriptor.
             mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+            // The player keeps its own copy of the descriptor, so this one is closed.
+            descriptor.close();
             mediaPlayer.prepareAsync();
             mediaPlayer.setVolume((float) 1, (float) 1);
         } catch (IllegalArgumentException e) {

@@ -84,9 +84,10 @@ public class ChongZhiDialog extends DialogFragment {
         // Create the AlertDialog object and return it
         AlertDialog dialog = builder.create();
         // Outside touches and the back key are both ignored, so only the two buttons close the
-        // dialog.
+        // dialog. The fragment's own flag is set too, as the fragment applies it to the dialog.
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
+        setCancelable(false);
         dialog.getWindow().setWindowAnimations(R.style.AnimDialog);
         return dialog;
     }

@@ -64,9 +64,11 @@ public class FindParkingDialog extends DialogFragment {
         });
 
         // With both set, neither the back key nor a touch outside closes the dialog; only the
-        // three buttons and iv_cancel do.
+        // three buttons and iv_cancel do. The fragment's own flag is set too, as the fragment
+        // applies it to the dialog.
         alertDialog.setCanceledOnTouchOutside(false);
         alertDialog.setCancelable(false);
+        setCancelable(false);
         alertDialog.getWindow().setWindowAnimations(R.style.AnimDialog);  //添加动画
         return alertDialog;
     }

@@ -85,8 +85,10 @@ public class ForceParkDialog extends DialogFragment {
 
        final AlertDialog alertDialog=builder.create();
         // Back key and outside touches are disabled, so only the two buttons close the dialog.
+        // The fragment's own flag is set too, as the fragment applies it to the dialog.
         alertDialog.setCanceledOnTouchOutside(false);
         alertDialog.setCancelable(false);
+        setCancelable(false);
         alertDialog.getWindow().setWindowAnimations(R.style.AnimDialog);  //添加动画
         return alertDialog;
     }

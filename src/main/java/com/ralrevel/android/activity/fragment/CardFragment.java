@@ -71,8 +71,12 @@ public class CardFragment extends Fragment implements RefreshListener {
     }
 
     private void loadMemberCards(){
-        // Nothing is requested while logged out, so neither callback below runs for this refresh.
-        if(MyApplication.getInstance().isNotLoggedIn()) return;
+        // Nothing is requested while logged out, so neither callback below runs for this refresh;
+        // it is ended here.
+        if(MyApplication.getInstance().isNotLoggedIn()){
+            scrollView.finishRefresh();
+            return;
+        }
 
 
 

@@ -65,8 +65,12 @@ public class ChongFragment extends Fragment implements RefreshListener{
     }
 
     private void loadCharges(){
-        // Nothing is requested while logged out, so neither callback below runs.
-        if(MyApplication.getInstance().isNotLoggedIn()) return;
+        // Nothing is requested while logged out, so neither callback below runs; the refresh is
+        // ended here.
+        if(MyApplication.getInstance().isNotLoggedIn()){
+            scrollView.finishRefresh();
+            return;
+        }
 
 
 

@@ -73,8 +73,12 @@ public class DepositCardFragment extends Fragment implements RefreshListener {
     }
 
     private void loadDeposits(){
-        // Nothing is requested while logged out, so neither callback below runs.
-        if(MyApplication.getInstance().isNotLoggedIn()) return;
+        // Nothing is requested while logged out, so neither callback below runs; the refresh is
+        // ended here.
+        if(MyApplication.getInstance().isNotLoggedIn()){
+            scrollView.finishRefresh();
+            return;
+        }
 
 
 

@@ -386,6 +386,7 @@ public class RideNumCardFragment extends Fragment implements ReleaseListener, Re
                     + ")" + "\n" + getString(R.string.ci_and_valid_time) + card.getDays() + getString(R.string.day));
             if (card.getOriginPrice() == 0) holder.oldMoneyView.setVisibility(View.INVISIBLE);
             else {
+                holder.oldMoneyView.setVisibility(View.VISIBLE);
                 holder.oldMoneyView.setText("￥" + card.getOriginPrice());
                 holder.oldMoneyView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
             }

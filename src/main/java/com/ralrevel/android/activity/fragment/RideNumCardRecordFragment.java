@@ -57,7 +57,10 @@ public class RideNumCardRecordFragment extends Fragment implements
      * 加载骑行卡记录列表
      */
     private void loadRecords() {
-        if (MyApplication.getInstance().isNotLoggedIn()) return;
+        if (MyApplication.getInstance().isNotLoggedIn()) {
+            scrollView.finishRefresh();
+            return;
+        }
         ApiRequest<RideNumRecordResponse> request = new ApiRequest<RideNumRecordResponse>(
                 getActivity(), "https://api.ebike-app.example/v1.0/ebike/limitCard/getUserLimitCardList",
                 new ResponseCallback<RideNumRecordResponse>() {
