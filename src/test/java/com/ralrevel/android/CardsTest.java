@@ -45,10 +45,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Map;
 
 import standin.StandInServer;
@@ -205,22 +201,12 @@ public class CardsTest extends StandInTest {
     }
 
     @Test
-    public void cardPricesTheAppCannotReadLeaveTheCardScreenStanding() throws Exception {
-        File data = File.createTempFile("standin", ".json");
-        String seed = new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8);
-        Files.write(data.toPath(), seed.replaceFirst("\"dayPrice\": 2.5", "\"dayPrice\": \"none\"")
-                .getBytes(StandardCharsets.UTF_8));
-        System.setProperty("standin.data", data.getPath());
-        try {
-            server = TestSupport.server();
-        } finally {
-            System.clearProperty("standin.data");
-            data.delete();
-        }
+    public void cardOffersWithAnEmptyAnswerLeaveTheCardScreenStanding() throws Exception {
         login(app, "13800138000");
+        TestSupport.emptyAnswers();
         MonthCardActivity cards = Robolectric.buildActivity(MonthCardActivity.class).setup().get();
         View page = cards.getSupportFragmentManager().getFragments().get(0).getView();
-        TestSupport.waitFor(() -> !app.isBusy());
+        TestSupport.answered();
         assertEquals(0, ((ListView) page.findViewById(R.id.listView)).getAdapter().getCount());
         assertFalse(((CustomScrollView) page.findViewById(R.id.sv)).isRefreshing());
         assertFalse(cards.isFinishing());
