@@ -242,6 +242,7 @@ public class BillsTest extends StandInTest {
                 next(detail, ServiceEvaluationActivity_.class)).setup().get();
 
         TestSupport.emptyAnswers();
+        Robolectric.buildActivity(ChongAndHuaActivity.class).setup();
         MyOrderActivity_ history = Robolectric.buildActivity(MyOrderActivity_.class).setup().get();
         TestSupport.answered();
         assertEquals(View.VISIBLE, history.findViewById(R.id.tv_empty).getVisibility());

@@ -201,7 +201,7 @@ public class CardsTest extends StandInTest {
     }
 
     @Test
-    public void cardOffersWithAnEmptyAnswerLeaveTheCardScreenStanding() throws Exception {
+    public void cardScreensWithEmptyAnswersStayStanding() throws Exception {
         login(app, "13800138000");
         TestSupport.emptyAnswers();
         MonthCardActivity cards = Robolectric.buildActivity(MonthCardActivity.class).setup().get();
@@ -209,7 +209,22 @@ public class CardsTest extends StandInTest {
         TestSupport.answered();
         assertEquals(0, ((ListView) page.findViewById(R.id.listView)).getAdapter().getCount());
         assertFalse(((CustomScrollView) page.findViewById(R.id.sv)).isRefreshing());
+        ((TabLayout) cards.findViewById(R.id.tl_tab)).getTabAt(1).select(); // ride-count offers
+        TestSupport.answered();
         assertFalse(cards.isFinishing());
+
+        CardAndQuanActivity mine = openMyCards(0);
+        Class<?>[] kinds = {CardFragment.class, DepositCardFragment.class, QuanFragment.class,
+                LongRentFragment.class, RideNumCardRecordFragment.class};
+        for (int i = 0; i < kinds.length; i++) {
+            page(mine, i, kinds[i].asSubclass(Fragment.class));
+            TestSupport.answered();
+        }
+        View quan = page(mine, 2, QuanFragment.class);
+        ((EditText) quan.findViewById(R.id.edit_ma)).setText("spring5");
+        quan.findViewById(R.id.btn_dui).performClick();
+        TestSupport.answered();
+        assertFalse(mine.isFinishing());
     }
 
     /** My cards and coupons, opened as its callers open it. */

@@ -95,6 +95,7 @@ public class CardFragment extends Fragment implements RefreshListener {
                     public void onSuccess(MemberCardResponse response) {
 
                         scrollView.finishRefresh();
+                        if(response==null) return;
 
                         if(response.statusCode==200){
                             List<MemberCardBean> list = response.data;

@@ -88,6 +88,7 @@ public class ChongFragment extends Fragment implements RefreshListener{
                     public void onSuccess(ChargeListResponse response) {
 
                         scrollView.finishRefresh();
+                        if(response==null) return;
 
                         if(response.statusCode==200){
                             List<ChongZhiBean> list = response.data;

@@ -96,6 +96,7 @@ public class DepositCardFragment extends Fragment implements RefreshListener {
                     public void onSuccess(DepositHistoryResponse response) {
 
                         scrollView.finishRefresh();
+                        if(response==null) return;
 
                         if(response.statusCode==200){
                             List<DepositCardInfo> list = response.data;

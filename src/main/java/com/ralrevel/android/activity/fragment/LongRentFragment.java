@@ -68,6 +68,7 @@ public class LongRentFragment extends Fragment implements RefreshListener {
                         // The refresh indicator is stopped first, so it ends on every response
                         // path whatever the status.
                         scrollView.finishRefresh();
+                        if (response == null) return;
                         if (response.statusCode == 200) {
                             // A null or empty list shows the empty view and leaves rents and the
                             // adapter as they were.

@@ -144,6 +144,7 @@ public class QuanFragment extends Fragment {
         {
             @Override
             public void onSuccess(QuanListResponse response) {
+                if(response==null) return;
                 if(response.statusCode==200){
                     QuanData data = response.data;
                     if(data!=null) {
@@ -273,6 +274,7 @@ public class QuanFragment extends Fragment {
                 }else{
                     recyclerView.loadMoreComplete();
                 }
+                if (response == null) return;
                 if (response.statusCode == 200)
                 {
                     QuanData data = response.data;

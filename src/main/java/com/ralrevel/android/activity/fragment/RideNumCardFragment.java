@@ -316,6 +316,7 @@ public class RideNumCardFragment extends Fragment implements ReleaseListener, Re
                     @Override
                     public void onSuccess(RideNumCardListResponse data) {
                         scrollView.finishRefresh();
+                        if (data == null) return;
 
                         if (data.statusCode == 200) {
                             if (data.data != null) {

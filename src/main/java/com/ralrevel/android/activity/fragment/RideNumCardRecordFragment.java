@@ -67,6 +67,7 @@ public class RideNumCardRecordFragment extends Fragment implements
                     @Override
                     public void onSuccess(RideNumRecordResponse data) {
                         scrollView.finishRefresh();
+                        if (data == null) return;
                         if (data.statusCode == 200) {
                             List<RideNumRecord> isEmpty = data.data;
                             if (isEmpty == null || isEmpty.size() <= 0) {
