@@ -14,9 +14,12 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.maps.model.LatLng;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeAddress;
 import com.amap.api.services.geocoder.GeocodeResult;
+import com.amap.api.services.geocoder.RegeocodeAddress;
+import com.amap.api.services.geocoder.RegeocodeResult;
 import com.amap.api.services.help.Tip;
 import com.ralrevel.android.activity.AplayParkActivity_;
 import com.ralrevel.android.activity.LoginActivity_;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -151,6 +155,27 @@ public class ApplyParkTest extends StandInTest {
         assertEquals("0", report.get("end"));
         assertEquals("30.2741", report.get("latitude"));
         assertEquals("120.1551", report.get("longitude"));
+    }
+
+    @Test
+    public void addressFollowsTheMapUnlessTheLookupFailsAndLeavingEndsTheLocationService() {
+        ActivityController<AplayParkActivity_> controller = Robolectric.buildActivity(AplayParkActivity_.class).setup();
+        AplayParkActivity_ park = controller.get();
+        park.onLocationChanged(fix(30.2741, 120.1551, "浙江省杭州市上城区湖滨街道"));
+        TextView address = park.findViewById(R.id.tv_address);
+        // The map stops on another spot with no network: AMap answers with no result.
+        park.reverseGeocode(new LatLng(30.2780, 120.1610));
+        ShadowGeocodeSearch.listener.onRegeocodeSearched(null, 1804);
+        assertEquals("浙江省杭州市上城区湖滨街道", address.getText().toString());
+        park.reverseGeocode(new LatLng(30.2780, 120.1610));
+        RegeocodeAddress found = new RegeocodeAddress();
+        found.setFormatAddress("浙江省杭州市拱墅区武林广场");
+        ShadowGeocodeSearch.listener.onRegeocodeSearched(new RegeocodeResult(ShadowGeocodeSearch.lastRegeocodeQuery, found), 1000);
+        assertEquals("浙江省杭州市拱墅区武林广场", address.getText().toString());
+
+        assertTrue(!shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.Polyline;
 import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.geocoder.GeocodeSearch;
 import com.amap.api.services.geocoder.RegeocodeAddress;
 import com.amap.api.services.geocoder.RegeocodeResult;
 import com.amap.api.services.route.WalkPath;
@@ -120,6 +121,51 @@ public class ParkTest extends StandInTest {
         ChrgInfo chosen = next(park, NaviActivity_.class).getParcelableExtra("order");
         assertEquals("S001", chosen.stationId);
         assertEquals(4, chosen.points.size());
+    }
+
+    private static RegeocodeResult regeocoded(String formatAddress) {
+        RegeocodeAddress address = new RegeocodeAddress();
+        address.setFormatAddress(formatAddress);
+        return new RegeocodeResult(ShadowGeocodeSearch.lastRegeocodeQuery, address);
+    }
+
+    @Test
+    public void aRowShowsItsOwnStationsAddressOrNoneWhenTheLookupFails() throws Exception {
+        MyApplication.latitude = 30.2702;
+        MyApplication.longitude = 120.1498;
+        ParkListActivity_ park = Robolectric.buildActivity(ParkListActivity_.class).setup().get();
+        ListView list = park.findViewById(R.id.listView);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 4);
+        // No network: AMap answers the lookup with no result; the list stays.
+        View second = row(list, 1);
+        ShadowGeocodeSearch.listener.onRegeocodeSearched(null, 1804);
+        assertEquals("", text(second, R.id.tv_address));
+
+        // The row's view is reused for 城站 before 湖滨's answer comes: that late answer is not shown.
+        View first = row(list, 0);
+        GeocodeSearch.OnGeocodeSearchListener hubinLookup = ShadowGeocodeSearch.listener;
+        RegeocodeResult hubinAnswer = regeocoded("浙江省杭州市上城区湖滨街道");
+        View reused = list.getAdapter().getView(3, first, list);
+        assertEquals("城站停车点", text(reused, R.id.tv_pname));
+        ShadowGeocodeSearch.listener.onRegeocodeSearched(regeocoded("浙江省杭州市上城区环城东路"), 1000);
+        hubinLookup.onRegeocodeSearched(hubinAnswer, 1000);
+        assertEquals("浙江省杭州市上城区环城东路", text(reused, R.id.tv_address));
+    }
+
+    @Test
+    public void withoutAStationOrARouteTheMapStaysOpen() {
+        // Opened without a station: the first fix asks for no route.
+        NaviActivity_ bare = Robolectric.buildActivity(NaviActivity_.class).setup().get();
+        bare.onLocationChanged(fix(30.2702, 120.1498));
+        assertNull(ShadowRouteSearch.lastWalkQuery);
+        assertTrue(!bare.isFinishing());
+
+        // No network: AMap answers the route search with no result.
+        NaviActivity_ navi = openNavi(hubin());
+        navi.onLocationChanged(fix(30.2702, 120.1498));
+        ShadowRouteSearch.listener.onWalkRouteSearched(null, 1804);
+        assertEquals("Could not plan the route", ShadowToast.getTextOfLatestToast());
+        assertEquals("", text(navi, R.id.tv_dis));
     }
 
     private static void install(String packageName) {

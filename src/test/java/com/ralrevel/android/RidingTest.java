@@ -140,6 +140,14 @@ public class RidingTest extends StandInTest {
     }
 
     @Test
+    public void bikeDetailShowsBeforeTheProfileIsKept() throws Exception {
+        TestSupport.logIn("13800138000"); // logged in, the profile not fetched yet
+        BikeDetailActivity_ detail = detail("1000000001");
+        assertEquals(detail.getString(R.string.tv_bike_num_short) + "1000000001", text(detail, R.id.car_imei));
+        assertEquals("13800138000", app.userInfo.mobileNo);
+    }
+
+    @Test
     public void unlockPowersOnThroughTheLockAndTheRideShows() throws Exception {
         TestSupport.login(app, "13800138000");
         BleRssiDevice lock = lockNearby(LOCK_1);

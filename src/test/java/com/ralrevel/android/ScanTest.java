@@ -35,7 +35,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -159,6 +163,23 @@ public class ScanTest extends StandInTest {
         TestSupport.waitFor(takeaway::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(takeaway).getResultCode());
         assertEquals("1000000007", shadowOf(takeaway).getResultIntent().getStringExtra("bikeNum"));
+    }
+
+    /** A camera that another app holds: opening it fails. */
+    @Implements(Camera.class)
+    public static class ShadowBusyCamera extends ShadowCamera {
+        @Implementation
+        protected static Camera open() {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowBusyCamera.class)
+    public void cameraThatWillNotOpenIsReported() {
+        ScanBikeActivity scan = openScanner(new Intent());
+        assertEquals(scan.getString(R.string.camera_open_failed), ShadowToast.getTextOfLatestToast());
+        assertNull(scan.getHandler());
     }
 
     @Test

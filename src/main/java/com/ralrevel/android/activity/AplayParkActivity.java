@@ -339,8 +339,12 @@ public class AplayParkActivity extends BaseActivity implements LocationSource,
         geocoderSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
             @Override
             public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
-                address = regeocodeResult.getRegeocodeAddress().getFormatAddress();
-                addressView.setText(address);
+                // 1000 is the AMap success code. A failed search (no network: no result) leaves
+                // the address text as it was.
+                if (rCode == 1000 && regeocodeResult != null && regeocodeResult.getRegeocodeAddress() != null) {
+                    address = regeocodeResult.getRegeocodeAddress().getFormatAddress();
+                    addressView.setText(address);
+                }
             }
 
             @Override
@@ -438,6 +442,12 @@ public class AplayParkActivity extends BaseActivity implements LocationSource,
     public void onPause() {
         super.onPause();
         mapView.onPause();
+    }
+
+    public void onDestroy() {
+        super.onDestroy();
+        // Destroying the map also deactivates its location source, which stops the client.
+        mapView.onDestroy();
     }
 
     public void onSaveInstanceState(Bundle outState) {

@@ -263,7 +263,7 @@ public class BikeDetailActivity extends BaseActivity implements LocationSource, 
             }
         });
 
-        if (application != null && application.userInfo != null && !TextUtils.isEmpty(imei)) {
+        if (application != null && application.loginInfo != null && !TextUtils.isEmpty(imei)) {
             loadUserInfo(imei);
         }
 

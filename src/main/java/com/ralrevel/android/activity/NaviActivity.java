@@ -254,8 +254,10 @@ public class NaviActivity extends BaseActivity implements LocationSource, AMapLo
                     map.moveCamera(CameraUpdateFactory.zoomTo(zoomLevel));
                     locatedOnce = true;
                     myLatLng = new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude());
-                    // Requires stationMarker, so showChargeStation must already have placed it.
-                    planWalkRoute();
+                    // Needs stationMarker, which showChargeStation places only when a station came.
+                    if (stationMarker != null) {
+                        planWalkRoute();
+                    }
                 }
             } else {
                 // Failed fixes are only logged. locatedOnce stays false, so a later successful fix
@@ -353,7 +355,7 @@ public class NaviActivity extends BaseActivity implements LocationSource, AMapLo
 
     @Override
     public void onWalkRouteSearched(WalkRouteResult result, int rCode) {
-        Logger.log("onRideRouteSearched rCode =" + rCode + ",result = " + result.toString());
+        Logger.log("onRideRouteSearched rCode =" + rCode + ",result = " + result);
         // 1000 is the success code. The branches below log 27 as a network failure and 32 as an
         // invalid key.
         if (rCode == 1000) {

@@ -57,9 +57,17 @@ public class ParkListActivity extends BaseActivity implements ReleaseListener, R
 
     private String reverseGeocode(double latitude, double longitude, final TextView tv_address) {
         geocodeSearch = new GeocodeSearch(this);
+        // The row's view carries the station it shows now; a recycled view's late answer for the
+        // station it showed before is dropped.
+        tv_address.setTag(new LatLonPoint(latitude, longitude));
         geocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
             @Override
             public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+                // 1000 is the AMap success code; a failed search (no network) brings no result.
+                if (i != 1000 || regeocodeResult == null || regeocodeResult.getRegeocodeAddress() == null
+                        || !new LatLonPoint(latitude, longitude).equals(tv_address.getTag())) {
+                    return;
+                }
                 String address = regeocodeResult.getRegeocodeAddress().getFormatAddress();
                 tv_address.setText(address);
             }

@@ -325,8 +325,10 @@ public class ScanBikeActivity extends AppCompatActivity implements View.OnClickL
             surfaceView.setLayoutParams(params);
 
         } catch (IOException ioe) {
+            ToastUtils.show(context, R.string.camera_open_failed);
             return;
         } catch (RuntimeException e) {
+            ToastUtils.show(context, R.string.camera_open_failed);
             return;
         }
 
