@@ -75,11 +75,14 @@ public class BikeListActivity extends BaseActivity implements ReleaseListener, R
     }
 
     public void loadBikes() {
-        // No request is made while the application is busy or while there is no station id.
+        // No request is made while the application is busy or while there is no station id; the
+        // refresh then ends at once.
         if (application.isBusy()) {
+            refreshView.finishRefresh();
             return;
         }
         if(TextUtils.isEmpty(stationId)){
+            refreshView.finishRefresh();
             return;
         }
         Map<String, String> params = new HashMap<>();
@@ -91,8 +94,8 @@ public class BikeListActivity extends BaseActivity implements ReleaseListener, R
                 refreshView.finishRefresh();
                 if (response.statusCode == 200) {
                     if (response.data != null) {
-                        // Only a non-empty list replaces bikeInfos and hides the empty view. Any
-                        // other outcome shows the empty view.
+                        // Only a non-empty list fills bikeInfos and hides the empty view. An empty
+                        // or missing list clears the rows and shows the empty view.
                         if (response.data.bikeInfoList != null && !response.data.bikeInfoList.isEmpty()) {
                             bikeInfos = response.data.bikeInfoList;
                             adapter.notifyDataSetChanged();
@@ -100,6 +103,8 @@ public class BikeListActivity extends BaseActivity implements ReleaseListener, R
                             return;
                         }
                     }
+                    bikeInfos = null;
+                    adapter.notifyDataSetChanged();
                     emptyView.setVisibility(View.VISIBLE);
                 } else {
                     emptyView.setVisibility(View.VISIBLE);

@@ -81,6 +81,7 @@ public class BusSegmentAdapter extends BaseAdapter {
 			holder.lineName.setText(R.string.text_stop);
 			holder.dirIconUp.setVisibility(0);
 			holder.dirIconDown.setVisibility(4);
+			holder.splitLine.setVisibility(0);
 			return convertView;
 		}
 		// Middle rows must reset all three views, because a recycled view may come from the start

@@ -198,6 +198,10 @@ public class InputImeiActivity extends BaseActivity {
             dialog = null;
         }
         super.onDestroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         // Switches the torch off on exit whether or not it was lit. On the legacy path this does
         // nothing when no Camera is held.
         toggleTorch(true);

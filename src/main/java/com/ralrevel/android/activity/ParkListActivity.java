@@ -132,6 +132,8 @@ public class ParkListActivity extends BaseActivity implements ReleaseListener, R
                         adapter.notifyDataSetChanged();
                         emptyView.setVisibility(View.GONE);
                     } else {
+                        chargeInfos = null;
+                        adapter.notifyDataSetChanged();
                         emptyView.setVisibility(View.VISIBLE);
                     }
                 } else {
