@@ -27,7 +27,6 @@ import com.ralrevel.android.activity.SettingActivity_;
 import com.ralrevel.android.activity.ShareQuanActivity_;
 import com.ralrevel.android.activity.fragment.QuanFragment;
 import com.ralrevel.android.entity.data.MemberCardNotPay;
-import com.ralrevel.android.net.http.RequestManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,7 +60,7 @@ public class CampaignTest extends StandInTest {
     private ShareQuanActivity_ openCampaign(int activityId) throws Exception {
         Intent intent = new Intent(app, ShareQuanActivity_.class).putExtra("activityId", activityId);
         ShareQuanActivity_ campaign = Robolectric.buildActivity(ShareQuanActivity_.class, intent).setup().get();
-        TestSupport.waitFor(() -> !RequestManager.getInstance().hasPending());
+        TestSupport.answered();
         return campaign;
     }
 
@@ -106,7 +105,7 @@ public class CampaignTest extends StandInTest {
         TestSupport.waitFor(() -> "Saved".equals(ShadowToast.getTextOfLatestToast()));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.waitFor(() -> !RequestManager.getInstance().hasPending());
+        TestSupport.answered();
         assertNull(main.getFragmentManager().findFragmentByTag("ad_dialog"));
     }
 
@@ -171,7 +170,7 @@ public class CampaignTest extends StandInTest {
         DialogFragment refused = dialog(campaign, "share_quan_dialog");
         assertEquals(View.VISIBLE, refused.getView().findViewById(R.id.ll_share_faile).getVisibility());
         assertEquals("活动不存在或已结束", ShadowToast.getTextOfLatestToast());
-        TestSupport.waitFor(() -> !RequestManager.getInstance().hasPending());
+        TestSupport.answered();
         assertEquals("Chances left: 1", text(campaign, R.id.tv_chance));
     }
 

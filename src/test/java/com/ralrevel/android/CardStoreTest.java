@@ -95,7 +95,7 @@ public class CardStoreTest extends StandInTest {
 
     private CardStoreActivity_ openStore() throws Exception {
         CardStoreActivity_ store = Robolectric.buildActivity(CardStoreActivity_.class).setup().get();
-        TestSupport.waitFor(() -> !app.isBusy());
+        TestSupport.answered();
         return store;
     }
 
@@ -308,7 +308,7 @@ public class CardStoreTest extends StandInTest {
     public void takeawayCardForAScannedBikeIsPaidThroughPay() throws Exception {
         login(app, "13000130000"); // balance 60
         WaimaiActivity_ takeaway = Robolectric.buildActivity(WaimaiActivity_.class).setup().get();
-        TestSupport.waitFor(() -> !app.isBusy());
+        TestSupport.answered();
         takeaway.findViewById(R.id.pay_click).performClick();
         assertEquals("Please enter the bike number", toast());
 

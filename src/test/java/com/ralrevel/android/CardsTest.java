@@ -352,7 +352,7 @@ public class CardsTest extends StandInTest {
             assertEquals("Nothing here yet", text(page, R.id.tv_empty));
         }
         View quan = page(cards, 2, QuanFragment.class);
-        TestSupport.waitFor(() -> !app.isBusy()); // a redeem is not sent while the page loads
+        TestSupport.answered(); // a redeem is not sent while the page loads
         ((EditText) quan.findViewById(R.id.edit_ma)).setText("NOPE");
         quan.findViewById(R.id.btn_dui).performClick();
         TestSupport.waitFor(() -> "兑换码无效".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));

@@ -108,7 +108,7 @@ public class VerifyTest extends StandInTest {
         type(auth, R.id.nameEt, "王小明");
         type(auth, R.id.idcareEt, "440305199003071236");
         ((CheckBox) auth.findViewById(R.id.xyCk)).setChecked(true);
-        TestSupport.waitFor(() -> !app.isBusy()); // taps are ignored while the main screen still loads
+        TestSupport.answered(); // taps are ignored while the main screen still loads
         click(auth, R.id.submitBtn);
         TestSupport.waitFor(auth::isFinishing);
         assertEquals(LiuChengActivity_.class.getName(), started(auth)); // next: deposit or credit
