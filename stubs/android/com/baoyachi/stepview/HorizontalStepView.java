@@ -1,7 +1,7 @@
 /*
  * Stand-in for StepView's horizontal step bar (com.baoyachi.stepview.HorizontalStepView), which no
  * registry serves: a small working replacement with the members the app calls. It shows one
- * column per step (its icon over its name) joined by lines. A step's state is the bean's b():
+ * column per step (its icon over its name) joined by lines. A step's state is the bean's getState():
  * 1 done, 0 current, -1 still to do; done steps take the complete icon, the current one the
  * attention icon, the others the default icon. Each setter redraws the bar and returns it.
  */
@@ -17,14 +17,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.baoyachi.stepview.e.a_2;
+import com.baoyachi.stepview.model.StepBean;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class HorizontalStepView extends LinearLayout {
 
-    private final List<a_2> steps = new ArrayList<>();
+    private final List<StepBean> steps = new ArrayList<>();
     private int textSize = 14;
     private int completedLineColor = Color.WHITE;
     private int unCompletedLineColor = Color.GRAY;
@@ -44,7 +44,7 @@ public class HorizontalStepView extends LinearLayout {
         setGravity(Gravity.CENTER_VERTICAL);
     }
 
-    public HorizontalStepView setStepViewTexts(List<a_2> stepBeans) {
+    public HorizontalStepView setStepViewTexts(List<StepBean> stepBeans) {
         steps.clear();
         if (stepBeans != null) {
             steps.addAll(stepBeans);
@@ -96,7 +96,7 @@ public class HorizontalStepView extends LinearLayout {
         removeAllViews();
         Context context = getContext();
         for (int i = 0; i < steps.size(); i++) {
-            int state = steps.get(i).b();
+            int state = steps.get(i).getState();
             if (i > 0) {
                 View line = new View(context);
                 line.setBackgroundColor(state >= 0 ? completedLineColor : unCompletedLineColor);
@@ -109,7 +109,7 @@ public class HorizontalStepView extends LinearLayout {
             icon.setImageDrawable(state > 0 ? completeIcon : state == 0 ? attentionIcon : defaultIcon);
             column.addView(icon);
             TextView name = new TextView(context);
-            name.setText(steps.get(i).a());
+            name.setText(steps.get(i).getName());
             name.setTextSize(textSize);
             name.setTextColor(state >= 0 ? completedTextColor : unCompletedTextColor);
             column.addView(name);

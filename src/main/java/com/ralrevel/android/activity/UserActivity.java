@@ -19,7 +19,7 @@ import android.widget.TextView;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.baoyachi.stepview.HorizontalStepView;
-import com.baoyachi.stepview.e.a_2;
+import com.baoyachi.stepview.model.StepBean;
 import com.ralrevel.android.BaseActivity;
 import com.ralrevel.android.MyApplication;
 import com.ralrevel.android.R;
@@ -125,58 +125,58 @@ public class UserActivity extends BaseActivity {
 
     private void refreshStepView() {
         refreshUserInfo();
-        List<a_2> stepsBeanList = new ArrayList<>();
+        List<StepBean> stepsBeanList = new ArrayList<>();
 
         final int step = AppUtils.getUserStep(activity, application);
-        a_2 stepBeanl0;
-        a_2 stepBean1;
-        a_2 stepBean2 ;
-        a_2 stepBean3;
+        StepBean stepBean0;
+        StepBean stepBean1;
+        StepBean stepBean2 ;
+        StepBean stepBean3;
 
         refreshAuthStatus();
         updateLayoutVisibility();
 
         switch (step) {
             case 0:
-                stepBeanl0 = new a_2(getString(R.string.step_0), 0);
-                stepBean1 = new a_2(getString(R.string.step_1), -1);
-                stepBean2 = new a_2(getString(R.string.step_2), -1);
-                stepBean3 = new a_2(getString(R.string.step_3), -1);
+                stepBean0 = new StepBean(getString(R.string.step_0), 0);
+                stepBean1 = new StepBean(getString(R.string.step_1), -1);
+                stepBean2 = new StepBean(getString(R.string.step_2), -1);
+                stepBean3 = new StepBean(getString(R.string.step_3), -1);
 
                 break;
             case 1:
-                stepBeanl0 = new a_2(getString(R.string.step_0), 1);
-                stepBean1 = new a_2(getString(R.string.step_1), 0);
-                stepBean2 = new a_2(getString(R.string.step_2), -1);
-                stepBean3 = new a_2(getString(R.string.step_3), -1);
+                stepBean0 = new StepBean(getString(R.string.step_0), 1);
+                stepBean1 = new StepBean(getString(R.string.step_1), 0);
+                stepBean2 = new StepBean(getString(R.string.step_2), -1);
+                stepBean3 = new StepBean(getString(R.string.step_3), -1);
 
                 break;
             case 2:
-                stepBeanl0 = new a_2(getString(R.string.step_0), 1);
-                stepBean1 = new a_2(getString(R.string.step_1), 1);
-                stepBean2 = new a_2(getString(R.string.step_2), 0);
-                stepBean3 = new a_2(getString(R.string.step_3), -1);
+                stepBean0 = new StepBean(getString(R.string.step_0), 1);
+                stepBean1 = new StepBean(getString(R.string.step_1), 1);
+                stepBean2 = new StepBean(getString(R.string.step_2), 0);
+                stepBean3 = new StepBean(getString(R.string.step_3), -1);
 
                 break;
             case 3:
-                stepBeanl0 = new a_2(getString(R.string.step_0), 1);
-                stepBean1 = new a_2(getString(R.string.step_1), 1);
-                stepBean2 = new a_2(getString(R.string.step_2), 1);
-                stepBean3 = new a_2(getString(R.string.step_3), 0);
+                stepBean0 = new StepBean(getString(R.string.step_0), 1);
+                stepBean1 = new StepBean(getString(R.string.step_1), 1);
+                stepBean2 = new StepBean(getString(R.string.step_2), 1);
+                stepBean3 = new StepBean(getString(R.string.step_3), 0);
                 break;
             case 4:
-                stepBeanl0 = new a_2(getString(R.string.step_0), 1);
-                stepBean1 = new a_2(getString(R.string.step_1), 1);
-                stepBean2 = new a_2(getString(R.string.step_2), 1);
-                stepBean3 = new a_2(getString(R.string.step_3), 1);
+                stepBean0 = new StepBean(getString(R.string.step_0), 1);
+                stepBean1 = new StepBean(getString(R.string.step_1), 1);
+                stepBean2 = new StepBean(getString(R.string.step_2), 1);
+                stepBean3 = new StepBean(getString(R.string.step_3), 1);
                 break;
             default:
-                stepBeanl0 = new a_2(getString(R.string.step_0), -1);
-                stepBean1 = new a_2(getString(R.string.step_1), -1);
-                stepBean2 = new a_2(getString(R.string.step_2), -1);
-                stepBean3 = new a_2(getString(R.string.step_3), -1);
+                stepBean0 = new StepBean(getString(R.string.step_0), -1);
+                stepBean1 = new StepBean(getString(R.string.step_1), -1);
+                stepBean2 = new StepBean(getString(R.string.step_2), -1);
+                stepBean3 = new StepBean(getString(R.string.step_3), -1);
         }
-        stepsBeanList.add(stepBeanl0);
+        stepsBeanList.add(stepBean0);
         stepsBeanList.add(stepBean1);
         stepsBeanList.add(stepBean2);
         stepsBeanList.add(stepBean3);

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.baoyachi.stepview.HorizontalStepView;
-import com.baoyachi.stepview.e.a_2;
+import com.baoyachi.stepview.model.StepBean;
 import com.ralrevel.android.BaseActivity;
 import com.ralrevel.android.MyApplication;
 import com.ralrevel.android.R;
@@ -195,8 +195,8 @@ public class WalletActivity extends BaseActivity {
      * four -1.
      */
     private void setupStepView() {
-        List<a_2> stepsBeanList = new ArrayList<>();
-        a_2 stepBean0, stepBean1, stepBean2, stepBean3;
+        List<StepBean> stepsBeanList = new ArrayList<>();
+        StepBean stepBean0, stepBean1, stepBean2, stepBean3;
         int currentStep = AppUtils.getUserStep(activity, application);
         if (currentStep == 4) {
             tv_goAuth.setText(R.string.imme_auth_succ);
@@ -205,45 +205,45 @@ public class WalletActivity extends BaseActivity {
         }
         switch (currentStep) {
             case 0:
-                stepBean0 = new a_2(getString(R.string.step_0), 0);
-                stepBean1 = new a_2(getString(R.string.step_1), -1);
-                stepBean2 = new a_2(getString(R.string.step_2), -1);
-                stepBean3 = new a_2(getString(R.string.step_3), -1);
+                stepBean0 = new StepBean(getString(R.string.step_0), 0);
+                stepBean1 = new StepBean(getString(R.string.step_1), -1);
+                stepBean2 = new StepBean(getString(R.string.step_2), -1);
+                stepBean3 = new StepBean(getString(R.string.step_3), -1);
                 break;
 
             case 1:
-                stepBean0 = new a_2(getString(R.string.step_0), 1);
-                stepBean1 = new a_2(getString(R.string.step_1), 0);
-                stepBean2 = new a_2(getString(R.string.step_2), -1);
-                stepBean3 = new a_2(getString(R.string.step_3), -1);
+                stepBean0 = new StepBean(getString(R.string.step_0), 1);
+                stepBean1 = new StepBean(getString(R.string.step_1), 0);
+                stepBean2 = new StepBean(getString(R.string.step_2), -1);
+                stepBean3 = new StepBean(getString(R.string.step_3), -1);
                 break;
 
             case 2:
-                stepBean0 = new a_2(getString(R.string.step_0), 1);
-                stepBean1 = new a_2(getString(R.string.step_1), 1);
-                stepBean2 = new a_2(getString(R.string.step_2), 0);
-                stepBean3 = new a_2(getString(R.string.step_3), -1);
+                stepBean0 = new StepBean(getString(R.string.step_0), 1);
+                stepBean1 = new StepBean(getString(R.string.step_1), 1);
+                stepBean2 = new StepBean(getString(R.string.step_2), 0);
+                stepBean3 = new StepBean(getString(R.string.step_3), -1);
                 break;
 
             case 3:
-                stepBean0 = new a_2(getString(R.string.step_0), 1);
-                stepBean1 = new a_2(getString(R.string.step_1), 1);
-                stepBean2 = new a_2(getString(R.string.step_2), 1);
-                stepBean3 = new a_2(getString(R.string.step_3), 0);
+                stepBean0 = new StepBean(getString(R.string.step_0), 1);
+                stepBean1 = new StepBean(getString(R.string.step_1), 1);
+                stepBean2 = new StepBean(getString(R.string.step_2), 1);
+                stepBean3 = new StepBean(getString(R.string.step_3), 0);
                 break;
 
             case 4:
-                stepBean0 = new a_2(getString(R.string.step_0), 1);
-                stepBean1 = new a_2(getString(R.string.step_1), 1);
-                stepBean2 = new a_2(getString(R.string.step_2), 1);
-                stepBean3 = new a_2(getString(R.string.step_3), 1);
+                stepBean0 = new StepBean(getString(R.string.step_0), 1);
+                stepBean1 = new StepBean(getString(R.string.step_1), 1);
+                stepBean2 = new StepBean(getString(R.string.step_2), 1);
+                stepBean3 = new StepBean(getString(R.string.step_3), 1);
                 break;
 
             default:
-                stepBean0 = new a_2(getString(R.string.step_0), -1);
-                stepBean1 = new a_2(getString(R.string.step_1), -1);
-                stepBean2 = new a_2(getString(R.string.step_2), -1);
-                stepBean3 = new a_2(getString(R.string.step_3), -1);
+                stepBean0 = new StepBean(getString(R.string.step_0), -1);
+                stepBean1 = new StepBean(getString(R.string.step_1), -1);
+                stepBean2 = new StepBean(getString(R.string.step_2), -1);
+                stepBean3 = new StepBean(getString(R.string.step_3), -1);
 
         }
 
