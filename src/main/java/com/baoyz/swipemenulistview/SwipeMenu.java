@@ -6,36 +6,36 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Holds a context, its e items in adding order, and a view type.
+ * Holds a context, its menu items in adding order, and a view type.
  */
-public class b_2 {
+public class SwipeMenu {
 
-    private Context a;
-    private List<e> b;
-    private int c;
+    private Context context;
+    private List<SwipeMenuItem> menuItems;
+    private int viewType;
 
-    public b_2(Context context) {
-        this.a = context;
-        b = new ArrayList<e>();
+    public SwipeMenu(Context context) {
+        this.context = context;
+        menuItems = new ArrayList<SwipeMenuItem>();
     }
 
-    public void a(e item) {
-        b.add(item);
+    public void addMenuItem(SwipeMenuItem item) {
+        menuItems.add(item);
     }
 
-    public Context b() {
-        return a;
+    public Context getContext() {
+        return context;
     }
 
     /**
      * Returns the live list, so changes by callers alter this object.
      */
-    public List<e> c() {
-        return b;
+    public List<SwipeMenuItem> getMenuItems() {
+        return menuItems;
     }
 
-    public void d(int viewType) {
-        this.c = viewType;
+    public void setViewType(int viewType) {
+        this.viewType = viewType;
     }
 
 }

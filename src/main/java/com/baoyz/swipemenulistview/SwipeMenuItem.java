@@ -3,60 +3,58 @@ package com.baoyz.swipemenulistview;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-/**
- * a() returns d, set by g(); c() returns b, set by h(); f() returns g, set by i().
- */
-public class e {
+public class SwipeMenuItem {
 
-    private Context a;
-    private Drawable d;
-    private Drawable c;
-    private String b;
-    private int e;
-    private int f;
-    private int g;
+    private Context context;
+    private Drawable background;
+    private Drawable icon;
+    private String title;
+    private int titleColor;
+    private int titleSize;
+    private int width;
 
-    public e(Context context) {
-        this.a = context;
+    public SwipeMenuItem(Context context) {
+        this.context = context;
     }
 
-    public Drawable a() {
-        return d;
+    public Drawable getBackground() {
+        return background;
     }
 
     /**
-     * Nothing here assigns c, e or f, so b(), d() and e() return null or 0.
+     * Nothing here assigns icon, titleColor or titleSize, so getIcon(), getTitleColor() and
+     * getTitleSize() return null or 0.
      */
-    public Drawable b() {
-        return c;
+    public Drawable getIcon() {
+        return icon;
     }
 
-    public String c() {
-        return b;
+    public String getTitle() {
+        return title;
     }
 
-    public int d() {
-        return e;
+    public int getTitleColor() {
+        return titleColor;
     }
 
-    public int e() {
-        return f;
+    public int getTitleSize() {
+        return titleSize;
     }
 
-    public int f() {
-        return g;
+    public int getWidth() {
+        return width;
     }
 
-    public void g(Drawable drawable) {
-        this.d = drawable;
+    public void setBackground(Drawable background) {
+        this.background = background;
     }
 
-    public void h(String text) {
-        this.b = text;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public void i(int value) {
-        this.g = value;
+    public void setWidth(int width) {
+        this.width = width;
     }
 
 }
