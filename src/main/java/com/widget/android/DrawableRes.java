@@ -4,7 +4,7 @@ package com.widget.android;
  * Changing a value without the matching resource table makes lookups return a different drawable
  * or throw NotFoundException.
  */
-public final class DrawableRes2 {
+public final class DrawableRes {
     public static final int bg_dialog_selector=0x7f080074;
     public static final int ic_launcher=0x7f0800cb;
     public static final int icon_best_star=0x7f0800e3;

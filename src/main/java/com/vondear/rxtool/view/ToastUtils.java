@@ -1,4 +1,4 @@
-package com.vondear.rxtool.k;
+package com.vondear.rxtool.view;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -58,7 +58,7 @@ public class ToastUtils {
     public static final Drawable getTintedFrame(@NonNull final Context context, @ColorInt int color) {
         // The cast requires toast_frame to resolve to a nine-patch; any other drawable type throws
         // ClassCastException.
-        final NinePatchDrawable frame = (NinePatchDrawable) getDrawable2(context, ToolDrawableRes.toast_frame);
+        final NinePatchDrawable frame = (NinePatchDrawable) getDrawable(context, ToolDrawableRes.toast_frame);
         // SRC_IN keeps the frame's alpha shape and replaces all its colour with the given one.
         final PorterDuffColorFilter colorFilter = new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN);
         frame.setColorFilter(colorFilter);
@@ -99,7 +99,7 @@ public class ToastUtils {
         if (shouldTint)
             drawableFrame = getTintedFrame(context, frameColor);
         else
-            drawableFrame = getDrawable2(context, ToolDrawableRes.toast_frame);
+            drawableFrame = getDrawable(context, ToolDrawableRes.toast_frame);
         setViewBackground(currentView, drawableFrame);
 
         // A null icon with withIcon set throws before setView, so the shared toast keeps its
@@ -166,7 +166,7 @@ public class ToastUtils {
     @CheckResult
     public static Toast makeError(@NonNull Context context, @NonNull String message, int duration, boolean withIcon) {
         // The icon drawable is loaded even when withIcon is false.
-        return makeToast(context, message, getDrawable2(context, ToolDrawableRes.ic_clear_white_48dp), colorWhite, colorRed, duration, withIcon, true);
+        return makeToast(context, message, getDrawable(context, ToolDrawableRes.ic_clear_white_48dp), colorWhite, colorRed, duration, withIcon, true);
     }
 
     /**
@@ -183,7 +183,7 @@ public class ToastUtils {
      * From API 21, Context.getDrawable applies the context's theme; older releases fall back to
      * the deprecated Resources call.
      */
-    public final static Drawable getDrawable2(@NonNull final Context context, @DrawableRes int drawableRes) {
+    public final static Drawable getDrawable(@NonNull final Context context, @DrawableRes int drawableRes) {
         if (Build.VERSION.SDK_INT >= 21)
             return context.getDrawable(drawableRes);
         else
@@ -202,7 +202,7 @@ public class ToastUtils {
      */
     @CheckResult
     public static Toast makeInfo(@NonNull Context context, @NonNull String message, int duration, boolean withIcon) {
-        return makeToast(context, message, getDrawable2(context, ToolDrawableRes.ic_info_outline_white_48dp), colorWhite, colorBlue, duration, withIcon, true);
+        return makeToast(context, message, getDrawable(context, ToolDrawableRes.ic_info_outline_white_48dp), colorWhite, colorBlue, duration, withIcon, true);
     }
 
     /**
@@ -301,7 +301,7 @@ public class ToastUtils {
      */
     @CheckResult
     public static Toast makeSuccess(@NonNull Context context, @NonNull String message, int duration, boolean withIcon) {
-        return makeToast(context, message, getDrawable2(context, ToolDrawableRes.ic_check_white_48dp), colorWhite, colorGreen, duration, withIcon, true);
+        return makeToast(context, message, getDrawable(context, ToolDrawableRes.ic_check_white_48dp), colorWhite, colorGreen, duration, withIcon, true);
     }
 
     /**
