@@ -1,8 +1,8 @@
 /*
- * Stand-in for ShareSDK's one-key share panel (cn.sharesdk.onekeyshare.OnekeyShare; the app's caller
- * knew it as cn.sharesdk.onekeyshare.b_2), a sharing and sign-in service that no registry serves: a
- * plain stand-in beside the MobSDK one. It takes what the app fills in and, on show, shows no panel
- * but reports the share as done: the latest shown share stays in lastShown.
+ * Stand-in for ShareSDK's one-key share panel (cn.sharesdk.onekeyshare.OnekeyShare), a sharing and
+ * sign-in service that no registry serves: a plain stand-in beside the MobSDK one. It takes what
+ * the app fills in and, on show, shows no panel but reports the share as done: the latest shown
+ * share stays in lastShown.
  */
 package cn.sharesdk.onekeyshare;
 

@@ -37,7 +37,7 @@ public class BaseActivity extends BaseFrameActivity implements BarHelper.ViewCal
     }
 
     @Override
-    public void onBackClick2(ImageView view) {
+    public void onBackClick(ImageView view) {
         finish();
     }
 

@@ -173,7 +173,7 @@ public class MyApplication extends FrameApplication {
     }
 
     /** Asks the user to confirm the logout; once confirmed, forgets the login and tells the listener. */
-    public void showLogin(Context context, final ActionListener listener) {
+    public void showLogout(Context context, final ActionListener listener) {
         new AlertDialog.Builder(context)
                 .setMessage(R.string.logout_confirm)
                 .setNegativeButton(R.string.cancel, null)

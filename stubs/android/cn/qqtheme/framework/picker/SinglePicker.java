@@ -1,8 +1,8 @@
 /*
- * Stand-in for AndroidPicker's one-column picker (cn.qqtheme.framework.picker.SinglePicker; the
- * app's callers also knew it as b.a.a.a.c_2), which no registry serves: a small working
- * replacement with the members the app calls. A dialog lists the items (their toString()) with
- * the selected one checked; OK hands the checked item and its index to the listener.
+ * Stand-in for AndroidPicker's one-column picker (cn.qqtheme.framework.picker.SinglePicker), which
+ * no registry serves: a small working replacement with the members the app calls. A dialog lists
+ * the items (their toString()) with the selected one checked; OK hands the checked item and its
+ * index to the listener.
  */
 package cn.qqtheme.framework.picker;
 

@@ -485,7 +485,7 @@ public class ScanBikeActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void onBackClick2(ImageView backImg) {
+    public void onBackClick(ImageView backImg) {
         finish();
     }
 

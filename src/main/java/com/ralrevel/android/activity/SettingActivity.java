@@ -92,7 +92,7 @@ public class SettingActivity extends BaseActivity {
         switch (view.getId()) {
             case R.id.btn_tixian:
 
-                application.showLogin(activity, new ActionListener() {
+                application.showLogout(activity, new ActionListener() {
                     @Override
                     public void onComplete() {
                         ActivityCollector.getInstance().finishAll();

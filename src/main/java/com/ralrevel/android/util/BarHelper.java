@@ -19,7 +19,7 @@ public class BarHelper {
     public interface ViewCallback {
         void onAvatarClick(ImageView view);
 
-        void onBackClick2(ImageView view);
+        void onBackClick(ImageView view);
 
         void onSearchClick(ImageView view);
 
@@ -54,7 +54,7 @@ public class BarHelper {
                 @Override
                 public void onClick(View v) {
                     if (callback != null) {
-                        callback.onBackClick2(backView);
+                        callback.onBackClick(backView);
                     }
                 }
             });
