@@ -14,6 +14,7 @@ import com.ralrevel.android.activity.MainActivity;
 import com.ralrevel.android.util.IntentHandler;
 import com.ralrevel.android.util.ToastUtils;
 import com.fu.baseframe.log.Logger;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -83,7 +84,7 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
 	@Override
 	public void onReq(BaseReq baseReq) {
 		// 26: 打开业务视图
-		if (baseReq.getType() == 26) {
+		if (baseReq.getType() == ConstantsAPI.COMMAND_OPEN_BUSINESS_VIEW) {
 			WXOpenBusinessView.Req req = (WXOpenBusinessView.Req) baseReq;
 			Logger.info( "onReq -------------------- ");
 		}
@@ -92,7 +93,7 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
 	@Override
 	public void onResp(BaseResp baseResp) {
 		// 26: 打开业务视图
-		if (baseResp.getType() == 26) {
+		if (baseResp.getType() == ConstantsAPI.COMMAND_OPEN_BUSINESS_VIEW) {
 			WXOpenBusinessView.Resp response = (WXOpenBusinessView.Resp) baseResp;
 			Logger.info( "onResp ------------------ " +  String.format(
 					"nextMsg=%s" +
@@ -108,7 +109,7 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
 
 			// errCode 0 is success. Only the two businessType values are handled, matched
 			// case-insensitively; any other value leaves this activity open.
-			if (response.errCode == 0) {
+			if (response.errCode == BaseResp.ErrCode.ERR_OK) {
 				if ("wxpayScoreEnable".equalsIgnoreCase(response.businessType)) {
 					Intent intent = new Intent(this, MainActivity.class);
 					//主页,清除任务栈
@@ -140,11 +141,11 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
 			}
 
 		// 19: 拉起小程序
-		}else if (baseResp.getType() == 19) {
+		}else if (baseResp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
 			WXLaunchMiniProgram.Resp launchMiniProgramResp = (WXLaunchMiniProgram.Resp) baseResp;
-			int success =launchMiniProgramResp.errCode;
+			int errCode =launchMiniProgramResp.errCode;
 			// errCode 0 is success; any other code shows the failure toast.
-			if (success!=0){
+			if (errCode!=BaseResp.ErrCode.ERR_OK){
 				ToastUtils.show(this,getResources().getString(R.string.shared_wx_fail));
 			}
 		}
