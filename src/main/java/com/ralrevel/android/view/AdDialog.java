@@ -25,7 +25,7 @@ import java.util.List;
  * AdDialogDismissListener.
  */
 public class AdDialog extends DialogFragment {
-    List<ActivityBean> images ;
+    List<ActivityBean> activities ;
 
     MemberCardNotPay memberCardNotPay;
     int qiangMoney=1;
@@ -41,7 +41,7 @@ public class AdDialog extends DialogFragment {
         View view = inflater.inflate(R.layout.dialog_ad, null);
         Bundle data = getArguments();
         if (data != null) {
-            ArrayList<ActivityBean> obj =
+            ArrayList<ActivityBean> activityList =
                     data.getParcelableArrayList("activityList");
 
             // getInt gives 0 when the key is absent, so the default of 1 only stays when there are
@@ -49,16 +49,16 @@ public class AdDialog extends DialogFragment {
             qiangMoney = data.getInt("qiangMoney");
 
 
-            if (obj!=null){
-                images = obj;
+            if (activityList!=null){
+                activities = activityList;
             }
 
-            Parcelable object = data.getParcelable("memberCardNotPay");
-            if (object!=null){//非支付会员卡
+            Parcelable memberCardParcelable = data.getParcelable("memberCardNotPay");
+            if (memberCardParcelable!=null){//非支付会员卡
                 // Any other Parcelable type under this key is ignored, and the member card then
                 // opens the grab-card screen.
-                if (object instanceof MemberCardNotPay){
-                    memberCardNotPay = (MemberCardNotPay) object;
+                if (memberCardParcelable instanceof MemberCardNotPay){
+                    memberCardNotPay = (MemberCardNotPay) memberCardParcelable;
                 }
             }
         }
@@ -110,9 +110,9 @@ public class AdDialog extends DialogFragment {
             public void onClick(View v) {
                 // Only the first activity is used. An empty or missing list makes the tap do
                 // nothing.
-                if (images!=null&&images.size()>0){
+                if (activities!=null&&activities.size()>0){
                     Intent intent = new Intent(getActivity(), ShareQuanActivity_.class);
-                    intent.putExtra("activityId",images.get(0).getActivityId());
+                    intent.putExtra("activityId",activities.get(0).getActivityId());
                     startActivity(intent);
                 }
             }

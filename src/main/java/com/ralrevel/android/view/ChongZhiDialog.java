@@ -46,12 +46,12 @@ public class ChongZhiDialog extends DialogFragment {
 
         LayoutInflater inflater = getActivity().getLayoutInflater();
         builder.setIcon(R.drawable.app_icon_logo);
-        View shareDialog =
+        View dialogLayout =
                 inflater.inflate(R.layout.dialog_chong_zhi, null);
 
-        TextView tvConsume = (TextView) shareDialog.findViewById(R.id.tv_consume);
-        TextView tvBalanceScore = (TextView) shareDialog.findViewById(R.id.tv_balance);
-        TextView tvNeedCharge = (TextView) shareDialog.findViewById(R.id.tv_need);
+        TextView tvConsume = (TextView) dialogLayout.findViewById(R.id.tv_consume);
+        TextView tvBalanceScore = (TextView) dialogLayout.findViewById(R.id.tv_balance);
+        TextView tvNeedCharge = (TextView) dialogLayout.findViewById(R.id.tv_need);
 
 
         if (orderInfo!=null){
@@ -62,7 +62,7 @@ public class ChongZhiDialog extends DialogFragment {
             tvNeedCharge.setText(getString(R.string.need_charge)+AppUtils.ceilToPrecision((orderInfo.finalConsume-orderInfo.accountBalance),2)+getString(R.string.price_unit1));
         }
 
-        builder.setView(shareDialog)
+        builder.setView(dialogLayout)
                 .setPositiveButton(R.string.btn_chong_zhi, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {

@@ -12,8 +12,8 @@ import com.amap.api.services.route.WalkPath;
  * Route overlay drawn as a single orange line of width 10, with no start, end or walk icons.
  */
 public class MyRouteStyle extends MyWalkRouteOverlay {
-    public MyRouteStyle(Context context, AMap aMap, WalkPath walkPath, LatLonPoint latLonPoint, LatLonPoint latLonPoint2) {
-        super(context, aMap, walkPath, latLonPoint, latLonPoint2);
+    public MyRouteStyle(Context context, AMap aMap, WalkPath walkPath, LatLonPoint start, LatLonPoint end) {
+        super(context, aMap, walkPath, start, end);
     }
     /**
      * Both getDriveColor and getWalkColor return this field, so drive and walk segments always
