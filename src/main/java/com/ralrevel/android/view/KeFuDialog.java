@@ -25,8 +25,7 @@ public class KeFuDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         // Inflated with a null parent, so the root's own layout params are not applied; width and
         // gravity are set on the window in onStart instead.
-        View view=inflater.inflate(R.layout.dialog_ke_fu,null);
-        return view;
+        return inflater.inflate(R.layout.dialog_ke_fu,null);
     }
 
 

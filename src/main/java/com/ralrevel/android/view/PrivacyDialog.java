@@ -23,9 +23,7 @@ public class PrivacyDialog extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        View view=inflater.inflate(R.layout.dialog_privacy,null);
-        getArguments();
-        return view;
+        return inflater.inflate(R.layout.dialog_privacy,null);
     }
 
 

@@ -62,10 +62,7 @@ public class TipDialog extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        View contentView = inflater.inflate(R.layout.dialog_tip, null);
-        getArguments();
-
-        return contentView;
+        return inflater.inflate(R.layout.dialog_tip, null);
     }
 
     @Override
