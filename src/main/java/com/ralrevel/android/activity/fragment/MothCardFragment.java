@@ -315,39 +315,39 @@ public class MothCardFragment extends Fragment implements ReleaseListener, Refre
                         // The list is rebuilt in a fixed order: day, week, month. Every successful
                         // refresh resets the selection to the day card at index 0.
                         ArrayList<MonthCardBean> list = new ArrayList();
-                        MonthCardBean day = new MonthCardBean();
-                        day.imageRes = R.drawable.ridingcard_day;
+                        MonthCardBean card = new MonthCardBean();
+                        card.imageRes = R.drawable.ridingcard_day;
                         // Prices become strings by concatenation, so a dayPrice of 9.9 is shown as
                         // "9.9".
-                        day.price = data.data.dayPrice + "";
-                        day.rightTile = getString(R.string.day_card);
-                        day.type = "day";
-                        day.rightMessage = getString(R.string.day_card_message);
-                        day.monthDetail = getString(R.string.day_card_detail);
-                        day.selected = true;
-                        list.add(day);
-                        selectedCard = day;
+                        card.price = data.data.dayPrice + "";
+                        card.rightTile = getString(R.string.day_card);
+                        card.type = "day";
+                        card.rightMessage = getString(R.string.day_card_message);
+                        card.monthDetail = getString(R.string.day_card_detail);
+                        card.selected = true;
+                        list.add(card);
+                        selectedCard = card;
                         selectedIndex = 0;
 
-                        day = new MonthCardBean();
-                        day.imageRes = R.drawable.ridingcard_week;
-                        day.price = data.data.weekPrice + "";
-                        day.rightTile = getString(R.string.week_card);
-                        day.type = "week";
-                        day.rightMessage = getString(R.string.week_card_message);
-                        day.monthDetail = getString(R.string.week_card_detail);
-                        day.selected = false;
-                        list.add(day);
+                        card = new MonthCardBean();
+                        card.imageRes = R.drawable.ridingcard_week;
+                        card.price = data.data.weekPrice + "";
+                        card.rightTile = getString(R.string.week_card);
+                        card.type = "week";
+                        card.rightMessage = getString(R.string.week_card_message);
+                        card.monthDetail = getString(R.string.week_card_detail);
+                        card.selected = false;
+                        list.add(card);
 
-                        day = new MonthCardBean();
-                        day.imageRes = R.drawable.ridingcard_month;
-                        day.price = data.data.monthPrice + "";
-                        day.rightTile = getString(R.string.month_card);
-                        day.type = "month";
-                        day.rightMessage = getString(R.string.month_card_message);
-                        day.monthDetail = getString(R.string.month_card_detail);
-                        day.selected = false;
-                        list.add(day);
+                        card = new MonthCardBean();
+                        card.imageRes = R.drawable.ridingcard_month;
+                        card.price = data.data.monthPrice + "";
+                        card.rightTile = getString(R.string.month_card);
+                        card.type = "month";
+                        card.rightMessage = getString(R.string.month_card_message);
+                        card.monthDetail = getString(R.string.month_card_detail);
+                        card.selected = false;
+                        list.add(card);
 
                         cards = list;
                         // The adapter is notified before the price views are refreshed, so the
@@ -401,7 +401,7 @@ public class MothCardFragment extends Fragment implements ReleaseListener, Refre
     public void showPayDialog() {
         if (selectedCard == null) return;
         if (app != null && app.userInfo != null) {
-            Dialog d = DialogUtil.showMonthPayDialog(getActivity(), selectedCard.rightTile, selectedCard.price, app.userInfo, new OrderCallback() {
+            Dialog dialog = DialogUtil.showMonthPayDialog(getActivity(), selectedCard.rightTile, selectedCard.price, app.userInfo, new OrderCallback() {
                 @Override
                 public void onFinish() {
                     super.onFinish();
@@ -422,17 +422,17 @@ public class MothCardFragment extends Fragment implements ReleaseListener, Refre
                     // from the balance.
                     if (notPayFloat > app.userInfo.balance) {
                         // Balance is not enough: recharge the missing amount first
-                        Intent i = new Intent(getActivity(), PayActivity_.class);
-                        i.putExtra("yajin", false);
-                        i.putExtra("chongZhi", true);
-                        i.putExtra("money", MoneyUtil.subtract(notPayFloat, app.userInfo.balance));
-                        i.putExtra("cardPay", true);
-                        i.putExtra("longRentType", selectedCard.type);
-                        i.putExtra("price", selectedCard.price);
-                        i.putExtra("businessType", 5);
+                        Intent intent = new Intent(getActivity(), PayActivity_.class);
+                        intent.putExtra("yajin", false);
+                        intent.putExtra("chongZhi", true);
+                        intent.putExtra("money", MoneyUtil.subtract(notPayFloat, app.userInfo.balance));
+                        intent.putExtra("cardPay", true);
+                        intent.putExtra("longRentType", selectedCard.type);
+                        intent.putExtra("price", selectedCard.price);
+                        intent.putExtra("businessType", 5);
                         // Request code 505 must match the check in onActivityResult, which
                         // refreshes user info after a successful recharge.
-                        startActivityForResult(i, 505);
+                        startActivityForResult(intent, 505);
                     } else {
                         consumeCard();
                     }
@@ -441,7 +441,7 @@ public class MothCardFragment extends Fragment implements ReleaseListener, Refre
             // The dialog is not shown once the activity is finishing, because showing a dialog on
             // a finishing activity can fail.
             if (!getActivity().isFinishing()) {
-                d.show();
+                dialog.show();
             }
         }
     }
