@@ -199,15 +199,15 @@ public class DepositCardFragment extends Fragment implements RefreshListener {
 
         // The input must carry a milliseconds field followed by a zone offset, for example
         // "+0000". Anything shaped differently fails to parse.
-        SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZ");
+        SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZ");
         // No zone is set here, so output is written in the device's default time zone.
-        SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-        sdf1.setTimeZone(TimeZone.getTimeZone("UTC"));
+        inputFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date date = null;
         try {
-            date = sdf1.parse(time);
-            result = sdf2.format(date);
+            date = inputFormat.parse(time);
+            result = outputFormat.format(date);
         } catch (ParseException e) {
             // Parse failures are only printed. No exception reaches the caller.
             e.printStackTrace();

@@ -227,12 +227,12 @@ public class QuanFragment extends Fragment {
 
     public void onExchangeClick()
     {
-        String cond = codeEdit.getText().toString().trim();
+        String code = codeEdit.getText().toString().trim();
         // The code is trimmed first, so input made only of whitespace gets the error toast and
         // sends no request.
-        if (!TextUtils.isEmpty(cond))
+        if (!TextUtils.isEmpty(code))
         {
-            requestCoupons(cond);
+            requestCoupons(code);
         } else
         {
             ToastUtils.show(getActivity(), getString(R.string.text_num_error));
@@ -405,15 +405,14 @@ public class QuanFragment extends Fragment {
         public QuanViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
         {
 
-            QuanViewHolder holder = new QuanViewHolder(LayoutInflater.from(getActivity()).inflate(R.layout.item_quan_layout, parent, false));
-            return holder;
+            return new QuanViewHolder(LayoutInflater.from(getActivity()).inflate(R.layout.item_quan_layout, parent, false));
         }
 
         /**
          * This swaps the list reference and redraws every row. No per-item change events are sent.
          */
-        public void updateItems(List<QuanBean> items1){
-            items = items1;
+        public void updateItems(List<QuanBean> newItems){
+            items = newItems;
             notifyDataSetChanged();
         }
 

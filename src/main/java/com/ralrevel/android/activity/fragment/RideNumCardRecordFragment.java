@@ -69,8 +69,8 @@ public class RideNumCardRecordFragment extends Fragment implements
                         scrollView.finishRefresh();
                         if (data == null) return;
                         if (data.statusCode == 200) {
-                            List<RideNumRecord> isEmpty = data.data;
-                            if (isEmpty == null || isEmpty.size() <= 0) {
+                            List<RideNumRecord> list = data.data;
+                            if (list == null || list.size() <= 0) {
                                 emptyView.setVisibility(View.VISIBLE);
                             } else {
                                 emptyView.setVisibility(View.GONE);
