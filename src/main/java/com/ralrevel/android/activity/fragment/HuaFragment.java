@@ -55,9 +55,9 @@ public class HuaFragment extends Fragment implements RefreshListener {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The position indexes straight into orders, matching getItemId below.
-                ConsumeOrder order = (ConsumeOrder) adapter.getItem(i);
+                ConsumeOrder order = (ConsumeOrder) adapter.getItem(position);
                 OrderDetailActivity_.intent(getActivity()).setOrder(order).flags(Intent.FLAG_ACTIVITY_NEW_TASK |
                         Intent.FLAG_ACTIVITY_CLEAR_TOP).start();
             }
@@ -186,17 +186,17 @@ public class HuaFragment extends Fragment implements RefreshListener {
         }
 
         @Override
-        public Object getItem(int i) {
-            return orders.get(i);
+        public Object getItem(int position) {
+            return orders.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             HuaOrderHolder holder = null;
             // Rows are recycled. The holder stored in the tag saves repeated view lookups on
             // reuse.
@@ -212,7 +212,7 @@ public class HuaFragment extends Fragment implements RefreshListener {
             } else {
                 holder = (HuaOrderHolder) view.getTag();
             }
-            final ConsumeOrder order = orders.get(i);
+            final ConsumeOrder order = orders.get(position);
             // The amount is shown as received, followed by the localized price unit.
             holder.priceText.setText(order.consume + getString(R.string.price_unit));
             holder.runTimeText.setText(getString(R.string.ride_flag) + order.minutes + getString(R.string.minite_uni));

@@ -106,7 +106,7 @@ public class LongRentFragment extends Fragment implements RefreshListener {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             }
         });
 
@@ -179,17 +179,17 @@ public class LongRentFragment extends Fragment implements RefreshListener {
         }
 
         @Override
-        public Object getItem(int i) {
-            return rents.get(i);
+        public Object getItem(int position) {
+            return rents.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             LongRentHolder holder = null;
             // Rows are recycled. The holder kept in the tag avoids repeated view lookups.
             if (view == null) {
@@ -204,7 +204,7 @@ public class LongRentFragment extends Fragment implements RefreshListener {
             } else {
                 holder = (LongRentHolder) view.getTag();
             }
-            LongRentBean rent = rents.get(i);
+            LongRentBean rent = rents.get(position);
             // Null entries are skipped and nothing is bound for them.
             if (rent != null) {
                 // Shows the range as "start - end", using the times exactly as received.
