@@ -103,8 +103,8 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
     static final int SHOW_PARKS = 2;
     private static final int REQUEST_CAMERA = 21;
     /** The lock's commands: power on, and lock. The write callbacks tell them apart by reference. */
-    static final byte[] CMD_FLAG_ALT = {0x01};
-    static final byte[] CMD_TYPE_3 = {0x03};
+    static final byte[] CMD_POWER_ON = {0x01};
+    static final byte[] CMD_LOCK = {0x03};
     /** Answer of returnBike when the bike stands outside every return point. */
     private static final int NOT_AT_RETURN_POINT = 405;
 
@@ -450,7 +450,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
             return;
         }
         isPowerOnPending = true;
-        writeLock(lock, CMD_FLAG_ALT, new StartLockWriteCallback(this, CMD_FLAG_ALT), new StartLockRetryWriteCallback(this, CMD_FLAG_ALT));
+        writeLock(lock, CMD_POWER_ON, new StartLockWriteCallback(this, CMD_POWER_ON), new StartLockRetryWriteCallback(this, CMD_POWER_ON));
     }
 
     /** Locks the bike for a while, the ride going on. */
@@ -461,7 +461,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
             return;
         }
         isLockPending = true;
-        writeLock(lock, CMD_TYPE_3, new StartLockWriteCallback(this, CMD_TYPE_3), new StartLockRetryWriteCallback(this, CMD_TYPE_3));
+        writeLock(lock, CMD_LOCK, new StartLockWriteCallback(this, CMD_LOCK), new StartLockRetryWriteCallback(this, CMD_LOCK));
     }
 
     /** Locks the bike for the return; the ride then ends where the bike stands (startPosition). */
@@ -473,7 +473,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
             return;
         }
         isReturnPending = true;
-        writeLock(lock, CMD_TYPE_3, new ReturnCarWriteCallback(this, CMD_TYPE_3), new ReturnCarRetryWriteCallback(this, CMD_TYPE_3));
+        writeLock(lock, CMD_LOCK, new ReturnCarWriteCallback(this, CMD_LOCK), new ReturnCarRetryWriteCallback(this, CMD_LOCK));
     }
 
     /** Powers the bike on through the server. */

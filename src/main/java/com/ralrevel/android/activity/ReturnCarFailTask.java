@@ -13,7 +13,7 @@ class ReturnCarFailTask implements Runnable {
     public void run() {
         // Clears isReturnPending whatever its value. The failure is reported under "lock", not
         // "close", and startPosition gets false first.
-        if(MainActivity.CMD_TYPE_3 == callback.command){
+        if(MainActivity.CMD_LOCK == callback.command){
             callback.activity.isReturnPending = false;
             Log.w("MainActivity", "还车失败");
             callback.activity.uploadBcResult("lock", "上锁超时", false);

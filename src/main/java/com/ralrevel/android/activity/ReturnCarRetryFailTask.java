@@ -8,15 +8,15 @@ import android.util.Log;
 class ReturnCarRetryFailTask implements Runnable {
     private final ReturnCarRetryWriteCallback callback;
 
-    ReturnCarRetryFailTask(ReturnCarRetryWriteCallback callback1) {
-        callback = callback1;
+    ReturnCarRetryFailTask(ReturnCarRetryWriteCallback callback) {
+        this.callback = callback;
     }
 
     @Override
     public void run() {
         // Clears isReturnPending unconditionally and reports under "lock" with false.
         // startPosition then gets false as its first argument.
-        if(MainActivity.CMD_TYPE_3 == callback.command){
+        if(MainActivity.CMD_LOCK == callback.command){
             callback.activity.isReturnPending = false;
             Log.w("MainActivity", "还车失败");
             callback.activity.uploadBcResult("lock", "上锁超时", false);

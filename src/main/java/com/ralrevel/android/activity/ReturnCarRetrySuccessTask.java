@@ -8,13 +8,13 @@ import android.util.Log;
 class ReturnCarRetrySuccessTask implements Runnable {
     private final ReturnCarRetryWriteCallback callback;
 
-    ReturnCarRetrySuccessTask(ReturnCarRetryWriteCallback callback1) {
-        callback = callback1;
+    ReturnCarRetrySuccessTask(ReturnCarRetryWriteCallback callback) {
+        this.callback = callback;
     }
 
     @Override
     public void run() {
-        if(MainActivity.CMD_TYPE_3 == callback.command){
+        if(MainActivity.CMD_LOCK == callback.command){
             Log.w("MainActivity", "上锁成功，开始还车");
             // The flag is cleared first, so a success from both the first write and the retry
             // reports "close" and starts positioning only once.

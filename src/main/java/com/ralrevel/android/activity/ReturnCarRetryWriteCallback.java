@@ -7,7 +7,7 @@ import cn.com.heaton.blelibrary.ble.callback.BleWriteCallback;
 import cn.com.heaton.blelibrary.ble.model.BleDevice;
 
 /**
- * Same contract as ReturnCarWriteCallback, for the retried return lock. Only CMD_TYPE_3, compared
+ * Same contract as ReturnCarWriteCallback, for the retried return lock. Only CMD_LOCK, compared
  * by reference, triggers its tasks.
  */
 class ReturnCarRetryWriteCallback extends BleWriteCallback<BleDevice> {

@@ -8,13 +8,13 @@ import android.util.Log;
 class ReturnCarSuccessTask implements Runnable {
     private final ReturnCarWriteCallback callback;
 
-    ReturnCarSuccessTask(ReturnCarWriteCallback callback1) {
-        callback = callback1;
+    ReturnCarSuccessTask(ReturnCarWriteCallback callback) {
+        this.callback = callback;
     }
 
     @Override
     public void run() {
-        if(MainActivity.CMD_TYPE_3 == callback.command){
+        if(MainActivity.CMD_LOCK == callback.command){
             Log.w("MainActivity", "上锁成功，开始还车");
             // Guarded by isReturnPending, so only the first success reports and calls
             // startPosition with true as its first argument.

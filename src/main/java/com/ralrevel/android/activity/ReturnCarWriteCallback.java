@@ -7,7 +7,7 @@ import cn.com.heaton.blelibrary.ble.callback.BleWriteCallback;
 import cn.com.heaton.blelibrary.ble.model.BleDevice;
 
 /**
- * Write callback for the lock sent when returning the bike. Its tasks act only on CMD_TYPE_3; any
+ * Write callback for the lock sent when returning the bike. Its tasks act only on CMD_LOCK; any
  * other command array is ignored.
  */
 class ReturnCarWriteCallback extends BleWriteCallback<BleDevice> {

@@ -8,20 +8,20 @@ import android.util.Log;
 class StartLockFailTask implements Runnable {
     private final StartLockWriteCallback callback;
 
-    StartLockFailTask(StartLockWriteCallback callback1) {
-        callback = callback1;
+    StartLockFailTask(StartLockWriteCallback callback) {
+        this.callback = callback;
     }
 
     @Override
     public void run() {
         // Unlike the success task, this does not check the pending flag. Every failed write clears
         // the flag, calls startBike() or lockBike(), and reports false.
-        if(MainActivity.CMD_FLAG_ALT == callback.command){
+        if(MainActivity.CMD_POWER_ON == callback.command){
             callback.activity.isPowerOnPending = false;
             Log.w("MainActivity", "上电失败");
             callback.activity.startBike();
             callback.activity.uploadBcResult("start", "上电超时", false);
-        } else if(MainActivity.CMD_TYPE_3 == callback.command){
+        } else if(MainActivity.CMD_LOCK == callback.command){
             callback.activity.isLockPending = false;
             Log.w("MainActivity", "上锁失败");
             callback.activity.lockBike();

@@ -8,20 +8,20 @@ import android.util.Log;
 class StartLockRetryFailTask implements Runnable {
     private final StartLockRetryWriteCallback callback;
 
-    StartLockRetryFailTask(StartLockRetryWriteCallback callback1) {
-        callback = callback1;
+    StartLockRetryFailTask(StartLockRetryWriteCallback callback) {
+        this.callback = callback;
     }
 
     @Override
     public void run() {
         // There is no pending-flag check here. The flag is cleared and startBike() or lockBike()
         // is called on every failure, then the failure is reported.
-        if(MainActivity.CMD_FLAG_ALT == callback.command){
+        if(MainActivity.CMD_POWER_ON == callback.command){
             callback.activity.isPowerOnPending = false;
             Log.w("MainActivity", "上电失败");
             callback.activity.startBike();
             callback.activity.uploadBcResult("start", "上电超时", false);
-        } else if(MainActivity.CMD_TYPE_3 == callback.command){
+        } else if(MainActivity.CMD_LOCK == callback.command){
             callback.activity.isLockPending = false;
             Log.w("MainActivity", "上锁失败");
             callback.activity.lockBike();

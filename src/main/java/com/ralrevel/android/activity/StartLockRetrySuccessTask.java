@@ -8,15 +8,15 @@ import android.util.Log;
 class StartLockRetrySuccessTask implements Runnable {
     private final StartLockRetryWriteCallback callback;
 
-    StartLockRetrySuccessTask(StartLockRetryWriteCallback callback1) {
-        callback = callback1;
+    StartLockRetrySuccessTask(StartLockRetryWriteCallback callback) {
+        this.callback = callback;
     }
 
     @Override
     public void run() {
         // Reference comparison: only the MainActivity constant arrays match, not byte-equal
         // copies.
-        if(MainActivity.CMD_FLAG_ALT == callback.command){
+        if(MainActivity.CMD_POWER_ON == callback.command){
             Log.w("MainActivity", "上电成功");
             // The pending flag is cleared first, so if both the first write and the retry report
             // success, only one of them uploads and dismisses the dialog.
@@ -27,7 +27,7 @@ class StartLockRetrySuccessTask implements Runnable {
                 callback.activity.uploadBcResult("start", "上电成功", true);
                 callback.activity.dismissProgressDialog();
             }
-        } else if(MainActivity.CMD_TYPE_3 == callback.command){
+        } else if(MainActivity.CMD_LOCK == callback.command){
             Log.w("MainActivity", "上锁成功");
             if(callback.activity.isLockPending) {
                 callback.activity.isLockPending = false;

@@ -8,15 +8,15 @@ import android.util.Log;
 class StartLockSuccessTask implements Runnable {
     private final StartLockWriteCallback callback;
 
-    StartLockSuccessTask(StartLockWriteCallback callback1) {
-        callback = callback1;
+    StartLockSuccessTask(StartLockWriteCallback callback) {
+        this.callback = callback;
     }
 
     @Override
     public void run() {
         // Commands are matched by array reference. The callback must be built with the
         // MainActivity constant itself, because an equal copy matches neither branch.
-        if(MainActivity.CMD_FLAG_ALT == callback.command){
+        if(MainActivity.CMD_POWER_ON == callback.command){
             Log.w("MainActivity", "上电成功");
             // The flag is cleared before the uploads, so a repeated success report uploads and
             // dismisses the dialog only once.
@@ -27,7 +27,7 @@ class StartLockSuccessTask implements Runnable {
                 callback.activity.uploadBcResult("start", "上电成功", true);
                 callback.activity.dismissProgressDialog();
             }
-        } else if(MainActivity.CMD_TYPE_3 == callback.command){
+        } else if(MainActivity.CMD_LOCK == callback.command){
             Log.w("MainActivity", "上锁成功");
             if(callback.activity.isLockPending) {
                 callback.activity.isLockPending = false;
