@@ -115,7 +115,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
     ImageView headImg;
     MapView mMapView;
     RelativeLayout mLayout;
-    TextView imageButton;
+    TextView tvScan;
     ImageView fab_Auto;
     LinearLayout ll_notice;
     ViewFlipper mViewFlipper;
@@ -249,7 +249,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
             }
         };
         ivSaoma.setOnClickListener(scan);
-        imageButton.setOnClickListener(scan);
+        tvScan.setOnClickListener(scan);
         llRiding = findViewById(R.id.ll_riding);
         tvRideBike = (TextView) findViewById(R.id.tv_ride_bike);
         tvRideTime = (TextView) findViewById(R.id.tv_ride_time);

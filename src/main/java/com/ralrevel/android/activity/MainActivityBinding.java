@@ -34,9 +34,8 @@ public class MainActivityBinding<T extends MainActivity> implements Unbinder {
     target.headImg = finder.findRequiredViewAsType(source, R.id.headImg, "field 'headImg'", ImageView.class);
     target.mMapView = finder.findRequiredViewAsType(source, R.id.mMapView, "field 'mMapView'", MapView.class);
     target.mLayout = finder.findRequiredViewAsType(source, R.id.main_activity, "field 'mLayout'", RelativeLayout.class);
-    // The class passed must match the layout element, not the field name: imageButton is bound as
-    // a TextView.
-    target.imageButton = finder.findRequiredViewAsType(source, R.id.ib_saoyisao, "field 'imageButton'", TextView.class);
+    // The class passed must match the layout element, not the id: ib_saoyisao is a TextView.
+    target.tvScan = finder.findRequiredViewAsType(source, R.id.ib_saoyisao, "field 'tvScan'", TextView.class);
     target.fab_Auto = finder.findRequiredViewAsType(source, R.id.fab_autoAi, "field 'fab_Auto'", ImageView.class);
     target.ll_notice = finder.findRequiredViewAsType(source, R.id.ll_notice, "field 'll_notice'", LinearLayout.class);
     target.mViewFlipper = finder.findRequiredViewAsType(source, R.id.viewFlipper, "field 'mViewFlipper'", ViewFlipper.class);
@@ -67,7 +66,7 @@ public class MainActivityBinding<T extends MainActivity> implements Unbinder {
     target.headImg = null;
     target.mMapView = null;
     target.mLayout = null;
-    target.imageButton = null;
+    target.tvScan = null;
     target.fab_Auto = null;
     target.ll_notice = null;
     target.mViewFlipper = null;
