@@ -63,11 +63,11 @@ public class InputImeiActivity extends BaseActivity {
     private Camera camera = null;
 
     //true 关闭闪光灯  false 打开闪光灯
-    private void toggleTorch(boolean state) {
+    private void toggleTorch(boolean turnOff) {
 
         // From API 23 the torch is driven through CameraManager on camera id "0". Any failure is
         // only printed, including a null cameraManager when checkLoginState has not run.
-        if (state) {
+        if (turnOff) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 try {
                     cameraManager.setTorchMode("0",  false);
@@ -95,8 +95,8 @@ public class InputImeiActivity extends BaseActivity {
             } else {
                 PackageManager pm = getPackageManager();
                 FeatureInfo[] features = pm.getSystemAvailableFeatures();
-                for (FeatureInfo f : features) {
-                    if (PackageManager.FEATURE_CAMERA_FLASH.equals(f.name)) { //判断设备是否支持闪光灯
+                for (FeatureInfo feature : features) {
+                    if (PackageManager.FEATURE_CAMERA_FLASH.equals(feature.name)) { //判断设备是否支持闪光灯
 
                         // The null check means repeated switch-ons open the legacy Camera only
                         // once. It is opened only when a flash feature is listed.

@@ -313,15 +313,15 @@ public class ScanBikeActivity extends AppCompatActivity implements View.OnClickL
             // The surface is widened to the camera aspect ratio while its height stays the screen
             // height. For example, a 1920x1080 camera gives a scale of about 1.78, so a 1080 px
             // wide screen gets a 1920 px wide surface.
-            int[] wh = getScreenSize(this);
-            float ww = wh[0];
-            int hh = wh[1];
+            int[] screenSize = getScreenSize(this);
+            float screenWidth = screenSize[0];
+            int screenHeight = screenSize[1];
 
             // Stretch the preview width to the camera's aspect ratio
             float scale = (float) CameraManager.get().cameraResolution.x / (float) CameraManager.get().cameraResolution.y;
-            float ll = scale * ww;
+            float surfaceWidth = scale * screenWidth;
 
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) ll, hh);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) surfaceWidth, screenHeight);
             surfaceView.setLayoutParams(params);
 
         } catch (IOException ioe) {
@@ -396,10 +396,10 @@ public class ScanBikeActivity extends AppCompatActivity implements View.OnClickL
      * Only the part after the last "=" is used, split on commas, and field 1 is the bike number.
      * For example, "a=b,c" gives "c".
      */
-    public void handleDecode(Result obj, Bitmap barcode) {
+    public void handleDecode(Result rawResult, Bitmap barcode) {
         inactivityTimer.onActivity();
         playBeepAndVibrate();
-        String result = obj.getText();
+        String result = rawResult.getText();
         // Empty text shows a toast. Text without "=", or with nothing after it (as in "a="), is
         // ignored with no message.
         if (result.equals("")) {
@@ -407,25 +407,25 @@ public class ScanBikeActivity extends AppCompatActivity implements View.OnClickL
         } else {
             Logger.log(result);
             try {
-                String temp2 = "";
+                String lastPart = "";
                 if (!TextUtils.isEmpty(result) && result.contains("=")) {
-                    String[] ss = result.split("=");
-                    if (ss.length > 1) {
-                        temp2 = ss[ss.length - 1];
-                        // A segment with no comma makes ss2[1] throw. The catch below swallows
+                    String[] parts = result.split("=");
+                    if (parts.length > 1) {
+                        lastPart = parts[parts.length - 1];
+                        // A segment with no comma makes fields[1] throw. The catch below swallows
                         // that, so only the beep and vibration happen.
-                        String[] ss2 = temp2.split(",");
+                        String[] fields = lastPart.split(",");
                         if (fromWaimai) {
                             Intent intent = new Intent();
                             // This path returns the value untrimmed; the detail path trims it.
-                            intent.putExtra("bikeNum", ss2[1]);
+                            intent.putExtra("bikeNum", fields[1]);
                             setResult(RESULT_OK, intent);
                             finish();
                         } else {
-                            Logger.log("imei : " + ss2[1].trim());
+                            Logger.log("imei : " + fields[1].trim());
 
                             Intent intent = new Intent(context, BikeDetailActivity_.class);
-                            intent.putExtra("imei", ss2[1].trim());
+                            intent.putExtra("imei", fields[1].trim());
                             intent.putExtra("type", "scanImei");
                             startActivity(intent);
                         }
@@ -459,15 +459,15 @@ public class ScanBikeActivity extends AppCompatActivity implements View.OnClickL
             wh[1] = dm.heightPixels;
         } else if (version == 13) {
             try {
-                Method mt = display.getClass().getMethod("getRealHeight");
-                wh[1] = (Integer) mt.invoke(display);
+                Method method = display.getClass().getMethod("getRealHeight");
+                wh[1] = (Integer) method.invoke(display);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else if (version > 13) {
             try {
-                Method mt = display.getClass().getMethod("getRawHeight");
-                wh[1] = (Integer) mt.invoke(display);
+                Method method = display.getClass().getMethod("getRawHeight");
+                wh[1] = (Integer) method.invoke(display);
             } catch (Exception e) {
                 wh[1] = dm.heightPixels;
             }
