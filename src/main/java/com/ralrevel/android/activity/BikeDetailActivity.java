@@ -231,10 +231,10 @@ public class BikeDetailActivity extends BaseActivity implements LocationSource, 
             }
         });
 
-        Intent it = getIntent();
-        if (it != null) {
-            imei = it.getStringExtra("imei");
-            type = it.getStringExtra("type");
+        Intent intent = getIntent();
+        if (intent != null) {
+            imei = intent.getStringExtra("imei");
+            type = intent.getStringExtra("type");
         }
 
         tvTotal = (TextView) findViewById(R.id.tv_total);
@@ -287,7 +287,7 @@ public class BikeDetailActivity extends BaseActivity implements LocationSource, 
 
         aMap.setOnMarkerClickListener(new AMap.OnMarkerClickListener() {
             @Override
-            public boolean onMarkerClick(Marker arg0) {
+            public boolean onMarkerClick(Marker marker) {
                 return false;
             }
         });
@@ -455,9 +455,9 @@ public class BikeDetailActivity extends BaseActivity implements LocationSource, 
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public static void setTransparentStatusBar(int color,Activity ac) {
+    public static void setTransparentStatusBar(int color,Activity activity) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            Window window = ac.getWindow();
+            Window window = activity.getWindow();
             //清理状态栏透明效果
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             //添加Flag把状态栏设为可绘制模式
@@ -639,13 +639,13 @@ public class BikeDetailActivity extends BaseActivity implements LocationSource, 
         }
     }
 
-    private void uploadLocation(String iemi) {
-        if(TextUtils.isEmpty(iemi)||TextUtils.isEmpty(type)||application == null || application.loginInfo == null) {
+    private void uploadLocation(String imei) {
+        if(TextUtils.isEmpty(imei)||TextUtils.isEmpty(type)||application == null || application.loginInfo == null) {
             return;
         }
 
         Map params = new HashMap<>();
-        params.put("imei", iemi);
+        params.put("imei", imei);
         params.put("event", type);
         params.put("latitude", MyApplication.latitude + "");
         params.put("longitude", MyApplication.longitude + "");
@@ -723,8 +723,7 @@ public class BikeDetailActivity extends BaseActivity implements LocationSource, 
 // sourceLatLng待转换坐标点 LatLng类型
         converter.coord(latLng);
 // 执行转换操作
-        LatLng desLatLng = converter.convert();
-        return desLatLng;
+        return converter.convert();
     }
 
     @Override
