@@ -23,6 +23,7 @@ import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MyLocationStyle;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeAddress;
 import com.amap.api.services.geocoder.GeocodeQuery;
@@ -339,9 +340,8 @@ public class AplayParkActivity extends BaseActivity implements LocationSource,
         geocoderSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
             @Override
             public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
-                // 1000 is the AMap success code. A failed search (no network: no result) leaves
-                // the address text as it was.
-                if (rCode == 1000 && regeocodeResult != null && regeocodeResult.getRegeocodeAddress() != null) {
+                // A failed search (no network: no result) leaves the address text as it was.
+                if (rCode == AMapException.CODE_AMAP_SUCCESS && regeocodeResult != null && regeocodeResult.getRegeocodeAddress() != null) {
                     address = regeocodeResult.getRegeocodeAddress().getFormatAddress();
                     addressView.setText(address);
                 }
@@ -372,16 +372,16 @@ public class AplayParkActivity extends BaseActivity implements LocationSource,
 
             @Override
             public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
-                // 1000 is the AMap success code. Other codes are ignored without a toast.
-                if (rCode == 1000) {
+                // Other codes than success are ignored without a toast.
+                if (rCode == AMapException.CODE_AMAP_SUCCESS) {
                     if (geocodeResult != null && geocodeResult.getGeocodeAddressList() != null &&
                             geocodeResult.getGeocodeAddressList().size() > 0) {
                         // Only the first match is used.
                         GeocodeAddress geocodeAddress = geocodeResult.getGeocodeAddressList().get(0);
                         double lat = geocodeAddress.getLatLonPoint().getLatitude();
-                        double lion = geocodeAddress.getLatLonPoint().getLongitude();
+                        double lng = geocodeAddress.getLatLonPoint().getLongitude();
                         //地址所在的经纬度
-                        position = new LatLng(lat, lion);
+                        position = new LatLng(lat, lng);
                         // When the animation stops, onCameraChangeFinish reverse-geocodes the new
                         // centre and overwrites position and the address text.
                         aMap.animateCamera(com.amap.api.maps.CameraUpdateFactory.

@@ -31,6 +31,7 @@ import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.MyLocationStyle;
 import com.amap.api.maps.model.PolygonOptions;
 import com.amap.api.maps.model.animation.ScaleAnimation;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.BusRouteResult;
 import com.amap.api.services.route.DriveRouteResult;
@@ -356,22 +357,21 @@ public class NaviActivity extends BaseActivity implements LocationSource, AMapLo
     @Override
     public void onWalkRouteSearched(WalkRouteResult result, int rCode) {
         Logger.log("onRideRouteSearched rCode =" + rCode + ",result = " + result);
-        // 1000 is the success code. The branches below log 27 as a network failure and 32 as an
-        // invalid key.
-        if (rCode == 1000) {
+        // The branches below log 27 as a network failure and 32 as an invalid key.
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
                 if (result.getPaths() != null && result.getPaths().size() > 0) {
                     // Only the first returned path is drawn and used.
-                    walkPath = (WalkPath) result.getPaths().get(0);
+                    walkPath = result.getPaths().get(0);
                     float distanceM = walkPath.getDistance();
                     DecimalFormat df = new DecimalFormat("0.00");//格式化小数，不足的补0
                     String distanceS = df.format(distanceM);//返回的距离
                     // Whole minutes, with a floor of 1. For example, 50 s gives 0, which is raised
                     // to 1. This value is only logged.
-                    long rt = walkPath.getDuration() / 60; //计算路线所需时间，以分钟为单位
-                    if(rt <= 1) {
-                        rt = 1;
+                    long minutes = walkPath.getDuration() / 60; //计算路线所需时间，以分钟为单位
+                    if(minutes <= 1) {
+                        minutes = 1;
                     }
-                    String duration = df.format(rt);
+                    String duration = df.format(minutes);
 
                     List<WalkStep> walkSteps = walkPath.getSteps();
                     for(int i = 0, n = walkSteps.size();i < n; i++) {
@@ -434,25 +434,25 @@ public class NaviActivity extends BaseActivity implements LocationSource, AMapLo
     LatLng myLatLng = new LatLng(MyApplication.latitude, MyApplication.longitude);
 
     public void planWalkRoute() {
-        LatLonPoint mStartPoint = new LatLonPoint(myLatLng.latitude, myLatLng.longitude);// 起点
+        LatLonPoint startPoint = new LatLonPoint(myLatLng.latitude, myLatLng.longitude);// 起点
         // The route ends at the marker, which already holds converted coordinates.
-        LatLonPoint mEndPoint = new LatLonPoint(stationMarker.getPosition().latitude, stationMarker.getPosition().longitude);// 终点
-        RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(mStartPoint, mEndPoint);
-        // Mode 0 is passed. The result arrives in onWalkRouteSearched.
-        RouteSearch.WalkRouteQuery query = new RouteSearch.WalkRouteQuery(fromAndTo, 0);// 第一个参数表示路径规划的起点和终点，第二个参数表示步行路径规划的模式
+        LatLonPoint endPoint = new LatLonPoint(stationMarker.getPosition().latitude, stationMarker.getPosition().longitude);// 终点
+        RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(startPoint, endPoint);
+        // The default walking mode is asked for. The result arrives in onWalkRouteSearched.
+        RouteSearch.WalkRouteQuery query = new RouteSearch.WalkRouteQuery(fromAndTo, RouteSearch.WALK_DEFAULT);// 第一个参数表示路径规划的起点和终点，第二个参数表示步行路径规划的模式
         routeSearch.calculateWalkRouteAsyn(query);// 异步路径规划步行模式查询
     }
 
     private void showChargeStation(ChrgInfo mChargeInfo) {
-        List<ChargePoint> cpt;
+        List<ChargePoint> points;
         if (chargeInfo != null) {
             LatLng latLng = new LatLng(mChargeInfo.latitude, mChargeInfo.longitude);
-            cpt = mChargeInfo.points;
-            int t = 1;
-            // A polygon needs at least three vertices. With fewer points, t stays 1 and a circle
-            // of mChargeInfo.radius is drawn instead.
-            if (cpt != null && cpt.size() > 2) {
-                t = 0;
+            points = mChargeInfo.points;
+            int circle = 1;
+            // A polygon needs at least three vertices. With fewer points, circle stays 1 and a
+            // circle of mChargeInfo.radius is drawn instead.
+            if (points != null && points.size() > 2) {
+                circle = 0;
             }
 
             // The station centre is converted from GPS before it is placed, so it lines up with
@@ -471,7 +471,7 @@ public class NaviActivity extends BaseActivity implements LocationSource, AMapLo
             animateMarkerIn(stationMarker);
             // The marker carries its ChrgInfo so click handlers can get back to the station data.
             stationMarker.setObject(mChargeInfo);
-            if (t != 0) {
+            if (circle != 0) {
                 map.addCircle(new CircleOptions().
                         center(desLatLng).radius(mChargeInfo.radius).
                         fillColor(Color.argb(80, 250, 180, 70)).
@@ -550,8 +550,7 @@ public class NaviActivity extends BaseActivity implements LocationSource, AMapLo
 
            if(pts != null) {
                for(int i = 0; i < pts.size(); i++) {
-                   LatLng tmp = new LatLng(pts.get(i).latitude,pts.get(i).longitude);
-                   marks.add(tmp);
+                   marks.add(new LatLng(pts.get(i).latitude,pts.get(i).longitude));
                }
            }
        }
@@ -559,11 +558,10 @@ public class NaviActivity extends BaseActivity implements LocationSource, AMapLo
         if(walkPath != null) {
             List<WalkStep> walkSteps = walkPath.getSteps();
             for(int i = 0, n = walkSteps.size();i < n; i++) {
-                List<LatLonPoint> tmp = walkSteps.get(i).getPolyline();
-                for(int j = 0,size = tmp.size(); j < size;j++ ) {
-                    LatLonPoint pos = tmp.get(j);
-                    LatLng tmp2 = new LatLng(pos.getLatitude(),pos.getLongitude());
-                    marks.add(tmp2);
+                List<LatLonPoint> polyline = walkSteps.get(i).getPolyline();
+                for(int j = 0,size = polyline.size(); j < size;j++ ) {
+                    LatLonPoint pos = polyline.get(j);
+                    marks.add(new LatLng(pos.getLatitude(),pos.getLongitude()));
                 }
             }
         }
@@ -581,18 +579,18 @@ public class NaviActivity extends BaseActivity implements LocationSource, AMapLo
      * 创建Intent启动百度地图，并显示设置的起点到终点的路线图
      *
      * @param context
-     * @param latitude 终点的纬度和经度
+     * @param latLng 终点的纬度和经度
      * @param desName 终点名称
      */
-    public boolean launchBaiduMap(Context context, double[] latitude, String desName) {
+    public boolean launchBaiduMap(Context context, double[] latLng, String desName) {
         boolean result = false;
         Intent intent = null;
         try {
-            // latitude holds {lat, lng} in BD-09. desName is inserted as given.
+            // latLng holds {lat, lng} in BD-09. desName is inserted as given.
             String url = "intent://map/direction?origin="
                     + "我的位置" + "&destination=latlng:"
-                    + latitude[0] + ","
-                    + latitude[1] + "|name:" + desName
+                    + latLng[0] + ","
+                    + latLng[1] + "|name:" + desName
                     + "&mode=riding" + "&src="
                     + "com.example.android|EXAMPLEAPP" + "#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end";
 
@@ -615,15 +613,15 @@ public class NaviActivity extends BaseActivity implements LocationSource, AMapLo
         return result;
     }
 
-    public boolean launchAmap(Context context, double[] latitude, String desName) {
+    public boolean launchAmap(Context context, double[] latLng, String desName) {
         boolean result = false;
         Intent intent = null;
         try {
             // dlat and dlon take the GCJ-02 pair passed in as {lat, lng}.
             String url = "amapuri://route/plan/?sourceApplication=" + "EXAMPLEAPP" +
                     "&sname=我的位置" +
-                    "&dlat=" + latitude[0] +
-                    "&dlon=" + latitude[1] +
+                    "&dlat=" + latLng[0] +
+                    "&dlon=" + latLng[1] +
                     "&dname=" + desName + "&dev=0&m=0&t=3&rideType=elebike";
             intent = Intent.getIntent(url);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -674,10 +672,10 @@ public class NaviActivity extends BaseActivity implements LocationSource, AMapLo
         routeOverlay = null;
     }
 
-    private boolean isAppInstalled(String uri) {
+    private boolean isAppInstalled(String packageName) {
         // Asks the package manager (the manifest's <queries> name both map apps).
         try {
-            getPackageManager().getPackageInfo(uri, 0);
+            getPackageManager().getPackageInfo(packageName, 0);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;

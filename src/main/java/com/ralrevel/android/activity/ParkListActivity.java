@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -62,9 +63,9 @@ public class ParkListActivity extends BaseActivity implements ReleaseListener, R
         tv_address.setTag(new LatLonPoint(latitude, longitude));
         geocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
             @Override
-            public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
-                // 1000 is the AMap success code; a failed search (no network) brings no result.
-                if (i != 1000 || regeocodeResult == null || regeocodeResult.getRegeocodeAddress() == null
+            public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
+                // A failed search (no network) brings no result.
+                if (rCode != AMapException.CODE_AMAP_SUCCESS || regeocodeResult == null || regeocodeResult.getRegeocodeAddress() == null
                         || !new LatLonPoint(latitude, longitude).equals(tv_address.getTag())) {
                     return;
                 }

@@ -15,6 +15,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.help.Inputtips;
 import com.amap.api.services.help.InputtipsQuery;
 import com.amap.api.services.help.Tip;
@@ -116,10 +117,10 @@ public class SerichActivity extends BaseActivity implements Inputtips.InputtipsL
         inputtips.requestInputtipsAsyn();
     }
 
-    /** AMap's answer to searchTips: 1000 is success; a failed search leaves the list as it was. */
+    /** AMap's answer to searchTips: a failed search leaves the list as it was. */
     @Override
     public void onGetInputtips(List<Tip> tips, int rCode) {
-        if (rCode != 1000 || tips == null) {
+        if (rCode != AMapException.CODE_AMAP_SUCCESS || tips == null) {
             return;
         }
         addresses.clear();
