@@ -35,6 +35,7 @@ import com.fu.baseframe.http.ResponseListener;
 import com.fu.baseframe.log.Logger;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
 import com.yolanda.nohttp.FileBinary;
 import com.yolanda.nohttp.RequestMethod;
 import com.yolanda.nohttp.Response;
@@ -83,10 +84,10 @@ public class ErrorUploadActivity extends BaseActivity {
     CheckBox batteryCheckBox;
 
     @ViewById(R.id.dq_error)
-    CheckBox dqCheckBox;
+    CheckBox electricCheckBox;
 
     @ViewById(R.id.wg_error)
-    CheckBox gatewayCheckBox;
+    CheckBox bodyCheckBox;
 
     @ViewById(R.id.dyxt_error)
     CheckBox powerSystemCheckBox;
@@ -158,7 +159,7 @@ public class ErrorUploadActivity extends BaseActivity {
     /**
      * 上传故障信息
      */
-    private void uploadErrorInfo2() {
+    private void uploadErrorInfo() {
         // 检测用户是否登陆
         if (application.isNotLoggedIn()) {
             showToast(getString(R.string.toast_need_login));
@@ -177,7 +178,7 @@ public class ErrorUploadActivity extends BaseActivity {
         ApiRequest<BaseResponse> request = new ApiRequest<>(this, "https://api.ebike.example/v1.0/ebike/faultReport",
                 new ResponseCallback<BaseResponse>() {
                     @Override
-                    public void onFailure(int what) {
+                    public void onFailure(int errorCode) {
                         showToast(getString(R.string.toast_network_error));
                     }
 
@@ -231,8 +232,8 @@ public class ErrorUploadActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(int what) {
-                        Logger.log("uploadPositon failed == " + what);
+                    public void onFailure(int errorCode) {
+                        Logger.log("uploadPositon failed == " + errorCode);
                     }
                 }, BaseResponse.class, fields, "POST", false);
         request.addHeader("mobileNo", application.loginInfo.mobileNo);
@@ -263,7 +264,7 @@ public class ErrorUploadActivity extends BaseActivity {
         }
 
         // 未选择故障原因
-        if (!qrCodeCheckBox.isChecked() && !batteryCheckBox.isChecked() && !dqCheckBox.isChecked() && !gatewayCheckBox.isChecked()
+        if (!qrCodeCheckBox.isChecked() && !batteryCheckBox.isChecked() && !electricCheckBox.isChecked() && !bodyCheckBox.isChecked()
                 && !powerSystemCheckBox.isChecked() && !throttleCheckBox.isChecked() && !screenCheckBox.isChecked()
                 && !mainboardCheckBox.isChecked() && !otherCheckBox.isChecked()) {
             showToast(getString(R.string.toast_error_type));
@@ -281,11 +282,11 @@ public class ErrorUploadActivity extends BaseActivity {
             selectedFaultTypes.add("2");
         }
 
-        if (dqCheckBox.isChecked()) {
+        if (electricCheckBox.isChecked()) {
             selectedFaultTypes.add("3");
         }
 
-        if (gatewayCheckBox.isChecked()) {
+        if (bodyCheckBox.isChecked()) {
             selectedFaultTypes.add("4");
         }
 
@@ -332,7 +333,7 @@ public class ErrorUploadActivity extends BaseActivity {
     private void cropPicture(Uri uri) {
         File file;
         UCrop.Options options = new UCrop.Options();
-        options.setAllowedGestures(1, 2, 3);
+        options.setAllowedGestures(UCropActivity.SCALE, UCropActivity.ROTATE, UCropActivity.ALL);
         options.setToolbarColor(ContextCompat.getColor(this, R.color.colorPrimary));
         options.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimary));
         options.setMaxScaleMultiplier(5.0F);
@@ -435,7 +436,7 @@ public class ErrorUploadActivity extends BaseActivity {
         if (validateFaultInput()) {
 
             // 校验成功上传故障信息
-            uploadErrorInfo2();
+            uploadErrorInfo();
         }
     }
 

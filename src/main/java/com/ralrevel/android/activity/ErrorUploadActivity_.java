@@ -45,8 +45,8 @@ public final class ErrorUploadActivity_ extends ErrorUploadActivity implements H
         uploadButton = (Button) hasViews.internalFindViewById(R.id.upload_error);
         qrCodeCheckBox = (CheckBox) hasViews.internalFindViewById(R.id.ewm_error);
         batteryCheckBox = (CheckBox) hasViews.internalFindViewById(R.id.yb_error);
-        dqCheckBox = (CheckBox) hasViews.internalFindViewById(R.id.dq_error);
-        gatewayCheckBox = (CheckBox) hasViews.internalFindViewById(R.id.wg_error);
+        electricCheckBox = (CheckBox) hasViews.internalFindViewById(R.id.dq_error);
+        bodyCheckBox = (CheckBox) hasViews.internalFindViewById(R.id.wg_error);
         powerSystemCheckBox = (CheckBox) hasViews.internalFindViewById(R.id.dyxt_error);
         throttleCheckBox = (CheckBox) hasViews.internalFindViewById(R.id.kbls_error);
         screenCheckBox = (CheckBox) hasViews.internalFindViewById(R.id.sc_error);

@@ -37,6 +37,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.vondear.rxtool.RxPhotoTool;
 import com.vondear.rxtool.RxSPTool;
 import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
 import com.yolanda.nohttp.FileBinary;
 import com.yolanda.nohttp.RequestMethod;
 import com.yolanda.nohttp.Response;
@@ -77,16 +78,16 @@ public class IllegalUploadActivity extends BaseActivity {
     CheckBox qrCodeErrorCheck;
 
     @ViewById(R.id.yb_error)
-    CheckBox batteryErrorCheck;
+    CheckBox parkingErrorCheck;
 
     @ViewById(R.id.dq_error)
-    CheckBox chargerErrorCheck;
+    CheckBox privateLockErrorCheck;
 
     @ViewById(R.id.wg_error)
-    CheckBox exteriorErrorCheck;
+    CheckBox damageErrorCheck;
 
     @ViewById(R.id.dyxt_error)
-    CheckBox powerSystemErrorCheck;
+    CheckBox passengerErrorCheck;
 
     @ViewById
     LinearLayout container;
@@ -125,7 +126,7 @@ public class IllegalUploadActivity extends BaseActivity {
         }, activity, true);
     }
 
-    private void uploadErrorInfo3() {
+    private void uploadIllegalInfo() {
 
         if (application.isNotLoggedIn()) {
             showToast(getString(R.string.toast_need_login));
@@ -142,7 +143,7 @@ public class IllegalUploadActivity extends BaseActivity {
 
         ApiRequest<BaseResponse> request = new ApiRequest<BaseResponse>(this, "https://api.bikeshare.example/v1.0/ebike/illegalReport", new ResponseCallback<BaseResponse>() {
             @Override
-            public void onFailure(int what) {
+            public void onFailure(int errorCode) {
                 showToast(getString(R.string.toast_network_error));
             }
 
@@ -177,8 +178,8 @@ public class IllegalUploadActivity extends BaseActivity {
             params.put("longitude", "" + MyApplication.longitude);
             ApiRequest request = new ApiRequest<BaseResponse>(this, "https://api.bikeshare.example/v1.0/ebike/uploadLocation", new ResponseCallback<BaseResponse>() {
                 @Override
-                public void onFailure(int what) {
-                    Logger.debug("uploadPositon failed == " + what);
+                public void onFailure(int errorCode) {
+                    Logger.debug("uploadPositon failed == " + errorCode);
                 }
 
                 @Override
@@ -204,26 +205,26 @@ public class IllegalUploadActivity extends BaseActivity {
         } else if (imeiInput.getText().toString().trim().length() != 10) {
             showToast(getString(R.string.toast_10_length));
             return false;
-        } else if (!qrCodeErrorCheck.isChecked() && !batteryErrorCheck.isChecked()
-                && !chargerErrorCheck.isChecked() && !exteriorErrorCheck.isChecked()
-                && !powerSystemErrorCheck.isChecked()) {
+        } else if (!qrCodeErrorCheck.isChecked() && !parkingErrorCheck.isChecked()
+                && !privateLockErrorCheck.isChecked() && !damageErrorCheck.isChecked()
+                && !passengerErrorCheck.isChecked()) {
             showToast(getString(R.string.toast_illegal_type));
             return false;
         } else {
             selectedTypes.clear();
-            if (batteryErrorCheck.isChecked()) {
+            if (parkingErrorCheck.isChecked()) {
                 selectedTypes.add("1");
             }
             if (qrCodeErrorCheck.isChecked()) {
                 selectedTypes.add("2");
             }
-            if (chargerErrorCheck.isChecked()) {
+            if (privateLockErrorCheck.isChecked()) {
                 selectedTypes.add("3");
             }
-            if (exteriorErrorCheck.isChecked()) {
+            if (damageErrorCheck.isChecked()) {
                 selectedTypes.add("4");
             }
-            if (powerSystemErrorCheck.isChecked()) {
+            if (passengerErrorCheck.isChecked()) {
                 selectedTypes.add("5");
             }
             faultCauseIds = new StringBuffer();
@@ -242,7 +243,7 @@ public class IllegalUploadActivity extends BaseActivity {
     @Click
     public void onSubmitClicked() {
         if (validateInput()) {
-            uploadErrorInfo3();
+            uploadIllegalInfo();
         }
     }
 
@@ -325,7 +326,7 @@ public class IllegalUploadActivity extends BaseActivity {
         Uri destinationUri = Uri.fromFile(new File(getCacheDir(), date + ".jpeg"));
         UCrop.Options options = new UCrop.Options();
         // allow scale, rotate and all gestures
-        options.setAllowedGestures(1, 2, 3);
+        options.setAllowedGestures(UCropActivity.SCALE, UCropActivity.ROTATE, UCropActivity.ALL);
         options.setToolbarColor(ContextCompat.getColor(this, R.color.colorPrimary));
         options.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimary));
         options.setMaxScaleMultiplier(5);
