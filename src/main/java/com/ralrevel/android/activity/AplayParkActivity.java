@@ -284,9 +284,9 @@ public class AplayParkActivity extends BaseActivity implements LocationSource,
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 0x36 is the request code used for the address search below. Only result 0x37 is read,
-        // with the address in the "addr" extra.
-        if (requestCode == 0x36 && resultCode == 0x37){
+        // 0x36 is the request code used for the address search below. Only its RESULT_ADDRESS is
+        // read, with the address in the "addr" extra.
+        if (requestCode == 0x36 && resultCode == SerichActivity.RESULT_ADDRESS){
             address = data.getStringExtra("addr");
             addressView.setText(address);
             geocodeAddress(address);

@@ -64,14 +64,13 @@ public class BusSegmentAdapter extends BaseAdapter {
 			holder = (SegmentHolder) convertView.getTag();
 		}
 		WalkStep step = steps.get(position);
-		// The first row ignores its placeholder step. Visibility 4 is INVISIBLE, which hides the
-		// icon but keeps its space, and 0 is VISIBLE.
+		// The first row ignores its placeholder step. INVISIBLE hides the icon but keeps its space.
 		if (position == 0) {
 			holder.dirIcon.setImageResource(R.drawable.dir_start);
 			holder.lineName.setText(R.string.text_start);
-			holder.dirIconUp.setVisibility(4);
-			holder.dirIconDown.setVisibility(0);
-			holder.splitLine.setVisibility(4);
+			holder.dirIconUp.setVisibility(View.INVISIBLE);
+			holder.dirIconDown.setVisibility(View.VISIBLE);
+			holder.splitLine.setVisibility(View.INVISIBLE);
 			return convertView;
 		}
 
@@ -79,16 +78,16 @@ public class BusSegmentAdapter extends BaseAdapter {
 		if (position == steps.size() - 1) {
 			holder.dirIcon.setImageResource(R.drawable.dir_end);
 			holder.lineName.setText(R.string.text_stop);
-			holder.dirIconUp.setVisibility(0);
-			holder.dirIconDown.setVisibility(4);
-			holder.splitLine.setVisibility(0);
+			holder.dirIconUp.setVisibility(View.VISIBLE);
+			holder.dirIconDown.setVisibility(View.INVISIBLE);
+			holder.splitLine.setVisibility(View.VISIBLE);
 			return convertView;
 		}
 		// Middle rows must reset all three views, because a recycled view may come from the start
 		// or stop row.
 		holder.splitLine.setVisibility(View.VISIBLE);
-		holder.dirIconUp.setVisibility(0);
-		holder.dirIconDown.setVisibility(0);
+		holder.dirIconUp.setVisibility(View.VISIBLE);
+		holder.dirIconDown.setVisibility(View.VISIBLE);
 
 		// The step's action string is mapped to a drawable id for the direction icon.
 		int dirId = ActionIconMapper.getActionIcon(step.getAction());

@@ -58,7 +58,7 @@ public class FeedBackActivity extends BaseActivity {
         ApiRequest<BaseResponse> request = new ApiRequest<>(this, "https://api.ebike.example/v1.0/userInfo/feedback",
                 new ResponseCallback<BaseResponse>() {
                     @Override
-                    public void onFailure(int what) {
+                    public void onFailure(int errorCode) {
 
                     }
 

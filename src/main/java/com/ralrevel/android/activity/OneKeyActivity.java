@@ -260,7 +260,7 @@ public class OneKeyActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 200 && resultCode == 55) {
+        if (requestCode == 200 && resultCode == SerichActivity.RESULT_ADDRESS) {
             if (data != null) {
                 String address = data.getStringExtra("addr");
                 addressEdit.setText(address);

@@ -39,7 +39,7 @@ import org.androidannotations.annotations.ViewById;
 public class SerichActivity extends BaseActivity implements Inputtips.InputtipsListener,
         AMapLocationListener {
 
-    /** The result code the callers read (AplayParkActivity 0x37, OneKeyActivity 55). */
+    /** The result code the callers read (AplayParkActivity, OneKeyActivity). */
     public static final int RESULT_ADDRESS = 55;
 
     @ViewById
