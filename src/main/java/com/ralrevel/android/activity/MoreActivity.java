@@ -46,16 +46,16 @@ public class MoreActivity extends BaseActivity {
 
     static void openChatService(Context context) {
         V5ClientAgent agent = V5ClientAgent.getInstance();
-        Bundle b = new Bundle();
-        b.putInt("numOfMessagesOnOpen", 0);
+        Bundle args = new Bundle();
+        args.putInt("numOfMessagesOnOpen", 0);
         // The mode travels as an enum ordinal, so its meaning depends on declaration order in the
         // V5 client library.
-        b.putInt("clientOpenMode", V5ClientAgent.ClientOpenMode.clientOpenModeQuestion.ordinal());
-        b.putString("clientOpenParam", "APP开场白");
-        b.putBoolean("enableVoice", true);
-        b.putBoolean("showAvatar", true);
+        args.putInt("clientOpenMode", V5ClientAgent.ClientOpenMode.clientOpenModeQuestion.ordinal());
+        args.putString("clientOpenParam", "APP开场白");
+        args.putBoolean("enableVoice", true);
+        args.putBoolean("showAvatar", true);
 
-        agent.startV5ChatActivityWithBundle(context.getApplicationContext(), b);
+        agent.startV5ChatActivityWithBundle(context.getApplicationContext(), args);
     }
 
     /**

@@ -92,29 +92,29 @@ public class MsgActivity extends BaseActivity implements ReleaseListener, Refres
                 "https://api.bikeshare.example/v1.0/userInfo/getMessage",
                 new ResponseCallback<MsgResponse>() {
                     @Override
-                    public void onSuccess(MsgResponse data) {
+                    public void onSuccess(MsgResponse response) {
                         scrollView.finishRefresh();
-                        if (data != null && data.statusCode == 200) {
-                            if (!data.data.isEmpty()) {
-                                messages = data.data;
+                        if (response != null && response.statusCode == 200) {
+                            if (!response.data.isEmpty()) {
+                                messages = response.data;
                                 adapter.notifyDataSetChanged();
                                 if (messages != null && messages.size()>0)
                                     emptyView.setVisibility(View.GONE);
                                 else
                                     emptyView.setVisibility(View.VISIBLE);
                             } else {
-                                messages = data.data;
+                                messages = response.data;
                                 adapter.notifyDataSetChanged();
                                 emptyView.setVisibility(View.VISIBLE);
                             }
                         } else {
                             emptyView.setVisibility(View.VISIBLE);
-                            if (data != null) showToast(data.message);
+                            if (response != null) showToast(response.message);
                         }
                     }
 
                     @Override
-                    public void onFailure(int statuCode) {
+                    public void onFailure(int statusCode) {
                         scrollView.finishRefresh();
                         emptyView.setVisibility(View.VISIBLE);
                     }

@@ -103,21 +103,21 @@ public class MyOrderActivity extends BaseActivity implements ReleaseListener, Re
                 "https://api.bikeshare.example/v1.0/userInfo/getAccounts",
                 new ResponseCallback<ConsumeOrderResponse>() {
                     @Override
-                    public void onSuccess(ConsumeOrderResponse data) {
-                        if (data != null && data.statusCode == 200) {
+                    public void onSuccess(ConsumeOrderResponse response) {
+                        if (response != null && response.statusCode == 200) {
                             scrollView.finishRefresh();
-                            orders = data.data;
+                            orders = response.data;
                             adapter.notifyDataSetChanged();
                             emptyView.setVisibility(orders == null || orders.isEmpty() ? View.VISIBLE : View.GONE);
                         } else {
-                            if (data != null) showToast(data.message);
+                            if (response != null) showToast(response.message);
                             scrollView.finishRefresh();
                             emptyView.setVisibility(View.VISIBLE);
                         }
                     }
 
                     @Override
-                    public void onFailure(int statuCode) {
+                    public void onFailure(int statusCode) {
                         scrollView.finishRefresh();
                         emptyView.setVisibility(View.VISIBLE);
                     }

@@ -183,7 +183,7 @@ public class ServiceEvaluationActivity extends BaseActivity {
         params.put("mark", isSuccess ? "1" : "0");
         params.put("orderId", consumeOrder.orderId);
 
-        ApiRequest<BaseResponse> booleanApiRequest = new ApiRequest<BaseResponse>(this, "https://api.bikeshare.example/v1.0/payment/createRideEvaluation", new ResponseCallback<BaseResponse>()
+        ApiRequest<BaseResponse> request = new ApiRequest<BaseResponse>(this, "https://api.bikeshare.example/v1.0/payment/createRideEvaluation", new ResponseCallback<BaseResponse>()
         {
             @Override
             public void onFailure(int code)
@@ -209,10 +209,10 @@ public class ServiceEvaluationActivity extends BaseActivity {
             }
         }, BaseResponse.class, params, "POST", true);
 
-        booleanApiRequest.addParam("mobileNo", application.userInfo.mobileNo);
-        booleanApiRequest.addParam("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
-        booleanApiRequest.addParam("accessToken", application.loginInfo.accessToken);
-        RequestManager.getInstance().addRequest(booleanApiRequest);
+        request.addParam("mobileNo", application.userInfo.mobileNo);
+        request.addParam("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
+        request.addParam("accessToken", application.loginInfo.accessToken);
+        RequestManager.getInstance().addRequest(request);
 
     }
 

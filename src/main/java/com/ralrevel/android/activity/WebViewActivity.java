@@ -67,7 +67,6 @@ public class WebViewActivity extends BaseActivity {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            boolean debug = WebViewActivity.this.debug;
         }
     }
 
