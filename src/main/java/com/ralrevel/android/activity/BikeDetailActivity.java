@@ -149,7 +149,7 @@ public class BikeDetailActivity extends BaseActivity implements LocationSource, 
                         return;
                     }
                 }
-                if(Build.VERSION.SDK_INT >= 21){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                     device.setScanRecord(ScanRecord.parseFromBytes(scanRecord));
                 }
                 device.setRssi(rssi);
@@ -190,7 +190,7 @@ public class BikeDetailActivity extends BaseActivity implements LocationSource, 
     }
 
     private void startBleScan() {
-        if (Build.VERSION.SDK_INT >= 23 && !Utils.isGpsOpen(activity)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Utils.isGpsOpen(activity)) {
             new AlertDialog.Builder(activity)
                     .setTitle(R.string.tip)
                     .setMessage(R.string.open_ble_gps)

@@ -413,9 +413,9 @@ public class IllegalUploadActivity extends BaseActivity {
     @Click
     public void onChoosePicClicked() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int hasCameraPermission = ContextCompat.checkSelfPermission(activity,
+            int hasStoragePermission = ContextCompat.checkSelfPermission(activity,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (hasCameraPermission != PackageManager.PERMISSION_GRANTED) {
+            if (hasStoragePermission != PackageManager.PERMISSION_GRANTED) {
                 requestWriteStoragePermission();
             } else {
                 pickPhoto();

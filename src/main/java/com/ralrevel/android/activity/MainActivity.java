@@ -278,7 +278,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
             }
         });
         IntentFilter reback = new IntentFilter("com.ralrevel.android.reback");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(rebackReceiver, reback, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(rebackReceiver, reback);

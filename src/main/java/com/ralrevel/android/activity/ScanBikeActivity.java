@@ -455,16 +455,16 @@ public class ScanBikeActivity extends AppCompatActivity implements View.OnClickL
 
         // Read the real screen height through hidden Display methods where available
         final int version = Build.VERSION.SDK_INT;
-        if (version < 13) {
+        if (version < Build.VERSION_CODES.HONEYCOMB_MR2) {
             wh[1] = dm.heightPixels;
-        } else if (version == 13) {
+        } else if (version == Build.VERSION_CODES.HONEYCOMB_MR2) {
             try {
                 Method method = display.getClass().getMethod("getRealHeight");
                 wh[1] = (Integer) method.invoke(display);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (version > 13) {
+        } else if (version > Build.VERSION_CODES.HONEYCOMB_MR2) {
             try {
                 Method method = display.getClass().getMethod("getRawHeight");
                 wh[1] = (Integer) method.invoke(display);
