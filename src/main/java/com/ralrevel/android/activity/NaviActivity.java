@@ -443,14 +443,14 @@ public class NaviActivity extends BaseActivity implements LocationSource, AMapLo
         routeSearch.calculateWalkRouteAsyn(query);// 异步路径规划步行模式查询
     }
 
-    private void showChargeStation(ChrgInfo mChargeInfo) {
+    private void showChargeStation(ChrgInfo station) {
         List<ChargePoint> points;
         if (chargeInfo != null) {
-            LatLng latLng = new LatLng(mChargeInfo.latitude, mChargeInfo.longitude);
-            points = mChargeInfo.points;
+            LatLng latLng = new LatLng(station.latitude, station.longitude);
+            points = station.points;
             int circle = 1;
             // A polygon needs at least three vertices. With fewer points, circle stays 1 and a
-            // circle of mChargeInfo.radius is drawn instead.
+            // circle of station.radius is drawn instead.
             if (points != null && points.size() > 2) {
                 circle = 0;
             }
@@ -466,21 +466,21 @@ public class NaviActivity extends BaseActivity implements LocationSource, AMapLo
             LatLng desLatLng = converter.convert();
             MarkerOptions markerOptions = new MarkerOptions();
             markerOptions.setInfoWindowOffset(0, -30);
-            markerOptions.position(desLatLng).title(mChargeInfo.stationName).icon(BitmapDescriptorFactory.fromBitmap((BitmapFactory.decodeResource(getResources(), R.drawable.charge_station))));
+            markerOptions.position(desLatLng).title(station.stationName).icon(BitmapDescriptorFactory.fromBitmap((BitmapFactory.decodeResource(getResources(), R.drawable.charge_station))));
             stationMarker = map.addMarker(markerOptions);
             animateMarkerIn(stationMarker);
             // The marker carries its ChrgInfo so click handlers can get back to the station data.
-            stationMarker.setObject(mChargeInfo);
+            stationMarker.setObject(station);
             if (circle != 0) {
                 map.addCircle(new CircleOptions().
-                        center(desLatLng).radius(mChargeInfo.radius).
+                        center(desLatLng).radius(station.radius).
                         fillColor(Color.argb(80, 250, 180, 70)).
                         strokeColor(Color.argb(144, 238, 102, 0)).strokeWidth(4));
             } else {
                 List<LatLng> latList = new ArrayList<>();
-                for (int i = 0; i < mChargeInfo.points.size(); i++) {
+                for (int i = 0; i < station.points.size(); i++) {
                     // Each vertex is converted the same way as the centre.
-                    latList.add(convertFromGps(new LatLng(mChargeInfo.points.get(i).latitude, mChargeInfo.points.get(i).longitude)));
+                    latList.add(convertFromGps(new LatLng(station.points.get(i).latitude, station.points.get(i).longitude)));
                 }
                 PolygonOptions options = new PolygonOptions();
                 options.addAll(latList);

@@ -283,8 +283,7 @@ public class ScanBikeActivity extends AppCompatActivity implements View.OnClickL
     }
 
     protected void startActivityByClass(Class<?> clazz) {
-        Intent mIntent = new Intent(this, clazz);
-        startActivity(mIntent);
+        startActivity(new Intent(this, clazz));
     }
 
     @Override
