@@ -576,21 +576,21 @@ public class ChongZhiActivity extends BaseActivity {
      */
     public int getMinChoosableAmount(int type, int amount) {
         ConfigBean settings = application.userInfo.config;
-        float floatAmount = settings.minCharge;
+        float threshold = settings.minCharge;
         if (type == 0) {
-            floatAmount = settings.noneDepositFirstCharge;
+            threshold = settings.noneDepositFirstCharge;
         } else if (type == 1) {
-            floatAmount = settings.depositFirstCharge;
+            threshold = settings.depositFirstCharge;
         }
 
         int resultAmount = 10;
-        if (floatAmount <= levelOne) {
+        if (threshold <= levelOne) {
             resultAmount = levelOne;
-        } else if (floatAmount <= levelTwo) {
+        } else if (threshold <= levelTwo) {
             resultAmount = levelTwo;
-        } else if (floatAmount <= levelThree) {
+        } else if (threshold <= levelThree) {
             resultAmount = levelThree;
-        } else if (floatAmount <= levelFour) {
+        } else if (threshold <= levelFour) {
             resultAmount = levelFour;
         }
 
@@ -826,13 +826,13 @@ public class ChongZhiActivity extends BaseActivity {
      * rentConfig is null or empty, or when payAmount is below the first entry.
      */
     private int findRentLevelId(ChongConfig rentConfig, double payAmount) {
-        int idx = 0;
+        int rentLevelId = 0;
 
         if (rentConfig != null && rentConfig.getList() != null && rentConfig.getList().size() > 0) {
             List<ChongConfig.ListBean> beanList = rentConfig.getList();
             if (beanList.size() == 1) {
                 if (payAmount >= beanList.get(0).getRentAmount()) {
-                    idx = beanList.get(0).getRentLevelId();
+                    rentLevelId = beanList.get(0).getRentLevelId();
                 }
             } else {
                 for (int i = 0; i < rentConfig.getList().size(); i++) {
@@ -841,25 +841,25 @@ public class ChongZhiActivity extends BaseActivity {
                             break;
                         } else if (payAmount >= rentConfig.getList().get(i).getRentAmount()
                                 && payAmount < rentConfig.getList().get(i + 1).getRentAmount()) {
-                            idx = beanList.get(i).getRentLevelId();
+                            rentLevelId = beanList.get(i).getRentLevelId();
                             break;
                         }
                     } else if (i == rentConfig.getList().size() - 1) {//最后一个
                         if (payAmount >= rentConfig.getList().get(i).getRentAmount()) {
-                            idx = beanList.get(i).getRentLevelId();
+                            rentLevelId = beanList.get(i).getRentLevelId();
                             break;
                         }
                     } else {
                         if (payAmount >= rentConfig.getList().get(i).getRentAmount()
                                 && payAmount < rentConfig.getList().get(i + 1).getRentAmount()) {
-                            idx = beanList.get(i).getRentLevelId();
+                            rentLevelId = beanList.get(i).getRentLevelId();
                             break;
                         }
                     }
                 }
             }
         }
-        return idx;
+        return rentLevelId;
 
     }
 
@@ -913,11 +913,11 @@ public class ChongZhiActivity extends BaseActivity {
         payAmount = round2(amount);
         Logger.debug(amount + "支付金额：" + payAmount);
 
-        int amount2 = (int) (AppUtils.ceilToPrecision(Math.abs(payAmount), 2) * 100);
+        int amountInCents = (int) (AppUtils.ceilToPrecision(Math.abs(payAmount), 2) * 100);
 
         if (application.userInfo != null && application.userInfo.config != null) {
 
-            PaymentRequest paymentRequest = new PaymentRequest(payType, amount2, "2");
+            PaymentRequest paymentRequest = new PaymentRequest(payType, amountInCents, "2");
 
             if (application != null && application.userInfo != null && application.userInfo.config != null) {
                 if (application.userInfo.config.rentSendDisplay) {
