@@ -209,15 +209,15 @@ public class CardStoreActivity extends BaseActivity {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZ");
 
         // 得到我们要的目标格式
-        SimpleDateFormat any = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat targetFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         // The result is rendered in the device's default time zone, because no zone is set on
-        // `any`.
+        // `targetFormat`.
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         String format = "";
         try {
             // 利用.format将Date转换成我们要的格式
-            format = any.format(sdf.parse(endTimeString));
+            format = targetFormat.format(sdf.parse(endTimeString));
 
         } catch (ParseException e) {
             e.printStackTrace();
