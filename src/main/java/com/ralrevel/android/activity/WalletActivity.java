@@ -49,7 +49,7 @@ import org.androidannotations.annotations.ViewById;
 public class WalletActivity extends BaseActivity {
 
     @ViewById(R.id.tv_wallet)
-    TextView tvWalle;
+    TextView tvWallet;
     @ViewById
     CardView longRentCard;
     @ViewById(R.id.step_view)
@@ -297,7 +297,7 @@ public class WalletActivity extends BaseActivity {
         if (application.isNotLoggedIn()) {
             return;
         }
-        Map<String, String> headParams = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
 
         ApiRequest<IsControlResponse> apiRequest = new ApiRequest<IsControlResponse>(activity,
                 "https://api.rental.example/v1.0/ebike/isControl",
@@ -329,11 +329,11 @@ public class WalletActivity extends BaseActivity {
                     }
                 },
                 IsControlResponse.class,
-                headParams,
+                params,
                 "GET",
                 false
         );
-        // Missing login info falls back to empty strings here, though the needLogin check above
+        // Missing login info falls back to empty strings here, though the isNotLoggedIn check above
         // normally returns first.
         apiRequest.addParam("mobileNo", application.loginInfo == null ? "" : application.loginInfo.mobileNo);
         // The device id is "Android_" plus the version code, for example "Android_42".
@@ -352,8 +352,8 @@ public class WalletActivity extends BaseActivity {
             @Override
             public void onSuccess(MonthUsefulBeanResponse response) {
                 if (response != null) {
-                    MonthUsefulBean moneyUsefulBean = response.data;
-                    if (moneyUsefulBean != null) {
+                    MonthUsefulBean monthUsefulBean = response.data;
+                    if (monthUsefulBean != null) {
                         int code = response.statusCode;
                         // 200 means no month card and 400 means one is active until endTime. Any
                         // other code with data leaves the view and monthCardActive as they were.
@@ -361,7 +361,7 @@ public class WalletActivity extends BaseActivity {
                             updateMonthCardView(false, "");
                         } else if (code == 400) {
                             //月卡
-                            updateMonthCardView(true, moneyUsefulBean.endTime);
+                            updateMonthCardView(true, monthUsefulBean.endTime);
                         }
                     } else {
                         //数据为空
@@ -448,7 +448,7 @@ public class WalletActivity extends BaseActivity {
         circleAnimation = AnimationUtils.loadAnimation(WalletActivity.this, R.anim.circle_zoom);
 
         if (application != null && application.userInfo != null) {
-            tvWalle.setText(MoneyUtil.add(application.userInfo.giftBalance, application.userInfo.balance) + "");
+            tvWallet.setText(MoneyUtil.add(application.userInfo.giftBalance, application.userInfo.balance) + "");
             // A zero balance is shown as "0" instead of the number's default string form.
             chongAndhuan.setText(application.userInfo.balance == 0 ? "0" : application.userInfo.balance + "");
             red_number.setText(application.userInfo.giftBalance + "");
@@ -654,7 +654,7 @@ public class WalletActivity extends BaseActivity {
         AppUtils.isStudentAuthed(application);
         boolean hasDeposit = AppUtils.hasDeposit(application);
         if (application != null && application.userInfo != null) {
-            tvWalle.setText(MoneyUtil.add(application.userInfo.giftBalance, application.userInfo.balance) + "");
+            tvWallet.setText(MoneyUtil.add(application.userInfo.giftBalance, application.userInfo.balance) + "");
             chongAndhuan.setText(application.userInfo.balance == 0 ? "0" : application.userInfo.balance + "");
             red_number.setText(application.userInfo.giftBalance + "");
 
@@ -699,17 +699,17 @@ public class WalletActivity extends BaseActivity {
         if (application.loginInfo == null) {
             return;
         }
-        Map<String, String> headParams = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
 
         ApiRequest<UserInfoResponse> apiRequest = new ApiRequest<UserInfoResponse>(context,
                 "https://api.rental.example/v1.0/userInfo/getInfo",
                 new ResponseCallback<UserInfoResponse>() {
                     @Override
-                    public void onSuccess(UserInfoResponse Response) {
+                    public void onSuccess(UserInfoResponse response) {
                         // Only a 200 with data replaces the cached user info; anything else keeps
                         // the old copy and the current UI.
-                        if (Response != null && Response.data != null && Response.statusCode == 200) {
-                            application.setUserInfo(Response.data);
+                        if (response != null && response.data != null && response.statusCode == 200) {
+                            application.setUserInfo(response.data);
                             refreshUi();
                         }
                     }
@@ -719,7 +719,7 @@ public class WalletActivity extends BaseActivity {
                     }
                 },
                 UserInfoResponse.class,
-                headParams,
+                params,
                 "GET",
                 true
         );

@@ -77,7 +77,7 @@ public final class WalletActivity_ extends WalletActivity implements HasViews, O
     public void onViewChanged(HasViews hasViews) {
         // Each cast must match the view class in the layout, or a ClassCastException is thrown. An
         // id absent from the layout leaves its field null.
-        tvWalle = ((TextView) hasViews.internalFindViewById(R.id.tv_wallet));
+        tvWallet = ((TextView) hasViews.internalFindViewById(R.id.tv_wallet));
         longRentCard = ((CardView) hasViews.internalFindViewById(R.id.rideCard));
         stepView = ((HorizontalStepView) hasViews.internalFindViewById(R.id.step_view));
         btnChongzhi = ((Button) hasViews.internalFindViewById(R.id.btn_chongZhi));
