@@ -99,14 +99,14 @@ public class QiangCardActivity extends BaseActivity implements QiangCardDialog.Q
 	 * True while a window is open and the per-second countdown runs. The minute tick skips
 	 * refreshWindowState while it is set.
 	 */
-	boolean bole = false;
+	boolean windowOpen = false;
 	/**
 	 * Current or next window, 1 to 3, or 0 when none is left today. It is passed to
 	 * updateTimeBackground.
 	 */
-	int time = 0;
+	int currentWindow = 0;
 	QiangCard card;
-	MemberCardNotPay notPayCard1;
+	MemberCardNotPay notPayCard;
 
 	/**
 	 * Does nothing until fetchKillInfo has stored card. In the rule text a discount of 0.8 reads
@@ -147,7 +147,7 @@ public class QiangCardActivity extends BaseActivity implements QiangCardDialog.Q
 			return;
 		}
 		
-		ApiRequest<MemberCardNotPayResponse> request0 = new ApiRequest<MemberCardNotPayResponse>(
+		ApiRequest<MemberCardNotPayResponse> request = new ApiRequest<MemberCardNotPayResponse>(
 				activity, "https://api.bikeshare.example/v1.0/ebike/userMemberCard/findSuccessValidAndNotPay", new ResponseCallback<MemberCardNotPayResponse>() {
 
 					@Override
@@ -159,7 +159,7 @@ public class QiangCardActivity extends BaseActivity implements QiangCardDialog.Q
 					@Override
 					public void onSuccess(MemberCardNotPayResponse response) {
 						if (response != null && response.data != null) {
-							notPayCard1 = response.data;
+							notPayCard = response.data;
 							// Passing true lets the dialog enter purchase mode, but only if the
 							// card still has stock.
 							showPayDialog(true);
@@ -167,13 +167,13 @@ public class QiangCardActivity extends BaseActivity implements QiangCardDialog.Q
 					}
 				}, MemberCardNotPayResponse.class, null, "GET", false);
 
-		request0.addHeader("mobileNo", application.userInfo.mobileNo);
+		request.addHeader("mobileNo", application.userInfo.mobileNo);
 		// The device header is the fixed prefix followed by the app's version code.
-		request0.addHeader("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
-		request0.addHeader("accesstoken", application.loginInfo.accessToken);
+		request.addHeader("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
+		request.addHeader("accesstoken", application.loginInfo.accessToken);
 
 		RequestManager.getInstance()
-				.addRequest(request0);
+				.addRequest(request);
 	}
 
 	private void fetchKillInfo() {
@@ -237,59 +237,59 @@ public class QiangCardActivity extends BaseActivity implements QiangCardDialog.Q
 			// Zero or less means nothing is left to buy, so no window opens.
 			if (card.getCankill() > 0) {
 				if (current < lunchTsEnd && current >= lunchTs) {
-					bole = true;
-					time = 1;
+					windowOpen = true;
+					currentWindow = 1;
 					// 可以抢购
 					setQiangEnabled(true, 1);
 					handler.sendEmptyMessage(0);
 				} else if (current < dinnerTsEnd && current >= dinnerTs) {
 					// 可以抢购
 					setQiangEnabled(true, 2);
-					bole = true;
-					time = 2;
+					windowOpen = true;
+					currentWindow = 2;
 					handler.sendEmptyMessage(0);
 				}else if (current < nightTsEnd && current >= nightTs) {
-					bole = true;
-					time = 3;
+					windowOpen = true;
+					currentWindow = 3;
 					// 可以抢购
 					setQiangEnabled(true, 3);
 					handler.sendEmptyMessage(0);
 				}else {// 等待下一个阶段
-					bole = false;
-					// Between windows, time points at the next one so its label stays red and
+					windowOpen = false;
+					// Between windows, currentWindow points at the next one so its label stays red and
 					// earlier ones turn gray. After the night window it is 0.
 					if (current > lunchTsEnd && current < dinnerTs) {
-						time = 2;
+						currentWindow = 2;
 					} else if (current > dinnerTsEnd && current  < nightTs) {
-						time = 3;
+						currentWindow = 3;
 					} else if (current > nightTsEnd) {
-						time = 0;
+						currentWindow = 0;
 					} else if (current < lunchTs) {
-						time = 1;
+						currentWindow = 1;
 					}
-					setQiangEnabled(false, time);
+					setQiangEnabled(false, currentWindow);
 					handler.sendEmptyMessage(1);
 				}
 			}
 			else {
-				bole = false;
-				time = 0;
-				setQiangEnabled(false, time);
+				windowOpen = false;
+				currentWindow = 0;
+				setQiangEnabled(false, currentWindow);
 				handler.sendEmptyMessage(1);
 			}
 		} else {
-			bole = false;
-			time = 0;
-			setQiangEnabled(false, time);
+			windowOpen = false;
+			currentWindow = 0;
+			setQiangEnabled(false, currentWindow);
 			handler.sendEmptyMessage(1);
 		}
 	}
 
 	/**
-	 * The purchase flag goes to the dialog only when isGoogle is true and card still has stock.
+	 * The purchase flag goes to the dialog only when purchaseMode is true and card still has stock.
 	 * Without a card, no bean is attached.
 	 */
-	private void showPayDialog(boolean isGoogle) {
+	private void showPayDialog(boolean purchaseMode) {
 		if (payDialog == null) {
 			payDialog = new QiangCardDialog();
 		}
@@ -300,10 +300,10 @@ public class QiangCardActivity extends BaseActivity implements QiangCardDialog.Q
 			payDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.DialogNoBackground);
 			Bundle bundle = new Bundle();
 			if (card != null) {
-				bundle.putBoolean("qiangCard", isGoogle && card.getCankill()>0);
+				bundle.putBoolean("qiangCard", purchaseMode && card.getCankill()>0);
 				bundle.putParcelable("qiangCardBean", card);
 			} else {
-				bundle.putBoolean("qiangCard", isGoogle);
+				bundle.putBoolean("qiangCard", purchaseMode);
 			}
 			payDialog.setArguments(bundle);
 			payDialog.show(fragmentManager, "qiang_card_dialog");
@@ -427,10 +427,10 @@ public class QiangCardActivity extends BaseActivity implements QiangCardDialog.Q
 	
 	@Override
 	public void btnClick() {
-		if (notPayCard1 != null) {
+		if (notPayCard != null) {
 			// 跳转到支付页面
 			Intent intent = new Intent(activity, MemberCardActivity_.class);
-			intent.putExtra("memberCardNotPay", notPayCard1);
+			intent.putExtra("memberCardNotPay", notPayCard);
 			startActivity(intent);
 		}
 	}
@@ -448,7 +448,7 @@ public class QiangCardActivity extends BaseActivity implements QiangCardDialog.Q
 			case Intent.ACTION_TIME_TICK:
 				// Once a window is open, the handler's per-second loop takes over. The minute tick
 				// only watches for the next window to open.
-				if (!bole) refreshWindowState();
+				if (!windowOpen) refreshWindowState();
 				break;
 			case Intent.ACTION_TIME_CHANGED:
 				Toast.makeText(context, "system time changed", Toast.LENGTH_SHORT).show();
@@ -484,8 +484,8 @@ public class QiangCardActivity extends BaseActivity implements QiangCardDialog.Q
 					removeMessages(0);
 					long current = System.currentTimeMillis();
 					// 抢购中，刷新倒计时
-					if (bole) {
-						switch (time) {
+					if (windowOpen) {
+						switch (currentWindow) {
 						case 1:
 							if (current < lunchTsEnd && current >= lunchTs) {
 								// Remaining whole seconds are split into hours, minutes and
@@ -570,8 +570,8 @@ public class QiangCardActivity extends BaseActivity implements QiangCardDialog.Q
 					break;
 				case 1:
 					removeMessages(0);
-					bole = false;
-					setQiangEnabled(false, time);
+					windowOpen = false;
+					setQiangEnabled(false, currentWindow);
 					break;
 				default:
 					break;
