@@ -98,7 +98,7 @@ public class LoadingActivity extends BaseActivity implements PrivacyDialog.Priva
             // Coordinates go as plain decimal strings, e.g. 31.23 becomes "31.23".
             params.put("latitude", latitude + "");
             params.put("longitude", longitude + "");
-            ApiRequest uploadLocation = new ApiRequest<>(this,"https://api.mobility.example/v1.0/userInfo/userAddress", new ResponseCallback<UserAddressResponse>() {
+            ApiRequest request = new ApiRequest<>(this,"https://api.mobility.example/v1.0/userInfo/userAddress", new ResponseCallback<UserAddressResponse>() {
 
                 @Override
                 public void onFailure(int status) {
@@ -116,11 +116,11 @@ public class LoadingActivity extends BaseActivity implements PrivacyDialog.Priva
                     }
                 }
             }, UserAddressResponse.class,params,"POST",false);
-            uploadLocation.addParam("mobileNo", application.loginInfo.mobileNo);
+            request.addParam("mobileNo", application.loginInfo.mobileNo);
             // For example, version code 42 is sent as "Android_42".
-            uploadLocation.addParam("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
-            uploadLocation.addParam("accesstoken", application.loginInfo.accessToken);
-            RequestManager.getInstance().addRequest(uploadLocation);
+            request.addParam("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
+            request.addParam("accesstoken", application.loginInfo.accessToken);
+            RequestManager.getInstance().addRequest(request);
         }
     }
     LocationManager locationManager;
@@ -154,13 +154,13 @@ public class LoadingActivity extends BaseActivity implements PrivacyDialog.Priva
 
 
                 @Override
-                public void onStatusChanged(String s, int i, Bundle bundle) {}
+                public void onStatusChanged(String provider, int status, Bundle extras) {}
 
                 @Override
-                public void onProviderEnabled(String s) {}
+                public void onProviderEnabled(String provider) {}
 
                 @Override
-                public void onProviderDisabled(String s) {}
+                public void onProviderDisabled(String provider) {}
             };
         }
         // Requests updates at most every 1000 ms and after at least 1 m of movement.
@@ -299,7 +299,7 @@ public class LoadingActivity extends BaseActivity implements PrivacyDialog.Priva
                     finish();
                 }
             }else{//denied
-                ToastUtils.show(activity, com.ralrevel.android.R.string.permissions_not_granted);
+                ToastUtils.show(activity, R.string.permissions_not_granted);
                 navigateTo(MainActivity.class);
                 finish();
             }

@@ -324,8 +324,7 @@ public class ShareQuanActivity extends BaseActivity implements ShareQuanDialog.S
             bundle.putBoolean("share", isShare);
             if (isShare) {
                 if (data != null) {
-                    int money = data.amount;
-                    bundle.putInt("money", money);
+                    bundle.putInt("money", data.amount);
                 }
             }
             shareDialog.setArguments(bundle);
