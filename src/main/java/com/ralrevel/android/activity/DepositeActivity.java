@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,8 +88,8 @@ public class DepositeActivity extends BaseActivity implements RefreshListener {
         if (bean == null) {
             return;
         }
-        Map data = new HashMap();
-        data.put("cardId", bean.getCardId() + "");
+        Map params = new HashMap();
+        params.put("cardId", bean.getCardId() + "");
 
         ApiRequest<BaseResponse> request = new ApiRequest<>(activity, "https://api.ebike-service.example/v1.0/ebike/depositCard/depositCardConsume", new ResponseCallback<BaseResponse>() {
             @Override
@@ -113,7 +114,7 @@ public class DepositeActivity extends BaseActivity implements RefreshListener {
             public void onFailure(int error) {
                 ToastUtils.show(activity, "onFail(" + error + ")");
             }
-        }, BaseResponse.class, data, "POST", true);
+        }, BaseResponse.class, params, "POST", true);
         request.addParam("mobileNo", application.loginInfo.mobileNo);
         request.addParam("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
         request.addParam("accesstoken", application.loginInfo.accessToken);
@@ -130,7 +131,7 @@ public class DepositeActivity extends BaseActivity implements RefreshListener {
             return;
         }
         String url = "https://api.ebike-service.example/v1.0/userInfo/getInfo";
-        Map<String, String> data = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         ApiRequest<UserInfoResponse> request = new ApiRequest<>(context, url, new ResponseCallback<UserInfoResponse>() {
                     @Override
                     public void onSuccess(UserInfoResponse userInfoResponse) {
@@ -148,7 +149,7 @@ public class DepositeActivity extends BaseActivity implements RefreshListener {
                     public void onFailure(int errorCode) {
 
                     }
-                }, UserInfoResponse.class, data, "GET", true);
+                }, UserInfoResponse.class, params, "GET", true);
         request.addParam("mobileNo", MyApplication.getInstance().loginInfo.mobileNo);
         request.addParam("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
         request.addParam("accesstoken", MyApplication.getInstance().loginInfo.accessToken);
@@ -451,7 +452,7 @@ public class DepositeActivity extends BaseActivity implements RefreshListener {
             holder.messageText.setText(bean.getDays() + getString(R.string.day) + getString(R.string.deposit_next_half));
             holder.oldPriceText.setText(bean.getOriginPrice() + getString(R.string.price_unit1));
             // strike-through plus anti-alias
-            holder.oldPriceText.getPaint().setFlags(17);
+            holder.oldPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
             if (position == selectedPosition) {
                 // Both branches set the background because recycled rows keep the previous row's
                 // background.
