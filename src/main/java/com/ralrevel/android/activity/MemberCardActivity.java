@@ -86,14 +86,14 @@ public class MemberCardActivity extends BaseActivity {
             ApiRequest<MemberListResponse> request = new ApiRequest<>(activity, "https://api.ebike-rental.example/v1.0/ebike/memberCard/memberCardList",
                     new ResponseCallback<MemberListResponse>(){
                         @Override
-                        public void onSuccess(MemberListResponse data) {
-                            if (data != null) {
-                                List<MemberCard> cards = data.data;
+                        public void onSuccess(MemberListResponse response) {
+                            if (response != null) {
+                                List<MemberCard> cards = response.data;
                                 if(cards != null) {
                                     // The list is shown only for status 200 with a non-null list.
                                     // On any other outcome memberCards stays as it was, which is
                                     // empty at first, and paying does nothing.
-                                    if(data.statusCode==200) {
+                                    if(response.statusCode==200) {
                                         showValidCards(cards);
                                     } else{
                                         Logger.log("detail: data == null ");
@@ -121,17 +121,17 @@ public class MemberCardActivity extends BaseActivity {
         if(application.loginInfo==null) {
             return;
         }
-        Map<String, String> map = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
 
         ApiRequest<UserInfoResponse> request = new ApiRequest<>(context, "https://api.ebike-rental.example/v1.0/userInfo/getInfo",
                 new ResponseCallback<UserInfoResponse>() {
 
                     @Override
-                    public void onSuccess(UserInfoResponse data) {
-                        if (data != null) {
-                            UserInfo userInfo = data.data;
+                    public void onSuccess(UserInfoResponse response) {
+                        if (response != null) {
+                            UserInfo userInfo = response.data;
                             if (userInfo != null) {
-                                if (data.statusCode == 200) {
+                                if (response.statusCode == 200) {
                                     // The new user info is stored before closing, so the next
                                     // screen sees the updated balance. Any other
                                     // MemberCardActivity_ instance is closed as well.
@@ -149,7 +149,7 @@ public class MemberCardActivity extends BaseActivity {
                     }
 
                 }, UserInfoResponse.class,
-                map, "GET", true);
+                params, "GET", true);
 
         request.addHeader("mobileNo", MyApplication.getInstance().loginInfo.mobileNo);
         request.addHeader("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
@@ -168,12 +168,12 @@ public class MemberCardActivity extends BaseActivity {
                 return;
             }
 
-            Map<String, String> map = new HashMap<>();
+            Map<String, String> params = new HashMap<>();
             // An unpaid card's id takes priority over the selected card's id.
             if(notPayCard != null){
-                map.put("memberCardId", "" + notPayCard.getMemberCardId());
+                params.put("memberCardId", "" + notPayCard.getMemberCardId());
             } else {
-                map.put("memberCardId", "" + memberCards.get(selectedIndex).memberCardId);
+                params.put("memberCardId", "" + memberCards.get(selectedIndex).memberCardId);
             }
 
             ApiRequest<BaseResponse> request = new ApiRequest<>(activity, "https://api.ebike-rental.example/v1.0/ebike/memberCard/buyMemberCard",
@@ -185,24 +185,24 @@ public class MemberCardActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onSuccess(BaseResponse data) {
-                            if (data != null) {
+                        public void onSuccess(BaseResponse response) {
+                            if (response != null) {
                                 // Status 400 is handled like 200: the server message is shown, and
                                 // this page and CardStoreActivity_ are closed. Other codes only
                                 // show the message.
-                                if(data.statusCode == 200 || data.statusCode == 400) {
-                                    ToastUtils.show(activity, data.message);
+                                if(response.statusCode == 200 || response.statusCode == 400) {
+                                    ToastUtils.show(activity, response.message);
                                     finish();
                                     ActivityCollector.getInstance().finishActivity(CardStoreActivity_.class);
                                 } else{
-                                    ToastUtils.show(activity, data.message);
+                                    ToastUtils.show(activity, response.message);
                                 }
                             } else {
                                 ToastUtils.show(activity, "onFail");
                                 Logger.log("detail: data == null ");
                             }
                         }
-                    }, BaseResponse.class, map, "POST", true);
+                    }, BaseResponse.class, params, "POST", true);
 
             request.addHeader("mobileNo", application.loginInfo.mobileNo);
             request.addHeader("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
@@ -272,10 +272,10 @@ public class MemberCardActivity extends BaseActivity {
         setBarTitle(getString(R.string.title_card));
         Intent intent = getIntent();
         if(intent != null){
-            Object obj = intent.getParcelableExtra("memberCardNotPay");
+            Object parcelable = intent.getParcelableExtra("memberCardNotPay");
             // The instanceof check also rejects null. A missing extra leaves notPayCard null.
-            if(obj != null && obj instanceof MemberCardNotPay) {
-                notPayCard = (MemberCardNotPay) obj;
+            if(parcelable != null && parcelable instanceof MemberCardNotPay) {
+                notPayCard = (MemberCardNotPay) parcelable;
             }
         }
         loadMemberCards();

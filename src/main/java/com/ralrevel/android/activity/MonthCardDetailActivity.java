@@ -119,12 +119,9 @@ public class MonthCardDetailActivity extends BaseActivity {
                 @Override
                 public void onFinish() {
                     super.onFinish();
-                    String priceStr = monthCard.price;
                     // price must be a plain decimal string, or parseDouble throws inside the
                     // dialog callback.
-                    double price = Double.parseDouble(priceStr);
-                    int intPrice = (int) price;
-                    int bySendCount = price < intPrice ? -1 : (price == intPrice ? 0 : 1);
+                    double price = Double.parseDouble(monthCard.price);
 
                     // The comparison is strict. A balance equal to the price, e.g. 30 against 30,
                     // pays from the balance with no top-up.
@@ -162,17 +159,17 @@ public class MonthCardDetailActivity extends BaseActivity {
             ApiRequest request = new ApiRequest<BaseResponse>(activity, "https://api.ebike-app.example/v1.0/ebike/longRent/longRentConsume",
                     new ResponseCallback<BaseResponse>() {
                         @Override
-                        public void onSuccess(BaseResponse data) {
-                            if (data != null) {
+                        public void onSuccess(BaseResponse response) {
+                            if (response != null) {
                                  // 200 and 400 are both treated as done: the server message is
                                  // shown and both this screen and MonthCardActivity close. Other
                                  // codes only show the message.
-                                 if(data.statusCode == 200 || data.statusCode==400){
-                                    ToastUtils.show(activity, data.message);
+                                 if(response.statusCode == 200 || response.statusCode==400){
+                                    ToastUtils.show(activity, response.message);
                                     finish();
                                     ActivityCollector.getInstance().finishActivity(MonthCardActivity.class);
                                 } else {
-                                    ToastUtils.show(activity, data.message);
+                                    ToastUtils.show(activity, response.message);
                                 }
                             } else {
                                 ToastUtils.show(activity, "onFail");
@@ -208,12 +205,12 @@ public class MonthCardDetailActivity extends BaseActivity {
         ApiRequest request = new ApiRequest<UserInfoResponse>(context, "https://api.ebike-app.example/v1.0/userInfo/getInfo",
                 new ResponseCallback<UserInfoResponse>() {
                     @Override
-                    public void onSuccess(UserInfoResponse data) {
-                        if (data != null) {
+                    public void onSuccess(UserInfoResponse response) {
+                        if (response != null) {
                             // Only a 200 with data replaces the cached user info and closes both
                             // card screens. Failures leave the screen open with no message.
-                            if(data.data != null && data.statusCode == 200) {
-                                application.setUserInfo(data.data);
+                            if(response.data != null && response.statusCode == 200) {
+                                application.setUserInfo(response.data);
                                 finish();
                                 ActivityCollector.getInstance().finishActivity(MonthCardActivity.class);
                             }
