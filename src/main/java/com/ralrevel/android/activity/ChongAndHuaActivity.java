@@ -9,7 +9,6 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralrevel.android.ActivityCollector;
@@ -53,7 +52,7 @@ public class ChongAndHuaActivity extends AppCompatActivity {
 
         ((TextView) findViewById(R.id.titlelayout).findViewById(R.id.titleTv)).setText(
                 getString(R.string.mine_order));
-        ((ImageView) findViewById(R.id.titlelayout).findViewById(R.id.backimg))
+        findViewById(R.id.titlelayout).findViewById(R.id.backimg)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
