@@ -74,14 +74,14 @@ public class ActivitysActivity extends BaseActivity implements RefreshListener, 
         listView.setAdapter(adapter = new ActivityAdapter());
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int positon, long id) {
-                Logger.log("onItemClick , positon = "+positon);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Logger.log("onItemClick , positon = "+position);
                 // The list is null before the first load, so clicks are ignored until data
                 // arrives.
-                if(activities!=null&&activities.get(positon)!=null){
+                if(activities!=null&&activities.get(position)!=null){
                     WebViewActivity_.intent(activity).flags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                            .title(activities.get(positon).getTitle())
-                            .showShare(false).url(activities.get(positon).getContentUrl()).start();
+                            .title(activities.get(position).getTitle())
+                            .showShare(false).url(activities.get(position).getContentUrl()).start();
                 }
             }
         });

@@ -67,7 +67,7 @@ public class WaimaiActivity extends BaseActivity {
         if (application.userInfo == null) {
             return;
         }
-        HashMap map = new HashMap<>();
+        HashMap params = new HashMap<>();
         ApiRequest<WaimaiResponse> request = new ApiRequest<WaimaiResponse>(activity, "https://api.rental.example/v1.0/ebike/longRent/takeawayConfig", new ResponseCallback<WaimaiResponse>() {
             @Override
             public void onSuccess(WaimaiResponse result) {
@@ -88,7 +88,7 @@ public class WaimaiActivity extends BaseActivity {
                 // Failures are ignored; the current list is kept.
             }
 
-        }, WaimaiResponse.class, map, "GET", true);
+        }, WaimaiResponse.class, params, "GET", true);
         request.addHeader("mobileNo", MyApplication.getInstance().userInfo.mobileNo);
         request.addHeader("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
         request.addHeader("accesstoken", MyApplication.getInstance().loginInfo.accessToken);
@@ -100,9 +100,9 @@ public class WaimaiActivity extends BaseActivity {
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
             // Show a rationale before requesting the permission again.
             try {
-                // -2 is Snackbar.LENGTH_INDEFINITE, so the rationale stays until OK is tapped.
+                // Snackbar.LENGTH_INDEFINITE keeps the rationale until OK is tapped.
                 // Request code 111 must match onRequestPermissionsResult.
-                Snackbar.make(findViewById(android.R.id.content), activity.getResources().getString(R.string.permission_camera_rationale), -2).setAction(activity.getResources().getString(R.string.ok), new View.OnClickListener() {
+                Snackbar.make(findViewById(android.R.id.content), activity.getResources().getString(R.string.permission_camera_rationale), Snackbar.LENGTH_INDEFINITE).setAction(activity.getResources().getString(R.string.ok), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // Request the permission
@@ -130,15 +130,15 @@ public class WaimaiActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // 101 is the scanner result and 130 the payment result. -1 is Activity.RESULT_OK.
-        if (requestCode == 101 && resultCode == -1) {
+        // 101 is the scanner result and 130 the payment result.
+        if (requestCode == 101 && resultCode == RESULT_OK) {
             bikeNum = intent.getStringExtra("bikeNum");
             if (!TextUtils.isEmpty(bikeNum)) {
                 bikeNumInput.setText(bikeNum);
                 // Puts the cursor after the scanned number.
                 bikeNumInput.setSelection(bikeNum.length());
             }
-        } else if (requestCode == 130 && resultCode == -1) {
+        } else if (requestCode == 130 && resultCode == RESULT_OK) {
             // After a successful payment, the app goes to MainActivity and this screen closes.
             navigateTo(MainActivity.class);
             finish();
