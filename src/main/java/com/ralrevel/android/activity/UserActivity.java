@@ -92,16 +92,16 @@ public class UserActivity extends BaseActivity {
         if (application.isNotLoggedIn()) {
             return;
         }
-        HashMap map = new HashMap<>();
+        HashMap params = new HashMap<>();
         ApiRequest req = new ApiRequest<>(this,
                 "https://api.bikeapp.example/v1.0/userInfo/getAccounts",
                 new ResponseCallback<ConsumeOrderResponse>() {
                     @Override
                     public void onSuccess(ConsumeOrderResponse response) {
                         if (response != null && response.statusCode == 200) {
-                            List<ConsumeOrder> datas = response.data;
-                            if (datas != null) {
-                                showRideNum(datas.size());
+                            List<ConsumeOrder> orders = response.data;
+                            if (orders != null) {
+                                showRideNum(orders.size());
                             } else {
                                 showRideNum(0);
                             }
@@ -114,7 +114,7 @@ public class UserActivity extends BaseActivity {
 
                     }
                 },
-                ConsumeOrderResponse.class, map, "GET", false);
+                ConsumeOrderResponse.class, params, "GET", false);
         req.addParam("mobileNo", application.loginInfo.mobileNo);
         req.addParam("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
         req.addParam("accesstoken", application.loginInfo.accessToken);
@@ -202,7 +202,7 @@ public class UserActivity extends BaseActivity {
                     Logger.log("url image == " + application.userInfo.userImgurl);
                     ImageLoader.getInstance().displayImage("http://" + application.userInfo.userImgurl, headImage, ImageOptions.getDisplayOptions(), new ImageLoadingListener() {
                         @Override
-                        public void onLoadingStarted(String uri, View paramView) {
+                        public void onLoadingStarted(String uri, View view) {
                             Logger.log("onLoadingStarted");
                         }
 
@@ -213,11 +213,11 @@ public class UserActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onLoadingComplete(String imageUri, View paramView, Bitmap paramBitmap) {
+                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         }
 
                         @Override
-                        public void onLoadingCancelled(String uri, View paramView) {
+                        public void onLoadingCancelled(String uri, View view) {
                             Logger.log("onLoadingCancelled");
                         }
                     });
@@ -336,8 +336,8 @@ public class UserActivity extends BaseActivity {
                 break;
             case R.id.item_invite:  //invite
                 if (Build.VERSION.SDK_INT >= 23) {
-                    int WRITE_EXTERNAL_STORAGE_PERMISSION = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                    if (WRITE_EXTERNAL_STORAGE_PERMISSION != PackageManager.PERMISSION_GRANTED) {
+                    int writeStoragePermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    if (writeStoragePermission != PackageManager.PERMISSION_GRANTED) {
                         requestWritePermission();
                     } else {
                         prepareLogoAndShare();
