@@ -244,15 +244,15 @@ public class SettingActivity extends BaseActivity {
 
         adSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                updateAdConfig(0, b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                updateAdConfig(0, isChecked);
             }
         });
 
         pushSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                updateAdConfig(1, b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                updateAdConfig(1, isChecked);
             }
         });
 
@@ -318,19 +318,19 @@ public class SettingActivity extends BaseActivity {
 
 
     private void showLanguageDialog() {
-        final int written = PrefsHelper.getInstance(activity).getInt("language", -1);
+        final int storedLanguage = PrefsHelper.getInstance(activity).getInt("language", -1);
 
         final String[] languageList = {getString(R.string.follow_sys), getString(R.string.language_chinese), getString(R.string.language_en)};
 
         int defaultSelection = 0;
 
-        if (written == 0) {
+        if (storedLanguage == 0) {
             defaultSelection = 1;
-        } else if (written == 1) {
+        } else if (storedLanguage == 1) {
             defaultSelection = 2;
         }
 
-        AlertDialog.Builder dialog = new AlertDialog.Builder(this)
+        AlertDialog.Builder builder = new AlertDialog.Builder(this)
                 .setTitle(R.string.change_language_title)
                 .setIcon(R.drawable.app_icon_logo)
                 .setSingleChoiceItems(languageList, defaultSelection,
@@ -343,7 +343,7 @@ public class SettingActivity extends BaseActivity {
                             }
                         });
 
-        dialog.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -357,7 +357,7 @@ public class SettingActivity extends BaseActivity {
             }
         });
 
-        dialog.show();
+        builder.show();
 
 
     }
