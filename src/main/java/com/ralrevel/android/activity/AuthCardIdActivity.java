@@ -178,7 +178,7 @@ public class AuthCardIdActivity extends BaseActivity {
                 public void onFailure(int code) {
                 }
             }, ParamAndSignResponse.class, params, "POST", true);
-            // Requires a logged-in user, because loginUserInfo is read here without a null check.
+            // Requires a logged-in user, because loginInfo is read here without a null check.
             request.addParam("mobileNo", application.loginInfo.mobileNo);
             request.addParam("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
             request.addParam("accesstoken", application.loginInfo.accessToken);

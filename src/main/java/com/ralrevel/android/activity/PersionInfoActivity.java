@@ -126,12 +126,12 @@ public class PersionInfoActivity extends BaseActivity {
         ApiRequest<BaseResponse> request = new ApiRequest<>(this, "https://api.bikeapp.example/v1.0/userInfo/updateUserName",
                 new ResponseCallback<BaseResponse>() {
                     @Override
-                    public void onSuccess(BaseResponse data) {
-                        if (data.statusCode == 200 && application.userInfo != null) {
+                    public void onSuccess(BaseResponse response) {
+                        if (response.statusCode == 200 && application.userInfo != null) {
                             application.userInfo.userName = name;
                             application.setUserInfo(application.userInfo);
                         }
-                        showToast(data.message);
+                        showToast(response.message);
                     }
 
                     @Override
