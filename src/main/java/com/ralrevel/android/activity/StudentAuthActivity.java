@@ -40,7 +40,7 @@ import com.fu.baseframe.http.ResponseListener;
 import com.vondear.rxtool.RxPhotoTool;
 import com.vondear.rxtool.RxSPTool;
 import com.yalantis.ucrop.UCrop;
-import com.yolanda.nohttp.Binary;
+import com.yalantis.ucrop.UCropActivity;
 import com.yolanda.nohttp.FileBinary;
 import com.yolanda.nohttp.RequestMethod;
 import com.yolanda.nohttp.Response;
@@ -77,8 +77,8 @@ public class StudentAuthActivity extends BaseActivity implements View.OnClickLis
      * Request codes must stay distinct from each other and from the crop codes, because both
      * result callbacks route purely by code.
      */
-    private static final int REQUEST_CODE_CAMERA = 5001;
-    private static final int REQUEST_CODE_GALLERY = 5002;
+    private static final int REQUEST_CODE_CAMERA = RxPhotoTool.GET_IMAGE_BY_CAMERA;
+    private static final int REQUEST_CODE_GALLERY = RxPhotoTool.GET_IMAGE_FROM_PHONE;
     private static final int REQUEST_CODE_CAMERA_PERMISSION = 102;
     private static final int REQUEST_CODE_WRITE_EXTERNAL_PERMISSION = 101;
 
@@ -242,9 +242,8 @@ public class StudentAuthActivity extends BaseActivity implements View.OnClickLis
         // "Android_42".
         jsonRequest.setHeader("mobiledeviceId", "Android_" + AppUtils.getVersionCode(this));
         jsonRequest.setHeader("accesstoken", MyApplication.getInstance().loginInfo.accessToken);
-        Binary binary = new FileBinary(file);
 
-        jsonRequest.add("file", binary);
+        jsonRequest.add("file", new FileBinary(file));
         com.fu.baseframe.http.RequestManager.getInstance().add(this, 83588930, jsonRequest, new ResponseListener<StringResponse>() {
             @Override
             public void onSucceed(int what, Response<StringResponse> response) {
@@ -341,8 +340,8 @@ public class StudentAuthActivity extends BaseActivity implements View.OnClickLis
             case UCrop.REQUEST_CROP://裁剪完成，接收返回的url
                 if (resultCode == RESULT_OK) {
                     final Uri resultUri = UCrop.getOutput(data);
-                    File iconFile = new File(RxPhotoTool.getImageAbsolutePath(activity, resultUri));
-                    uploadImage(iconFile);
+                    File imageFile = new File(RxPhotoTool.getImageAbsolutePath(activity, resultUri));
+                    uploadImage(imageFile);
                     frontImageView.setImageURI(resultUri);
                     RxSPTool.putContent(activity, "AVATAR", resultUri.toString());
                 } else if (resultCode == UCrop.RESULT_ERROR) {
@@ -373,11 +372,10 @@ public class StudentAuthActivity extends BaseActivity implements View.OnClickLis
         // The file name has one-second resolution, so two crops in the same second write the same
         // cache file.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.CHINA);
-        long time = System.currentTimeMillis();
-        String imageName = dateFormat.format(new Date(time));
+        String imageName = dateFormat.format(new Date(System.currentTimeMillis()));
         Uri destinationUri = Uri.fromFile(new File(getCacheDir(), imageName + ".jpeg"));
         UCrop.Options options = new UCrop.Options();
-        options.setAllowedGestures(1, 2, 3);
+        options.setAllowedGestures(UCropActivity.SCALE, UCropActivity.ROTATE, UCropActivity.ALL);
         options.setToolbarColor(ContextCompat.getColor(this, R.color.colorPrimary));
         options.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimary));
         options.setMaxScaleMultiplier(5.0F);
@@ -441,13 +439,13 @@ public class StudentAuthActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
+        int viewId = v.getId();
         // Taps are dispatched by view id. Only the three views registered in onCreate reach here.
-        if (i == R.id.submit_btn) {
+        if (viewId == R.id.submit_btn) {
             submit();
-        } else if (i == R.id.add_image_tv) {
+        } else if (viewId == R.id.add_image_tv) {
             checkStoragePermission();
-        } else if (i == R.id.s_address_tv) {
+        } else if (viewId == R.id.s_address_tv) {
             showAddressPicker();
         }
     }
