@@ -365,10 +365,10 @@ public class LiuChengActivity extends BaseActivity {
 
     @Click({R.id.btn_student_auth,R.id.btn_yajin_auth,R.id.btn_wxscore_auth,R.id.btn_score_auth})
     public void onViewClicked(View view) {
-        int nStep = AppUtils.getUserStep(activity,application );
+        int userStep = AppUtils.getUserStep(activity,application );
         // For an int this matches only step 1. At that step every button sends the user to ID
         // verification first.
-        if(nStep>0 && nStep<2) {
+        if(userStep>0 && userStep<2) {
             showToast(getString(R.string.toast_real_go));
             navigateTo(AuthCardIdActivity_.class);
             return;
@@ -450,10 +450,9 @@ public class LiuChengActivity extends BaseActivity {
         SimpleDateFormat sdfInput = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZ");
         SimpleDateFormat sdfOut = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         sdfInput.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String dateNoFormatted = time;
         String dateFormatted = "";
         try {
-            dateFormatted = sdfOut.format(sdfInput.parse(dateNoFormatted));
+            dateFormatted = sdfOut.format(sdfInput.parse(time));
         } catch (ParseException e) {
             e.printStackTrace();
         }
