@@ -123,17 +123,17 @@ public class CreditHistoryActivity extends BaseActivity implements RefreshListen
         }
 
         @Override
-        public Object getItem(int postion) {
-            return creditList.get(postion);
+        public Object getItem(int position) {
+            return creditList.get(position);
         }
 
         @Override
-        public long getItemId(int postion) {
-            return postion;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int postion, View view, ViewGroup parent) {
+        public View getView(int position, View view, ViewGroup parent) {
             ViewHolder holder = null;
             // Recycled rows keep their ViewHolder in the tag, so findViewById runs only when a row
             // is first inflated.
@@ -143,16 +143,16 @@ public class CreditHistoryActivity extends BaseActivity implements RefreshListen
                 view = View.inflate(CreditHistoryActivity.this, R.layout.list_item_credit_history, null);
 
                 holder.message = (TextView) view.findViewById(R.id.ride_message);
-                holder.data = (TextView) view.findViewById(R.id.ride_data);
+                holder.time = (TextView) view.findViewById(R.id.ride_data);
                 holder.change = (TextView) view.findViewById(R.id.feng_change);
 
                 view.setTag(holder);
             } else
                 holder = (ViewHolder) view.getTag();
 
-            CreditInfo credit = creditList.get(postion);
+            CreditInfo credit = creditList.get(position);
             holder.message.setText(credit.event);
-            holder.data.setText(credit.eventTime);
+            holder.time.setText(credit.eventTime);
             holder.change.setText(getString(R.string.text_credit) + credit.scoreChange);
 
             return view;
@@ -162,7 +162,7 @@ public class CreditHistoryActivity extends BaseActivity implements RefreshListen
 
     static class ViewHolder {
         public TextView message;    // 事件描述
-        public TextView data;       // 时间
+        public TextView time;       // 时间
         public TextView change;     // 分数变动
     }
 }
