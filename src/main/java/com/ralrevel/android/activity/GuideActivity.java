@@ -88,9 +88,9 @@ public class GuideActivity extends BaseActivity {
 
     private void proceedOrRequestLocation() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int hasLocationPermission = ContextCompat.checkSelfPermission(this,
+            int locationPermission = ContextCompat.checkSelfPermission(this,
                     Manifest.permission.ACCESS_FINE_LOCATION);
-            if (hasLocationPermission != PackageManager.PERMISSION_GRANTED) {
+            if (locationPermission != PackageManager.PERMISSION_GRANTED) {
                 requestLocationPermission();
             } else {
                 navigateTo(MainActivity.class);
