@@ -485,7 +485,7 @@ public class ShareQuanActivity extends BaseActivity implements ShareQuanDialog.S
     public void goToNextStep() {
         //判断用户权限，进入到相应页面,用户没登陆，跳转到login页面
         int userNextStep = AppUtils.getUserStep(activity, application);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(activity,
                     Manifest.permission.CAMERA)
                     != PackageManager.PERMISSION_GRANTED) {

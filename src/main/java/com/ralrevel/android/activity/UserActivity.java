@@ -335,7 +335,7 @@ public class UserActivity extends BaseActivity {
                 }
                 break;
             case R.id.item_invite:  //invite
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int writeStoragePermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     if (writeStoragePermission != PackageManager.PERMISSION_GRANTED) {
                         requestWritePermission();
