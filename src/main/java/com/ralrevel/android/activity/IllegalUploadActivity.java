@@ -78,16 +78,16 @@ public class IllegalUploadActivity extends BaseActivity {
     CheckBox qrCodeErrorCheck;
 
     @ViewById(R.id.yb_error)
-    CheckBox parkingErrorCheck;
+    CheckBox batteryErrorCheck;
 
     @ViewById(R.id.dq_error)
-    CheckBox privateLockErrorCheck;
+    CheckBox chargerErrorCheck;
 
     @ViewById(R.id.wg_error)
-    CheckBox damageErrorCheck;
+    CheckBox exteriorErrorCheck;
 
     @ViewById(R.id.dyxt_error)
-    CheckBox passengerErrorCheck;
+    CheckBox powerSystemErrorCheck;
 
     @ViewById
     LinearLayout container;
@@ -205,26 +205,26 @@ public class IllegalUploadActivity extends BaseActivity {
         } else if (imeiInput.getText().toString().trim().length() != 10) {
             showToast(getString(R.string.toast_10_length));
             return false;
-        } else if (!qrCodeErrorCheck.isChecked() && !parkingErrorCheck.isChecked()
-                && !privateLockErrorCheck.isChecked() && !damageErrorCheck.isChecked()
-                && !passengerErrorCheck.isChecked()) {
+        } else if (!qrCodeErrorCheck.isChecked() && !batteryErrorCheck.isChecked()
+                && !chargerErrorCheck.isChecked() && !exteriorErrorCheck.isChecked()
+                && !powerSystemErrorCheck.isChecked()) {
             showToast(getString(R.string.toast_illegal_type));
             return false;
         } else {
             selectedTypes.clear();
-            if (parkingErrorCheck.isChecked()) {
+            if (batteryErrorCheck.isChecked()) {
                 selectedTypes.add("1");
             }
             if (qrCodeErrorCheck.isChecked()) {
                 selectedTypes.add("2");
             }
-            if (privateLockErrorCheck.isChecked()) {
+            if (chargerErrorCheck.isChecked()) {
                 selectedTypes.add("3");
             }
-            if (damageErrorCheck.isChecked()) {
+            if (exteriorErrorCheck.isChecked()) {
                 selectedTypes.add("4");
             }
-            if (passengerErrorCheck.isChecked()) {
+            if (powerSystemErrorCheck.isChecked()) {
                 selectedTypes.add("5");
             }
             faultCauseIds = new StringBuffer();

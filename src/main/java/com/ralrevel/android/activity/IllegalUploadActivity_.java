@@ -53,10 +53,10 @@ public final class IllegalUploadActivity_ extends IllegalUploadActivity
         pictureView = ((ImageView) hasViews.internalFindViewById(R.id.choosePic));
         uploadErrorButton = ((Button) hasViews.internalFindViewById(R.id.upload_error));
         qrCodeErrorCheck = ((CheckBox) hasViews.internalFindViewById(R.id.ewm_error));
-        parkingErrorCheck = ((CheckBox) hasViews.internalFindViewById(R.id.yb_error));
-        privateLockErrorCheck = ((CheckBox) hasViews.internalFindViewById(R.id.dq_error));
-        damageErrorCheck = ((CheckBox) hasViews.internalFindViewById(R.id.wg_error));
-        passengerErrorCheck = ((CheckBox) hasViews.internalFindViewById(R.id.dyxt_error));
+        batteryErrorCheck = ((CheckBox) hasViews.internalFindViewById(R.id.yb_error));
+        chargerErrorCheck = ((CheckBox) hasViews.internalFindViewById(R.id.dq_error));
+        exteriorErrorCheck = ((CheckBox) hasViews.internalFindViewById(R.id.wg_error));
+        powerSystemErrorCheck = ((CheckBox) hasViews.internalFindViewById(R.id.dyxt_error));
         container = ((LinearLayout) hasViews.internalFindViewById(R.id.mlayout));
         // A view missing from the layout comes back null, and its click is then left unwired.
         if (uploadErrorButton != null) {
