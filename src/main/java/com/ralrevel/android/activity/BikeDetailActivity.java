@@ -237,11 +237,11 @@ public class BikeDetailActivity extends BaseActivity implements LocationSource, 
             type = intent.getStringExtra("type");
         }
 
-        tvTotal = (TextView) findViewById(R.id.tv_total);
-        carImei = (TextView) findViewById(R.id.car_imei);
-        carBattery = (TextView) findViewById(R.id.car_battery);
-        carMile = (TextView) findViewById(R.id.car_mile);
-        tvPrice = (TextView) findViewById(R.id.tv_price);
+        tvTotal = findViewById(R.id.tv_total);
+        carImei = findViewById(R.id.car_imei);
+        carBattery = findViewById(R.id.car_battery);
+        carMile = findViewById(R.id.car_mile);
+        tvPrice = findViewById(R.id.tv_price);
 
         findViewById(R.id.tv_month_card).setOnClickListener(new View.OnClickListener() {
             @Override

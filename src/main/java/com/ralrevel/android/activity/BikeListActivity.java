@@ -166,12 +166,12 @@ public class BikeListActivity extends BaseActivity implements ReleaseListener, R
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = View.inflate(activity, R.layout.item_bike_layout, null);
-                holder.deviceId = (TextView) convertView.findViewById(R.id.tv_deviceId);
-                holder.mile = (TextView) convertView.findViewById(R.id.tv_mile);
-                holder.address = (TextView) convertView.findViewById(R.id.tv_address);
-                holder.type = (TextView) convertView.findViewById(R.id.tv_type);
-                holder.rule = (TextView) convertView.findViewById(R.id.tv_rule);
-                holder.battery = (TextView) convertView.findViewById(R.id.tv_battery);
+                holder.deviceId = convertView.findViewById(R.id.tv_deviceId);
+                holder.mile = convertView.findViewById(R.id.tv_mile);
+                holder.address = convertView.findViewById(R.id.tv_address);
+                holder.type = convertView.findViewById(R.id.tv_type);
+                holder.rule = convertView.findViewById(R.id.tv_rule);
+                holder.battery = convertView.findViewById(R.id.tv_battery);
                 convertView.setTag(holder);
             } else {
                 // Recycled rows reuse the holder stored in their tag.

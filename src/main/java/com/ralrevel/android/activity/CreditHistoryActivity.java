@@ -142,9 +142,9 @@ public class CreditHistoryActivity extends BaseActivity implements RefreshListen
 
                 view = View.inflate(CreditHistoryActivity.this, R.layout.list_item_credit_history, null);
 
-                holder.message = (TextView) view.findViewById(R.id.ride_message);
-                holder.time = (TextView) view.findViewById(R.id.ride_data);
-                holder.change = (TextView) view.findViewById(R.id.feng_change);
+                holder.message = view.findViewById(R.id.ride_message);
+                holder.time = view.findViewById(R.id.ride_data);
+                holder.change = view.findViewById(R.id.feng_change);
 
                 view.setTag(holder);
             } else

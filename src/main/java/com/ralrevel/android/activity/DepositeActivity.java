@@ -427,12 +427,12 @@ public class DepositeActivity extends BaseActivity implements RefreshListener {
             if (convertView == null) {
                 holder = new CardViewHolder();
                 cardView = View.inflate(DepositeActivity.this, R.layout.free_deposite_card_item_layout, null);
-                holder.titleText = (TextView) cardView.findViewById(R.id.tv_title);
-                holder.priceText = (TextView) cardView.findViewById(R.id.tv_price);
-                holder.messageText = (TextView) cardView.findViewById(R.id.tv_mess);
-                holder.oldPriceText = (TextView) cardView.findViewById(R.id.tv_old_price);
-                holder.giftText = (TextView) cardView.findViewById(R.id.tv_gift);
-                holder.cardLayout = (RelativeLayout) cardView.findViewById(R.id.layout);
+                holder.titleText = cardView.findViewById(R.id.tv_title);
+                holder.priceText = cardView.findViewById(R.id.tv_price);
+                holder.messageText = cardView.findViewById(R.id.tv_mess);
+                holder.oldPriceText = cardView.findViewById(R.id.tv_old_price);
+                holder.giftText = cardView.findViewById(R.id.tv_gift);
+                holder.cardLayout = cardView.findViewById(R.id.layout);
                 cardView.setTag(holder);
             } else {
                 cardView = convertView;

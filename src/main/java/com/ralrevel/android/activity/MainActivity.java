@@ -251,10 +251,10 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
         ivSaoma.setOnClickListener(scan);
         tvScan.setOnClickListener(scan);
         llRiding = findViewById(R.id.ll_riding);
-        tvRideBike = (TextView) findViewById(R.id.tv_ride_bike);
-        tvRideTime = (TextView) findViewById(R.id.tv_ride_time);
-        tvRideCost = (TextView) findViewById(R.id.tv_ride_cost);
-        btnLock = (TextView) findViewById(R.id.btn_lock);
+        tvRideBike = findViewById(R.id.tv_ride_bike);
+        tvRideTime = findViewById(R.id.tv_ride_time);
+        tvRideCost = findViewById(R.id.tv_ride_cost);
+        btnLock = findViewById(R.id.btn_lock);
         ibRiding.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

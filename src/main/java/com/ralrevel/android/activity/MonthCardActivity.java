@@ -64,7 +64,7 @@ public class MonthCardActivity extends AppCompatActivity {
         ActivityCollector.getInstance().addActivity(this);
         app = MyApplication.getInstance();
 
-        TextView rightTv = (TextView) findViewById(R.id.rightTv);
+        TextView rightTv = findViewById(R.id.rightTv);
         rightTv.setVisibility(View.VISIBLE);
         rightTv.setText(getString(R.string.user_guide));
         rightTv.setOnClickListener(new View.OnClickListener() {
@@ -80,9 +80,9 @@ public class MonthCardActivity extends AppCompatActivity {
             }
         });
 
-        TextView titleTv = (TextView) findViewById(R.id.titlelayout).findViewById(R.id.titleTv);
+        TextView titleTv = findViewById(R.id.titlelayout).findViewById(R.id.titleTv);
         titleTv.setText(getString(R.string.riding_card_title));
-        ImageView backImg = (ImageView) findViewById(R.id.titlelayout).findViewById(R.id.backimg);
+        ImageView backImg = findViewById(R.id.titlelayout).findViewById(R.id.backimg);
         backImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -96,7 +96,7 @@ public class MonthCardActivity extends AppCompatActivity {
         // primary sections of the activity.
         pagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
 
-        tabLayout = (TabLayout) findViewById(R.id.tl_tab);
+        tabLayout = findViewById(R.id.tl_tab);
 
         // Tab order must match SectionsPagerAdapter.getItem: position 0 is the long-rent card and
         // 1 is the ride-count card.
@@ -111,7 +111,7 @@ public class MonthCardActivity extends AppCompatActivity {
         tabLayout.addTab(tabLayout.newTab().setText(titles.get(1)), false);
 
         // Set up the ViewPager with the sections adapter.
-        viewPager = (NoPreloadViewPager) findViewById(R.id.container);
+        viewPager = findViewById(R.id.container);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOffscreenPageLimit(0);
         viewPager.setNoScroll(true);

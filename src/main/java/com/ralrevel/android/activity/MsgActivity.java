@@ -154,8 +154,8 @@ public class MsgActivity extends BaseActivity implements ReleaseListener, Refres
             if (convertView == null) {
                 holder = new MsgViewHolder();
                 view = View.inflate(MsgActivity.this, R.layout.item_msg_layout, null);
-                holder.msgTv = (TextView) view.findViewById(R.id.msgTv);
-                holder.dateTv = (TextView) view.findViewById(R.id.dateTv);
+                holder.msgTv = view.findViewById(R.id.msgTv);
+                holder.dateTv = view.findViewById(R.id.dateTv);
                 view.setTag(holder);
             } else {
                 holder = (MsgViewHolder) convertView.getTag();

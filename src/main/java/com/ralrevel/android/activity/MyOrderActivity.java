@@ -154,11 +154,11 @@ public class MyOrderActivity extends BaseActivity implements ReleaseListener, Re
             if (convertView == null) {
                 holder = new OrderViewHolder();
                 view = View.inflate(MyOrderActivity.this, R.layout.order_item_layout, null);
-                holder.moneyTv = (TextView) view.findViewById(R.id.showMoenyTv);
-                holder.statusTv = (TextView) view.findViewById(R.id.statusTv);
-                holder.runTimeTv = (TextView) view.findViewById(R.id.runTime);
-                holder.runDateTv = (TextView) view.findViewById(R.id.runDate);
-                holder.pathImg = (ImageView) view.findViewById(R.id.pathImg);
+                holder.moneyTv = view.findViewById(R.id.showMoenyTv);
+                holder.statusTv = view.findViewById(R.id.statusTv);
+                holder.runTimeTv = view.findViewById(R.id.runTime);
+                holder.runDateTv = view.findViewById(R.id.runDate);
+                holder.pathImg = view.findViewById(R.id.pathImg);
                 view.setTag(holder);
             } else {
                 holder = (OrderViewHolder) convertView.getTag();

@@ -173,14 +173,14 @@ public class OneKeyActivity extends BaseActivity implements View.OnClickListener
     public void checkLoginState() {
         super.checkLoginState();
         setBarTitle(getString(R.string.help_one_key));
-        submitButton = (Button) findViewById(R.id.btn_submit);
-        detailEdit = (EditText) findViewById(R.id.detial);
-        typeSpinner = (Spinner) findViewById(R.id.spinner);
+        submitButton = findViewById(R.id.btn_submit);
+        detailEdit = findViewById(R.id.detial);
+        typeSpinner = findViewById(R.id.spinner);
 
-        addressEdit = (EditText) findViewById(R.id.jy_address);
-        bikeNumberEdit = (EditText) findViewById(R.id.bike_cj);
+        addressEdit = findViewById(R.id.jy_address);
+        bikeNumberEdit = findViewById(R.id.bike_cj);
 
-        feeLayout = (LinearLayout) findViewById(R.id.ll_jifei);
+        feeLayout = findViewById(R.id.ll_jifei);
 
         feeLayout.setOnClickListener(this);
         submitButton.setOnClickListener(this);

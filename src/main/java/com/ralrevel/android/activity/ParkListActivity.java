@@ -187,11 +187,11 @@ public class ParkListActivity extends BaseActivity implements ReleaseListener, R
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = View.inflate(activity, R.layout.item_park_layout, null);
-                holder.nameView = (TextView) convertView.findViewById(R.id.tv_pname);
-                holder.distanceView = (TextView) convertView.findViewById(R.id.tv_dis);
-                holder.addressView = (TextView) convertView.findViewById(R.id.tv_address);
+                holder.nameView = convertView.findViewById(R.id.tv_pname);
+                holder.distanceView = convertView.findViewById(R.id.tv_dis);
+                holder.addressView = convertView.findViewById(R.id.tv_address);
 
-                holder.picView = (ImageView) convertView.findViewById(R.id.iv_pic);
+                holder.picView = convertView.findViewById(R.id.iv_pic);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

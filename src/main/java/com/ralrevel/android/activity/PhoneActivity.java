@@ -122,8 +122,8 @@ public class PhoneActivity extends BaseActivity {
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = View.inflate(activity, R.layout.item_phone_layout, null);
-                holder.nameText = (TextView) convertView.findViewById(R.id.nameTv);
-                holder.phoneText = (TextView) convertView.findViewById(R.id.phoneTv);
+                holder.nameText = convertView.findViewById(R.id.nameTv);
+                holder.phoneText = convertView.findViewById(R.id.phoneTv);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -152,12 +152,12 @@ public class RescueListActivity extends BaseActivity implements ReleaseListener,
             if (convertView == null) {
                 holder = new RescueItemHolder();
                 convertView = View.inflate(activity, R.layout.rescue_item_layout, null);
-                holder.showMoneyText = (TextView) convertView.findViewById(R.id.showMoenyTv);
-                holder.statusText = (TextView) convertView.findViewById(R.id.statusTv);
-                holder.runTimeText = (TextView) convertView.findViewById(R.id.runTime);
-                holder.runDateText = (TextView) convertView.findViewById(R.id.runDate);
-                holder.pathImage = (ImageView) convertView.findViewById(R.id.pathImg);
-                holder.rescueIdText = (TextView) convertView.findViewById(R.id.rescue_id);
+                holder.showMoneyText = convertView.findViewById(R.id.showMoenyTv);
+                holder.statusText = convertView.findViewById(R.id.statusTv);
+                holder.runTimeText = convertView.findViewById(R.id.runTime);
+                holder.runDateText = convertView.findViewById(R.id.runDate);
+                holder.pathImage = convertView.findViewById(R.id.pathImg);
+                holder.rescueIdText = convertView.findViewById(R.id.rescue_id);
                 convertView.setTag(holder);
             } else {
                 holder = (RescueItemHolder) convertView.getTag();

@@ -54,9 +54,9 @@ public class RescueStateActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rescue_state);
-        ingLayout = (RelativeLayout) findViewById(R.id.res_ing);
-        successLayout = (LinearLayout) findViewById(R.id.res_suc);
-        errorLayout = (RelativeLayout) findViewById(R.id.res_error);
+        ingLayout = findViewById(R.id.res_ing);
+        successLayout = findViewById(R.id.res_suc);
+        errorLayout = findViewById(R.id.res_error);
         Intent intent = getIntent();
         if (null != intent) {
             rescueState = intent.getIntExtra("rescue_state", 0);
@@ -72,16 +72,16 @@ public class RescueStateActivity extends BaseActivity implements View.OnClickLis
     private void bindViews(int state) {
         switch (state) {
             case 0:
-                ingText = (TextView) findViewById(R.id.tv_ing);
+                ingText = findViewById(R.id.tv_ing);
                 break;
             case 1:
-                payButton = (Button) findViewById(R.id.ding_pay);
-                consumeText = (TextView) findViewById(R.id.ding_consume);
-                mobileText = (TextView) findViewById(R.id.ding_mobile);
-                distanceText = (TextView) findViewById(R.id.ding_distance);
-                orderNoText = (TextView) findViewById(R.id.ding_num);
-                phoneIcon = (ImageView) findViewById(R.id.iv_phone);
-                cancelText = (TextView) findViewById(R.id.cancel_tv);
+                payButton = findViewById(R.id.ding_pay);
+                consumeText = findViewById(R.id.ding_consume);
+                mobileText = findViewById(R.id.ding_mobile);
+                distanceText = findViewById(R.id.ding_distance);
+                orderNoText = findViewById(R.id.ding_num);
+                phoneIcon = findViewById(R.id.iv_phone);
+                cancelText = findViewById(R.id.cancel_tv);
                 payButton.setOnClickListener(this);
                 cancelText.setOnClickListener(this);
                 phoneIcon.setOnClickListener(this);

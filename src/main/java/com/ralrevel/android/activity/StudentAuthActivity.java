@@ -86,15 +86,15 @@ public class StudentAuthActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_student_auth);
-        submitButton = (Button) findViewById(R.id.submit_btn);
-        frontImageView = (ImageView) findViewById(R.id.front_iv);
-        addImageView = (TextView) findViewById(R.id.add_image_tv);
+        submitButton = findViewById(R.id.submit_btn);
+        frontImageView = findViewById(R.id.front_iv);
+        addImageView = findViewById(R.id.add_image_tv);
 
-        studentIdEditText = (EditText) findViewById(R.id.s_id_et);
-        schoolEditText = (EditText) findViewById(R.id.s_school_et);
-        addressView = (TextView) findViewById(R.id.s_address_tv);
-        nameEditText = (EditText) findViewById(R.id.s_name_et);
-        scrollView = (ScrollView) findViewById(R.id.mlayout);
+        studentIdEditText = findViewById(R.id.s_id_et);
+        schoolEditText = findViewById(R.id.s_school_et);
+        addressView = findViewById(R.id.s_address_tv);
+        nameEditText = findViewById(R.id.s_name_et);
+        scrollView = findViewById(R.id.mlayout);
         submitButton.setOnClickListener(this);
         addImageView.setOnClickListener(this);
         addressView.setOnClickListener(this);

@@ -47,13 +47,13 @@ public class WalkTipsActivity extends BaseActivity {
         loadWalkPath();
         // Looks the views up again rather than relying on the bound fields. Either way they come
         // from the current layout.
-        summaryView = (TextView) findViewById(R.id.firstline);
+        summaryView = findViewById(R.id.firstline);
         if (walkPath != null) {
             // Duration and distance are cast to int, dropping any fraction before formatting.
             String dur = ActionIconMapper.formatTime(activity, (int) walkPath.getDuration());
             String dis = ActionIconMapper.formatDistance((int) walkPath.getDistance());
             summaryView.setText(dur + "(" + dis + ")");
-            segmentList = (ListView) findViewById(R.id.bus_segment_list);
+            segmentList = findViewById(R.id.bus_segment_list);
             stepAdapter = new BusSegmentAdapter(getApplicationContext(),
                     walkPath.getSteps());
             segmentList.setAdapter(stepAdapter);

@@ -43,11 +43,11 @@ public class BarHelper {
     /** Finds the bar in root; showBack shows its back button. */
     public void bindView(View root, boolean showBack) {
         this.root = root;
-        backView = (ImageView) root.findViewById(R.id.bar_back);
-        titleView = (TextView) root.findViewById(R.id.bar_title);
-        rightView = (TextView) root.findViewById(R.id.bar_right);
-        leftIcon = (ImageView) root.findViewById(R.id.bar_left_icon);
-        rightIcon = (ImageView) root.findViewById(R.id.bar_right_icon);
+        backView = root.findViewById(R.id.bar_back);
+        titleView = root.findViewById(R.id.bar_title);
+        rightView = root.findViewById(R.id.bar_right);
+        leftIcon = root.findViewById(R.id.bar_left_icon);
+        rightIcon = root.findViewById(R.id.bar_right_icon);
         if (backView != null) {
             backView.setVisibility(showBack ? View.VISIBLE : View.GONE);
             backView.setOnClickListener(new View.OnClickListener() {

@@ -95,7 +95,7 @@ public class AdDialog extends DialogFragment {
      */
     private void initBanner(View view, Bundle savedInstanceState) {
 
-        TextView tvPrice = (TextView) view.findViewById(R.id.tv_price);
+        TextView tvPrice = view.findViewById(R.id.tv_price);
         // A value of 1 shows the fixed description. Any other value is shown as a number before
         // the tip text, e.g. 5 gives "5" followed by the tip.
         if (qiangMoney==1){

@@ -49,9 +49,9 @@ public class ChongZhiDialog extends DialogFragment {
         View dialogLayout =
                 inflater.inflate(R.layout.dialog_chong_zhi, null);
 
-        TextView tvConsume = (TextView) dialogLayout.findViewById(R.id.tv_consume);
-        TextView tvBalanceScore = (TextView) dialogLayout.findViewById(R.id.tv_balance);
-        TextView tvNeedCharge = (TextView) dialogLayout.findViewById(R.id.tv_need);
+        TextView tvConsume = dialogLayout.findViewById(R.id.tv_consume);
+        TextView tvBalanceScore = dialogLayout.findViewById(R.id.tv_balance);
+        TextView tvNeedCharge = dialogLayout.findViewById(R.id.tv_need);
 
 
         if (orderInfo!=null){

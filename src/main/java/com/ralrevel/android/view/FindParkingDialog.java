@@ -25,7 +25,7 @@ public class FindParkingDialog extends DialogFragment {
         // Inflated without a parent because setView hands the layout to the AlertDialog, which
         // supplies its own container.
         View dialogLayout = inflater.inflate(R.layout.dialog_find_park, null);
-        ImageView iv_cancel=(ImageView)dialogLayout.findViewById(R.id.iv_cancel);
+        ImageView iv_cancel=dialogLayout.findViewById(R.id.iv_cancel);
 
         builder.setView(dialogLayout)
                 .setPositiveButton(R.string.find_park, new DialogInterface.OnClickListener() {

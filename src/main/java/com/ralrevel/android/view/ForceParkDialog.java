@@ -43,10 +43,10 @@ public class ForceParkDialog extends DialogFragment {
 
         View dialogLayout = inflater.inflate(R.layout.dialog_force_park, null);
 
-        TextView tv_detail=(TextView)dialogLayout.findViewById(R.id.tv_detail);
-        TextView  tv_note=(TextView)dialogLayout.findViewById(R.id.tv_note);
-        TextView  tv_fee=(TextView)dialogLayout.findViewById(R.id.tv_fee);
-        TextView  tv_dis=(TextView)dialogLayout.findViewById(R.id.tv_dis);
+        TextView tv_detail=dialogLayout.findViewById(R.id.tv_detail);
+        TextView  tv_note=dialogLayout.findViewById(R.id.tv_note);
+        TextView  tv_fee=dialogLayout.findViewById(R.id.tv_fee);
+        TextView  tv_dis=dialogLayout.findViewById(R.id.tv_dis);
 
         if(forceFee!=null){
             tv_note.setText(getString(R.string.force_park_tip)+forceFee.amountNote);

@@ -78,13 +78,13 @@ public class KeFuDialog extends DialogFragment {
     }
 
     private void initData(View view, Bundle savedInstanceState) {
-        LinearLayout ll_error_upload =(LinearLayout)view.findViewById(R.id.ll_error_upload);
-        LinearLayout ll_illegal_upload =(LinearLayout) view.findViewById(R.id.ll_illegal_upload);
-        LinearLayout ll_introduce=(LinearLayout) view.findViewById(R.id.ll_introduce);
-        LinearLayout ll_service=(LinearLayout) view.findViewById(R.id.ll_service);
-        LinearLayout ll_more=(LinearLayout) view.findViewById(R.id.ll_more);
-        LinearLayout ll_feedback=(LinearLayout)view.findViewById(R.id.ll_feedback);
-        LinearLayout  btn_online_kefu=(LinearLayout)view.findViewById(R.id.btn_online_kefu);
+        LinearLayout ll_error_upload =view.findViewById(R.id.ll_error_upload);
+        LinearLayout ll_illegal_upload =view.findViewById(R.id.ll_illegal_upload);
+        LinearLayout ll_introduce=view.findViewById(R.id.ll_introduce);
+        LinearLayout ll_service=view.findViewById(R.id.ll_service);
+        LinearLayout ll_more=view.findViewById(R.id.ll_more);
+        LinearLayout ll_feedback=view.findViewById(R.id.ll_feedback);
+        LinearLayout  btn_online_kefu=view.findViewById(R.id.btn_online_kefu);
         // Every entry calls the host before dismiss(), while the fragment is still attached and
         // getActivity() is non-null.
         ll_feedback.setOnClickListener(new View.OnClickListener() {

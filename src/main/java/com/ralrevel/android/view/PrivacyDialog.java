@@ -55,9 +55,9 @@ public class PrivacyDialog extends DialogFragment {
     }
 
     private void initData(View view, Bundle savedInstanceState) {
-        TextView tv_ride_rule= (TextView) view.findViewById(R.id.tv_ride_rule);
-        TextView tv_privacy=(TextView) view.findViewById(R.id.tv_privacy);
-        TextView tv_user_rule=(TextView) view.findViewById(R.id.tv_user_rule);
+        TextView tv_ride_rule= view.findViewById(R.id.tv_ride_rule);
+        TextView tv_privacy=view.findViewById(R.id.tv_privacy);
+        TextView tv_user_rule=view.findViewById(R.id.tv_user_rule);
         // setFlags replaces every paint flag with UNDERLINE_TEXT_FLAG, which clears anti-aliasing
         // as well. That is why setAntiAlias(true) must follow each call, and why the order of each
         // pair matters.

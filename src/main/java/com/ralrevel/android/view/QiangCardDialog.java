@@ -69,16 +69,16 @@ public class QiangCardDialog extends DialogFragment {
     }
 
     private void initData(View view, Bundle savedInstanceState) {
-        Button btnShare=(Button)view.findViewById(R.id.btn_share);
+        Button btnShare=view.findViewById(R.id.btn_share);
 
-        LinearLayout  llFail=(LinearLayout)view.findViewById(R.id.ll_fail);
-        LinearLayout  llSuccess=(LinearLayout)view.findViewById(R.id.ll_success);
-        TextView tvTimeTip=(TextView)view.findViewById(R.id.tv_time_tip);
-        TextView cardPrice=(TextView)view.findViewById(R.id.card_price);
-        TextView cardOriPrice=(TextView)view.findViewById(R.id.card_price_orignal);
-        TextView tvValidTime=(TextView)view.findViewById(R.id.tv_valid_time);
-        RelativeLayout priceLayout=(RelativeLayout) view.findViewById(R.id.card_price_ll);
-        TextView tvDiscount=(TextView) view.findViewById(R.id.tv_discount);
+        LinearLayout  llFail=view.findViewById(R.id.ll_fail);
+        LinearLayout  llSuccess=view.findViewById(R.id.ll_success);
+        TextView tvTimeTip=view.findViewById(R.id.tv_time_tip);
+        TextView cardPrice=view.findViewById(R.id.card_price);
+        TextView cardOriPrice=view.findViewById(R.id.card_price_orignal);
+        TextView tvValidTime=view.findViewById(R.id.tv_valid_time);
+        RelativeLayout priceLayout=view.findViewById(R.id.card_price_ll);
+        TextView tvDiscount=view.findViewById(R.id.tv_discount);
         // The success panel appears only when a card is present and the flag is true. A missing
         // bundle, card or flag falls back to ll_fail.
         if(qiangCard!=null){

@@ -33,7 +33,7 @@ public class RejectDialog extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_reject, null);
-        read1 = (TextView) view.findViewById(R.id.tv_private);
+        read1 = view.findViewById(R.id.tv_private);
         // setFlags replaces every paint flag with underline alone, so anti-aliasing has to be
         // switched back on after it, not before.
         read1.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG ); //下划线

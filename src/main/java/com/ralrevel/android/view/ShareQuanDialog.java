@@ -29,9 +29,9 @@ public class ShareQuanDialog extends DialogFragment {
 
     private void initData(View contentView, Bundle savedInstanceState) {
 
-        Button btnShare = (Button) contentView.findViewById(R.id.btn_share);
-        RelativeLayout llShare_faile = (RelativeLayout) contentView.findViewById(R.id.ll_share_faile);
-        RelativeLayout llShare_success = (RelativeLayout) contentView.findViewById(R.id.ll_share_success);
+        Button btnShare = contentView.findViewById(R.id.btn_share);
+        RelativeLayout llShare_faile = contentView.findViewById(R.id.ll_share_faile);
+        RelativeLayout llShare_success = contentView.findViewById(R.id.ll_share_success);
         if (share) {
             llShare_faile.setVisibility(View.GONE);
             llShare_success.setVisibility(View.VISIBLE);

@@ -37,8 +37,8 @@ public class UseBikeTipDialog extends DialogFragment {
         builder.setIcon(R.drawable.app_icon_logo);
         View view = inflater.inflate(R.layout.dialog_usebike_tip, null);
 
-        read1 = (TextView) view.findViewById(R.id.readTv1);
-        read2 = (TextView) view.findViewById(R.id.readTv2);
+        read1 = view.findViewById(R.id.readTv1);
+        read2 = view.findViewById(R.id.readTv2);
         // setFlags replaces all paint flags with underline only, so anti-aliasing is switched on
         // again afterwards for each underlined label.
         read1.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线

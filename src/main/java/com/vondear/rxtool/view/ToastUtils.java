@@ -90,8 +90,8 @@ public class ToastUtils {
         // A fresh view is inflated on every call; with a null parent, the root's layout params are
         // not applied.
         final View currentView = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(ToolLayoutRes.toast_layout, null);
-        final ImageView toastIcon = (ImageView) currentView.findViewById(ToolIdRes.toast_icon);
-        final TextView toastTextView = (TextView) currentView.findViewById(ToolIdRes.toast_text);
+        final ImageView toastIcon = currentView.findViewById(ToolIdRes.toast_icon);
+        final TextView toastTextView = currentView.findViewById(ToolIdRes.toast_text);
 
         Drawable drawableFrame;
 

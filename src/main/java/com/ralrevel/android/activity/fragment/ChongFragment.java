@@ -166,9 +166,9 @@ public class ChongFragment extends Fragment implements RefreshListener{
         // Inflate the layout for this fragment
         View fragmentView =  inflater.inflate(R.layout.fragment_chong, container, false);
 
-        scrollView = (CustomScrollView) fragmentView.findViewById(R.id.csv);
-        listView = (ListView) fragmentView.findViewById(R.id.listView);
-        emptyView = (TextView)fragmentView.findViewById(R.id.tv_empty);
+        scrollView = fragmentView.findViewById(R.id.csv);
+        listView = fragmentView.findViewById(R.id.listView);
+        emptyView = fragmentView.findViewById(R.id.tv_empty);
 
         initViews();
 
@@ -205,9 +205,9 @@ public class ChongFragment extends Fragment implements RefreshListener{
             if(convertView==null){
                 holder = new ChongViewHolder();
                 convertView = View.inflate(getActivity(), R.layout.list_item_credit_history, null);
-                holder.messageView = (TextView) convertView.findViewById(R.id.ride_message);
-                holder.timeView = (TextView) convertView.findViewById(R.id.ride_data);
-                holder.changeView = (TextView) convertView.findViewById(R.id.feng_change);
+                holder.messageView = convertView.findViewById(R.id.ride_message);
+                holder.timeView = convertView.findViewById(R.id.ride_data);
+                holder.changeView = convertView.findViewById(R.id.feng_change);
                 convertView.setTag(holder);
             }else{
                 holder = (ChongViewHolder) convertView.getTag();

@@ -175,9 +175,9 @@ public class DepositCardFragment extends Fragment implements RefreshListener {
         // Inflate the layout for this fragment
         View fragmentView =  inflater.inflate(R.layout.fragment_card_list, container, false);
 
-        scrollView = (CustomScrollView) fragmentView.findViewById(R.id.csv);
-        listView = (ListView) fragmentView.findViewById(R.id.listView);
-        emptyView = (TextView)fragmentView.findViewById(R.id.tv_empty);
+        scrollView = fragmentView.findViewById(R.id.csv);
+        listView = fragmentView.findViewById(R.id.listView);
+        emptyView = fragmentView.findViewById(R.id.tv_empty);
 
         initViews();
 
@@ -242,11 +242,11 @@ public class DepositCardFragment extends Fragment implements RefreshListener {
             if(convertView==null){
                 holder = new DepositCardViewHolder();
                 convertView = View.inflate(getActivity(), R.layout.item_member_card_layout, null);
-                holder.showMoneyView = (TextView) convertView.findViewById(R.id.showMoenyTv);
-                holder.priceView =(TextView) convertView.findViewById(R.id.tv_money);
-                holder.messageView = (TextView) convertView.findViewById(R.id.msgTv);
-                holder.dateView = (TextView) convertView.findViewById(R.id.dateTv);
-                holder.tipView = (ImageView)convertView.findViewById(R.id.iv_tip);
+                holder.showMoneyView = convertView.findViewById(R.id.showMoenyTv);
+                holder.priceView =convertView.findViewById(R.id.tv_money);
+                holder.messageView = convertView.findViewById(R.id.msgTv);
+                holder.dateView = convertView.findViewById(R.id.dateTv);
+                holder.tipView = convertView.findViewById(R.id.iv_tip);
                 convertView.setTag(holder);
             }else{
                 holder = (DepositCardViewHolder) convertView.getTag();

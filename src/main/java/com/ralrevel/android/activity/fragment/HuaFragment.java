@@ -159,9 +159,9 @@ public class HuaFragment extends Fragment implements RefreshListener {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_hua, container, false);
-        scrollView = (CustomScrollView) view.findViewById(R.id.sv);
-        listView = (ListView) view.findViewById(R.id.listView);
-        emptyView = (TextView) view.findViewById(R.id.tv_empty);
+        scrollView = view.findViewById(R.id.sv);
+        listView = view.findViewById(R.id.listView);
+        emptyView = view.findViewById(R.id.tv_empty);
 
         // Set before initViews, whose automatic refresh reads it.
         app = MyApplication.getInstance();
@@ -203,11 +203,11 @@ public class HuaFragment extends Fragment implements RefreshListener {
             if (view == null) {
                 holder = new HuaOrderHolder();
                 view = View.inflate(getActivity(), R.layout.order_item_layout, null);
-                holder.priceText = (TextView) view.findViewById(R.id.showMoenyTv);
-                holder.statusText = (TextView) view.findViewById(R.id.statusTv);
-                holder.runTimeText = (TextView) view.findViewById(R.id.runTime);
-                holder.runDateText = (TextView) view.findViewById(R.id.runDate);
-                holder.pathImage = (ImageView) view.findViewById(R.id.pathImg);
+                holder.priceText = view.findViewById(R.id.showMoenyTv);
+                holder.statusText = view.findViewById(R.id.statusTv);
+                holder.runTimeText = view.findViewById(R.id.runTime);
+                holder.runDateText = view.findViewById(R.id.runDate);
+                holder.pathImage = view.findViewById(R.id.pathImg);
                 view.setTag(holder);
             } else {
                 holder = (HuaOrderHolder) view.getTag();

@@ -155,9 +155,9 @@ public class LongRentFragment extends Fragment implements RefreshListener {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_card_list, container, false);
-        scrollView = (CustomScrollView) view.findViewById(R.id.csv);
-        listView = (ListView) view.findViewById(R.id.listView);
-        emptyView = (TextView) view.findViewById(R.id.tv_empty);
+        scrollView = view.findViewById(R.id.csv);
+        listView = view.findViewById(R.id.listView);
+        emptyView = view.findViewById(R.id.tv_empty);
 
         initViews();
 
@@ -195,11 +195,11 @@ public class LongRentFragment extends Fragment implements RefreshListener {
             if (view == null) {
                 holder = new LongRentHolder();
                 view = View.inflate(getActivity(), R.layout.item_member_card_layout, null);
-                holder.titleText = (TextView) view.findViewById(R.id.showMoenyTv);
-                holder.priceText = (TextView) view.findViewById(R.id.tv_money);
-                holder.messageText = (TextView) view.findViewById(R.id.msgTv);
-                holder.dateText = (TextView) view.findViewById(R.id.dateTv);
-                holder.tipImage = (ImageView) view.findViewById(R.id.iv_tip);
+                holder.titleText = view.findViewById(R.id.showMoenyTv);
+                holder.priceText = view.findViewById(R.id.tv_money);
+                holder.messageText = view.findViewById(R.id.msgTv);
+                holder.dateText = view.findViewById(R.id.dateTv);
+                holder.tipImage = view.findViewById(R.id.iv_tip);
                 view.setTag(holder);
             } else {
                 holder = (LongRentHolder) view.getTag();

@@ -197,12 +197,12 @@ public class MothCardFragment extends Fragment implements ReleaseListener, Refre
             if (convertView == null) {
                 vh = new ViewHolder();
                 convertView = View.inflate(getActivity(), R.layout.month_card_item_layout, null);
-                vh.rightTitle = (TextView) convertView.findViewById(R.id.right_title);
-                vh.rightMessage = (TextView) convertView.findViewById(R.id.right_message);
-                vh.moneyView = (TextView) convertView.findViewById(R.id.right_money);
-                vh.oldMoneyView = (TextView) convertView.findViewById(R.id.right_money_old);
-                vh.discountView = (TextView) convertView.findViewById(R.id.tv_discount);
-                vh.container = (LinearLayout) convertView.findViewById(R.id.linearLayout);
+                vh.rightTitle = convertView.findViewById(R.id.right_title);
+                vh.rightMessage = convertView.findViewById(R.id.right_message);
+                vh.moneyView = convertView.findViewById(R.id.right_money);
+                vh.oldMoneyView = convertView.findViewById(R.id.right_money_old);
+                vh.discountView = convertView.findViewById(R.id.tv_discount);
+                vh.container = convertView.findViewById(R.id.linearLayout);
                 convertView.setTag(vh);
             } else {
                 vh = (ViewHolder) convertView.getTag();
@@ -515,12 +515,12 @@ public class MothCardFragment extends Fragment implements ReleaseListener, Refre
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.activity_month_card_layout, container, false);
-        scrollView = (CustomScrollView) view.findViewById(R.id.sv);
-        goButton = (TextView) view.findViewById(R.id.tv_go);
-        listView = (ListView) view.findViewById(R.id.listView);
-        tipText = (TextView) view.findViewById(R.id.tv_tip);
-        oldPriceView = (TextView) view.findViewById(R.id.price_old);
-        priceView = (TextView) view.findViewById(R.id.price);
+        scrollView = view.findViewById(R.id.sv);
+        goButton = view.findViewById(R.id.tv_go);
+        listView = view.findViewById(R.id.listView);
+        tipText = view.findViewById(R.id.tv_tip);
+        oldPriceView = view.findViewById(R.id.price_old);
+        priceView = view.findViewById(R.id.price);
 
         view.findViewById(R.id.pay_click).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -97,9 +97,9 @@ public class QuanFragment extends Fragment {
     {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.activity_dui_quan, container, false);
-        recyclerView = (XRecyclerView) view.findViewById(R.id.recycleView);
-        codeEdit = (EditText) view.findViewById(R.id.edit_ma);
-        helpView = (TextView) view.findViewById(R.id.tv_help);
+        recyclerView = view.findViewById(R.id.recycleView);
+        codeEdit = view.findViewById(R.id.edit_ma);
+        helpView = view.findViewById(R.id.tv_help);
         helpView.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -433,11 +433,11 @@ public class QuanFragment extends Fragment {
             public QuanViewHolder(View itemView)
             {
                 super(itemView);
-                nameView = (TextView) itemView.findViewById(R.id.showMoenyTv);
-                amountView = (TextView) itemView.findViewById(R.id.tv_money);
-                destView = (TextView) itemView.findViewById(R.id.msgTv);
-                endTimeView = (TextView) itemView.findViewById(R.id.dateTv);
-                statusView = (ImageView) itemView.findViewById(R.id.iv_tip);
+                nameView = itemView.findViewById(R.id.showMoenyTv);
+                amountView = itemView.findViewById(R.id.tv_money);
+                destView = itemView.findViewById(R.id.msgTv);
+                endTimeView = itemView.findViewById(R.id.dateTv);
+                statusView = itemView.findViewById(R.id.iv_tip);
 
             }
         }

@@ -196,12 +196,12 @@ public class RideNumCardFragment extends Fragment implements ReleaseListener, Re
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.activity_month_card_layout, container, false);
 
-        scrollView = (CustomScrollView) view.findViewById(R.id.sv);
-        goView = (TextView) view.findViewById(R.id.tv_go);
-        listView = (ListView) view.findViewById(R.id.listView);
-        tipView = (TextView) view.findViewById(R.id.tv_tip);
-        oldPriceView = (TextView) view.findViewById(R.id.price_old);
-        priceView = (TextView) view.findViewById(R.id.price);
+        scrollView = view.findViewById(R.id.sv);
+        goView = view.findViewById(R.id.tv_go);
+        listView = view.findViewById(R.id.listView);
+        tipView = view.findViewById(R.id.tv_tip);
+        oldPriceView = view.findViewById(R.id.price_old);
+        priceView = view.findViewById(R.id.price);
 
         app = MyApplication.getInstance();
         view.findViewById(R.id.pay_click).setOnClickListener(new View.OnClickListener() {
@@ -367,12 +367,12 @@ public class RideNumCardFragment extends Fragment implements ReleaseListener, Re
             if (view == null) {
                 holder = new CardViewHolder();
                 view = View.inflate(getActivity(), R.layout.month_card_item_layout, null);
-                holder.titleView = (TextView) view.findViewById(R.id.right_title);
-                holder.messageView = (TextView) view.findViewById(R.id.right_message);
-                holder.moneyView = (TextView) view.findViewById(R.id.right_money);
-                holder.oldMoneyView = (TextView) view.findViewById(R.id.right_money_old);
-                holder.discountView = (TextView) view.findViewById(R.id.tv_discount);
-                holder.containerView = (LinearLayout) view.findViewById(R.id.linearLayout);
+                holder.titleView = view.findViewById(R.id.right_title);
+                holder.messageView = view.findViewById(R.id.right_message);
+                holder.moneyView = view.findViewById(R.id.right_money);
+                holder.oldMoneyView = view.findViewById(R.id.right_money_old);
+                holder.discountView = view.findViewById(R.id.tv_discount);
+                holder.containerView = view.findViewById(R.id.linearLayout);
                 view.setTag(holder);
             } else holder = (CardViewHolder) view.getTag();
             RideNumBean card = cards.get(position);

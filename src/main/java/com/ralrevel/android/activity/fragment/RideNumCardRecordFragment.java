@@ -137,11 +137,11 @@ public class RideNumCardRecordFragment extends Fragment implements
             if (coverView == null) {
                 holder = new RecordViewHolder();
                 coverView = View.inflate(getActivity(), R.layout.item_member_card_layout, null);
-                holder.countView = (TextView) coverView.findViewById(R.id.showMoenyTv);
-                holder.consumeView = (TextView) coverView.findViewById(R.id.tv_money);
-                holder.detailView = (TextView) coverView.findViewById(R.id.msgTv);
-                holder.dateView = (TextView) coverView.findViewById(R.id.dateTv);
-                holder.tipImage = (ImageView) coverView.findViewById(R.id.iv_tip);
+                holder.countView = coverView.findViewById(R.id.showMoenyTv);
+                holder.consumeView = coverView.findViewById(R.id.tv_money);
+                holder.detailView = coverView.findViewById(R.id.msgTv);
+                holder.dateView = coverView.findViewById(R.id.dateTv);
+                holder.tipImage = coverView.findViewById(R.id.iv_tip);
                 coverView.setTag(holder);
             } else holder = (RecordViewHolder) coverView.getTag();
 
@@ -222,9 +222,9 @@ public class RideNumCardRecordFragment extends Fragment implements
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_card_list, container, false);
-        scrollView = (CustomScrollView) view.findViewById(R.id.csv);
-        recordList = (ListView) view.findViewById(R.id.listView);
-        emptyView = (TextView) view.findViewById(R.id.tv_empty);
+        scrollView = view.findViewById(R.id.csv);
+        recordList = view.findViewById(R.id.listView);
+        emptyView = view.findViewById(R.id.tv_empty);
         setupList();
         return view;
     }
