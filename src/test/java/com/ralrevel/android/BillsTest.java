@@ -138,7 +138,7 @@ public class BillsTest extends StandInTest {
     public void rideHistoryListsTheRidesAndOpensTheirPaths() throws Exception {
         login(app, "13800138000");
         MyOrderActivity_ history = Robolectric.buildActivity(MyOrderActivity_.class).setup().get();
-        ListView rides = (ListView) history.findViewById(R.id.listView);
+        ListView rides = history.findViewById(R.id.listView);
         TestSupport.waitFor(() -> rides.getAdapter().getCount() == 2);
         View ride = row(rides, 1);
         assertEquals("1.5 yuan", text(ride, R.id.showMoenyTv));
@@ -217,7 +217,7 @@ public class BillsTest extends StandInTest {
         assertEquals(View.VISIBLE, rate.findViewById(R.id.radioGroupFail).getVisibility());
         assertEquals(View.GONE, rate.findViewById(R.id.radioGroupSuccess).getVisibility());
         rate.findViewById(R.id.rb_fail_other).performClick();
-        TextView other = (TextView) rate.findViewById(R.id.contentEt);
+        TextView other = rate.findViewById(R.id.contentEt);
         assertEquals(View.VISIBLE, other.getVisibility());
         other.setText("The seat was loose");
         rate.findViewById(R.id.submitBtn).performClick();

@@ -95,7 +95,7 @@ public class HelpTest extends StandInTest {
     public void phoneHelpDialsHotlineAndAgents() throws Exception {
         TestSupport.logIn("13800138000");
         PhoneActivity_ phone = Robolectric.buildActivity(PhoneActivity_.class).setup().get();
-        final ListView list = (ListView) phone.findViewById(R.id.listView);
+        final ListView list = phone.findViewById(R.id.listView);
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 3);
         phone.findViewById(R.id.ll_pt_phone).performClick();
         assertEquals("tel:4001234567", next(phone).getDataString());

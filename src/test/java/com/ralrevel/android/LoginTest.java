@@ -92,7 +92,7 @@ public class LoginTest extends StandInTest {
         Intent intent = WebViewActivity_.intent(MyApplication.getInstance()).title("Rules")
                 .url("http://www.rideapp.example/protocol/security.html").get();
         WebViewActivity_ page = Robolectric.buildActivity(WebViewActivity_.class, intent).setup().get();
-        WebView webView = (WebView) page.findViewById(R.id.webView);
+        WebView webView = page.findViewById(R.id.webView);
         assertEquals("http://www.rideapp.example/protocol/security.html", shadowOf(webView).getLastLoadedUrl());
         assertEquals("Rules", ((android.widget.TextView) page.findViewById(R.id.bar_title)).getText().toString());
     }

@@ -52,7 +52,7 @@ public class MainScreenTest extends StandInTest {
         main.findViewById(R.id.tv_all).performClick();
         assertEquals(12, markers(main));
 
-        ViewFlipper notices = (ViewFlipper) main.findViewById(R.id.viewFlipper);
+        ViewFlipper notices = main.findViewById(R.id.viewFlipper);
         TestSupport.waitFor(() -> notices.getChildCount() == 2);
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_notice).getVisibility());
         // The seeded rider has a verified name, a deposit and a balance: nothing is missing.
@@ -72,7 +72,7 @@ public class MainScreenTest extends StandInTest {
     @Test
     public void tellsTheMissingStepAndLeadsToLogin() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TextView step = (TextView) main.findViewById(R.id.tv_text);
+        TextView step = main.findViewById(R.id.tv_text);
         assertEquals(main.getString(R.string.step_login), step.getText().toString());
         main.findViewById(R.id.tv_go).performClick();
         assertEquals(LoginActivity_.class.getName(),
@@ -83,7 +83,7 @@ public class MainScreenTest extends StandInTest {
     public void riderWithoutDepositIsToldToPayIt() throws Exception {
         logIn("13900139000");
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final TextView step = (TextView) main.findViewById(R.id.tv_text);
+        final TextView step = main.findViewById(R.id.tv_text);
         // The second seeded rider has a verified name but neither deposit nor credit.
         TestSupport.waitFor(() -> main.getString(R.string.step_deposit).equals(step.getText().toString()));
     }

@@ -58,14 +58,14 @@ public class MiscTest extends StandInTest {
         login(app, "13800138000");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
-        TextView count = (TextView) main.findViewById(R.id.tv_count);
+        TextView count = main.findViewById(R.id.tv_count);
         TestSupport.waitFor(() -> count.getVisibility() == View.VISIBLE);
         assertEquals("2", count.getText().toString());
 
         main.findViewById(R.id.fl_message).performClick();
         MsgActivity_ messages = open(main, MsgActivity_.class);
         assertEquals("My messages", text(messages.getWindow().getDecorView(), R.id.bar_title));
-        ListView list = (ListView) messages.findViewById(R.id.listView);
+        ListView list = messages.findViewById(R.id.listView);
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 3);
         assertEquals(View.GONE, messages.findViewById(R.id.tv_empty).getVisibility());
         View second = row(list, 1);
@@ -130,7 +130,7 @@ public class MiscTest extends StandInTest {
         main.findViewById(R.id.iv_card).performClick(); // the campaign cards' button on the map
         ActivitysActivity_ centre = Robolectric.buildActivity(ActivitysActivity_.class, next(main, ActivitysActivity_.class)).setup().get();
         assertEquals("Activity centre", text(centre.getWindow().getDecorView(), R.id.bar_title));
-        ListView list = (ListView) centre.findViewById(R.id.listView);
+        ListView list = centre.findViewById(R.id.listView);
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals(View.GONE, centre.findViewById(R.id.tv_empty).getVisibility());
 
@@ -182,7 +182,7 @@ public class MiscTest extends StandInTest {
         credit.findViewById(R.id.lookDetail).performClick();
         CreditHistoryActivity_ history = open(credit, CreditHistoryActivity_.class);
         assertEquals("Credit history", text(history.getWindow().getDecorView(), R.id.bar_title));
-        ListView list = (ListView) history.findViewById(R.id.listView_credit_history);
+        ListView list = history.findViewById(R.id.listView_credit_history);
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 3);
         View second = row(list, 1);
         assertEquals("文明骑行", text(second, R.id.ride_message));

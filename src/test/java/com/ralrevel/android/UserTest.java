@@ -99,7 +99,7 @@ public class UserTest extends StandInTest {
         assertEquals("Verified", text(user, R.id.tv_login_or_not));
         assertEquals("25.00 yuan", text(user, R.id.tv_balance_num)); // 20 balance and 5 gift
         TestSupport.waitFor(() -> "2".equals(text(user, R.id.tv_ride_num)));
-        HorizontalStepView steps = (HorizontalStepView) user.findViewById(R.id.step_view);
+        HorizontalStepView steps = user.findViewById(R.id.step_view);
         assertEquals(7, steps.getChildCount()); // four steps and the three lines between them
         assertEquals(View.GONE, user.findViewById(R.id.ll_goAuth).getVisibility());
 
@@ -217,7 +217,7 @@ public class UserTest extends StandInTest {
         Uri output = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
         Files.copy(Paths.get("src/main/res/drawable/ok.png"), new File(output.getPath()).toPath());
         screen.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
-        ImageView head = (ImageView) profile.findViewById(R.id.headImg);
+        ImageView head = profile.findViewById(R.id.headImg);
         TestSupport.waitFor(() -> head.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 24);
         assertTrue(app.userInfo.userImgurl.endsWith(".jpeg"));
