@@ -34,6 +34,8 @@ import com.fu.baseframe.http.JsonRequest;
 import com.fu.baseframe.http.ResponseListener;
 import com.fu.baseframe.log.Logger;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.vondear.rxtool.RxPhotoTool;
+import com.vondear.rxtool.RxSPTool;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 import com.yolanda.nohttp.FileBinary;
@@ -61,8 +63,8 @@ public class ErrorUploadActivity extends BaseActivity {
     private static final String FAULT_REPORT = "faultReport";
     private final static int REQUEST_CAMERA_PERMISSION = 102;
     private final static int REQUEST_WRITE_EXTERNAL_PERMISSION = 101;
-    private final static int REQUEST_CODE_CAMERA = 5001;
-    private final static int REQUEST_CODE_PHOTO = 5002;
+    private final static int REQUEST_CODE_CAMERA = RxPhotoTool.GET_IMAGE_BY_CAMERA;
+    private final static int REQUEST_CODE_PHOTO = RxPhotoTool.GET_IMAGE_FROM_PHONE;
     private String picUrl;
 
     @ViewById(R.id.edit_text_imei)
@@ -457,10 +459,10 @@ public class ErrorUploadActivity extends BaseActivity {
                     //拿到裁切过后的uri进行解析
                     Uri resultUri = UCrop.getOutput(intent);
                     //拿到裁切文件的路径
-                    File cropImage = new File((com.vondear.rxtool.RxPhotoTool.getImageAbsolutePath(this, resultUri)));
+                    File cropImage = new File(RxPhotoTool.getImageAbsolutePath(this, resultUri));
                     // 调用接口
                     uploadPicture(cropImage);
-                    com.vondear.rxtool.RxSPTool.putContent(activity, AVATAR, resultUri.toString());
+                    RxSPTool.putContent(activity, AVATAR, resultUri.toString());
                 } else if (resultCode == UCrop.RESULT_ERROR) {
                     UCrop.getError(intent);
                 }
@@ -478,7 +480,7 @@ public class ErrorUploadActivity extends BaseActivity {
             case REQUEST_CODE_CAMERA:
 
                 if (resultCode == RESULT_OK) {
-                    cropPicture(com.vondear.rxtool.RxPhotoTool.imageUriFromCamera);
+                    cropPicture(RxPhotoTool.imageUriFromCamera);
                 }
                 break;
         }
@@ -495,7 +497,7 @@ public class ErrorUploadActivity extends BaseActivity {
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Camera permission has been granted, preview can be displayed
                 Log.i(TAG, "CAMERA permission has now been granted. Showing preview.");
-                com.vondear.rxtool.RxPhotoTool.openCameraImage(this);
+                RxPhotoTool.openCameraImage(this);
             } else {
                 Log.i(TAG, "CAMERA permission was NOT granted.");
                 ToastUtils.show(activity, R.string.permision_available_camera);
@@ -562,7 +564,7 @@ public class ErrorUploadActivity extends BaseActivity {
     }
 
     public void openGallery() {
-        com.vondear.rxtool.RxPhotoTool.openLocalImage(this);
+        RxPhotoTool.openLocalImage(this);
     }
 
     public void openCamera() {
@@ -578,11 +580,11 @@ public class ErrorUploadActivity extends BaseActivity {
 
                 requestCameraPermission();
             } else {
-                com.vondear.rxtool.RxPhotoTool.openCameraImage(this);
+                RxPhotoTool.openCameraImage(this);
             }
 
         } else {
-            com.vondear.rxtool.RxPhotoTool.openCameraImage(this);
+            RxPhotoTool.openCameraImage(this);
         }
 
     }

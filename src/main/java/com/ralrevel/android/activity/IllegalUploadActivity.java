@@ -260,13 +260,13 @@ public class IllegalUploadActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             // photo taken with the camera
-            case 5001:
+            case RxPhotoTool.GET_IMAGE_BY_CAMERA:
                 if (resultCode == RESULT_OK) {
                     startCrop(RxPhotoTool.imageUriFromCamera);
                 }
                 break;
             // photo picked from the gallery
-            case 5002:
+            case RxPhotoTool.GET_IMAGE_FROM_PHONE:
                 if (resultCode == RESULT_OK) {
                     startCrop(data.getData());
                 }
