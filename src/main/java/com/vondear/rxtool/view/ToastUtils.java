@@ -184,7 +184,7 @@ public class ToastUtils {
      * the deprecated Resources call.
      */
     public final static Drawable getDrawable(@NonNull final Context context, @DrawableRes int drawableRes) {
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             return context.getDrawable(drawableRes);
         else
             return context.getResources().getDrawable(drawableRes);
